@@ -1,0 +1,7 @@
+package com.solraren.accountsys;
+
+public interface AccountEventSink {
+
+	boolean onEvent(int eventWhat, Object object);
+
+}

@@ -1,0 +1,9 @@
+package com.solraren.accountsys;
+
+public  final class LocationInfo {
+
+	String province;
+
+	String city;
+
+}

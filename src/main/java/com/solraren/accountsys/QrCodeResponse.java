@@ -1,0 +1,11 @@
+package com.solraren.accountsys;
+
+public final class QrCodeResponse extends BaseResponse {
+
+	public String qrCode;
+
+	public QrCodeResponse() {
+		qrCode = "";
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.solraren.accountsys;
+
+public final class SimpleResponse extends BaseResponse {
+
+	public SimpleResponse() {
+	}
+}

@@ -1,0 +1,25 @@
+package com.solraren.cmedia;
+
+import android.view.View;
+
+import com.solraren.common.CommAlertDialog;
+
+final class DetailClearListener implements View.OnClickListener {
+    final ActivityItemDetail activity;
+    private final CommAlertDialog dialog;
+
+    DetailClearListener(ActivityItemDetail activity, CommAlertDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    /**
+     * Only dismisses the dialog and sends a request with two empty strings. The activity stays
+     * open.
+     */
+    @Override
+    public final void onClick(View v) {
+        this.dialog.dismiss();
+        this.activity.sendRequest("", "");
+    }
+}

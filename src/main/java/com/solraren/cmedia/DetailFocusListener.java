@@ -1,0 +1,25 @@
+package com.solraren.cmedia;
+
+import android.view.View;
+
+final class DetailFocusListener implements View.OnFocusChangeListener {
+    final ActivityItemDetail activity;
+
+    private DetailFocusListener(ActivityItemDetail activity) {
+        this.activity = activity;
+    }
+
+    DetailFocusListener(ActivityItemDetail activity, byte unused) {
+        this(activity);
+    }
+
+    /**
+     * Gaining focus hides the focus image. Losing focus changes nothing.
+     */
+    @Override
+    public final void onFocusChange(View v, boolean hasFocus) {
+        if (hasFocus) {
+            this.activity.focusHelper.setImageVisibility(4);
+        }
+    }
+}

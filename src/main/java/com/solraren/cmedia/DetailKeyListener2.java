@@ -1,0 +1,39 @@
+package com.solraren.cmedia;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+final class DetailKeyListener2 implements View.OnKeyListener {
+    final ActivityItemDetail activity;
+
+    private DetailKeyListener2(ActivityItemDetail activity) {
+        this.activity = activity;
+    }
+
+    DetailKeyListener2(ActivityItemDetail activity, byte unused) {
+        this(activity);
+    }
+
+    @Override
+    public final boolean onKey(View v, int keyCode, KeyEvent event) {
+        boolean consumed = false;
+        // Handles only DPAD down (20) on ACTION_DOWN from play, collect, resource, like or
+        // dislike. Focus goes to the first episode when the episode view is visible, and to the
+        // related line otherwise.
+        if (!(event.getAction() != 0 || keyCode != 20 || (v != this.activity.playButton && v != this.activity.collectButton && v != this.activity.resourceSpinner && v != this.activity.likeButton && v != this.activity.dislikeButton))) {
+            if (this.activity.episodeView.getVisibility() == 0) {
+                View view = this.activity.episodeView.getFirstFocusView();
+                // With no first episode view, the key stays unconsumed and gets default handling.
+                if (view != null) {
+                    view.requestFocus();
+                    consumed = true;
+                }
+            } else {
+                this.activity.relateLineView.prepareFocus();
+                this.activity.relateLineView.focusItem(this.activity.relateLineView.getCurrentIndex());
+                consumed = true;
+            }
+        }
+        return consumed;
+    }
+}

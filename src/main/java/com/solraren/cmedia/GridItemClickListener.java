@@ -1,0 +1,29 @@
+package com.solraren.cmedia;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class GridItemClickListener implements AdapterView.OnItemClickListener {
+    final ActivityGridBase grid;
+
+    private GridItemClickListener(ActivityGridBase grid) {
+        this.grid = grid;
+    }
+
+    GridItemClickListener(ActivityGridBase grid, byte unused) {
+        this(grid);
+    }
+
+    /**
+     * In refresh mode the position goes to setMode unchecked. Otherwise only positions inside
+     * items open an item.
+     */
+    @Override
+    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        if (this.grid.refreshing) {
+            this.grid.setMode(position);
+        } else if (position >= 0 && position < this.grid.items.size()) {
+            this.grid.openItem(this.grid.items, position);
+        }
+    }
+}

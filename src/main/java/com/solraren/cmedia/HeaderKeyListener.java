@@ -1,0 +1,45 @@
+package com.solraren.cmedia;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.solraren.common.XHorizontalLineView2;
+
+final class HeaderKeyListener implements View.OnKeyListener {
+	final ActivityItemList owner;
+
+	private HeaderKeyListener(ActivityItemList activityitemlist) {
+		super();
+		owner = activityitemlist;
+	}
+
+	HeaderKeyListener(ActivityItemList activityitemlist, byte byte0) {
+		this(activityitemlist);
+	}
+
+	@Override
+	public final boolean onKey(View view, int i, KeyEvent keyevent) {
+		boolean flag = true;
+		if (view != owner.searchButton ? view != owner.selectorInfo
+				|| (i != KeyEvent.KEYCODE_DPAD_UP && i != KeyEvent.KEYCODE_DPAD_LEFT) : i != KeyEvent.KEYCODE_DPAD_UP
+				&& i != KeyEvent.KEYCODE_DPAD_RIGHT) {
+			if (keyevent.getAction() == KeyEvent.ACTION_DOWN
+					&& KeyEvent.KEYCODE_DPAD_DOWN == i
+					&& (view == owner.searchButton || view == owner.selectorInfo)) {
+				// DOWN from either button focuses row 0 and scrolls the list to the top, so a view
+				// for group id 0 must exist.
+				XHorizontalLineView2 horizontallineview = owner.lineAdapter
+						.findRowByIndex(0);
+				horizontallineview.focusCurrent();
+				ActivityItemList.access$400(
+						owner,
+						horizontallineview
+								.getSelectedView());
+				owner.listView.setSelection(0);
+			} else {
+				flag = false;
+			}
+		}
+		return flag;
+	}
+}

@@ -1,0 +1,150 @@
+package com.solraren.cmedia;
+
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.solraren.common.AppUtils;
+import com.solraren.common.XHorizontalLineView2;
+
+/**
+ * Handles D-pad and Enter keys for one row view. Key-downs that come within 80 ms of the last
+ * accepted one are consumed and do nothing.
+ */
+final class ItemKeyListener implements View.OnKeyListener {
+	final ActivityItemList owner;
+
+	private ItemKeyListener(ActivityItemList activityitemlist) {
+		super();
+		this.owner = activityitemlist;
+	}
+
+	/**
+	 * The byte parameter is never read. It only tells this constructor apart from the private one.
+	 */
+	ItemKeyListener(ActivityItemList activityitemlist, byte byte0) {
+		this(activityitemlist);
+	}
+
+	public final boolean onKey(View view, int i, KeyEvent keyevent) {
+		boolean flag = false;
+		// Action 0 is ACTION_DOWN. Action 1 below is ACTION_UP.
+		if (keyevent.getAction() == 0) {
+			long l = SystemClock.uptimeMillis();
+			// ignore key presses arriving less than 80 ms apart
+			if ((owner.sessionTime + 80L) > l)
+				flag = true;
+			else {
+				// Only accepted presses move the timestamp, so a held key gives at most one step
+				// per 80 ms.
+				owner.sessionTime = l;
+				if (i == KeyEvent.KEYCODE_DPAD_UP) {
+					ActivityItemList.checkNoOperation();
+					// While progressBar2 is visible, the key is consumed and selection stays put.
+					if (owner.progressBar2.getVisibility() == View.VISIBLE)
+						flag = true;
+					else if (owner.selectedLine >= 0 && owner.rows.size() > 0) {
+						if (owner.lineAdapter
+								.findRowByIndex(owner.selectedLine) == null)
+							flag = true;
+						else if (owner.lineAdapter
+								.findRowByIndex(owner.selectedLine).scrollPrevPage())
+							flag = true;
+						else if (owner.selectedLine > 0 && owner.lineAdapter
+								.findRowByIndex(owner.selectedLine)
+								.getCurrentRow() <= 0) {
+							// The new row selects the same column, clamped to its page size. For
+							// example, column 5 moving into a row with a page size of 3 selects
+							// column 2.
+							int l2 = owner.lineAdapter.findRowByIndex(
+									owner.selectedLine).getSelectedPosition();
+							owner.selectedLine = owner.selectedLine - 1;
+							XHorizontalLineView2 horizontallineview2 = owner.lineAdapter
+									.findRowByIndex(owner.selectedLine);
+							// If the target row has no view, selectedLine is restored and the key
+							// is still consumed.
+							if (horizontallineview2 == null) {
+								owner.selectedLine = owner.selectedLine + 1;
+								flag = true;
+							} else {
+								int i2 = horizontallineview2.currentPageSize();
+								if ((l2 + 1) > i2)
+									l2 = i2 - 1;
+								horizontallineview2.selectPosition(l2);
+								ActivityItemList.access$1400();
+								owner.listView.setSelectionFromTop(
+										owner.selectedLine, 146);
+								AppUtils.notifyLineChanged(owner);
+								flag = true;
+							}
+						}
+					}
+				} else if (i == KeyEvent.KEYCODE_DPAD_DOWN) {
+					ActivityItemList.checkNoOperation();
+					if (owner.progressBar2.getVisibility() == View.VISIBLE)
+						flag = true;
+					else if (owner.selectedLine < owner.rows.size()
+							&& owner.rows.size() > 0) {
+						if (owner.lineAdapter
+								.findRowByIndex(owner.selectedLine) == null)
+							flag = true;
+						else if (owner.lineAdapter
+								.findRowByIndex(owner.selectedLine).scrollNextPage())
+							flag = true;
+						else if (owner.selectedLine < -1 + owner.rows.size()) {
+							int k1 = owner.lineAdapter.findRowByIndex(
+									owner.selectedLine).getSelectedPosition();
+							owner.selectedLine = owner.selectedLine + 1;
+							XHorizontalLineView2 horizontallineview1 = owner.lineAdapter
+									.findRowByIndex(owner.selectedLine);
+							if (horizontallineview1 == null) {
+								owner.selectedLine = owner.selectedLine - 1;
+								flag = true;
+							} else {
+								int i1 = horizontallineview1.currentPageSize();
+								if ((k1 + 1) > i1)
+									k1 = i1 - 1;
+								horizontallineview1.selectPosition(k1);
+								ActivityItemList.access$1400();
+								owner.listView.setSelectionFromTop(
+										owner.selectedLine, 146);
+								AppUtils.notifyLineChanged(owner);
+								flag = true;
+							}
+						} else if (keyevent.getRepeatCount() == 0) {
+							if (owner.loadingPage)
+								owner.onLineChanged(owner.selectedLine);
+							else {
+								owner.showSelectorMenu();
+							}
+							flag = true;
+						}
+					}
+				} else if (i == KeyEvent.KEYCODE_DPAD_LEFT) {
+					ActivityItemList.checkNoOperation();
+					if (owner.progressBar2.getVisibility() == View.VISIBLE)
+						flag = true;
+				} else if (i == KeyEvent.KEYCODE_DPAD_RIGHT) {
+					ActivityItemList.checkNoOperation();
+					if (owner.progressBar2.getVisibility() == 0) {
+						flag = true;
+					}
+				} else if (i == KeyEvent.KEYCODE_DPAD_CENTER
+						|| i == KeyEvent.KEYCODE_ENTER) {
+					int j = owner.lineAdapter.findRowByIndex(
+							owner.selectedLine).getCurrentIndex();
+					owner.openItem(owner.selectedLine, j);
+					flag = true;
+				}
+			}
+		} else if (keyevent.getAction() == 1) {
+			// Up and down releases are consumed too; other releases pass through.
+			if (i == KeyEvent.KEYCODE_DPAD_UP) {
+				flag = true;
+			} else if (i == KeyEvent.KEYCODE_DPAD_DOWN) {
+				flag = true;
+			}
+		}
+		return flag;
+	}
+}

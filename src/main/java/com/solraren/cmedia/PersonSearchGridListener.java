@@ -1,0 +1,24 @@
+package com.solraren.cmedia;
+
+import android.util.Log;
+import android.view.View;
+
+import com.solraren.common.OnViewSelectedListener;
+
+final class PersonSearchGridListener implements OnViewSelectedListener {
+
+	final ActivityPersonSearch activity;
+
+	PersonSearchGridListener(final ActivityPersonSearch activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onViewSelected(final View view) {
+		Log.e("ActivityPersonSearch", "nextGridChange---> start.....");
+		this.activity.focusHighlighter.setHighlightMode(4);
+		this.activity.isScrolling = true;
+		this.activity.setForeground(view, 0);
+	}
+
+}

@@ -1,0 +1,60 @@
+package com.solraren.cmedia;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.solraren.common.XHorizontalLineView2;
+import com.solraren.tv.R;
+
+final class PersonSearchHandler extends Handler {
+
+	final ActivityPersonSearch activity;
+
+	PersonSearchHandler(final ActivityPersonSearch activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void handleMessage(final Message message) {
+		// 256 loads a search page, 258 selects a row, and 259 brings the lists to front. Any other
+		// code is ignored.
+		switch (message.what) {
+			case 256:
+				// arg1 picks the search URL and arg2 is passed to loadPage. release runs only
+				// after loadPage returns.
+				String url = this.activity.getSearchUrl(message.arg1);
+				this.activity.getResources().getString(R.string.getting_medias);
+				this.activity.loadPage(url, message.arg2);
+				this.activity.release();
+				break;
+			case 258:
+				int currentIndex = message.arg1;
+				this.activity.selectRow(currentIndex);
+
+				boolean siblingsVisible;
+				// Inner rows keep a window of ±1, while the first and last rows keep ±2. With 5
+				// rows: row 0 keeps rows 0–2 and row 2 keeps rows 1–3.
+				if (currentIndex != 0 && this.activity.lineViews.size() - 1 != currentIndex) {
+					siblingsVisible = true;
+				} else {
+					siblingsVisible = false;
+				}
+
+				// Only rows close to the selected one keep loading their images
+				for (int index = 0; index < this.activity.lineViews.size(); index++) {
+					// Rows outside the window are also reset, not only stopped.
+					if (Math.abs(index - currentIndex) > (siblingsVisible ? 1 : 2)) {
+						((XHorizontalLineView2) this.activity.lineViews.get(index)).setImageLoadingEnabled(false);
+						((XHorizontalLineView2) this.activity.lineViews.get(index)).reset();
+					} else {
+						((XHorizontalLineView2) this.activity.lineViews.get(index)).setImageLoadingEnabled(true);
+					}
+				}
+				break;
+			case 259:
+				this.activity.bringListsToFront();
+				break;
+		}
+	}
+
+}

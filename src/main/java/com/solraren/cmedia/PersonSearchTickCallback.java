@@ -1,0 +1,24 @@
+package com.solraren.cmedia;
+
+import com.solraren.common.TickListener;
+
+final class PersonSearchTickCallback implements TickListener {
+	final ActivityPersonSearch searchActivity;
+
+	private PersonSearchTickCallback(ActivityPersonSearch personsearchactivity) {
+		searchActivity = personsearchactivity;
+	}
+
+	PersonSearchTickCallback(ActivityPersonSearch activitypersonsearch,
+			byte byte0) {
+		this(activitypersonsearch);
+	}
+
+	@Override
+	public final void onTick() {
+		// Removing before sending leaves at most one pending 4100 message, however fast ticks
+		// arrive.
+		searchActivity.uiHandler.removeMessages(4100);
+		searchActivity.uiHandler.sendEmptyMessage(4100);
+	}
+}

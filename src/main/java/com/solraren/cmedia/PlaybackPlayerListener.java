@@ -1,0 +1,162 @@
+package com.solraren.cmedia;
+
+import android.media.MediaPlayer;
+import android.util.Log;
+
+import com.solraren.common.Category;
+import com.solraren.common.CustomToast;
+import com.solraren.model.Episode;
+import com.solraren.model.PlayState;
+import com.solraren.model.PlayUrl;
+import com.solraren.server.AppState;
+import com.solraren.tv.R;
+
+final class PlaybackPlayerListener implements MediaPlayer.OnCompletionListener,
+		MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener,
+		MediaPlayer.OnPreparedListener {
+	final ActivityPlayback playbackActivity;
+
+	private PlaybackPlayerListener(ActivityPlayback activityplayback) {
+		playbackActivity = activityplayback;
+	}
+
+	PlaybackPlayerListener(ActivityPlayback activityplayback, byte byte0) {
+		this(activityplayback);
+	}
+
+	@Override
+	public final void onCompletion(MediaPlayer mediaplayer) {
+		Log.d("ActivityPlayback", "onCompletion---> START...........");
+		// The finished player is dropped first, so nothing uses it while the next item is set up.
+		playbackActivity.mediaPlayer = null;
+		ActivityPlayback.resetPosition(playbackActivity);
+		ActivityPlayback.stopCurrentPlayer(playbackActivity);
+		if (null != playbackActivity.continuePopup
+				&& playbackActivity.continuePopup.isShowing()) {
+			playbackActivity.continuePopup.dismiss();
+		}
+		// Fallback order: the next URL of the current source, then the next episode, else report
+		// state and exit.
+		String s = playbackActivity.mediaSource.nextUrl(
+				playbackActivity.urlService, playbackActivity.brightnessLevel,
+				false);
+		if (null != s) {
+			playbackActivity.playerView.stop();
+			playbackActivity.waitLayout.setVisibility(0);
+			playbackActivity.playerView.startPlay(s);
+		} else if ((playbackActivity.episodes.size() > 0 && PlayState.currentIndex + 1 < playbackActivity.episodes
+				.size())) {
+			playbackActivity.playerView.stop();
+			PlayState.currentIndex++;
+			playbackActivity.mediaSource = new PlayUrl(((Episode) playbackActivity.episodes
+					.get(PlayState.currentIndex)).getPlayUrl());
+			playbackActivity.waitLayout.setVisibility(0);
+			(new VideoLoaderThread(playbackActivity, (byte) 0)).start();
+		} else {
+			ActivityPlayback.broadcastPlayState();
+			playbackActivity.exitPlayback();
+		}
+	}
+
+	@Override
+	public final boolean onError(MediaPlayer mediaplayer, int i, int j) {
+		playbackActivity.waitLayout.setVisibility(8);
+		ActivityPlayback.releasePlayer(playbackActivity);
+		ActivityPlayback.showErrorLayout(playbackActivity);
+		// Returning true marks the error handled, so MediaPlayer does not call onCompletion
+		// afterwards.
+		return true;
+	}
+
+	@Override
+	public final boolean onInfo(MediaPlayer mediaplayer, int i, int j) {
+		// Code 701 is ignored, while 702 and 1006 call resumeBuffering. Other codes are only
+		// logged.
+		if (i == 800)
+			Log.i("ActivityPlayback",
+					(new StringBuilder("Media Info, Media Info Bad Interle.iing "))
+							.append(j).toString());
+		else if (i == 801)
+			Log.i("ActivityPlayback",
+					(new StringBuilder("Media Info, Media Info Not Seekable "))
+							.append(j).toString());
+		else if (i == 1)
+			Log.i("ActivityPlayback",
+					(new StringBuilder("Media Info, Media Info Unknown ")).append(
+							j).toString());
+		else if (i == 700)
+			Log.i("ActivityPlayback",
+					(new StringBuilder(
+							"MediaInfo, Media Info Video Track Lagging "))
+							.append(j).toString());
+		else if (i == 802)
+			Log.i("ActivityPlayback",
+					(new StringBuilder(
+							"MediaInfo, Media Info Metadata Update "))
+							.append(j).toString());
+		else if (i == 701)
+			;
+		else if (i == 702 || i == 1006)
+			ActivityPlayback.resumeBuffering(playbackActivity);
+		return false;
+	}
+
+	@Override
+	public final void onPrepared(MediaPlayer mediaplayer) {
+		Log.e("ActivityPlayback", "onPrepared----> start........");
+		playbackActivity.playerView.setVideoSize(mediaplayer.getVideoWidth(),
+				mediaplayer.getVideoHeight());
+		playbackActivity.playerView.setVolume(playbackActivity.volumeLevel);
+		// The player is stored and its listeners are set before any play or seek below.
+		playbackActivity.mediaPlayer = mediaplayer;
+		playbackActivity.mediaPlayer
+				.setOnSeekCompleteListener(playbackActivity);
+		playbackActivity.mediaPlayer.setOnCompletionListener(this);
+		playbackActivity.mediaPlayer.setOnInfoListener(this);
+		if (null != PlayState.cache)
+			playbackActivity.currentMediaId = ((Episode) ((Category) PlayState.cache
+					.get(PlayState.currentUrl)).items
+					.get(PlayState.currentIndex)).getId();
+		playbackActivity.userPaused = false;
+		playbackActivity.waitLayout.setVisibility(8);
+		if (playbackActivity.seekPosition > 0) {
+			int i = playbackActivity.playerView.getDuration();
+			Log.e("ActivityPlayback", (new StringBuilder(
+					"onPrepared----> mCurrDuration(>0),  "))
+					.append(playbackActivity.seekPosition).append("  duration:")
+					.append(i).toString());
+			// Resume at seekPosition only if an episode follows or more than 10000 ms would
+			// remain. Example: a duration of 600000 and a position of 595000 on the last episode
+			// leave 5 s, so playback restarts from the top with a toast.
+			if ((2 <= playbackActivity.episodes.size() && PlayState.currentIndex != playbackActivity.episodes
+					.size() - 1)
+					|| (i > playbackActivity.seekPosition && i
+							- playbackActivity.seekPosition > 10000)) {
+				playbackActivity.waitLayout.setVisibility(0);
+				playbackActivity.playerView.seekTo(playbackActivity.seekPosition);
+			} else {
+				ActivityPlayback.resetSeek(playbackActivity);
+				ActivityPlayback.resetPosition(playbackActivity);
+				playbackActivity.playerView.play();
+				CustomToast.makeInformationToast(playbackActivity,
+						playbackActivity.getString(R.string.play_top_again),
+						0);
+			}
+			ActivityPlayback.updateProgress(playbackActivity);
+		} else if (playbackActivity.playerView.getSavedPosition() > 0) {
+			playbackActivity.waitLayout.setVisibility(0);
+			playbackActivity.playerView
+					.resumeAt(playbackActivity.playerView.getSavedPosition());
+		} else {
+			playbackActivity.playerView.play();
+			ActivityPlayback.updateProgress(playbackActivity);
+		}
+
+		AppState.getInstance().resetMedia();
+		// Restarts the 1 s report loop with a single pending message. A pending 6, which would
+		// show the wait layout again, is dropped.
+		playbackActivity.handler.removeMessages(69638);
+		playbackActivity.handler.removeMessages(6);
+		playbackActivity.handler.sendEmptyMessage(69638);
+	}
+}

@@ -1,0 +1,21 @@
+package com.solraren.cmedia;
+
+import android.view.View;
+
+final class PlaybackStartClickListener implements View.OnClickListener {
+	final ActivityPlayback playbackActivity;
+
+	PlaybackStartClickListener(ActivityPlayback playbackactivity) {
+		playbackActivity = playbackactivity;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		// Restart from the continue popup: closes it, seeks to 0 and shows the wait layout
+		// meanwhile.
+		playbackActivity.continuePopup.dismiss();
+		ActivityPlayback.hideKeyPanel(playbackActivity);
+		playbackActivity.playerView.seekTo(0);
+		playbackActivity.waitLayout.setVisibility(View.VISIBLE);
+	}
+}

@@ -1,0 +1,157 @@
+package com.solraren.cmedia;
+
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+
+import com.solraren.common.XHorizontalLineView2;
+import com.solraren.tv.R;
+
+/**
+ * Adapter for the vertical list. Each RowData is shown as an XHorizontalLineView2 inside an
+ * inflated LinearLayout, and RowHolder.position records which row a recycled view last held.
+ */
+final class RowAdapter extends BaseAdapter {
+	final ActivityItemList owner;
+	private LayoutInflater inflater;
+
+	public RowAdapter(ActivityItemList activityitemlist) {
+		super();
+		inflater = null;
+		owner = activityitemlist;
+		inflater = activityitemlist.getLayoutInflater();
+	}
+
+	/**
+	 * Matches by group id, not list index. Returns null when no view in selectorViews has that id.
+	 */
+	final XHorizontalLineView2 findRowByIndex(int i) {
+		XHorizontalLineView2 horizontallineview;
+		for (int j = 0; j < owner.selectorViews.size(); j++) {
+			if (((XHorizontalLineView2) owner.selectorViews.get(j))
+					.getGroupId() == i) {
+				horizontallineview = (XHorizontalLineView2) owner
+						.selectorViews.get(j);
+				return horizontallineview;
+			}
+		}
+		horizontallineview = null;
+		return horizontallineview;
+	}
+
+	public final int getCount() {
+		return owner.rows.size();
+	}
+
+	public final Object getItem(int i) {
+		return null;
+	}
+
+	public final long getItemId(int i) {
+		return i;
+	}
+
+	public final View getView(int i, View view, ViewGroup viewgroup) {
+		if (view == null) {
+			LinearLayout linearlayout = (LinearLayout) inflater.inflate(
+					R.layout.item_list_lv_item_layout,
+					null);
+			RowData rowdata3 = (RowData) owner.rows.get(i);
+			RowHolder rowholder2 = new RowHolder(this);
+			XHorizontalLineView2 horizontallineview2 = ActivityItemList
+					.access$000(owner, rowdata3.posX,
+							rowdata3.posY, rowdata3.itemWidth,
+							rowdata3.itemHeight, rowdata3.itemPadding,
+							rowdata3.itemMargin, rowdata3.itemGravity);
+			rowholder2.rowView = horizontallineview2;
+			rowholder2.position = i;
+			linearlayout.addView(rowholder2.rowView);
+			linearlayout.setTag(rowholder2);
+			Log.d("test", "----------> get a new ");
+			view = linearlayout;
+		} else {
+			LinearLayout linearlayout2 = (LinearLayout) view;
+			int j = ((RowHolder) view.getTag()).position;
+			Log.d("test", "----------> get a new : old " + j + " -> new : "
+					+ i);
+			RowHolder rowholder1;
+			XHorizontalLineView2 horizontallineview1;
+			// For the same row, an active view is returned as is, skipping the cell reload. An
+			// inactive one is reloaded and reactivated first.
+			if (j == i) {
+				rowholder1 = (RowHolder) view.getTag();
+				horizontallineview1 = rowholder1.rowView;
+				if (horizontallineview1.isActive())
+					return linearlayout2;
+				else {
+					rowholder1.rowView.reloadAdapter();
+					rowholder1.rowView.setActive(true);
+					return linearlayout2;
+				}
+			}
+			// A view recycled from another row is deactivated, reset and cleared before this row's
+			// cells are added. The range check skips rows no longer in rows.
+			if (j >= 0 && j < owner.rows.size()) {
+				Log.d("test", "-----> release : " + j);
+				RowHolder rowholder = (RowHolder) view.getTag();
+				XHorizontalLineView2 horizontallineview = rowholder.rowView;
+				horizontallineview.setActive(false);
+				rowholder.rowView.reset();
+				rowholder.rowView.clearAll();
+			}
+		}
+
+		// In touch mode, the row being bound becomes selectedLine.
+		if (owner.listView.isInTouchMode()) {
+			owner.selectedLine = i;
+			ActivityItemList.access$1400();
+		}
+
+		// Cells are appended, so the line view must be empty here: either freshly built or cleared
+		// above.
+		for (int k = 0; k < ((RowData) owner.rows.get(i)).cells.size(); k++) {
+			RowData rowdata2 = (RowData) owner.rows.get(i);
+			CellData celldata1 = (CellData) rowdata2.cells.get(k);
+			XHorizontalLineView2 horizontallineview4 = ((RowHolder) view
+					.getTag()).rowView;
+			String s = celldata1.label;
+			String s1 = celldata1.value;
+			boolean flag = celldata1.focusable;
+			boolean flag1 = celldata1.selectable;
+			boolean flag2 = celldata1.visible;
+			horizontallineview4.addItemSwapped(s, s1, flag, flag1, flag2);
+		}
+		RowHolder rowholder = (RowHolder) view.getTag();
+		rowholder.rowView.refresh();
+		// The title and images are set only when loadingPage is false.
+		if (!owner.loadingPage) {
+			String s2 = ((RowData) owner.rows.get(i)).title;
+			XHorizontalLineView2 horizontallineview5 = ((RowHolder) view
+					.getTag()).rowView;
+			horizontallineview5.setTitle(s2);
+			XHorizontalLineView2 horizontallineview6 = ((RowHolder) view
+					.getTag()).rowView;
+			horizontallineview6.setImageVisible(true, true);
+		}
+
+		XHorizontalLineView2 horizontallineview3 = ((RowHolder) view.getTag()).rowView;
+		horizontallineview3.setActive(true);
+		// Each bind sets fresh key and select listeners; the select listener is given this row's
+		// index.
+		ItemKeyListener itemkeylistener = new ItemKeyListener(
+				owner, (byte) 0);
+		RowHolder rowholder2 = (RowHolder)view.getTag();
+		rowholder2.rowView.setKeyListener(itemkeylistener);
+		ItemListSelectListener itemlistselectlistener = new ItemListSelectListener(
+				owner);
+		int l1 = i;
+		XHorizontalLineView2 horizontallineview2 = ((RowHolder) view.getTag()).rowView;
+		horizontallineview2.setItemListener(itemlistselectlistener, l1);
+		((RowHolder) view.getTag()).position = i;
+		Log.d("test", "-----> show position : " + i);
+		return view;
+	}
+}

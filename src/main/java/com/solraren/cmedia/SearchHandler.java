@@ -1,0 +1,39 @@
+package com.solraren.cmedia;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.solraren.common.AppUtils;
+
+final class SearchHandler extends Handler {
+	final ActivityItemSearch s;
+
+	SearchHandler(ActivityItemSearch o) {
+		s = o;
+	}
+
+	@Override
+	public final void handleMessage(Message msg) {
+		switch (msg.what) {
+		default:
+			// No action required
+			break;
+		case 275:
+			Toast.makeText(s.getApplicationContext(), "搜索失败[" + s.pendingJson + "]", Toast.LENGTH_LONG).show();
+			break;
+		case 274:
+			s.clearResults();
+			break;
+		case 273:
+			Log.i("ActivityItemSearch", "Search Request[" + s.query + "]");
+			// requestSearch runs on this handler's thread, which waits until it returns before
+			// showing results.
+			String json = AppUtils.requestSearch(s.query);
+			s.showSearchResults(json);
+			break;
+		}
+	}
+
+}

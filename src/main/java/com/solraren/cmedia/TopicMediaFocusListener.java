@@ -1,0 +1,36 @@
+package com.solraren.cmedia;
+
+import android.util.Log;
+import android.view.View;
+
+import com.solraren.common.OnViewChangedListener;
+
+final class TopicMediaFocusListener implements OnViewChangedListener {
+
+	final ActivityItemTopicMediaList activity;
+
+	TopicMediaFocusListener(final ActivityItemTopicMediaList activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onReset() {
+	}
+
+	@Override
+	public final void onViewChanged(View changedTo, final int changedFrom) {
+		Log.e("ActivityItemTopicMediaList", "getFocus-->mIsGridViewChangedMoved is " + this.activity.isLoaded);
+		if (!this.activity.isLoaded) {
+			if (changedTo == null) {
+				this.activity.focusHelper.moveFocus(49, 474, 205, 245, null);
+			}
+
+			if (changedTo != null) {
+				this.activity.moveToView(changedTo);
+			}
+		} else {
+			this.activity.isLoaded = false;
+		}
+	}
+
+}

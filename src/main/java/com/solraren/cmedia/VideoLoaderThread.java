@@ -1,0 +1,30 @@
+package com.solraren.cmedia;
+
+/**
+ * Loads the play URLs off the main thread, then posts 69633 so playback starts on the handler.
+ */
+final class VideoLoaderThread extends Thread {
+	final ActivityPlayback playbackActivity;
+
+	private VideoLoaderThread(ActivityPlayback activityplayback) {
+		playbackActivity = activityplayback;
+	}
+
+	VideoLoaderThread(ActivityPlayback activityplayback1, byte byte0) {
+		this(activityplayback1);
+	}
+
+	@Override
+	public final void run() {
+		try {
+			playbackActivity.errorLayout.setVisibility(4);
+
+			playbackActivity.mediaSource.loadUrls(
+					playbackActivity.urlService,
+					playbackActivity.brightnessLevel);
+			// When loading throws, 69633 is not posted and nothing further happens.
+			playbackActivity.handler.sendEmptyMessage(69633);
+		} catch (Exception exception) {
+		}
+	}
+}

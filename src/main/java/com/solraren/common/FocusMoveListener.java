@@ -1,0 +1,7 @@
+package com.solraren.common;
+
+/**
+ * Has no methods. FocusMover only stores it.
+ */
+public interface FocusMoveListener {
+}

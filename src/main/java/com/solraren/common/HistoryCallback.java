@@ -1,0 +1,7 @@
+package com.solraren.common;
+
+/**
+ * Declares no methods.
+ */
+public abstract interface HistoryCallback {
+}

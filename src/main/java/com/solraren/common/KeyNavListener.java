@@ -1,0 +1,77 @@
+package com.solraren.common;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.GridView;
+
+final class KeyNavListener
+  implements View.OnKeyListener
+{
+  final XHorizontalLineView2 owner;
+  
+  KeyNavListener(XHorizontalLineView2 xhorizontallineview2)
+  {
+    this.owner = xhorizontallineview2;
+  }
+  
+  /**
+   * On key down, DPAD left and right move the selection inside the grid and turn the page at
+   * either edge. A held key stops paging once the repeat count passes 2; those repeats are
+   * consumed without action.
+   */
+  public final boolean onKey(View v, int keyCode, KeyEvent event) {
+    if (event.getAction() == 0) {
+      if (keyCode == 21) {
+        GridView grid = (GridView)v;
+        int position = grid.getSelectedItemPosition();
+        if (position == 0) {
+          if (2 < event.getRepeatCount()) {
+            return true;
+          }
+          this.owner.scrollPrevPage();
+        } else {
+          grid.setSelection(position - 1);
+        }
+        return true;
+      }
+      
+      if (keyCode == 22) {
+        GridView grid = (GridView)v;
+        int position = grid.getSelectedItemPosition();
+        if (position == grid.getCount() - 1) {
+          if (2 < event.getRepeatCount()) {
+            return true;
+          }
+          this.owner.scrollNextPage();
+        } else {
+          grid.setSelection(position + 1);
+        }
+        return true;
+      }
+      
+      // DPAD center or Enter reports the current index plus scrollOffset. Without an item listener
+      // the event falls through to keyListener.
+      if (((keyCode == 23) || (keyCode == 66)) && 
+        (this.owner.itemListener != null)) {
+        this.owner.itemListener.onItemKey(this.owner.groupId, this.owner.getCurrentIndex() + this.owner.scrollOffset);
+        return true;
+      }
+    }
+    
+
+    // Key up for left and right is consumed too, so keyListener never sees a release whose press
+    // it did not get.
+    if ((event.getAction() == 1) && (
+      (keyCode == 21) || (keyCode == 22)))
+    {
+      return true;
+    }
+    
+
+    if (this.owner.keyListener != null) {
+      return this.owner.keyListener.onKey(v, keyCode, event);
+    }
+    
+    return false;
+  }
+}

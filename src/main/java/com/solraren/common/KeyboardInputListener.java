@@ -1,0 +1,8 @@
+package com.solraren.common;
+
+public abstract interface KeyboardInputListener
+{
+  public abstract boolean validate(String text);
+  
+  public abstract boolean validate();
+}

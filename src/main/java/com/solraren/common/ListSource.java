@@ -1,0 +1,8 @@
+package com.solraren.common;
+
+public interface ListSource {
+
+	int getCount();
+
+	boolean isEnabled();
+}

@@ -1,0 +1,6 @@
+package com.solraren.common;
+
+public interface SelectListener {
+
+	public void onSelect(int index);
+}

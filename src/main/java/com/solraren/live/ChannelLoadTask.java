@@ -1,0 +1,68 @@
+package com.solraren.live;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.solraren.common.CustomToast;
+import com.solraren.model.PlayUrl;
+import com.solraren.tv.R;
+
+/**
+ * Resolves a resource's stream segments off the UI thread, then plays the resource or shows a
+ * warning.
+ */
+final class ChannelLoadTask extends AsyncTask {
+	final ActivityLivePlayer player;
+	PlayUrl resource;
+
+	public ChannelLoadTask(ActivityLivePlayer r, PlayUrl resource) {
+		this.player = r;
+		this.resource = resource;
+	}
+
+	protected final Object doInBackground(Object... params) {
+		// A resource already checked skips resolving and goes straight to the result.
+		if (!this.resource.checked) {
+			String segments = this.resource.segments;
+			if (PlaybackMode.MODE_LOOP == this.player.playMode) {
+				// Local loop and news URLs are first mapped to a playable one. A null mapping
+				// skips parsing, so checked stays false.
+				if (LooperProgramSearch.isLocalLooperUrl(this.resource.segments)) {
+					segments = this.player.loopList.getPlayingUrl(this.resource.segments);
+				}
+				if (segments != null) {
+					Log.e("iLivePlayer", "doInBackground--->mDefinitionMode:" + this.player.retryCount);
+					
+					this.resource.parseSegments(segments, this.player.urlService, this.player.retryCount);
+				}
+			} else if (PlaybackMode.MODE_NEWS == this.player.playMode) {
+				if (HotNewsTask.isLocalNewsUrl(this.resource.segments)) {
+					segments = this.player.newsList.resolvePlayUrl(this.resource.segments);
+				}
+				if (segments != null) {
+					Log.e("iLivePlayer", "doInBackground--->mDefinitionMode:" + this.player.retryCount);
+
+					this.resource.parseSegments(segments, this.player.urlService, this.player.retryCount);
+				}
+			} else {
+				if(segments!=null){
+					// Other modes pass a fixed 2 where loop and news pass retryCount.
+					this.resource.parseSegments(segments, this.player.urlService, 2);
+				}
+			}
+
+		}
+		return this.resource.checked;
+	}
+
+	protected final void onPostExecute(Object checked) {
+		if ((Boolean) checked) {
+			ActivityLivePlayer.playResource(this.player, this.resource);
+		} else {
+			this.player.playerHandler.removeCallbacks(this.player.hintRunnable);
+			// 4 is View.INVISIBLE.
+			this.player.hintLayout.setVisibility(4);
+			CustomToast.makeInformationToast(this.player, this.player.getString(R.string.looper_play_warn), 0);
+		}
+	}
+}

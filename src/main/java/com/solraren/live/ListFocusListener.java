@@ -1,0 +1,26 @@
+package com.solraren.live;
+
+import android.view.View;
+
+//列表窗口获取焦点事件接口
+final class ListFocusListener implements View.OnFocusChangeListener {
+	final ProgramGuideView owner;
+	
+	private ListFocusListener(ProgramGuideView owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public final void onFocusChange(View view, boolean hasFocus) {
+		// Exceptions from onListFocusChanged are swallowed so a focus change never throws.
+		try {
+			owner.onListFocusChanged(hasFocus);
+		} catch (Exception e) {
+			//出错，啥也不干
+		}
+	}
+	
+	ListFocusListener(ProgramGuideView owner, byte b) {
+		this(owner);
+	}
+}

@@ -1,0 +1,28 @@
+package com.solraren.live;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+//节目列表接口
+final class SelectedItemListener implements AdapterView.OnItemSelectedListener {
+	final ProgramGuideView owner;
+	
+	private SelectedItemListener(ProgramGuideView owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public final void onItemSelected(AdapterView av, View view, int pos, long id) {
+		// Every selection, including the same row again, stores the view before onSelectionChanged
+		// is called.
+		owner.setSelectedView(view);
+		owner.onSelectionChanged();
+	}
+	
+	@Override
+	public final void onNothingSelected(AdapterView av) { }	
+	
+	SelectedItemListener(ProgramGuideView owner, byte b) {
+		this(owner);
+	}
+}

@@ -1,0 +1,23 @@
+package com.solraren.live;
+
+import android.view.View;
+
+//获取焦点事件接口
+final class SelectedViewFocusListener implements View.OnFocusChangeListener {
+	final ProgramGuideView owner;
+	
+	private SelectedViewFocusListener(ProgramGuideView owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public final void onFocusChange(View view, boolean hasFocus) { 
+		// Runs on both focus gain and loss (hasFocus is not read) and stores the list's current
+		// selection.
+		owner.setSelectedView(owner.epgList.getSelectedView());
+	}	
+	
+	SelectedViewFocusListener(ProgramGuideView owner, byte b) {
+		this(owner);
+	}
+}

@@ -1,0 +1,1069 @@
+package com.solraren.setting;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.solraren.common.ActivityManager2;
+import com.solraren.common.AppUtils;
+import com.solraren.common.FocusMover;
+import com.solraren.common.PreferenceStore;
+import com.solraren.tv.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class ActivitySettingsWeather extends Activity implements
+		View.OnFocusChangeListener, View.OnKeyListener,
+		Animation.AnimationListener, AdapterView.OnItemClickListener,
+		AdapterView.OnItemSelectedListener, WeatherListener {
+	private List weatherItems = new ArrayList();
+	private WeatherDeleteAdapter savedCityAdapter = null;
+	private WeatherSelectedCityAdapter recentCityAdapter = null;
+	private WeatherCityAdapter provinceAdapter = null;
+	private WeatherCityAdapter cityAdapter = null;
+	private WeatherCityAdapter districtAdapter = null;
+	private int selectedProvince = 0;
+	private int selectedCity = 0;
+	private TextView timeText = null;
+	private TextView cityText = null;
+	public SettingsWeatherHandler messageHandler = new SettingsWeatherHandler(
+			this);
+	public LinearLayout loadingLayout = null;
+	public LinearLayout errorLayout = null;
+	LinearLayout itemListLayout = null;
+	private RelativeLayout mainLayout = null;
+	FocusMover popupHelper = null;
+	RelativeLayout listLayout = null;
+	/**
+	 * Indexed directly by weather code 0..31 in getWeatherIcon.
+	 */
+	int[] weatherIcons = { R.drawable.b0, R.drawable.b1, R.drawable.b2,
+			R.drawable.b3, R.drawable.b4, R.drawable.b5, R.drawable.b6,
+			R.drawable.b7, R.drawable.b8, R.drawable.b9, R.drawable.b10,
+			R.drawable.b11, R.drawable.b12, R.drawable.b13, R.drawable.b14,
+			R.drawable.b15, R.drawable.b16, R.drawable.b17, R.drawable.b18,
+			R.drawable.b19, R.drawable.b20, R.drawable.b21, R.drawable.b22,
+			R.drawable.b23, R.drawable.b24, R.drawable.b25, R.drawable.b26,
+			R.drawable.b27, R.drawable.b28, R.drawable.b29, R.drawable.b30,
+			R.drawable.b31 };
+	/**
+	 * Entries 0..31 follow the weather codes. Index 32 is used for code 53 and index 33 is the
+	 * fallback, so their order matters to getWeatherText.
+	 */
+	String[] weatherNames = { "晴", "多云", "阴", "阵雨", "雷阵雨", "雷阵雨伴有冰雹",
+			"雨夹雪", "小雨", "中雨", "大雨", "暴雨", "大暴雨", "特大暴雨", "阵雪", "小雪",
+			"中雪", "大雪", "暴雪", "雾", "冻雨", "沙尘暴", "小到中雨", "中到大雨", "大到暴雨",
+			"暴雨到大暴雨", "大暴雨到特大暴雨", "小到中雪", "中到大雪", "大到暴雪", "浮尘", "扬沙",
+			"强沙尘暴", "霾", "无" };
+
+	/**
+	 * Entries 0..9 follow the direction codes, and index 10 is the fallback.
+	 */
+	String[] windNames = { "无持续风向", "东北风", "东风", "东南风", "南风", "西南风", "西风",
+			"西北风", "北风", "旋转风", "" };
+
+	String[] windPowerNames = { "", "3-4级", "4-5级", "5-6级", "6-7级", "7-8级",
+			"8-9级", "9-10级", "10-11级", "11-12级" };
+
+	RelativeLayout cityListLayout = null;
+
+	private ListView savedCityList = null;
+	private ListView recentCityList = null;
+	private ListView provinceList = null;
+	private ListView cityList = null;
+	private ListView districtList = null;
+	PreferenceStore settingsStore = null;
+	private List provinces = new ArrayList();
+	public List cityNames = new ArrayList();
+	public List cityCodes = new ArrayList();
+	List savedCities = null;
+	String ipCity = null;
+	private String ipCityCode = null;
+	/**
+	 * Position in savedCities of the city shown in cityText, or -1 after a deletion leaves no
+	 * match.
+	 */
+	int selectedIndex = -1;
+
+	/**
+	 * Maps a weather code string to an icon. An empty string or any code above 31 gives index 30.
+	 * A non-numeric string throws NumberFormatException, which refreshWeatherList turns into the
+	 * error panel.
+	 */
+	private int getWeatherIcon(String paramString) {
+		int i;
+		if (paramString.length() == 0) {
+			i = weatherIcons[30];
+		} else {
+			int m = Integer.valueOf(paramString).intValue();
+			if (m > 31)
+				i = weatherIcons[30];
+			else {
+				i = weatherIcons[m];
+			}
+		}
+		return i;
+	}
+
+	/**
+	 * Places the focus frame around the focused tile with fixed pixel offsets. Example: a 400x400
+	 * tile at screen (100, 200) gives moveTo(162, 188, 356, 435).
+	 */
+	private void showPopupAt(View paramView) {
+		int[] arrayOfInt = new int[2];
+		paramView.getLocationOnScreen(arrayOfInt);
+		int j = paramView.getWidth() - 44;
+		int k = 35 + paramView.getHeight();
+		int m = 17 + arrayOfInt[0];
+		int n = -19 + arrayOfInt[1];
+		this.popupHelper.moveTo(m + 45, n + 7, j, k, paramView);
+	}
+
+	/**
+	 * Example: "7" gives weatherNames[7], "53" gives index 32, and "99" or any other code from 32
+	 * upward gives index 33. An empty string gives its own text.
+	 */
+	private String getWeatherText(String paramString) {
+		String str = null;
+		if (paramString.length() == 0)
+			str = "未知";
+		else {
+			int k = Integer.valueOf(paramString).intValue();
+			if (k == 53)
+				str = this.weatherNames[32];
+			else if (k == 99)
+				str = this.weatherNames[33];
+			else if (k < 32)
+				str = this.weatherNames[k];
+			else
+				str = this.weatherNames[33];
+		}
+		return str;
+	}
+
+	/**
+	 * Reposts the clock message, removing any pending one first so only one timer is ever queued.
+	 */
+	final void updateTime() {
+		this.timeText.setText(AppUtils.getCurrentTime());
+		// refresh the clock every 10 seconds
+		messageHandler.removeMessages(4097);
+		messageHandler.sendEmptyMessageDelayed(4097, 10000L);
+	}
+
+	/**
+	 * Codes outside 0..9 map to index 10, which is an empty string.
+	 */
+	private String getWindDirection(String paramString) {
+		String str = null;
+		if (paramString.length() == 0)
+			str = "未知";
+		else {
+			int k = Integer.valueOf(paramString).intValue();
+			if ((k > 9) || (k < 0))
+				str = this.windNames[10];
+			else
+				str = this.windNames[k];
+		}
+		return str;
+	}
+
+	/**
+	 * Slides the panel 720 px down over 1 s, and setFillAfter keeps it at the end position.
+	 */
+	private void hideCityList() {
+		TranslateAnimation localTranslateAnimation = new TranslateAnimation(0,
+				0.0F, 0, 0.0F, 0, 0.0F, 0, 720.0F);
+		localTranslateAnimation.setFillAfter(true);
+		localTranslateAnimation.setDuration(1000L);
+		localTranslateAnimation.setAnimationListener(this);
+		this.cityListLayout.startAnimation(localTranslateAnimation);
+	}
+
+	/**
+	 * Index 0 is both the value for code 0 and the fallback for out-of-range codes, and it is an
+	 * empty string.
+	 */
+	private String getWindPower(String paramString) {
+		String str = null;
+		if (paramString.length() == 0)
+			str = "未知";
+		else {
+			int k = Integer.valueOf(paramString).intValue();
+			if ((k > 9) || (k < 0))
+				str = this.windPowerNames[0];
+			else
+				str = this.windPowerNames[k];
+		}
+		return str;
+	}
+
+	/**
+	 * Keeps row 0 for the located city: a new name is inserted at index 1, and a name already at 0
+	 * or 1 stays put. Only an empty list puts the name at 0. The list is persisted before
+	 * selectedIndex is updated to the name's new position.
+	 */
+	private void addSavedCity(String paramString) {
+		int k = 0;
+		if (this.savedCities.size() == 0) {
+			this.savedCities.add(0, paramString);
+			this.recentCityAdapter = new WeatherSelectedCityAdapter(this, this,
+					this.savedCities);
+			this.recentCityList.setAdapter(this.recentCityAdapter);
+			this.recentCityList.setVisibility(0);
+			this.savedCityAdapter.notifyDataSetChanged();
+			this.savedCityList.setVisibility(0);
+		} else {
+			int m = 0;
+			int n = 0;
+			while (n < this.savedCities.size()) {
+				if (((String) this.savedCities.get(n)).equals(paramString)) {
+					if ((n != 0) && (n != 1)) {
+						this.savedCities.remove(n);
+						this.savedCities.add(1, paramString);
+						this.recentCityAdapter.notifyDataSetChanged();
+						this.recentCityList.setVisibility(0);
+						this.savedCityAdapter.notifyDataSetChanged();
+						this.savedCityList.setVisibility(0);
+						m = 1;
+					} else {
+						m = 1;
+					}
+					break;
+				}
+				++n;
+			}
+			if (m == 0) {
+				this.savedCities.add(1, paramString);
+				this.recentCityAdapter.notifyDataSetChanged();
+				this.recentCityList.setVisibility(0);
+				this.savedCityAdapter.notifyDataSetChanged();
+				this.savedCityList.setVisibility(0);
+			}
+		}
+		this.settingsStore.setRecentWeather(this.savedCities);
+		while (k < this.savedCities.size()) {
+			if (((String) this.savedCities.get(k)).equals(paramString)) {
+				this.selectedIndex = k;
+				this.recentCityAdapter.notifyDataSetChanged();
+				break;
+			}
+			++k;
+		}
+	}
+
+	/**
+	 * Rebuilds every forecast tile from weatherItems. Old tiles are removed first so a second
+	 * refresh does not append duplicates.
+	 */
+	final void refreshWeatherList() {
+		if (this.itemListLayout.getChildCount() != 0) {
+			this.itemListLayout.removeAllViews();
+		}
+		try {
+			LayoutInflater localLayoutInflater = LayoutInflater.from(this);
+			for (int k = 0; k < this.weatherItems.size(); ++k) {
+				RelativeLayout localRelativeLayout = (RelativeLayout) localLayoutInflater
+						.inflate(R.layout.settings_weather_itemgallery, null);
+				localRelativeLayout.setFocusable(true);
+				localRelativeLayout.setFocusableInTouchMode(true);
+				localRelativeLayout.setOnFocusChangeListener(this);
+				ImageView localImageView1 = (ImageView) localRelativeLayout
+						.findViewById(R.id.settings_gallery_image1);
+				ImageView localImageView2 = (ImageView) localRelativeLayout
+						.findViewById(R.id.settings_gallery_image2);
+				ImageView localImageView3 = (ImageView) localRelativeLayout
+						.findViewById(R.id.settings_gallery_image3);
+				ImageView localImageView4 = (ImageView) localRelativeLayout
+						.findViewById(R.id.settings_gallery_image33);
+				ImageView localImageView5 = (ImageView) localRelativeLayout
+						.findViewById(R.id.settings_gallery_image333);
+				ImageView localImageView6 = (ImageView) localRelativeLayout
+						.findViewById(R.id.settings_gallery_image4);
+				TextView localTextView1 = (TextView) localRelativeLayout
+						.findViewById(R.id.settings_gallery_text1);
+				TextView localTextView2 = (TextView) localRelativeLayout
+						.findViewById(R.id.settings_gallery_text2);
+				TextView localTextView3 = (TextView) localRelativeLayout
+						.findViewById(R.id.settings_gallery_text3);
+				TextView localTextView4 = (TextView) localRelativeLayout
+						.findViewById(R.id.settings_gallery_text4);
+
+				// Only the first six days get their own background. Day 0 also shows
+				// settings_gallery_image4.
+				if (k == 0) {
+					localImageView1
+							.setBackgroundResource(R.drawable.settings_weather_item1);
+					localImageView2
+							.setBackgroundResource(R.drawable.settings_weather_item1in);
+					localImageView6.setVisibility(0);
+				}
+				if (k == 1) {
+					localImageView1
+							.setBackgroundResource(R.drawable.settings_weather_item2);
+					localImageView2
+							.setBackgroundResource(R.drawable.settings_weather_item2in);
+				}
+				if (k == 2) {
+					localImageView1
+							.setBackgroundResource(R.drawable.settings_weather_item3);
+					localImageView2
+							.setBackgroundResource(R.drawable.settings_weather_item3in);
+				}
+				if (k == 3) {
+					localImageView1
+							.setBackgroundResource(R.drawable.settings_weather_item4);
+					localImageView2
+							.setBackgroundResource(R.drawable.settings_weather_item4in);
+				}
+				if (k == 4) {
+					localImageView1
+							.setBackgroundResource(R.drawable.settings_weather_item5);
+					localImageView2
+							.setBackgroundResource(R.drawable.settings_weather_item5in);
+				}
+
+				if (k == 5) {
+					localImageView1
+							.setBackgroundResource(R.drawable.settings_weather_item2);
+					localImageView2
+							.setBackgroundResource(R.drawable.settings_weather_item2in);
+				}
+
+				// Shows temp2 before temp1. For example, temp2 "12" and temp1 "20" give "12 ~
+				// 20℃".
+				localTextView1.setText(((String) ((Map) this.weatherItems
+						.get(k)).get("temp2"))
+						+ " ~ "
+						+ ((String) ((Map) this.weatherItems.get(k))
+								.get("temp1")) + "℃");
+				String str;
+				// If both codes match, one icon and one name are shown. Otherwise two icons are
+				// shown and the names are joined with 转.
+				if (((String) ((Map) this.weatherItems.get(k)).get("imge1"))
+						.equals(((Map) this.weatherItems.get(k)).get("imge2"))) {
+					localImageView5
+							.setBackgroundResource(this
+									.getWeatherIcon((String) ((Map) this.weatherItems
+											.get(k)).get("imge1")));
+					localImageView5.setVisibility(0);
+					str = getWeatherText((String) ((Map) this.weatherItems
+							.get(k)).get("imge1"));
+				} else {
+					localImageView3.setBackgroundResource(this
+							.getWeatherIcon((String) ((Map) this.weatherItems
+									.get(k)).get("imge1")));
+					localImageView4.setBackgroundResource(this
+							.getWeatherIcon((String) ((Map) this.weatherItems
+									.get(k)).get("imge2")));
+					localImageView3.setVisibility(0);
+					localImageView4.setVisibility(0);
+					str = getWeatherText((String) ((Map) this.weatherItems
+							.get(k)).get("imge1"))
+							+ "转"
+							+ getWeatherText((String) ((Map) this.weatherItems
+									.get(k)).get("imge2"));
+				}
+				localTextView2.setText(str);
+				if (((String) ((Map) this.weatherItems.get(k)).get("wind1"))
+						.equals(((Map) this.weatherItems.get(k)).get("wind2"))) {
+					String str1 = getWindDirection((String) ((Map) this.weatherItems
+							.get(k)).get("wind1"));
+					String str2 = getWindPower((String) ((Map) this.weatherItems
+							.get(k)).get("power1"));
+					localTextView3.setText(str1 + str2);
+
+				}
+
+				else {
+					String str3 = getWindDirection((String) ((Map) this.weatherItems
+							.get(k)).get("wind1"));
+					String str4 = getWindDirection((String) ((Map) this.weatherItems
+							.get(k)).get("wind2"));
+					String str5 = getWindPower((String) ((Map) this.weatherItems
+							.get(k)).get("power1"));
+					String str6 = getWindPower((String) ((Map) this.weatherItems
+							.get(k)).get("power2"));
+					// With two directions and equal powers, the power is written once. For
+					// example, the result is "dir1 - dir2power" rather than "dir1power -
+					// dir2power".
+					if (str5.equals(str6))
+						localTextView3.setText(str3 + " - " + str4 + str6);
+					else {
+						localTextView3.setText(str3 + str5 + " - " + str4
+								+ str6);
+					}
+				}
+
+				localTextView4.setText(((String) ((Map) this.weatherItems
+						.get(k)).get("week"))
+						+ "  "
+						+ ((String) ((Map) this.weatherItems.get(k))
+								.get("date")));
+				localRelativeLayout
+						.setLayoutParams(new LinearLayout.LayoutParams(400,
+								400));
+				this.itemListLayout.addView(localRelativeLayout);
+			}
+			// The loading and error panels are hidden only after every tile is built, and message
+			// 4102 is posted only on success.
+			this.messageHandler.sendEmptyMessageDelayed(4102, 100L);
+			this.loadingLayout.setVisibility(8);
+			this.errorLayout.setVisibility(8);
+			this.listLayout.setVisibility(0);
+		} catch (Exception localException) {
+			Log.e("ActivitySettingsWeather",
+					"reFlesh()-->获取天气信息失败");
+			this.errorLayout.setVisibility(0);
+			this.loadingLayout.setVisibility(8);
+			localException.printStackTrace();
+		}
+	}
+
+	@Override
+	public final void onWeatherChanged() {
+		this.weatherItems = WeatherManager.getInstance().getForecasts();
+		if (this.weatherItems.size() != 0)
+			this.messageHandler.sendEmptyMessage(4099);
+		else
+			this.messageHandler.sendEmptyMessage(4100);
+	}
+
+	public void onAnimationEnd(Animation paramAnimation) {
+	}
+
+	public void onAnimationRepeat(Animation paramAnimation) {
+	}
+
+	public void onAnimationStart(Animation paramAnimation) {
+	}
+
+	public void onBackPressed() {
+		finish();
+		overridePendingTransition(R.anim.activity_left_in,
+				R.anim.activity_right_out);
+	}
+
+	protected void onCreate(Bundle paramBundle) {
+		// Window features must be requested before setContentView. 1 is no title, 1024 is
+		// fullscreen and -3 is a translucent pixel format.
+		ActivityManager2.getInstance().pushActivity(this);
+		super.onCreate(paramBundle);
+		requestWindowFeature(1);
+		getWindow().setFlags(1024, 1024);
+		getWindow().setFormat(-3);
+		setContentView(R.layout.settings_weather);
+		this.settingsStore = new PreferenceStore(this);
+		this.mainLayout = ((RelativeLayout) findViewById(R.id.settings_weather_main));
+		AppUtils.initLayout(this, this.mainLayout);
+		this.timeText = ((TextView) findViewById(R.id.settings_weather_time));
+		updateTime();
+		this.listLayout = ((RelativeLayout) findViewById(R.id.settings_weather_list));
+		this.itemListLayout = ((LinearLayout) findViewById(R.id.settings_weather_itemlist));
+		this.popupHelper = new FocusMover(this, this.listLayout);
+		this.loadingLayout = ((LinearLayout) findViewById(R.id.settings_weather_loding));
+		this.errorLayout = ((LinearLayout) findViewById(R.id.settings_weather_err));
+		this.cityText = ((TextView) findViewById(R.id.settings_weather_city));
+		this.cityListLayout = ((RelativeLayout) findViewById(R.id.settings_weather_citylist));
+		this.savedCityList = ((ListView) findViewById(R.id.pop_list0));
+		this.recentCityList = ((ListView) findViewById(R.id.pop_list1));
+		this.provinceList = ((ListView) findViewById(R.id.pop_list2));
+		this.cityList = ((ListView) findViewById(R.id.pop_list3));
+		this.districtList = ((ListView) findViewById(R.id.pop_list4));
+		this.savedCityList.setOnItemClickListener(this);
+		this.recentCityList.setOnItemClickListener(this);
+		this.provinceList.setOnItemClickListener(this);
+		this.cityList.setOnItemClickListener(this);
+		this.districtList.setOnItemClickListener(this);
+		this.savedCityList.setOnItemSelectedListener(this);
+		this.recentCityList.setOnItemSelectedListener(this);
+		this.provinceList.setOnItemSelectedListener(this);
+		this.cityList.setOnItemSelectedListener(this);
+		this.districtList.setOnItemSelectedListener(this);
+		this.savedCityList.setOnKeyListener(this);
+		this.recentCityList.setOnKeyListener(this);
+		this.provinceList.setOnKeyListener(this);
+		this.cityList.setOnKeyListener(this);
+		this.districtList.setOnKeyListener(this);
+		WeatherManager.getInstance().addListener(this);
+		// Regions are loaded only once, and later instances reuse the lists held by
+		// WeatherManager.
+		if (WeatherManager.getInstance().getProvinces().size() == 0)
+			WeatherManager.getInstance().loadRegions(this);
+		this.provinces = WeatherManager.getInstance().getProvinces();
+		this.cityNames = WeatherManager.getInstance().getCityNames();
+		this.cityCodes = WeatherManager.getInstance().getCityCodes();
+		if (WeatherManager.getInstance().getAreaCode() != null) {
+			WeatherManager.getInstance().requestWeather(this,
+					WeatherManager.getInstance().getAreaCode());
+			this.loadingLayout.setVisibility(0);
+			// cityText takes the name at the same index as the stored code. If the code is not in
+			// cityCodes, the layout's default text stays.
+			for (int m = 0; m < this.cityCodes.size(); ++m) {
+				if (!WeatherManager.getInstance().getAreaCode()
+						.equals(this.cityCodes.get(m)))
+					continue;
+				this.cityText.setText((CharSequence) this.cityNames.get(m));
+				break;
+			}
+		} else {
+			// Used when no area code is stored, and paired with the name shown on the next line.
+			WeatherManager.getInstance().requestWeather(this, "101010100");
+			this.loadingLayout.setVisibility(0);
+			this.cityText.setText("北京");
+		}
+		List localList = new ArrayList();
+		for (int i1 = 0; i1 < this.provinces.size(); ++i1) {
+			localList.add(((ProvinceNode) this.provinces.get(i1)).getName());
+		}
+		Context localContext = getApplicationContext();
+		this.provinceAdapter = new WeatherCityAdapter(this, localContext,
+				localList);
+		this.provinceList.setAdapter(this.provinceAdapter);
+
+		this.savedCities = this.settingsStore.getRecentWeather();
+		if (this.savedCities == null) {
+			this.savedCities = new ArrayList();
+		}
+		this.ipCity = this.settingsStore.getString("ipPlace");
+		if ((this.ipCity != null) && (this.ipCity.length() > 0)) {
+			this.ipCityCode = this.settingsStore.getString("ipSingle");
+
+			// the located city is always kept at the top of the list
+			boolean k1 = false;
+			int n2 = 0;
+			while (n2 < savedCities.size()) {
+				if (((String) savedCities.get(n2)).equals(ipCity)) {
+					if (n2 != 0) {
+						savedCities.remove(n2);
+						savedCities.add(0, ipCity);
+						k1 = true;
+					} else {
+						k1 = true;
+
+					}
+					break;
+				}
+				++n2;
+			}
+			if (k1 == false) {
+				savedCities.add(0, ipCity);
+			}
+		} else {
+			// Without a stored location, the fallback name and code stand in as the located city
+			// at row 0.
+			this.ipCity = "北京";
+			this.ipCityCode = "101010100";
+			this.savedCities.add(0, ipCity);
+		}
+		if ((this.savedCities == null) || (this.savedCities.size() == 0)) {
+			this.savedCities = new ArrayList();
+			this.recentCityAdapter = new WeatherSelectedCityAdapter(this, this,
+					this.savedCities);
+			this.recentCityList.setAdapter(this.recentCityAdapter);
+			// Both adapters are given this.savedCities. The rest of the class edits that list in
+			// place and then calls notifyDataSetChanged.
+			this.savedCityAdapter = new WeatherDeleteAdapter(this, this,
+					this.savedCities);
+			this.savedCityList.setAdapter(this.savedCityAdapter);
+		} else {
+			this.recentCityAdapter = new WeatherSelectedCityAdapter(this, this,
+					this.savedCities);
+			this.recentCityList.setAdapter(this.recentCityAdapter);
+			this.recentCityList.setVisibility(0);
+			this.savedCityAdapter = new WeatherDeleteAdapter(this, this,
+					this.savedCities);
+			this.savedCityList.setAdapter(this.savedCityAdapter);
+			this.savedCityList.setVisibility(0);
+		}
+		for (int m2 = 0; m2 < savedCities.size(); ++m2) {
+			if (((String) savedCities.get(m2)).equals(this.cityText.getText())) {
+				this.selectedIndex = m2;
+				this.recentCityAdapter.notifyDataSetChanged();
+				break;
+			}
+		}
+	}
+
+	protected void onDestroy() {
+		// Unregisters from the WeatherManager singleton, saves the city list, and drops all
+		// pending handler messages so none run after destroy.
+		WeatherManager.getInstance().removeListener(this);
+		this.settingsStore.setRecentWeather(this.savedCities);
+		this.messageHandler.removeMessages(4097);
+		this.messageHandler.removeCallbacksAndMessages(null);
+		ActivityManager2.getInstance().finishActivity(this);
+		super.onDestroy();
+	}
+
+	public void onFocusChange(View paramView, boolean paramBoolean) {
+		if (paramBoolean)
+			showPopupAt(paramView);
+	}
+
+	public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
+			int paramInt, long paramLong) {
+		if (paramAdapterView != this.savedCityList) {
+			if (paramAdapterView == this.provinceList) {
+				String str = ((ProvinceNode) this.provinces.get(paramInt))
+						.getName();
+				if ((str.equals("北京")) || (str.equals("上海"))
+						|| (str.equals("天津")) || (str.equals("重庆"))
+						|| (str.equals("香港")) || (str.equals("澳门"))) {
+					this.listLayout.setVisibility(8);
+					this.loadingLayout.setVisibility(0);
+					this.errorLayout.setVisibility(8);
+				}
+			} else {
+				this.listLayout.setVisibility(8);
+				this.loadingLayout.setVisibility(0);
+				this.errorLayout.setVisibility(8);
+			}
+		}
+		if (paramAdapterView == this.savedCityList) {
+			// the located city in the first row cannot be removed
+			if ((paramInt != 0) || (this.ipCity == null)
+					|| (this.ipCity.length() <= 0)) {
+				this.savedCities.remove(paramInt);
+				for (int m = 0; m < this.savedCities.size(); ++m) {
+					if (((String) this.savedCities.get(m)).equals(this.cityText
+							.getText())) {
+						this.selectedIndex = m;
+						this.recentCityAdapter.notifyDataSetChanged();
+						break;
+					}
+					this.selectedIndex = -1;
+				}
+
+				if (this.savedCities.size() == 1) {
+					this.recentCityList.requestFocus();
+					this.recentCityList
+							.setSelector(R.drawable.settings_weather_test);
+					this.savedCityList.setSelector(new ColorDrawable(0));
+				}
+				this.savedCityAdapter.notifyDataSetChanged();
+				this.recentCityAdapter.notifyDataSetChanged();
+				if (this.savedCities.size() == 0) {
+					this.provinceList.requestFocus();
+					this.provinceList
+							.setSelector(R.drawable.settings_weather_test);
+					this.recentCityList.setVisibility(4);
+					this.savedCityList.setVisibility(4);
+					this.savedCityList.setSelector(new ColorDrawable(0));
+					this.recentCityList.setSelector(new ColorDrawable(0));
+					this.settingsStore.setString("savedSingle", "");
+				} else if (this.savedCities.size() == 1) {
+					this.settingsStore.setString("savedSingle", "");
+				}
+				// The refresh message is replaced rather than queued again, so several deletions
+				// within 500 ms end in one message 4101.
+				this.messageHandler.removeMessages(4101);
+				this.messageHandler.sendEmptyMessageDelayed(4101, 500L);
+			}
+		} else if (paramAdapterView == this.recentCityList) {
+			if ((paramInt == 0) && (this.ipCity != null)
+					&& (this.ipCity.length() > 0)) {
+				WeatherManager.getInstance().requestWeather(this,
+						this.ipCityCode);
+				this.cityText.setText(this.ipCity);
+				WeatherManager.getInstance().setAreaCode(this.ipCityCode);
+				this.settingsStore.setString("savedSingle", this.ipCityCode);
+
+			} else {
+				// Other rows are matched by name against cityNames, and the first match supplies
+				// the code. If the name is not found, no request is made and the area code is
+				// unchanged.
+				for (int n = 0; n < this.cityNames.size(); ++n) {
+					if (((String) this.savedCities.get(paramInt))
+							.equals(this.cityNames.get(n))) {
+						Log.e("ActivitySettingsWeather",
+								(String) this.cityNames.get(n)
+										+ (String) this.cityCodes.get(n));
+						WeatherManager.getInstance().requestWeather(this,
+								(String) this.cityCodes.get(n));
+						this.cityText.setText((CharSequence) this.savedCities
+								.get(paramInt));
+						WeatherManager.getInstance().setAreaCode(
+								(String) this.cityCodes.get(n));
+						this.settingsStore.setString("savedSingle",
+								(String) this.cityCodes.get(n));
+						break;
+					}
+				}
+			}
+			for (int i1 = 0; i1 < this.savedCities.size(); ++i1) {
+				if (!((String) this.savedCities.get(i1))
+						.equals(this.cityText.getText()))
+					continue;
+				this.selectedIndex = i1;
+				this.recentCityAdapter.notifyDataSetChanged();
+				break;
+			}
+		} else if (paramAdapterView == this.provinceList) {
+			this.districtList.setVisibility(4);
+			String str = ((ProvinceNode) this.provinces.get(paramInt))
+					.getName();
+			String str2 = ((ProvinceNode) this.provinces.get(paramInt))
+					.getCode();
+			this.selectedProvince = paramInt;
+			// municipalities and special regions are selectable directly
+			if ((str.equals("北京")) || (str.equals("上海"))
+					|| (str.equals("天津")) || (str.equals("重庆"))
+					|| (str.equals("香港")) || (str.equals("澳门"))) {
+				// These six regions are requested by their own province code, without choosing a
+				// city.
+				addSavedCity(str);
+				this.cityText.setText(str);
+				WeatherManager.getInstance().requestWeather(this, str2);
+				WeatherManager.getInstance().setAreaCode(str2);
+				this.settingsStore.setString("savedSingle", str2);
+			}
+			// A province with no cities leaves the city list hidden, which Right from the province
+			// list relies on.
+			if (((ProvinceNode) this.provinces.get(paramInt)).cities.size() == 0) {
+				this.cityList.setVisibility(4);
+			}
+
+		} else if (paramAdapterView == this.cityList) {
+			this.recentCityList.setVisibility(0);
+			this.selectedCity = paramInt;
+			// Reads from the province last stored in selectedProvince by onItemSelected or
+			// onItemClick, not from the row the click came from.
+			String str3 = ((CityNode) ((ProvinceNode) this.provinces
+					.get(this.selectedProvince)).cities.get(paramInt)).name;
+			String str4 = ((CityNode) ((ProvinceNode) this.provinces
+					.get(this.selectedProvince)).cities.get(paramInt)).code;
+			addSavedCity(str3);
+			Log.e("ActivitySettingsWeather", str3 + str4);
+			WeatherManager.getInstance().requestWeather(this, str4);
+			WeatherManager.getInstance().setAreaCode(str4);
+			this.settingsStore.setString("savedSingle", str4);
+			this.cityText.setText(str3);
+			if (((CityNode) ((ProvinceNode) this.provinces
+					.get(this.selectedProvince)).cities.get(paramInt)).children
+					.size() == 0) {
+				this.districtList.setVisibility(4);
+			}
+		} else if (paramAdapterView == this.districtList) {
+			this.recentCityList.setVisibility(0);
+			// Uses both selectedProvince and selectedCity, so those must still describe the lists
+			// currently on screen.
+			String str5 = ((CityNode) ((CityNode) ((ProvinceNode) this.provinces
+					.get(this.selectedProvince)).cities.get(this.selectedCity)).children
+					.get(paramInt)).name;
+			String str6 = ((CityNode) ((CityNode) ((ProvinceNode) this.provinces
+					.get(this.selectedProvince)).cities.get(this.selectedCity)).children
+					.get(paramInt)).code;
+			this.cityText.setText(str5);
+			addSavedCity(str5);
+			Log.e("ActivitySettingsWeather", str5 + str6);
+			WeatherManager.getInstance().requestWeather(this, str6);
+			WeatherManager.getInstance().setAreaCode(str6);
+			this.settingsStore.setString("savedSingle", str6);
+		}
+	}
+
+	public void onItemSelected(android.widget.AdapterView<?> paramAdapterView,
+			View paramView, int paramInt, long paramLong) {
+		int k = 0;
+		if (paramAdapterView == this.savedCityList) {
+			// The delete list and the recent list show the same rows, so a selection in one is
+			// mirrored in the other, kept 61 px from the top.
+			this.recentCityList.setSelection(paramInt);
+			this.recentCityList.setSelectionFromTop(
+					this.recentCityList.getSelectedItemPosition(), 61);
+		} else if (paramAdapterView == this.recentCityList) {
+			this.savedCityList.setSelection(paramInt);
+			this.savedCityList.setSelectionFromTop(
+					this.savedCityList.getSelectedItemPosition(), 61);
+		} else if (paramAdapterView == this.provinceList) {
+			// A new province resets the city index to 0 and hides the districts until a city with
+			// children is selected.
+			this.selectedCity = 0;
+			this.selectedProvince = paramInt;
+			this.districtList.setVisibility(4);
+			if (((ProvinceNode) this.provinces.get(paramInt)).cities.size() != 0) {
+				this.cityList.setVisibility(0);
+				List localList = new ArrayList();
+				for (k = 0; k < ((ProvinceNode) this.provinces.get(paramInt)).cities
+						.size(); ++k) {
+					localList
+							.add(((CityNode) ((ProvinceNode) this.provinces
+									.get(paramInt)).cities.get(k)).name);
+				}
+				Context localContext = getApplicationContext();
+				this.cityAdapter = new WeatherCityAdapter(this, localContext,
+						localList);
+				this.cityList.setAdapter(this.cityAdapter);
+			} else {
+				this.cityList.setVisibility(4);
+			}
+
+		} else if ((paramAdapterView == this.cityList)
+				&& (this.cityList.hasFocus())) {
+			this.selectedCity = paramInt;
+
+			if (((CityNode) ((ProvinceNode) this.provinces
+					.get(this.selectedProvince)).cities.get(paramInt)).children
+					.size() != 0) {
+				this.districtList.setVisibility(0);
+				List localList2 = new ArrayList();
+				for (k = 0; k < ((CityNode) ((ProvinceNode) this.provinces
+						.get(this.selectedProvince)).cities.get(paramInt)).children
+						.size(); ++k) {
+					localList2
+							.add(((CityNode) ((CityNode) ((ProvinceNode) this.provinces
+									.get(this.selectedProvince)).cities
+									.get(paramInt)).children.get(k)).name);
+				}
+				Context localContext2 = getApplicationContext();
+				this.districtAdapter = new WeatherCityAdapter(this,
+						localContext2, localList2);
+				this.districtList.setAdapter(this.districtAdapter);
+			} else {
+				this.districtList.setVisibility(4);
+			}
+		}
+	}
+
+	public boolean onKey(View paramView, int paramInt,
+			KeyEvent paramKeyEvent) {
+		boolean k = false;
+		// Returning true consumes the key, so the list's own focus search does not run. Keys 19,
+		// 20, 21 and 22 are the D-pad up, down, left and right codes, and action 0 is key down.
+		if (paramView == this.savedCityList) {
+			if (paramKeyEvent.getAction() == 0) {
+				// At row 1, Up is swallowed, so the selection in the delete list does not move
+				// onto row 0, the protected located city.
+				if (this.savedCityList.getSelectedItemPosition() == 1) {
+					if (paramInt == 19) {
+						k = true;
+					} else if (paramInt == 20) {
+						this.savedCityList.setSelectionFromTop(
+								this.savedCityList.getSelectedItemPosition(), 61);
+					} else if (paramInt == 22) {
+						this.recentCityList.requestFocus();
+						// Whichever list takes focus gets the visible selector, and the list it
+						// leaves gets a transparent one, so only one highlight is shown at a time.
+						this.recentCityList
+								.setSelector(R.drawable.settings_weather_test);
+						this.savedCityList.setSelector(new ColorDrawable(0));
+						k = true;
+					} else if (paramInt == 21) {
+						k = true;
+					}
+				} else if ((paramInt == 19) || (paramInt == 20))
+					this.savedCityList.setSelectionFromTop(
+							this.savedCityList.getSelectedItemPosition(), 61);
+				else if (paramInt == 22) {
+					this.recentCityList.requestFocus();
+					this.recentCityList
+							.setSelector(R.drawable.settings_weather_test);
+					this.savedCityList.setSelector(new ColorDrawable(0));
+					k = true;
+				} else if (paramInt == 21) {
+					k = true;
+				}
+			}
+		} else if (paramView == this.recentCityList) {
+			if (paramKeyEvent.getAction() == 0)
+				if ((paramInt == 19) || (paramInt == 20))
+					this.recentCityList.setSelectionFromTop(
+							this.recentCityList.getSelectedItemPosition(), 61);
+				else if (paramInt == 22) {
+					this.provinceList.requestFocus();
+					this.provinceList
+							.setSelector(R.drawable.settings_weather_test);
+					this.recentCityList.setSelector(new ColorDrawable(0));
+					k = true;
+				}
+
+				else if (paramInt == 21) {
+					// The delete list is entered only from rows other than 0, because row 0 cannot
+					// be deleted.
+					if (this.recentCityList.getSelectedItemPosition() != 0) {
+						this.savedCityList.requestFocus();
+						this.savedCityList
+								.setSelector(R.drawable.settings_weather_test2);
+						this.recentCityList.setSelector(new ColorDrawable(0));
+					}
+					k = true;
+				}
+		} else if (paramView == this.provinceList) {
+			if (paramKeyEvent.getAction() == 0) {
+				if ((paramInt == 19) || (paramInt == 20))
+					this.provinceList.setSelectionFromTop(
+							this.provinceList.getSelectedItemPosition(), 61);
+				else if (paramInt == 22) {
+					if ((this.cityList.getVisibility() == 0)
+							&& (this.districtList.getVisibility() == 0)) {
+						this.cityList.requestFocus();
+						this.cityList.setSelector(R.drawable.settings_weather_test);
+						this.provinceList.setSelector(new ColorDrawable(0));
+						k = true;
+
+					} else if ((this.cityList.getVisibility() == 0)
+							&& (this.districtList.getVisibility() == 4)) {
+						this.cityList.requestFocus();
+						this.cityList.setSelector(R.drawable.settings_weather_test);
+						this.cityList.setSelection(0);
+						this.provinceList.setSelector(new ColorDrawable(0));
+						if (((CityNode) ((ProvinceNode) this.provinces
+								.get(this.selectedProvince)).cities.get(0)).children
+								.size() != 0) {
+							this.districtList.setVisibility(0);
+							List localList3 = new ArrayList();
+							for (int m = 0; m < ((CityNode) ((ProvinceNode) this.provinces
+									.get(this.selectedProvince)).cities.get(0)).children
+									.size(); ++m) {
+								localList3
+										.add(((CityNode) ((CityNode) ((ProvinceNode) this.provinces
+												.get(this.selectedProvince)).cities
+												.get(0)).children.get(m)).name);
+							}
+							Context localContext3 = getApplicationContext();
+							this.districtAdapter = new WeatherCityAdapter(this,
+									localContext3, localList3);
+							this.districtList
+									.setAdapter(this.districtAdapter);
+						} else {
+							this.districtList.setVisibility(4);
+						}
+					}
+					k = true;
+				} else if (paramInt == 21) {
+					if (this.recentCityList.getVisibility() == 0) {
+						this.recentCityList.requestFocus();
+						this.recentCityList
+								.setSelector(R.drawable.settings_weather_test);
+						this.provinceList.setSelector(new ColorDrawable(0));
+					}
+					k = true;
+				}
+			}
+		} else if (paramView == this.cityList) {
+			if (paramKeyEvent.getAction() == 0) {
+				if ((paramInt == 19) || (paramInt == 20))
+					this.cityList.setSelectionFromTop(
+							this.cityList.getSelectedItemPosition(), 61);
+				else if (paramInt == 22) {
+					if (this.districtList.getVisibility() == 0) {
+						this.districtList.requestFocus();
+						this.districtList
+								.setSelector(R.drawable.settings_weather_test);
+						this.cityList.setSelector(new ColorDrawable(0));
+					}
+					k = true;
+				} else if (paramInt == 21) {
+					if (this.provinceList.getVisibility() == 0) {
+						this.provinceList.requestFocus();
+						this.provinceList
+								.setSelector(R.drawable.settings_weather_test);
+						this.cityList.setSelector(new ColorDrawable(0));
+					}
+					k = true;
+				}
+			}
+		} else if ((paramView == this.districtList)
+				&& (paramKeyEvent.getAction() == 0)) {
+			if ((paramInt == 19) || (paramInt == 20)) {
+				this.districtList.setSelectionFromTop(
+						this.districtList.getSelectedItemPosition(), 61);
+			} else if (paramInt == 21) {
+				if (this.cityList.getVisibility() == 0) {
+					this.cityList.requestFocus();
+					this.cityList.setSelector(R.drawable.settings_weather_test);
+					this.districtList.setSelector(new ColorDrawable(0));
+				}
+				k = true;
+			} else if (paramInt == 22) {
+				k = true;
+			}
+		}
+
+		return k;
+	}
+
+	/**
+	 * Key 82 (Menu) toggles the city panel. Key 4 (Back) closes the panel if it is shown and
+	 * otherwise falls through to the default back handling, which is onBackPressed.
+	 */
+	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+		boolean k = true;
+		if (paramInt == 82) {
+			if (this.cityListLayout.getVisibility() == 8) {
+				this.cityListLayout.setVisibility(0);
+				// Slides the panel up from 720 px below over 600 ms. Focus goes to the recent
+				// list, or to the province list when that list is empty.
+				TranslateAnimation localTranslateAnimation = new TranslateAnimation(
+						0, 0.0F, 0, 0.0F, 0, 720.0F, 0, 0.0F);
+				localTranslateAnimation.setFillAfter(true);
+				localTranslateAnimation.setDuration(600L);
+				localTranslateAnimation.setAnimationListener(this);
+				this.cityListLayout.startAnimation(localTranslateAnimation);
+				// The focus frame image is hidden while the panel is open and shown again when it
+				// closes.
+				this.popupHelper.setImageVisibility(8);
+				if (this.recentCityList.getAdapter().getCount() == 0) {
+					this.provinceList.requestFocus();
+					this.provinceList
+							.setSelector(R.drawable.settings_weather_test);
+				} else {
+					this.recentCityList.requestFocus();
+					this.recentCityList
+							.setSelector(R.drawable.settings_weather_test);
+				}
+				return k;
+			} else if (this.cityListLayout.getVisibility() == 0) {
+				hideCityList();
+				this.popupHelper.setImageVisibility(0);
+				this.cityListLayout.setVisibility(8);
+				this.savedCityList.setSelector(new ColorDrawable(0));
+				this.recentCityList.setSelector(new ColorDrawable(0));
+				this.provinceList.setSelector(new ColorDrawable(0));
+				this.cityList.setSelector(new ColorDrawable(0));
+				this.districtList.setSelector(new ColorDrawable(0));
+				return k;
+			}
+		}
+		if (paramInt == 4) {
+			if (this.cityListLayout.getVisibility() == 8)
+				return super.onKeyDown(paramInt, paramKeyEvent);
+			else if (this.cityListLayout.getVisibility() == 0) {
+				hideCityList();
+				this.popupHelper.setImageVisibility(0);
+				this.cityListLayout.setVisibility(8);
+				this.savedCityList.setSelector(new ColorDrawable(0));
+				this.recentCityList.setSelector(new ColorDrawable(0));
+				this.provinceList.setSelector(new ColorDrawable(0));
+				this.cityList.setSelector(new ColorDrawable(0));
+				this.districtList.setSelector(new ColorDrawable(0));
+				return k;
+			}
+		}
+		k = super.onKeyDown(paramInt, paramKeyEvent);
+		return k;
+	}
+
+	public void onNothingSelected(AdapterView<?> paramAdapterView) {
+	}
+
+	protected void onStop() {
+		super.onStop();
+	}
+}

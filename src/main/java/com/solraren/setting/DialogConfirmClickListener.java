@@ -1,0 +1,32 @@
+package com.solraren.setting;
+
+import android.view.View;
+
+import com.solraren.common.CommAlertDialog;
+
+/**
+ * Dialog button that closes its own dialog and opens a confirm dialog with the given title and
+ * message.
+ */
+final class DialogConfirmClickListener implements View.OnClickListener {
+	private final String message;
+	private final CommAlertDialog dialog;
+	private final String title;
+
+	final ActivitySettingsMain main;
+
+	DialogConfirmClickListener(ActivitySettingsMain account,
+			CommAlertDialog dia, String title, String message) {
+		this.main = account;
+		this.dialog = dia;
+		this.title = title;
+		this.message = message;
+	}
+
+	@Override
+	public final void onClick(final View v) {
+		// The first dialog is dismissed before the confirm dialog opens.
+		dialog.dismiss();
+		main.showConfirmDialog(title, message);
+	}
+}

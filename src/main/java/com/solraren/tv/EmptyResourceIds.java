@@ -1,0 +1,4 @@
+package com.solraren.tv;
+
+public final class EmptyResourceIds { 
+}

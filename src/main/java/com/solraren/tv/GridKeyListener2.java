@@ -1,0 +1,44 @@
+package com.solraren.tv;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+final class GridKeyListener2 implements View.OnKeyListener {
+	final ActivityHomePage page;
+
+	private GridKeyListener2(ActivityHomePage homepage) {
+		super();
+		page = homepage;
+	}
+
+	GridKeyListener2(ActivityHomePage homepage, byte b) {
+		this(homepage);
+	}
+
+	@Override
+	public final boolean onKey(View view, int i, KeyEvent keyevent) {
+		if (page.exitFlag)
+			return true;
+		if (keyevent.getAction() != 0)
+			return false;
+		// DPAD up and down are swallowed, so focus cannot leave the grid vertically.
+		if (19 == i || 20 == i)
+			return true;
+        if (21 == i) {
+            // DPAD left restores the ranking list at savedPosition, 160 px from the top, before
+            // the frame is placed on it.
+            page.rankingListView.setSelectionFromTop(page.savedPosition, 160);
+            page.showFocusFrame(page.rankingListView.getSelectedView(), 0);
+            page.rankingListView.requestFocus();
+            return true;
+		} else if (22 == i) {
+            page.showFocusFrame(page.favPosterImg, 0);
+            page.favPosterImg.requestFocus();
+            return true;
+		} else {
+			return false;
+		}
+
+	}
+
+}

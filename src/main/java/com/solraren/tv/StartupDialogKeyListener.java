@@ -1,0 +1,38 @@
+package com.solraren.tv;
+
+import android.content.DialogInterface;
+import android.util.Log;
+import android.view.KeyEvent;
+
+final class StartupDialogKeyListener implements DialogInterface.OnKeyListener {
+	final ActivityStartup page;
+
+	private StartupDialogKeyListener(ActivityStartup startup) {
+		super();
+		page = startup;
+	}
+
+	StartupDialogKeyListener(ActivityStartup startup, byte b) {
+		this(startup);
+	}
+
+	@Override
+	public final boolean onKey(DialogInterface dialoginterface, int i,
+			KeyEvent keyevent) {
+		if (keyevent.getAction() != 0)
+			return false;
+		switch (i) {
+		default:
+			break;
+
+		case 4: // '\004'
+			Log.e("ActivityStartup", "DialogOnKeyDown---> START...");
+			dialoginterface.dismiss();
+			page.handler.removeMessages(520);
+			page.handler.sendEmptyMessage(520);
+			return true;
+		}
+		return false;
+	}
+
+}

@@ -1,0 +1,276 @@
+package com.solraren.tv;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.solraren.common.AppSettings;
+import com.solraren.common.AppUtils;
+import com.solraren.live.PlaylistParser;
+import com.solraren.model.UpgradeInfo;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.text.SimpleDateFormat;
+
+final class StartupHandler extends Handler {
+    final ActivityStartup page;
+
+    StartupHandler(ActivityStartup startup) {
+        super();
+        page = startup;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        switch (msg.what) {
+	        case 1: {
+	        	int arg1 = msg.arg1;
+	            switch (arg1) {
+	            	case 36865: {
+	            		int arg2 = msg.arg2;
+	                    switch (arg2) {
+	                    	case 256: {
+	                    		String s = (String) msg.obj;
+	                            page.hotMediaXml = s;
+	                            page.updateProgress();
+	                            break;
+	                    	  }
+	                    	case 257: {
+	                    		 String s = (String) msg.obj;
+	                             // A null parse result becomes "", and an empty version always
+	                             // forces the playlist to be rewritten.
+	                             String s1 = PlaylistParser.parseXml(s);
+	                             s1 = PlaylistParser.parseXml(s1);
+	                             String s2;
+	                             if (s1 == null)
+	                                 s2 = "";
+	                             else
+	                                 s2 = s1;
+	                             // The raw response is cached only when its version differs from
+	                             // the stored one or is empty. The stored version is updated only
+	                             // after the write succeeds.
+	                             if (!s2.equalsIgnoreCase(AppSettings.getLivePlaylistVersion()) || s2.length() <= 0) {
+	                                 String cacheLivePlaylistPath = (new StringBuilder(String.valueOf(page.getCacheDir().getAbsolutePath())))
+	                                         .append("/").append(AppSettings.getLiveGroupFileName()).toString();
+	                                 try {
+	                                     File file = new File(cacheLivePlaylistPath);
+	                                     if (!file.exists()) {
+											 file.createNewFile();
+										 } 
+	                                         BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file));
+	                                         bufferedWriter.write(s);
+	                                         bufferedWriter.flush();
+	                                         bufferedWriter.close();
+	                                         AppSettings.setLivePlaylistVersion(page, s2);
+	                                 } catch (Exception exception) {
+	                                     exception.printStackTrace();
+	                                 }
+	                             }
+	                             // Live content is requested even if writing the cache failed.
+	                             page.sendHttpGetLiveContentRequest();
+	                             page.updateProgress();
+	                             break;
+	                    	  }
+	                    	case 258: {
+	                    		String s = (String) msg.obj;
+	                            // If the STB id cannot be saved, error dialog 1 is shown.
+	                            // Otherwise startup moves on to registration (519).
+	                            if (!page.saveStbId(s))
+	                            	page.showErrorDialog(1);
+	                            else
+	                            	page.handler.sendEmptyMessage(519);
+	                            break;
+	                    	  }
+	                    	case 259: {
+	                    		String s = (String) msg.obj;
+	                            page.checkLoginToken(s);
+	                            break;
+	                    	  }
+	                    	case 260: {
+	                    		String s = (String) msg.obj;
+	                            page.loginResponse(s);
+	                            break;
+	                    	  }
+	                    	case 261: {
+	                    		String s = (String) msg.obj;
+	                            // Falls back to a fresh login only when the response was not
+	                            // handled and no registration retry was started.
+	                            if (!page.handleLoginResponse(s) && !page.retryDeviceRegistration())
+	                            	page.userLogin();
+	                            break;
+	                    	  }
+	                    	case 262: {
+	                                page.appInfo = new UpgradeInfo();
+	                                if (UpgradeInfo.parseUpgrade(page.appInfo, (String) msg.obj))
+	                                    if (page.isNewVersion(page.appInfo)) {
+	                                    	page.showUpdateDialog(page.appInfo.appName, page.appInfo.versionName,
+	                                    			page.appInfo.desc, page.appInfo.downloadUrl);
+	                                    } else {
+	                                    	page.handler.removeMessages(520);
+	                                    	page.handler.sendEmptyMessage(520);
+	                                    }
+	                            break;
+	                    	}
+	                    	case 263: {
+	                    		String s = (String) msg.obj;
+	                            try {
+	                            	// The pattern has no zone field, so "CST" is removed before
+	                            	// parsing. A parse failure leaves the server time unset, but
+	                            	// startup continues.
+	                            	s = s.replace("CST", "").trim();
+	                                AppUtils.setServerTime((new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).parse(s));
+	                                Log.e("ActivityStartup", (new StringBuilder("ARG_DOWNLOAD_SERVERTIME--->")).append(s).toString());
+	                            } catch (Exception exception) {
+	                                Log.e("ActivityStartup", (new StringBuilder("ARG_DOWNLOAD_SERVERTIME-->(Exception) ")).append(exception.getMessage()).toString());
+	                            }
+	                            page.onServerTimeSynced();
+	                            page.updateProgress();
+	                            break;
+	                    	}
+	                    }
+	                    break;
+	            	}
+	                case 36866: {
+	                	// Each case retries its request. Hot media, playlist and server time
+	                	// failures end the activity, with a toast and report only if the players
+	                	// have not started.
+	                	switch (msg.arg2) {
+		                	case 256: {
+		                		 if (!page.requestHotMedia()) {
+		                             if (!page.playersStarted) {
+		                                 Toast.makeText(page, R.string.download_fail, Toast.LENGTH_LONG).show();
+		                                 page.reportDownloadFailure();
+		                             }
+		                             page.finish();
+		                         }
+		                         break;
+		                	}
+		                    case 257: {
+		                    	if (!page.requestLivePlaylist()) {
+		                            if (!page.playersStarted) {
+		                                Toast.makeText(page, R.string.download_fail, Toast.LENGTH_LONG).show();
+		                                page.reportDownloadFailure();
+		                            }
+		                            page.finish();
+		                        }
+		                        break;
+		                    }
+		                    case 258: {
+		                    	if (!page.requestStbId()) {
+		                            page.showErrorDialog(2);
+		                        }
+		                        break;
+		                    }
+		                    case 259: {
+		                    	if (!page.retryLogin() && !page.retryDeviceRegistration())
+		                            page.showErrorDialog(3);
+		                        break;
+		                    }
+		                    case 260: {
+		                    	if (!page.retryCheckToken())
+		                            page.showErrorDialog(4);
+		                        break;
+		                    }
+		                    case 261: {
+		                    	if (!page.retryDeviceRegistration())
+		                    		page.showErrorDialog(5);
+		                        break;
+		                    }
+		                    case 262: {
+		                    	 // A failed upgrade check is skipped and startup continues with
+		                    	 // the data requests.
+		                    	 if (!page.requestUpgradeInfo()) {
+		                             page.handler.removeMessages(520);
+		                             page.handler.sendEmptyMessage(520);
+		                         }
+		                         break;
+		                    }
+		                    case 263: {
+		                    	if (!page.requestServerTime()) {
+		                            if (!page.playersStarted) {
+		                                Toast.makeText(page, R.string.download_fail, Toast.LENGTH_LONG).show();
+		                                page.reportDownloadFailure();
+		                            }
+		                            page.finish();
+		                        }
+		                        break;
+		                    }
+	                	}
+	                    break;
+	                }
+	            }
+	            break;
+	        }
+	        case 517: {
+	        	if (!page.playersStarted) {
+                    Toast.makeText(page, R.string.download_fail, Toast.LENGTH_LONG).show();
+                    page.reportDownloadFailure();
+                }
+                page.finish();
+	        	break;
+	        }
+	        case 516: {
+	        	page.requestUpgradeInfo();
+	        	break;
+	        }
+	        case 515: {
+	        	Log.d("test", "-----------> start check stbid ...");
+	        	page.getStbIdFromCache();
+	        	break;
+	        }
+	        case 514: {
+	        	Log.d("test", "-----------> ip getted...");
+	        	page.sendHttpRequest();
+	        	page.updateProgress();
+	        	break;
+	        }
+	        case 513: {
+	        	page.handleInitStep();
+	        	page.updateProgress();
+	        	break;
+	        }
+	        case 518: {
+	        	page.requestStbId();
+	        	break;
+	        }
+	        case 519: {
+	        	page.retryDeviceRegistration();
+	        	break;
+	        }
+	        // Starts all remaining data downloads at once. Senders remove pending 520 first, so at
+	        // most one is queued.
+	        case 520: {
+	        	page.requestHotMedia();
+	        	page.requestLivePlaylist();
+	        	page.requestServerTime();
+	        	page.requestPendingData();
+	        	page.requestRemainingData();
+	        	break;
+	        }
+	        case 521: {
+	        	page.handleReadyStep();
+	        	page.updateProgress();
+	        	break;
+	        }
+	        case 522: {
+	        	// msg.obj must be a Boolean. False ends startup.
+	        	boolean flag = ((Boolean) msg.obj).booleanValue();
+	            if (flag) {
+	            	page.closeStb();
+	            	page.updateProgress();
+	            } else {
+	            	if (!page.playersStarted) {
+                        Toast.makeText(page, R.string.download_fail, Toast.LENGTH_LONG).show();
+                        page.reportDownloadFailure();
+                    }
+                    page.finish();
+	            }
+	            break;
+	        }
+	    } 
+	}
+
+}

@@ -1,0 +1,155 @@
+package com.solraren.video;
+
+import android.util.Log;
+
+import java.io.IOException;
+
+/**
+ * Resolves segment URLs for a page by reading SD/HD vids from its scripts and querying the play
+ * API.
+ */
+public final class SinaSource extends UrlRequestBase {
+	private final String apiUrlPrefix = "http://v.iask.com/v_play.php?vid=";
+	String hdVid = "";
+	String sdVid = "";
+	private String apiUrl = "";
+
+	private void requestSinaUrls(int definition){
+		mSuccess = false;
+		// Definition 1 uses the SD vid; any other value uses the HD vid.
+		if(definition == 1) {
+			apiUrl += sdVid;
+		} else {
+			apiUrl += hdVid;
+		}
+
+		try {
+			a.a.b.e doc = a.a.a.d.c(apiUrl).a();
+			a.a.d.f elements = doc.a("durl");
+			// With several "durl" segments, each URL gets a millisecond duration. A single segment
+			// is used bare.
+			if (elements.size() > 1) {
+				for (a.a.b.i element : (Iterable<a.a.b.i>) elements) {
+					mSuccess = true;
+					String cUrl = element.a("url").a() + "?duration=" + element.a("length").a() + "000";
+					Log.d("Sina", "cUrl : " + cUrl);
+					mUrlList.add(cUrl);
+				}
+			} else if(elements.size() == 1) {
+				mSuccess = true;
+				String cUrl = elements.a(0).a("url").a();
+				Log.d("Sina", "cUrl : " + cUrl);
+				mUrlList.add(cUrl);
+			} else {
+				mSuccess = false;
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+			mLastError = "获取片源遇到错误:" + e.getMessage();
+		}
+	}
+
+	@Override
+	public final boolean doRequest(int definition) {
+		try {
+			if (selectDefinition(definition)) {
+				Log.i("Sina", "cache supported.");
+				return super.doRequest(definition);
+			}
+		}catch(Exception e){
+
+		}
+
+		reset();
+
+		hdVid = "";
+		sdVid = "";
+
+		for (int i = 0; i < 4; i++) {
+			mSuccess = false;
+			try {
+				a.a.b.e doc = a.a.a.d.c(mUrl).a();
+				a.a.d.f elements = doc.a("script");
+				for (a.a.b.i s : (Iterable<a.a.b.i>) elements) {
+					String line = s.toString();
+					if(line.contains("worldVideoList:")){
+						// Expects "worldVideoList:[sd,hd,…" within 100 characters. For example,
+						// "[111,222," gives sd "111" and hd "222".
+						line = line.substring(line.indexOf("worldVideoList:")).substring(0, 100);
+						int pos = line.indexOf("[");
+						sdVid = line.substring(pos + 1);
+						pos = sdVid.indexOf(",");
+						sdVid = sdVid.substring(0, pos);
+						pos = line.indexOf(",");
+						hdVid = line.substring(pos + 1);
+						pos = hdVid.indexOf(",");
+						hdVid = hdVid.substring(0, pos);
+					}else if(line.contains(" vid:'")){
+						line = line.substring(line.indexOf(" vid:'")).substring(0, 100);
+						int pos;
+						// When a "|" is present, the HD vid is the text after it, up to the next
+						// quote.
+						if(line.contains("|")){
+							pos = line.indexOf("|");
+							hdVid = line.substring(pos + 1);
+						}else{
+							pos = line.indexOf("'");
+							hdVid = line.substring(pos + 1);
+						}
+						pos = hdVid.indexOf("'");
+						hdVid = hdVid.substring(0, pos);
+					}else if(line.contains("vid :'")){
+						line = line.substring(line.indexOf("vid :'"));
+						int pos = line.indexOf("'");
+						hdVid = line.substring(pos + 1);
+						pos = hdVid.indexOf("'");
+						hdVid = hdVid.substring(0, pos);
+					}
+					// apiUrl is reset to the prefix before the vid is appended in requestSinaUrls.
+					apiUrl = apiUrlPrefix;
+					Log.d("Sina", "mSDVid=" + sdVid + " mHDVid=" + hdVid + " Api=" + apiUrl + "\nLine=" + line);
+					// A script yielding no vid moves on to the next script.
+					if(hdVid.equals("") && sdVid.equals("")){
+						mSuccess = false;
+						continue;
+					}
+					mSuccess = true;
+					break;
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+				mLastError = "获取片源遇到错误:" + e.getMessage();
+			}
+			if (mSuccess) {
+				break;
+			}
+		}
+
+		if (!mSuccess) {
+			return true;
+		}
+
+		mSupportedDefinitions = 0;
+		// Integer.decode also accepts "0x" hex and leading-zero octal. A vid of 0 does not count
+		// as supported.
+		if (sdVid.length() > 0 && (Integer.decode(sdVid) != 0)) {
+			mSupportedDefinitions |= 1;
+		}
+		if (hdVid.length() > 0 && (Integer.decode(hdVid) != 0)) {
+			mSupportedDefinitions |= 2;
+		}
+
+		definition = adjustDefinition(definition);
+		for (int i = 0; i < 4; i++) {
+			requestSinaUrls(definition);
+			if (mSuccess) {
+				break;
+			}
+		}
+		// Only a successful lookup is cached.
+		if(mSuccess) {
+			UrlCache.putList(mUrl, mSupportedDefinitions, mCurrentDefinition, mUrlList, false);
+		}
+		return super.doRequest(definition);
+	}
+}
