@@ -111,6 +111,11 @@ public final class StubServer {
             return;
         }
         started = true;
+        LiveRoutes.register();
+        CommonRoutes.register();
+        VideoRoutes.register();
+        SnsRoutes.register();
+        AccountRoutes.register();
         for (int port : PORTS) {
             try {
                 HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);

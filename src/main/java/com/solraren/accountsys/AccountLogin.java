@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.solraren.common.AppUtils;
+import com.solraren.common.AppSettings;
 import com.solraren.tv.R;
 
 public final class AccountLogin extends BaseWorkerThread {
@@ -45,12 +46,12 @@ public final class AccountLogin extends BaseWorkerThread {
 	private boolean bindBox(String username,String passwd) {
 		
 		String url= "http://api.example:8080/uvs/uvvInterface/bindingBox";
-		url= AppUtils.appendParam(url,"uid",username);
+		url= AppUtils.setUrlParam(url,"uid",username);
 		
-		url= AppUtils.appendParam(url,"passwd",passwd);
+		url= AppUtils.setUrlParam(url,"passwd",passwd);
 		
-		url= AppUtils.appendParam(url,"stbid",AppUtils.getStbId());
-		url= AppUtils.appendParam(url,"token",AppUtils.getToken());
+		url= AppUtils.setUrlParam(url,"stbid",AppSettings.getStbId());
+		url= AppUtils.setUrlParam(url,"token",AppSettings.getToken());
 		
 		
 		Log.e(TAG,"userBindToBox---> uid: "+username);
@@ -141,11 +142,12 @@ public final class AccountLogin extends BaseWorkerThread {
 			Integer changed;
 			if (!userName.equals(info.userName)) {
 				userName = info.userName;
-				userId = info.userId;
-				nickname = info.nickname;
+				userId = info.id;
+				nickname = info.nickName;
 				email = info.email;
-				avatarUrl = info.avatarUrl;
-				region = info.region;
+				phone = info.phone;
+				avatarUrl = info.headUrl;
+				region = info.realName;
 				changed = new Integer(1);
 			} else {
 				changed = new Integer(0);
@@ -158,8 +160,8 @@ public final class AccountLogin extends BaseWorkerThread {
 		}
 		case OP_LOGIN: {
 			Log.e(TAG, "FLAG_LOGIN----> response " + msg.obj);
-			LoginResponse response = new LoginResponse();
-			if (!AccountParser.parseLoginResponse(response, (String) msg.obj)) {
+			BaseResponse response = new BaseResponse();
+			if (!AccountParser.parseBaseResponse(response, (String) msg.obj)) {
 				dispatchEvent(4153, context2.getString(R.string.json_data_error));
 				break;
 			}
@@ -172,8 +174,8 @@ public final class AccountLogin extends BaseWorkerThread {
 		}
 		case OP_BIND_CODE: {
 			Log.i(TAG, "GET BINDCODE SUCCESS");
-			BindCodeResponse response = new BindCodeResponse();
-			if (!AccountParser.parseBindCode(response, (String) msg.obj)) {
+			QrCodeResponse response = new QrCodeResponse();
+			if (!AccountParser.parseQrCode(response, (String) msg.obj)) {
 				dispatchEvent(4097, null);
 				break;
 			}
@@ -181,13 +183,13 @@ public final class AccountLogin extends BaseWorkerThread {
 				dispatchEvent(4097, response.message);
 				break;
 			}
-			dispatchEvent(4096, response.bindCode);
+			dispatchEvent(4096, response.qrCode);
 			break;
 		}
 		case OP_REGISTER: {
 			Log.e(TAG, "FLAG_REGISTER----> response " + msg.obj);
-			LoginResponse response = new LoginResponse();
-			if (!AccountParser.parseLoginResponse(response, (String) msg.obj)) {
+			BaseResponse response = new BaseResponse();
+			if (!AccountParser.parseBaseResponse(response, (String) msg.obj)) {
 				dispatchEvent(4151, context2.getString(R.string.json_data_error));
 				break;
 			}
@@ -200,8 +202,8 @@ public final class AccountLogin extends BaseWorkerThread {
 		}
 		case OP_BIND_BOX: {
 			Log.e(TAG, "FLAG_BINDBOX---> start,data: " + msg.obj);
-			LoginResponse response = new LoginResponse();
-			boolean parsed = AccountParser.parseLoginResponse(response, (String) msg.obj);
+			BaseResponse response = new BaseResponse();
+			boolean parsed = AccountParser.parseBaseResponse(response, (String) msg.obj);
 			if (parsed && response.code == 0) {
 				dispatchEvent(4160, response);
 				break;
@@ -214,11 +216,12 @@ public final class AccountLogin extends BaseWorkerThread {
 			break;
 		}
 		case OP_UNBIND_BOX: {
-			LoginResponse response = new LoginResponse();
-			if (AccountParser.parseLoginResponse(response, (String) msg.obj) && response.code == 0) {
+			BaseResponse response = new BaseResponse();
+			if (AccountParser.parseBaseResponse(response, (String) msg.obj) && response.code == 0) {
 				loggedIn = false;
 				userName = "";
 				password = "";
+				AppUtils.setUserName(userName);
 				dispatchEvent(4162, response);
 				break;
 			}
@@ -238,7 +241,7 @@ public final class AccountLogin extends BaseWorkerThread {
 			handler.sendEmptyMessageDelayed(MSG_FETCH_USER_INFO, 10000L);
 			break;
 		case OP_LOGIN: {
-			LoginResponse response = new LoginResponse();
+			BaseResponse response = new BaseResponse();
 			response.message = context2.getString(R.string.network_error);
 			response.code = -1;
 			dispatchEvent(4153, response);
@@ -260,8 +263,8 @@ public final class AccountLogin extends BaseWorkerThread {
 	
 	private void fetchUserInfo(){
 		String url = "http://api.example:8080/uvs/uvvInterface/getUserInfo";
-        url = AppUtils.appendParam(url, "stbid", AppUtils.getStbId());
-        url = AppUtils.appendParam(url, "token", AppUtils.getToken());
+        url = AppUtils.setUrlParam(url, "stbid", AppSettings.getStbId());
+        url = AppUtils.setUrlParam(url, "token", AppSettings.getToken());
         sendRequest(url,OP_USER_INFO);
 	}
 	
@@ -271,8 +274,8 @@ public final class AccountLogin extends BaseWorkerThread {
 		Log.d(TAG,"connectToBindCode");
 		final String url;
 		url = "http://api.example:8080/uvs/uvvInterface/getQrString";
-        String url2 = AppUtils.appendParam(url, "stbid", AppUtils.getStbId());
-        url2 = AppUtils.appendParam(url2, "token", AppUtils.getToken());
+        String url2 = AppUtils.setUrlParam(url, "stbid", AppSettings.getStbId());
+        url2 = AppUtils.setUrlParam(url2, "token", AppSettings.getToken());
 
 	    
 		sendRequest(url2,OP_BIND_CODE);
@@ -283,8 +286,8 @@ public final class AccountLogin extends BaseWorkerThread {
 	private void registerUserInfo(String userName,String password){
 		Log.e(TAG,"registerUserInfo--->start....");
 		String url= "http://api.example:8080/uvs/uvvInterface/register";
-		url= AppUtils.appendParam(url, "username", userName);
-		url= AppUtils.appendParam(url, "passwd", password);
+		url= AppUtils.setUrlParam(url, "username", userName);
+		url= AppUtils.setUrlParam(url, "passwd", password);
 		sendRequest(url,OP_REGISTER);
 		
 	}		
@@ -303,7 +306,7 @@ public final class AccountLogin extends BaseWorkerThread {
 	public boolean unbindBox()
 	{   
 		String url = "http://api.example:8080/uvs/uvvInterface/unbindingBox";
-		url= AppUtils.buildUrl(url);
+		url= AppUtils.resolveUrl(url);
 
 		sendRequest(url,OP_UNBIND_BOX);
 		return true;
@@ -353,6 +356,9 @@ public final class AccountLogin extends BaseWorkerThread {
 	}
 	public String getRegion(){
 		return region;
+	}
+	public String getUserId(){
+		return userId;
 	}
 	
 }

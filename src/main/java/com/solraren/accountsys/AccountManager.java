@@ -82,7 +82,7 @@ public final class AccountManager implements AccountEventSink {
 		return true;
 	}
 
-	public final boolean addFavorite(long startAt, String contentId,
+	public final boolean scheduleBooking(long startAt, String contentId,
 			String displayName, String packageName, String activityName,
 			String duration) {
 
@@ -95,24 +95,25 @@ public final class AccountManager implements AccountEventSink {
 
 	}
 
-	public final boolean removeFavorite(String bookingId) {
+	public final boolean removeFavor(String favorId) {
 		if (!isReady()) {
 			return false;
 		}
 
-		return this.accountService.removeFavor(bookingId);
+		return this.accountService.removeFavor(favorId);
 	}
 
-	public final boolean changeProfile(String contentId, String startAt) {
+	public final boolean cancelBooking(long startAt, String contentId,
+			String displayName) {
 
 		if (!isReady()) {
 			return false;
 		}
 
-		return this.programManager.cancelBooking(contentId, startAt);
+		return this.programManager.cancelBooking(startAt, contentId, displayName);
 	}
 
-	public final boolean updateProfile(String currentRecordId,
+	public final boolean addFavorSync(String currentRecordId,
 			String currentTime) {
 		if (!isReady()) {
 			return false;
@@ -121,7 +122,7 @@ public final class AccountManager implements AccountEventSink {
 		return this.accountService.addFavorSync(currentRecordId, currentTime);
 	}
 
-	public final boolean isFavorite(String currentRecordId) {
+	public final boolean removeFavorSync(String currentRecordId) {
 		if (!isReady()) {
 			return false;
 		}
@@ -129,12 +130,12 @@ public final class AccountManager implements AccountEventSink {
 		return this.accountService.removeFavorSync(currentRecordId);
 	}
 
-	public final boolean bindAccount(String currentScore, String timelong) {
+	public final boolean addFavor(String mediaId, String episodeId) {
 		if (!isReady()) {
 			return false;
 		}
 
-		return this.accountService.addFavor(currentScore, timelong);
+		return this.accountService.addFavor(mediaId, episodeId);
 	}
 
 	public final boolean login(String login, String password) {
@@ -181,7 +182,7 @@ public final class AccountManager implements AccountEventSink {
 				timelong);
 	}
 
-	public final boolean syncRecord(String currentRecordId,
+	public final boolean addRecordSync(String currentRecordId,
 			String currentTime, String timelong) {
 
 		if (!isReady()) {
@@ -233,14 +234,14 @@ public final class AccountManager implements AccountEventSink {
 		this.profileService.requestUserInfo();
 	}
 
-	public final String getToken() {
+	public final String getNickName() {
 		if (!isReady()) {
 			return "";
 		}
 		return this.profileService.getNickname();
 	}
 
-	public final String getUserId() {
+	public final String getEmail() {
 		if (!isReady()) {
 			return "";
 		}
@@ -255,30 +256,34 @@ public final class AccountManager implements AccountEventSink {
 
 	}
 
-	public final String getNickName() {
+	public final String getPhone() {
 		if (!isReady()) {
 			return "";
 		}
 		return this.profileService.getPhone();
 	}
 
-	public final String getHeadUrl() {
+	public final String getPassword() {
 		if (!isReady()) {
 			return "";
 		}
 		return this.profileService.getPassword();
 	}
 
-	public final String getPhone() {
+	public final String getBindCode() {
 		return this.profileService.getBindCode();
 	}
 
-	public final String getEmail() {
+	public final String getUserName() {
 		return this.profileService.getUserName();
 	}
 
-	public final String getPassCode() {
+	public final String getHeadUrl() {
 		return this.profileService.getAvatarUrl();
+	}
+
+	public final String getUserId() {
+		return this.profileService.getUserId();
 	}
 
 	public final String getRealName() {
@@ -299,7 +304,7 @@ public final class AccountManager implements AccountEventSink {
 		return this.recordManager.refreshRecords();
 	}
 
-	public final boolean syncRecords() {
+	public final boolean removeAllRecords() {
 		if (!isReady()) {
 			return false;
 		}
@@ -307,21 +312,21 @@ public final class AccountManager implements AccountEventSink {
 		return true;
 	}
 
-	public final boolean hasSchedule() {
+	public final boolean removeAllFavors() {
 		if (!isReady()) {
 			return false;
 		}
 		return this.accountService.removeAllFavors();
 	}
 
-	public final String getScheduleJson() {
+	public final String getFavorsJson() {
 		if (!isReady()) {
 			return "";
 		}
 		return this.accountService.getFavorsJson();
 	}
 
-	public final boolean refreshSchedule() {
+	public final boolean loadFavors() {
 
 		if (!isReady()) {
 			return false;
@@ -329,7 +334,7 @@ public final class AccountManager implements AccountEventSink {
 		return this.accountService.loadFavors();
 	}
 
-	public final String getScheduleId() {
+	public final String getCustomOrderData() {
 
 		if (scheduleService == null) {
 			return null;
@@ -337,7 +342,7 @@ public final class AccountManager implements AccountEventSink {
 		return this.scheduleService.getCustomOrderData();
 	}
 
-	public final String getScheduleTitle() {
+	public final String getCustomLiveData() {
 
 		if (!isReady()) {
 			return null;
@@ -345,7 +350,7 @@ public final class AccountManager implements AccountEventSink {
 		return this.scheduleService.getCustomLiveData();
 	}
 
-	public final void cancelSchedule() {
+	public final void refreshCustomProgram() {
 		this.scheduleService.refreshCustomProgram();
 	}
 }

@@ -58,7 +58,7 @@ public final class AccountParser {
 			byte[] decodDve = Base64.decode(directive, 0);
 			String SformatDve = new String(decodDve);
 			JSONObject jsFormatDve = new JSONObject(SformatDve);
-			info.scheduleItem.activity = jsFormatDve.getString("activity");
+			info.scheduleItem.activityName = jsFormatDve.getString("activity");
 			info.scheduleItem.packageName = jsFormatDve.getString("package");
 
 			JSONArray jsonparams = jsFormatDve.getJSONArray("params");
@@ -106,7 +106,7 @@ public final class AccountParser {
 					byte[] decodDve = Base64.decode(directive, 0);
 					String SformatDve = new String(decodDve);
 					JSONObject jsFormatDve = new JSONObject(SformatDve);
-					favorInfo.activity = jsFormatDve.getString("activity");
+					favorInfo.activityName = jsFormatDve.getString("activity");
 					favorInfo.packageName = jsFormatDve.getString("package");
 
 					JSONArray jsonparams = jsFormatDve.getJSONArray("params");
@@ -252,7 +252,7 @@ public final class AccountParser {
 		return result;
 	}
 
-	public static boolean parseUserInfo(UserInfo userInfo, String jsonStr) {
+	public static boolean parseUserInfo(UserInfoResponse userInfo, String jsonStr) {
 
 		try {
 			JSONObject jsonObj = new JSONObject(jsonStr);

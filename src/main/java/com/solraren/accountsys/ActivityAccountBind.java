@@ -92,9 +92,9 @@ public class ActivityAccountBind extends Activity implements DialogInterface.OnK
 				activity.qrBitmap = null;
 			}
 			try {
-				activity.qrBitmap = cropBorder(AppUtils.createCodeBitmap(activity.qrContent, -10615692));
+				activity.qrBitmap = cropBorder(AppUtils.createQrCode(activity.qrContent, -10615692));
 				activity.bindCodeImg.setImageBitmap(activity.qrBitmap);
-			} catch (com.a.a.e e) {
+			} catch (com.google.zxing.WriterException e) {
 				e.printStackTrace();
 			}
 		} else {
@@ -183,7 +183,7 @@ public class ActivityAccountBind extends Activity implements DialogInterface.OnK
 			if (bindResultReady) {
 				if (AccountManager.getInstance().hasPassCode()) {
 					// originalAccount starts as "" unless it is set elsewhere.
-					if (originalAccount.equals(AccountManager.getInstance().getEmail())) {
+					if (originalAccount.equals(AccountManager.getInstance().getUserName())) {
 						CustomToast.makeInformationToast(this, getResources().getString(R.string.account_bind_unchanged), 0);
 					} else {
 						CustomToast.makeInformationToast(this, getResources().getString(R.string.account_bind_success), 0);

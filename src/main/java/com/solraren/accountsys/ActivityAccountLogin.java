@@ -24,7 +24,7 @@ import com.solraren.common.AccountHelper;
 import com.solraren.common.AppUtils;
 import com.solraren.common.CustomToast;
 import com.solraren.common.FocusMover;
-import com.solraren.data.HistoryUser;
+import com.solraren.model.UserInfo;
 import com.solraren.model.JsonParser;
 import com.solraren.tv.ActivityHomePage;
 import com.solraren.tv.R;
@@ -148,13 +148,13 @@ public class ActivityAccountLogin extends Activity implements View.OnClickListen
 
 	// 把当前登录的用户放到历史列表最前面，最多保留3个
 	static void addToHistoryList(ActivityAccountLogin login) {
-		String name = AccountManager.getInstance().getEmail();
-		String userHead = AccountManager.getInstance().getUserHead();
-		AccountManager.getInstance().getAccountInfo();
-		String accountId = AccountManager.getInstance().getAccountId();
+		String name = AccountManager.getInstance().getUserName();
+		String userHead = AccountManager.getInstance().getHeadUrl();
+		AccountManager.getInstance().getPassword();
+		String accountId = AccountManager.getInstance().getUserId();
 		if (login.userAccountList != null) {
 			for (int i = 0; i < login.userAccountList.size(); i++) {
-				HistoryUser user = (HistoryUser) login.userAccountList.get(i);
+				UserInfo user = (UserInfo) login.userAccountList.get(i);
 				if (accountId.equals(user.getUserId())) {
 					if (!userHead.equals(user.getUserHead())) {
 						File file = new File(login.picDir + "/" + accountId + ".temp");
@@ -167,14 +167,14 @@ public class ActivityAccountLogin extends Activity implements View.OnClickListen
 				}
 			}
 			while (login.userAccountList.size() >= 3) {
-				String lastId = ((HistoryUser) login.userAccountList.get(login.userAccountList.size() - 1)).getUserId();
+				String lastId = ((UserInfo) login.userAccountList.get(login.userAccountList.size() - 1)).getUserId();
 				File file = new File(login.picDir + "/" + lastId + ".temp");
 				if (file.exists()) {
 					file.delete();
 				}
 				login.userAccountList.remove(login.userAccountList.size() - 1);
 			}
-			HistoryUser newUser = new HistoryUser();
+			UserInfo newUser = new UserInfo();
 			newUser.setUserHead(userHead);
 			newUser.setUserId(accountId);
 			newUser.setUserName(name);
@@ -191,7 +191,7 @@ public class ActivityAccountLogin extends Activity implements View.OnClickListen
 	// 把历史用户列表写入 userInfo/user.json
 	static void writeJsonFile(ActivityAccountLogin login) {
 		JSONArray array = new JSONArray();
-		for (HistoryUser user : (List<HistoryUser>) login.userAccountList) {
+		for (UserInfo user : (List<UserInfo>) login.userAccountList) {
 			JSONObject object = new JSONObject();
 			try {
 				object.put("userId", user.getUserId());
@@ -319,7 +319,7 @@ public class ActivityAccountLogin extends Activity implements View.OnClickListen
 		getWindow().setWindowAnimations(android.R.style.Animation_Toast);
 		getWindow().setFormat(PixelFormat.TRANSLUCENT);
 		setContentView(R.layout.account_manager1);
-		AppUtils.adaptLayout(this, findViewById(R.id.account_login_layout));
+		AppUtils.scaleLayout(this, findViewById(R.id.account_login_layout));
 		intent = getIntent();
 		
 		userName = intent.getStringExtra("name");
@@ -335,7 +335,7 @@ public class ActivityAccountLogin extends Activity implements View.OnClickListen
 			picDir=userInfoDir+"/pic";	
 		}		
 		
-		arr = AppUtils.readUserJson(userInfoDir);
+		arr = AppUtils.readJsonArray(userInfoDir);
 		if(arr!=null && arr.length() > 0){
 			JsonParser.parseCacheJsonFile(arr, userAccountList);
 			Log.e(TAG, "onCreate----> create new directory,array length: "+arr.length()
@@ -343,7 +343,7 @@ public class ActivityAccountLogin extends Activity implements View.OnClickListen
 		}
 		
 		mAccountHelper = new AccountHelper();
-		mAccountHelper.init();
+		mAccountHelper.start();
 		
 		handler = new LoginHandler(this); 
 		

@@ -77,7 +77,7 @@ public class ActivityAccountManager extends Activity implements View.OnClickList
 	{
 		if (AccountManager.getInstance().hasPassCode())
 		{
-			userInfoButton.setText(String.format(getResources().getString(R.string.account_binded), AccountManager.getInstance().getEmail()));
+			userInfoButton.setText(String.format(getResources().getString(R.string.account_binded), AccountManager.getInstance().getUserName()));
 			userInfoButton.setVisibility(View.VISIBLE);
 			bindButton.setText(R.string.account_bind_other);
 			loginOtherButton.setText(R.string.account_login_other);

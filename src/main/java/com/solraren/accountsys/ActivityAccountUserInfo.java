@@ -48,14 +48,14 @@ public class ActivityAccountUserInfo extends Activity
 		weiboStatus = (TextView)findViewById(R.id.statWeibo);
 		weixinStatus = (TextView)findViewById(R.id.statWeixin);
 		
-		String userName=AccountManager.getInstance().getEmail();
+		String userName=AccountManager.getInstance().getUserName();
 		Log.e("ActivityAccountUserInfo", "refreshInfo---> userName: " + userName);
 		userNameEdit.setText(userName);
 		
-		showBindState(AccountManager.getInstance().getToken(), emailEdit, emailStatus);
-		showBindState(AccountManager.getInstance().getUserId(), phoneEdit, phoneStatus);
-		showBindState(AccountManager.getInstance().getNickName(), weiboEdit, weiboStatus);
-		showBindState(AccountManager.getInstance().getPhone(), weixinEdit, weixinStatus);
+		showBindState(AccountManager.getInstance().getNickName(), emailEdit, emailStatus);
+		showBindState(AccountManager.getInstance().getEmail(), phoneEdit, phoneStatus);
+		showBindState(AccountManager.getInstance().getPhone(), weiboEdit, weiboStatus);
+		showBindState(AccountManager.getInstance().getBindCode(), weixinEdit, weixinStatus);
 	}
 	
 	@Override

@@ -73,13 +73,13 @@ public abstract class BaseWorkerThread extends Thread {
 	public void run() {
 		Looper.prepare();
 		this.messageSender = new AccountHelper();
-		this.messageSender.init();
+		this.messageSender.start();
 
 		this.handler = new WorkerHandler(this);
 		onInit();
 		Looper.loop();
 
-		this.messageSender.stop();
+		this.messageSender.cancel();
 		this.messageSender.release();
 		this.messageSender = null;
 		this.handler.removeCallbacksAndMessages(null);

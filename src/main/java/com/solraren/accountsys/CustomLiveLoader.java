@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.solraren.common.AppUtils;
+import com.solraren.common.AppSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,8 +45,8 @@ public final class CustomLiveLoader extends BaseWorkerThread {
 		if (location != null) {
 			List values = new ArrayList();
 
-			values.add(new BasicNameValuePair("stbid", AppUtils.getStbId()));
-			values.add(new BasicNameValuePair("token", AppUtils.getToken()));
+			values.add(new BasicNameValuePair("stbid", AppSettings.getStbId()));
+			values.add(new BasicNameValuePair("token", AppSettings.getToken()));
 
 			values.add(new BasicNameValuePair("province", location.province));
 			values.add(new BasicNameValuePair("city", location.city));
@@ -109,9 +110,9 @@ public final class CustomLiveLoader extends BaseWorkerThread {
 
 						List values = new ArrayList();
 
-						values.add(new BasicNameValuePair("stbid", AppUtils
+						values.add(new BasicNameValuePair("stbid", AppSettings
 								.getStbId()));
-						values.add(new BasicNameValuePair("token", AppUtils
+						values.add(new BasicNameValuePair("token", AppSettings
 								.getToken()));
 
 						String url = "http://v2.tvservice.example:8080/uvs/uvvInterface/getCustomLive";

@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.solraren.common.AppUtils;
+import com.solraren.common.AppSettings;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -89,8 +90,8 @@ public final class FavorManager extends BaseWorkerThread {
 		}
 		String url = "http://api.example:8080/uvs/uvvInterface/addFavorite";
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-		params.add(new BasicNameValuePair("stbid", AppUtils.getStbId()));
-		params.add(new BasicNameValuePair("token", AppUtils.getToken()));
+		params.add(new BasicNameValuePair("stbid", AppSettings.getStbId()));
+		params.add(new BasicNameValuePair("token", AppSettings.getToken()));
 		params.add(new BasicNameValuePair("mediaId", mediaId));
 		if (num != null) {
 			params.add(new BasicNameValuePair("episodeId", num));
@@ -101,8 +102,8 @@ public final class FavorManager extends BaseWorkerThread {
 	private boolean connectToRemoveFavor(String favorId) {
 		String url = "http://api.example:8080/uvs/uvvInterface/removeFavorite";
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-		params.add(new BasicNameValuePair("stbid", AppUtils.getStbId()));
-		params.add(new BasicNameValuePair("token", AppUtils.getToken()));
+		params.add(new BasicNameValuePair("stbid", AppSettings.getStbId()));
+		params.add(new BasicNameValuePair("token", AppSettings.getToken()));
 		params.add(new BasicNameValuePair("fid", favorId));
 		return sendRequestWithParams(url, 3, params);
 	}
@@ -205,8 +206,8 @@ public final class FavorManager extends BaseWorkerThread {
 			}
 		case 256:
 			String url = "http://api.example:8080/uvs/uvvInterface/getFavorites";
-			String url2 = AppUtils.appendParam(url, "stbid", AppUtils.getStbId());
-			url2 = AppUtils.appendParam(url2, "token", AppUtils.getToken());
+			String url2 = AppUtils.setUrlParam(url, "stbid", AppSettings.getStbId());
+			url2 = AppUtils.setUrlParam(url2, "token", AppSettings.getToken());
 			sendRequest(url2, 1);
 			Log.e(TAG, "connectToGetFavors---> get favourate: " + url);
 			return;
@@ -238,8 +239,8 @@ public final class FavorManager extends BaseWorkerThread {
 	public final boolean removeAllFavors() {
 		String url = "http://api.example:8080/uvs/uvvInterface/removeFavorite";
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-		params.add(new BasicNameValuePair("stbid", AppUtils.getStbId()));
-		params.add(new BasicNameValuePair("token", AppUtils.getToken()));
+		params.add(new BasicNameValuePair("stbid", AppSettings.getStbId()));
+		params.add(new BasicNameValuePair("token", AppSettings.getToken()));
 		return sendRequestWithParams(url, 3, params);
 	}
 

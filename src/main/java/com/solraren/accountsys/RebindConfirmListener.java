@@ -14,7 +14,7 @@ final class RebindConfirmListener implements DialogInterface.OnClickListener {
         // Pending message 18 is dropped first so exactly one is queued after the bind dialog
         // opens.
         this.activity.handler.removeMessages(18);
-        this.activity.originalAccount = AccountManager.getInstance().getEmail();
+        this.activity.originalAccount = AccountManager.getInstance().getUserName();
         this.activity.showBindDialog();
         this.activity.handler.sendEmptyMessage(18);
     }

@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.solraren.common.AppUtils;
+import com.solraren.common.AppSettings;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -198,8 +199,8 @@ public final class RecordManager extends BaseWorkerThread {
 		}
 
 		List<BasicNameValuePair> paramsList = new ArrayList<BasicNameValuePair>();
-		paramsList.add(new BasicNameValuePair("stbid", AppUtils.getStbId()));
-		paramsList.add(new BasicNameValuePair("token", AppUtils.getToken()));
+		paramsList.add(new BasicNameValuePair("stbid", AppSettings.getStbId()));
+		paramsList.add(new BasicNameValuePair("token", AppSettings.getToken()));
 		paramsList.add(new BasicNameValuePair("rid", recordId));
 		Log.e(tag, "removeRecords--->recordId:  " + recordId);
 
@@ -217,8 +218,8 @@ public final class RecordManager extends BaseWorkerThread {
 		}
 
 		List<BasicNameValuePair> paramsList = new ArrayList<BasicNameValuePair>();
-		paramsList.add(new BasicNameValuePair("stbid", AppUtils.getStbId()));
-		paramsList.add(new BasicNameValuePair("token", AppUtils.getToken()));
+		paramsList.add(new BasicNameValuePair("stbid", AppSettings.getStbId()));
+		paramsList.add(new BasicNameValuePair("token", AppSettings.getToken()));
 		paramsList.add(new BasicNameValuePair("episodeId", String
 				.valueOf(currentRecordId)));
 		paramsList.add(new BasicNameValuePair("origin", "box"));
@@ -238,8 +239,8 @@ public final class RecordManager extends BaseWorkerThread {
 		}
 
 		List<BasicNameValuePair> paramsList = new ArrayList<BasicNameValuePair>();
-		paramsList.add(new BasicNameValuePair("stbid", AppUtils.getStbId()));
-		paramsList.add(new BasicNameValuePair("token", AppUtils.getToken()));
+		paramsList.add(new BasicNameValuePair("stbid", AppSettings.getStbId()));
+		paramsList.add(new BasicNameValuePair("token", AppSettings.getToken()));
 
 		sendRequestWithParams("http://v2.media.example:8080/uvs/uvvInterface/removeRecord", ACTION_REMOVE, paramsList);
 	}
@@ -262,8 +263,8 @@ public final class RecordManager extends BaseWorkerThread {
 	public final boolean refreshRecords() {
 
 		List<BasicNameValuePair> paramsList = new ArrayList<BasicNameValuePair>();
-		paramsList.add(new BasicNameValuePair("stbid", AppUtils.getStbId()));
-		paramsList.add(new BasicNameValuePair("token", AppUtils.getToken()));
+		paramsList.add(new BasicNameValuePair("stbid", AppSettings.getStbId()));
+		paramsList.add(new BasicNameValuePair("token", AppSettings.getToken()));
 		Log.d(tag, "refreshRecord---> begin refreshRecord");
 		sendRequestWithParams("http://v2.media.example:8080/uvs/uvvInterface/getRecords", ACTION_REFRESH,
 				paramsList);

@@ -6,6 +6,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.solraren.common.AppUtils;
+import com.solraren.common.AppSettings;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -53,9 +54,9 @@ public final class ScheduleManager extends BaseWorkerThread {
 		case MSG_LOAD_BOOKINGS: {
 			String url = "http://v2.tvservice.example:8080/uvs/uvvInterface/getSchedules";
 
-			url = AppUtils.addUrlParam(url, "stbid", AppUtils.getStbId());
-			url = AppUtils.addUrlParam(url, "token", AppUtils.getToken());
-			url = AppUtils.addUrlParam(url, "uid", AppUtils.getUid());
+			url = AppUtils.setUrlParam(url, "stbid", AppSettings.getStbId());
+			url = AppUtils.setUrlParam(url, "token", AppSettings.getToken());
+			url = AppUtils.setUrlParam(url, "uid", AppUtils.getUid());
 
 			sendRequest(url, TYPE_GET);
 			break;
@@ -205,6 +206,20 @@ public final class ScheduleManager extends BaseWorkerThread {
 		return result;
 	}
 
+	private static BookingInfo findBooking(List list, BookingInfo item) {
+		for (int i = 0; i < list.size(); i++) {
+			BookingInfo currItem = (BookingInfo) list.get(i);
+
+			if (currItem.title.equals(item.title)
+					&& currItem.description.equals(item.description)
+					&& currItem.executeDate.equals(item.executeDate)) {
+				return currItem;
+			}
+		}
+
+		return null;
+	}
+
 	private static boolean mergeBooking(List list, BookingInfo item) {
 		boolean result = true;
 
@@ -261,7 +276,7 @@ public final class ScheduleManager extends BaseWorkerThread {
 		}
 
 		// submit pending removals of loaded bookings
-		for (Iterator iterator = pendingRemoveList.iterator(); iterator
+		for (Iterator iterator = new ArrayList(pendingRemoveList).iterator(); iterator
 				.hasNext();) {
 			BookingInfo item = (BookingInfo) iterator.next();
 
@@ -269,8 +284,9 @@ public final class ScheduleManager extends BaseWorkerThread {
 
 				String url = "http://v2.tvservice.example:8080/uvs/uvvInterface/removeSchedule";
 
-				url = AppUtils.addUrlParam(url, "stbid", AppUtils.getStbId());
-				url = AppUtils.addUrlParam(url, "token", AppUtils.getToken());
+				url = AppUtils.setUrlParam(url, "stbid", AppSettings.getStbId());
+				url = AppUtils.setUrlParam(url, "token", AppSettings.getToken());
+				url = AppUtils.setUrlParam(url, "id", findBooking(bookingList.items, item).id);
 
 				sendRequest(url, TYPE_REMOVE);
 
@@ -293,8 +309,8 @@ public final class ScheduleManager extends BaseWorkerThread {
 
 		List values = new ArrayList();
 
-		values.add(new BasicNameValuePair("stbid", AppUtils.getStbId()));
-		values.add(new BasicNameValuePair("token", AppUtils.getToken()));
+		values.add(new BasicNameValuePair("stbid", AppSettings.getStbId()));
+		values.add(new BasicNameValuePair("token", AppSettings.getToken()));
 		values.add(new BasicNameValuePair("uid", AppUtils.getUid()));
 
 		String directive = "";
@@ -446,7 +462,7 @@ public final class ScheduleManager extends BaseWorkerThread {
 		return result;
 	}
 
-	public final boolean cancelBooking(String title, String description) {
+	public final boolean cancelBooking(long timestamp, String title, String description) {
 		try {
 
 			BookingInfo curr = new BookingInfo();
@@ -454,6 +470,7 @@ public final class ScheduleManager extends BaseWorkerThread {
 
 			curr.title = title;
 			curr.description = description;
+			curr.executeDate = sdf.format(timestamp);
 
 			// add to removed list
 			removeBooking(curr);

@@ -66,12 +66,12 @@ public class ActivityBase extends Activity {
 
 	protected final void downloadString2(String url, int channel) {
 		Log.d("ActivityBase", "downloadString(" + url + ")");
-		stringDownloader.download(handler, url, channel, 1);
+		stringDownloader.request(handler, url, channel, 1);
 	}
 
 	protected final void downloadPicture2(String url, int channel) {
 		Log.d("ActivityBase", "downloadPicture(" + url + ", " + channel + ")");
-		pictureDownloader.download(handler, url, channel, 2);
+		pictureDownloader.request(handler, url, channel, 2);
 	}
 
 	public final boolean hasAccess(String intent, String contentId, String itemId, String sign) {

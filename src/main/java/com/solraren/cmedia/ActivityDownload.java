@@ -132,7 +132,7 @@ public class ActivityDownload extends Activity implements View.OnClickListener {
 				downloader = new AccountHelper();
 				downloader.start();
 			}
-			link = AppUtils.setUrlParam(link, "market", AppUtils.getMarketId());
+			link = AppUtils.setUrlParam(link, "market", AppUtils.getMarket());
 			downloader.downloadFile(downloadHandler, link, cachePath);
 		}
 		return;

@@ -218,7 +218,7 @@ public abstract class ActivityGridBase extends ActivityBase {
 
 		case MSG_UPDATE_TIME:
 			handler.removeMessages(MSG_UPDATE_TIME);
-			timeView.setText(AppUtils.getTimeString());
+			timeView.setText(AppUtils.getTimeText());
 			handler.sendEmptyMessageDelayed(MSG_UPDATE_TIME, 60000);
 			break;
 		case MSG_REFRESH_FOCUS:
@@ -277,7 +277,7 @@ public abstract class ActivityGridBase extends ActivityBase {
 		} else {
 			CollectionManager.clearCollections(this);
 		}
-		if (!AppUtils.isOnlineMode()) {
+		if (!AppUtils.isUserLoggedIn()) {
 			reloadItems();
 		}
 	}
@@ -319,7 +319,7 @@ public abstract class ActivityGridBase extends ActivityBase {
 				} else {
 					CollectionManager.removeCollections(this, ids, id);
 				}
-				if (!AppUtils.isOnlineMode()) {
+				if (!AppUtils.isUserLoggedIn()) {
 					reloadItems();
 				}
 			}
@@ -356,7 +356,7 @@ public abstract class ActivityGridBase extends ActivityBase {
 	public void onCreate(Bundle savedInstanceState) {
 		Process.setThreadPriority(Process.THREAD_PRIORITY_DISPLAY);
 		super.onCreate(savedInstanceState);
-		AppUtils.init(this);
+		AppUtils.initActivity(this);
 		setContentView(R.layout.wait);
 
 		itemClickListener = new GridItemClickListener(this, (byte) 0);

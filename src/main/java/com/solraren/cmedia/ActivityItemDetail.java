@@ -97,7 +97,7 @@ public class ActivityItemDetail extends XActivity
 	private boolean collected = false;
 	boolean historyChanged = false;
 	com.solraren.common.FocusMover focusHelper = null;
-	// Maps a resource name to a Category whose itemList holds that resource's episodes in detail
+	// Maps a resource name to a Category whose items hold that resource's episodes in detail
 	// order.
 	Map episodeGroups = new HashMap();
 	private List pendingList = new ArrayList();
@@ -129,7 +129,7 @@ public class ActivityItemDetail extends XActivity
 		int height = view.getHeight() + 30 + 50;
 		int x = location[0] - 33;
 		int y = location[1] - 30;
-		detail.focusHelper.moveFocusTo(x, y, width, height, view);
+		detail.focusHelper.moveTo(x, y, width, height, view);
 	}
 
 	static void startLogin(ActivityItemDetail detail, String name, String passwd) {
@@ -153,15 +153,15 @@ public class ActivityItemDetail extends XActivity
 		// Returns false only for a null or empty media id. When logged out, the login dialog is
 		// shown and true is still returned.
 		if (mid != null && !mid.equals("")) {
-			if (com.solraren.common.AppUtils.isLoggedIn()) {
+			if (com.solraren.common.AppUtils.isUserLoggedIn()) {
 				String url = "http://vote.example:8080/service/interface/addVote";
-				url = com.solraren.common.AppUtils.appendParam(url, "vt",
+				url = com.solraren.common.AppUtils.setUrlParam(url, "vt",
 						String.valueOf(voteUp));
-				url = com.solraren.common.AppUtils.appendParam(url, "mid", mid);
+				url = com.solraren.common.AppUtils.setUrlParam(url, "mid", mid);
 				url = com.solraren.common.AppUtils
-						.appendParam(url, "stbid", com.solraren.common.AppUtils.getStbId());
+						.setUrlParam(url, "stbid", com.solraren.common.AppSettings.getStbId());
 				url = com.solraren.common.AppUtils
-						.appendParam(url, "token", com.solraren.common.AppUtils.getToken());
+						.setUrlParam(url, "token", com.solraren.common.AppSettings.getToken());
 				// The response comes back to onCommandReceived under voteRequestCode.
 				detail.showTip(url, 0x00001001);
 			} else {
@@ -196,12 +196,12 @@ public class ActivityItemDetail extends XActivity
 				if (com.solraren.model.PlayState.currentIndex > 0) {
 					episode = (Episode) ((com.solraren.common.Category) episodeGroups
 							.get(mediaInfo.getResource()))
-									.itemList
+									.items
 									.get(com.solraren.model.PlayState.currentIndex);
 				} else {
 					episode = (Episode) ((com.solraren.common.Category) episodeGroups
 							.get(mediaInfo.getResource()))
-									.itemList.get(0);
+									.items.get(0);
 				}
 				addToCollect(episode);
 				collected = true;
@@ -254,7 +254,7 @@ public class ActivityItemDetail extends XActivity
 						+ location[0] + " y:" + location[1]);
 				int x = location[0] - 36;
 				int y = location[1] - 30 + 0;
-				detail.focusHelper.moveFocusTo(x, y, width, height, view);
+				detail.focusHelper.moveTo(x, y, width, height, view);
 			}
 		}
 	}
@@ -265,7 +265,7 @@ public class ActivityItemDetail extends XActivity
 		boolean found = false;
 		String resource = episode.getResource();
 		List list = ((com.solraren.common.Category) episodeGroups
-				.get(resource)).itemList;
+				.get(resource)).items;
 		int i;
 		for (i = 0; i < list.size(); i++) {
 			if (((Episode) list.get(i)).getId().equals(episode.getId())) {
@@ -299,7 +299,7 @@ public class ActivityItemDetail extends XActivity
 					Log.e("ActivityItemDetail", "playMedia---> step1");
 					playIndex = 0;
 					target = (Episode) ((com.solraren.common.Category) episodeGroups
-							.get(currentResource)).itemList.get(
+							.get(currentResource)).items.get(
 									playIndex);
 				} else {
 					Log.e("ActivityItemDetail", "playMedia---> step2");
@@ -309,7 +309,7 @@ public class ActivityItemDetail extends XActivity
 							playIndex = 0;
 						}
 						if (playIndex >= 0 && playIndex < ((com.solraren.common.Category) episodeGroups
-								.get(currentResource)).itemList.size()) {
+								.get(currentResource)).items.size()) {
 							String locate = playingEpisode.getPlayLocate();
 							int nLocate = 0;
 							// An empty play position means start from 0. A non-numeric one throws
@@ -318,7 +318,7 @@ public class ActivityItemDetail extends XActivity
 								nLocate = Integer.parseInt(locate);
 							}
 							target = (Episode) ((com.solraren.common.Category) episodeGroups
-									.get(currentResource)).itemList
+									.get(currentResource)).items
 											.get(playIndex);
 							target.setPlayLocate(nLocate);
 						}
@@ -329,14 +329,14 @@ public class ActivityItemDetail extends XActivity
 						// own resource is reused in currentResource, and the saved play position
 						// carries over with it.
 						if (playIndex >= 0 && playIndex < ((com.solraren.common.Category) episodeGroups
-								.get(currentResource)).itemList.size()) {
+								.get(currentResource)).items.size()) {
 							String locate = playingEpisode.getPlayLocate();
 							int nLocate = 0;
 							if (!locate.equals("")) {
 								nLocate = Integer.parseInt(locate);
 							}
 							target = (Episode) ((com.solraren.common.Category) episodeGroups
-									.get(currentResource)).itemList
+									.get(currentResource)).items
 											.get(playIndex);
 							target.setPlayLocate(nLocate);
 						}
@@ -348,7 +348,7 @@ public class ActivityItemDetail extends XActivity
 				startIndex = playIndex;
 			} else {
 				target = (Episode) ((com.solraren.common.Category) episodeGroups.get(currentResource))
-						.itemList.get(startIndex);
+						.items.get(startIndex);
 				if (playingEpisode != null) {
 					playingEpisode.getResource();
 					int epiId = indexOfEpisode(playingEpisode);
@@ -370,7 +370,7 @@ public class ActivityItemDetail extends XActivity
 				Log.e("ActivityItemDetail", "playMedia---> step5,resource " + currentResource
 						+ "   episodeIntro playLocate: " + ((Episode) ((com.solraren.common.Category) episodeGroups
 								.get(currentResource))
-										.itemList.get(startIndex))
+										.items.get(startIndex))
 										.getPlayLocate());
 			}
 			if (target != null) {
@@ -407,7 +407,7 @@ public class ActivityItemDetail extends XActivity
 		String urlStr = "";
 		try {
 			urlStr = ((Episode) ((com.solraren.common.Category) episodeGroups.get(urlString))
-					.itemList.get(0)).getPlayUrl();
+					.items.get(0)).getPlayUrl();
 			if (urlStr.contains("?")) {
 				urlStr = urlStr.substring(0, urlStr.indexOf("?"));
 			}
@@ -487,7 +487,7 @@ public class ActivityItemDetail extends XActivity
 
 	final void selectCurrentEpisode() {
 		List episodeList = ((com.solraren.common.Category) episodeGroups.get(currentResource))
-				.itemList;
+				.items;
 		String exceptionCount = "";
 		if (playingEpisode != null) {
 			int target = -1;
@@ -518,13 +518,13 @@ public class ActivityItemDetail extends XActivity
 	}
 
 	private void fetchVoteState() {
-		if (com.solraren.common.AppUtils.isLoggedIn()) {
+		if (com.solraren.common.AppUtils.isUserLoggedIn()) {
 			String url = "http://vote.example:8080/service/interface/checkVote";
 			url = com.solraren.common.AppUtils
-					.appendParam(url, "stbid", com.solraren.common.AppUtils.getStbId());
+					.setUrlParam(url, "stbid", com.solraren.common.AppSettings.getStbId());
 			url = com.solraren.common.AppUtils
-					.appendParam(url, "token", com.solraren.common.AppUtils.getToken());
-			url = com.solraren.common.AppUtils.appendParam(url, "mid",
+					.setUrlParam(url, "token", com.solraren.common.AppSettings.getToken());
+			url = com.solraren.common.AppUtils.setUrlParam(url, "mid",
 					mediaInfo.getMediaId());
 			// The answer arrives under checkVoteRequestCode. Nothing is sent while logged out.
 			showTip(url, 0x00001002);
@@ -652,7 +652,7 @@ public class ActivityItemDetail extends XActivity
 	protected final boolean onBitmapReady(Bitmap bitmap) {
 		boolean target = false;
 		if (bitmap != null) {
-			posterBitmap = com.solraren.common.AppUtils.scaleBitmap(bitmap, 4,
+			posterBitmap = com.solraren.common.AppUtils.transformBitmap(bitmap, 4,
 					false);
 			if (posterBitmap != null) {
 				posterImage.setImageBitmap(posterBitmap);
@@ -900,7 +900,7 @@ public class ActivityItemDetail extends XActivity
 					}
 				}
 
-				group.itemList.add(currEpisode);
+				group.items.add(currEpisode);
 			}
 
 			// A history episode whose resource has no group is dropped, and the screen falls back
@@ -923,7 +923,7 @@ public class ActivityItemDetail extends XActivity
 
 			int episodeCount = ((com.solraren.common.Category) episodeGroups
 					.get(currentResource))
-							.itemList.size();
+							.items.size();
 			// The episode picker appears only when there is more than one episode. Otherwise the
 			// button area moves under the description with a 30 px top margin.
 			if (episodeCount > 1) {
@@ -1050,8 +1050,8 @@ public class ActivityItemDetail extends XActivity
 				.pushActivity(this);
 		Process.setThreadPriority(Process.THREAD_PRIORITY_DISPLAY);
 		super.onCreate(savedInstanceState);
-		com.solraren.common.AppUtils.initApp(this);
-		setContentLayout(R.layout.item_detail);
+		com.solraren.common.AppUtils.initActivity(this);
+		setActivityContent(R.layout.item_detail);
 		detailLayout = (FrameLayout) findViewById(R.id.myDetailLayout);
 		detailLayout.getViewTreeObserver().addOnTouchModeChangeListener(
 				new DetailTouchModeListener(this));
@@ -1073,7 +1073,7 @@ public class ActivityItemDetail extends XActivity
 			if (playResourceId == null) {
 				playResourceId = "";
 			}
-			mediaId = com.solraren.common.AppUtils.getQueryParam(detailLink, "mid");
+			mediaId = com.solraren.common.AppUtils.getUrlParam(detailLink, "mid");
 			// The collected state is read before the detail loads.
 			collected = com.solraren.common.CollectionManager.isCollected(mediaId);
 			titleText = (TextView) findViewById(R.id.myTitle);
@@ -1130,7 +1130,7 @@ public class ActivityItemDetail extends XActivity
 			focusHelper
 					.setImageDrawable(getResources().getDrawable(R.drawable.home_page_focus_small_img));
 			String targetUrl = com.solraren.common.AppUtils
-					.buildMediaDetailUrl(detailLink);
+					.resolveUrl(detailLink);
 			String tipString = getResources().getString(
 					R.string.getting_medias);
 			showTitledMessage(targetUrl, tipString);
@@ -1201,7 +1201,7 @@ public class ActivityItemDetail extends XActivity
 							// becomes the playing episode.
 							playingEpisode = (Episode) ((com.solraren.common.Category) episodeGroups
 									.get(currentResource))
-											.itemList.get(com.solraren.model.PlayState.currentIndex);
+											.items.get(com.solraren.model.PlayState.currentIndex);
 
 							showCopyright(currentResource);
 							for (int i = 0; i < resourceTabs.size(); i++) {
@@ -1213,7 +1213,7 @@ public class ActivityItemDetail extends XActivity
 							}
 							int episodeCount = ((com.solraren.common.Category) episodeGroups
 									.get(currentResource))
-											.itemList.size();
+											.items.size();
 							if (episodeCount > 1) {
 								episodeView.setVisibility(View.VISIBLE);
 
@@ -1225,7 +1225,7 @@ public class ActivityItemDetail extends XActivity
 						}
 
 						List episodeList = ((com.solraren.common.Category) episodeGroups
-								.get(currentResource)).itemList;
+								.get(currentResource)).items;
 						Episode episode = (Episode) episodeList.get(com.solraren.model.PlayState.currentIndex);
 
 						Log.e("ActivityItemDetail", "onResume--->tarindex: "

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.solraren.accountsys.ActivityAccountLogin;
 import com.solraren.common.ActivityManager2;
 import com.solraren.common.AppUtils;
+import com.solraren.common.AppSettings;
 import com.solraren.common.Category;
 import com.solraren.common.CollectionManager;
 import com.solraren.common.CommAlertDialog;
@@ -153,10 +154,10 @@ public class ActivityItemDetailList extends XActivity implements View.OnClickLis
             if (AppUtils.isUserLoggedIn())
             {
                 String url3 = "http://v2.vodservice.example:8080/uvs/uvvInterface/addVote";
-                url3 = AppUtils.appendParam(url3, "vt", String.valueOf(dingUp));
-                url3 = AppUtils.appendParam(url3, "mid", mediaId);
-                url3 = AppUtils.appendParam(url3, "stbid", AppUtils.getStbId());
-                url3 = AppUtils.appendParam(url3, "token", AppUtils.getToken());
+                url3 = AppUtils.setUrlParam(url3, "vt", String.valueOf(dingUp));
+                url3 = AppUtils.setUrlParam(url3, "mid", mediaId);
+                url3 = AppUtils.setUrlParam(url3, "stbid", AppSettings.getStbId());
+                url3 = AppUtils.setUrlParam(url3, "token", AppSettings.getToken());
                 // The reply comes back through onCommandReceived under voteRequestCode.
                 showTip(url3, voteRequestCode);
             }
@@ -340,9 +341,9 @@ public class ActivityItemDetailList extends XActivity implements View.OnClickLis
         if (AppUtils.isUserLoggedIn())
         {
             String url2 = "http://v2.vodservice.example:8080/uvs/uvvInterface/checkVote";
-            url2 = AppUtils.appendParam(url2, "stbid", AppUtils.getStbId());
-            url2 = AppUtils.appendParam(url2, "token", AppUtils.getToken());
-            url2 = AppUtils.appendParam(url2, "mid", media.getMediaId());
+            url2 = AppUtils.setUrlParam(url2, "stbid", AppSettings.getStbId());
+            url2 = AppUtils.setUrlParam(url2, "token", AppSettings.getToken());
+            url2 = AppUtils.setUrlParam(url2, "mid", media.getMediaId());
             showTip(url2, checkVoteRequestCode);
         }
     }
@@ -627,9 +628,9 @@ public class ActivityItemDetailList extends XActivity implements View.OnClickLis
                 relateLineView.setActive(true);
                 relateLineView.refresh();
             }
-            sourceSpinner.refresh();
-            sourceSpinner.setData(sourceList, 0);
-            sourceSpinner.setSpinnerListener(new CustomerSpinnerListener(ActivityItemDetailList.this));
+            sourceSpinner.reset();
+            sourceSpinner.setItems(sourceList, 0);
+            sourceSpinner.setOnItemSelectedListener(new CustomerSpinnerListener(ActivityItemDetailList.this));
             mediaList.requestFocus();
             // The selection is placed listTopOffset px from the top of the list, so the current
             // episode is visible on entry.
@@ -864,7 +865,7 @@ public class ActivityItemDetailList extends XActivity implements View.OnClickLis
         {
             // The scaled copy is shown. The original is copied into a mutable ARGB_8888 cover for
             // PlayState, and both are recycled in onDestroy.
-            posterBitmap = AppUtils.scaleBitmap(bitmap, 4, false);
+            posterBitmap = AppUtils.transformBitmap(bitmap, 4, false);
             if (posterBitmap != null)
             {
                 itemImage.setImageBitmap(posterBitmap);
@@ -1004,8 +1005,8 @@ public class ActivityItemDetailList extends XActivity implements View.OnClickLis
 
         Process.setThreadPriority(Process.THREAD_PRIORITY_DISPLAY);
         super.onCreate(bundle);
-        AppUtils.init(this);
-        setXActivityView(R.layout.item_detail_list);
+        AppUtils.initActivity(this);
+        setActivityContent(R.layout.item_detail_list);
 
         Intent intent = getIntent();
         episodeId = intent.getStringExtra("EPISODEID");
@@ -1092,7 +1093,7 @@ public class ActivityItemDetailList extends XActivity implements View.OnClickLis
         // A fresh detail and an empty list are set before the detail request starts.
         media = new MediaDetail();
         mediaItems.clear();
-        String url = AppUtils.buildMediaDetailUrl(this.dataLink);
+        String url = AppUtils.resolveUrl(this.dataLink);
         String tip = "正在获取影片信息...";
         // Starts the detail request with a loading tip.
         showTitledMessage(url, tip);
@@ -1161,7 +1162,7 @@ public class ActivityItemDetailList extends XActivity implements View.OnClickLis
             {
                 if (((HashMap<String, Object>) sourceList.get(i)).get("text").equals(currentSource))
                 {
-                    sourceSpinner.setData(sourceList, i);
+                    sourceSpinner.setItems(sourceList, i);
                     break;
                 }
             }

@@ -116,8 +116,8 @@ public class ActivityItemGuessList extends Activity implements
 		if(5<requestCount){
 			bProcess=false;
 		}else{
-			String initUrl=AppUtils.appendCommonParams("http://media-api.example:8080/uvs/uvvInterface/getRelateL");
-			String postUrl= AppUtils.addParam(initUrl, "dType", "simple");
+			String initUrl=AppUtils.resolveUrl("http://media-api.example:8080/uvs/uvvInterface/getRelateL");
+			String postUrl= AppUtils.setUrlParam(initUrl, "dType", "simple");
 			// The first request goes out at once; retries are delayed by 1000 ms.
 			if(requestCount>0){
 				downloader.requestDelayed(handler, postUrl, msgRelatedLoaded, 1, 1000);
@@ -192,7 +192,7 @@ public class ActivityItemGuessList extends Activity implements
 	
 	@Override
 	protected void onDestroy() {
-		downloader.stop();
+		downloader.release();
 		
 		super.onDestroy();
 		if(adapter!=null){
@@ -221,8 +221,8 @@ public class ActivityItemGuessList extends Activity implements
 
 	@Override
 	public void onItemClick(AdapterView avp, View view, int position, long id) {
-		String url=AppUtils.appendCommonParams("http://media-api.example:8080/uvs/mikan/media_detail");
-		String postUrl = AppUtils.addParam(url, "mid",
+		String url=AppUtils.resolveUrl("http://media-api.example:8080/uvs/mikan/media_detail");
+		String postUrl = AppUtils.setUrlParam(url, "mid",
 				((MediaItem) items.get(position)).getMid());
 		
 		Log.e(logTag, "onItemClick---> URL: "+postUrl);

@@ -61,7 +61,7 @@ public class ActivityItemHistory extends ActivityGridBase {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		AppUtils.setupActivity(this);
+		AppUtils.initActivity(this);
 	
 		// The fresh load is already current, so no reload is pending.
 		HistoryManager.setNotifying(this, false);

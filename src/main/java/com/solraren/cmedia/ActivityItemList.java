@@ -26,6 +26,7 @@ import com.solraren.common.AppUtils;
 import com.solraren.common.FocusMover;
 import com.solraren.common.XActivity;
 import com.solraren.common.XHorizontalLineView2;
+import com.solraren.live.PlaylistParser;
 import com.solraren.model.BaseRecord;
 import com.solraren.model.Column;
 import com.solraren.model.MediaItem;
@@ -128,10 +129,9 @@ public class ActivityItemList extends XActivity implements View.OnFocusChangeLis
 			params = new LinearLayout.LayoutParams(width, height);
 		}
 		view.setLayoutParams(params);
-		view.setLineId(lineId);
+		view.setItemListener(new ItemListSelectListener(this), lineId);
 		view.setItemSize(itemWidth, itemHeight);
-		view.setItemClickListener(new LineClickListener(this, (byte) 0));
-		view.setItemFocusListener(new LineFocusListener(this, (byte) 0));
+		view.setSelectListener(new ItemListFocusListener(this, (byte) 0));
 		view.setItemSpacing(13);
 		// Registered so that clearLines can release it later.
 		selectorViews.add(view);
@@ -224,7 +224,7 @@ public class ActivityItemList extends XActivity implements View.OnFocusChangeLis
 		// For example, pageSize 21 and page 0 set ps=21 and pn=0 on pageUrl.
 		String result = AppUtils.setUrlParam(pageUrl, "ps", Integer.toString(pageSize));
 		result = AppUtils.setUrlParam(result, "pn", Integer.toString(pageNo));
-		result = AppUtils.normalizeUrl(result);
+		result = AppUtils.resolveUrl(result);
 		return result;
 	}
 
@@ -274,8 +274,8 @@ public class ActivityItemList extends XActivity implements View.OnFocusChangeLis
 
 	void resetLineViews() {
 		for (XHorizontalLineView2 view : selectorViews) {
-			view.setLineFocused(false);
-			view.resetSelection();
+			view.setActive(false);
+			view.selectPosition(0);
 		}
 	}
 
@@ -584,7 +584,7 @@ public class ActivityItemList extends XActivity implements View.OnFocusChangeLis
 		// Responses whose id is neither 0 nor the current requestId are ignored, which drops
 		// answers to loads replaced by loadUrl. The result is always true.
 		if (reqId == 0) {
-			doc = XmlParser.parseDocument(selectors);
+			doc = PlaylistParser.parseXml(selectors);
 			message = XmlParser.parseLabels(pageTree, doc);
 			if (message != null) {
 				setTitleAndShow(message);
@@ -817,7 +817,7 @@ public class ActivityItemList extends XActivity implements View.OnFocusChangeLis
 		ActivityManager2.pushActivity(this);
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DISPLAY);
 		super.onCreate(savedInstanceState);
-		setXActivityView(R.layout.item_list_layout);
+		setActivityContent(R.layout.item_list_layout);
 
 		FrameLayout layout = (FrameLayout) findViewById(R.id.item_list_content_frame_layout);
 		Handler h = handler;
@@ -862,7 +862,7 @@ public class ActivityItemList extends XActivity implements View.OnFocusChangeLis
 			pageUrl = url;
 			urlChanged = false;
 		}
-		pageUrl = AppUtils.normalizeUrl(pageUrl);
+		pageUrl = AppUtils.resolveUrl(pageUrl);
 		// mt must be present and numeric, or parseInt throws.
 		categoryIconRes = Integer.parseInt(AppUtils.getUrlParam(pageUrl, "mt"));
 		String pageSizeText = AppUtils.getUrlParam(pageUrl, "ps");

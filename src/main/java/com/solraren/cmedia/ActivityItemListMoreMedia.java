@@ -97,9 +97,9 @@ public class ActivityItemListMoreMedia extends Activity implements AdapterView.O
 			int focusHeight = view.getHeight() + 30 + 50;
 			int dx = loc[0] - 36;
 			int dy = loc[1] - 30 + offsetY;
-			View target = media.focusPopup.getTarget();
+			View target = media.focusPopup.getTargetView();
 			if (target != null && view == target) {
-				media.focusPopup.setFocusState(0);
+				media.focusPopup.setImageVisibility(0);
 			} else {
 				media.focusPopup.moveTo(dx, dy, focusWidth, focusHeight, view);
 			}
@@ -130,7 +130,7 @@ public class ActivityItemListMoreMedia extends Activity implements AdapterView.O
 		media.rowPos = 0;
 		if (media.rows.size() > 0) {
 			((XHorizontalLineView2) media.rows.get(0)).selectItem(0);
-			((XHorizontalLineView2) media.rows.get(0)).requestItemFocus();
+			((XHorizontalLineView2) media.rows.get(0)).focusCurrent();
 		}
 	}
 
@@ -146,7 +146,7 @@ public class ActivityItemListMoreMedia extends Activity implements AdapterView.O
 			media.loadingMore = true;
 			media.scheduleRowFocus(media.rowPos);
 			((XHorizontalLineView2) media.rows.get(media.rowPos)).selectItem(0);
-			((XHorizontalLineView2) media.rows.get(media.rowPos)).requestItemFocus();
+			((XHorizontalLineView2) media.rows.get(media.rowPos)).focusCurrent();
 			Message message = Message.obtain();
 			message.arg1 = remaining;
 			message.what = media.msgFocusRow;
@@ -155,7 +155,7 @@ public class ActivityItemListMoreMedia extends Activity implements AdapterView.O
 	}
 
 	static void access$1400(ActivityItemListMoreMedia media) {
-		View view = media.focusPopup.getTarget();
+		View view = media.focusPopup.getTargetView();
 		if (view != null) {
 			int[] loc = new int[2];
 			view.getLocationOnScreen(loc);
@@ -185,7 +185,7 @@ public class ActivityItemListMoreMedia extends Activity implements AdapterView.O
 				media.waitLayout.setVisibility(View.VISIBLE);
 				String url = media.linkUrl;
 				current++;
-				media.startDownload(AppUtils.addParam(url, "pn", String.valueOf(current)));
+				media.startDownload(AppUtils.setUrlParam(url, "pn", String.valueOf(current)));
 			}
 		} catch (Exception e) {
 			Log.e("ActivityItemListMoreMedia", "startDownloadAppendMedia--->(Exception): " + e.getMessage());
@@ -239,7 +239,7 @@ public class ActivityItemListMoreMedia extends Activity implements AdapterView.O
 	}
 	
 	public final boolean openMediaAt(int i, int j){
-		AppUtils.appendCommonParams("http://media-api.example:8080/uvs/mikan/media_detail");
+		AppUtils.resolveUrl("http://media-api.example:8080/uvs/mikan/media_detail");
 		// For example, row 2, column 3 gives item 2*7+3 = 17.
 		int index=i*rowSize+j;
 			
@@ -274,7 +274,7 @@ public class ActivityItemListMoreMedia extends Activity implements AdapterView.O
 		linkUrl=getIntent().getStringExtra("LINK");
 		// Without a LINK extra a toast is shown and nothing is downloaded, so the wait view stays.
 		if(linkUrl==null||linkUrl.equals("")){
-			CustomToast.showInfo(this, "媒体信息错误", 300);
+			CustomToast.makeInformationToast(this, "媒体信息错误", 300);
 		}else{
 			startDownload(linkUrl);
 		}
@@ -282,7 +282,7 @@ public class ActivityItemListMoreMedia extends Activity implements AdapterView.O
 	
 	private void startDownload(String url){
 		// Every page request carries ps=21.
-		String postUrl=AppUtils.addParam(AppUtils.appendCommonParams(url), "ps", String.valueOf(pageSize));
+		String postUrl=AppUtils.setUrlParam(AppUtils.resolveUrl(url), "ps", String.valueOf(pageSize));
 		
 		downloader.request(handler, postUrl, msgAppendRow, 1);
 	}
@@ -292,7 +292,7 @@ public class ActivityItemListMoreMedia extends Activity implements AdapterView.O
 	}
 	@Override
 	protected void onDestroy() {
-		downloader.stop();
+		downloader.release();
 		// Each row is released before the list and container are emptied.
 		for (XHorizontalLineView2 line : (List<XHorizontalLineView2>) rows) {
 			line.releaseAll();

@@ -65,7 +65,7 @@ public class ActivityItemSearch extends XActivity implements AdapterView.OnItemC
 
 	static void access$200(ActivityItemSearch search) {
 		if (search.results != null) {
-			search.resultList.clearItems();
+			search.resultList.clear();
 			for (int i = 0; i < search.results.getItemCount(); i++) {
 				MediaItem item = search.results.getItem(i);
 				search.resultList.addItem(item.getName(), item.getPicUrl());
@@ -76,7 +76,7 @@ public class ActivityItemSearch extends XActivity implements AdapterView.OnItemC
 	static String access$500(ActivityItemSearch search, String s) {
 		// Returns null when no LINK was given. The keyword is lower-cased and added as hzpy before
 		// the common params are appended.
-		return search.linkUrl == null ? null : AppUtils.appendCommonParams(AppUtils.addParam(search.linkUrl, "hzpy", s.toLowerCase()));
+		return search.linkUrl == null ? null : AppUtils.resolveUrl(AppUtils.setUrlParam(search.linkUrl, "hzpy", s.toLowerCase()));
 	}
 
 	@Override
@@ -99,9 +99,9 @@ public class ActivityItemSearch extends XActivity implements AdapterView.OnItemC
 		
 		super.onCreate( savedInstanceState );
 		
-		AppUtils.setupActivity(ActivityItemSearch.this);
+		AppUtils.initActivity(ActivityItemSearch.this);
 		
-		setXActivityView(R.layout.item_search);			
+		setActivityContent(R.layout.item_search);			
 		linkUrl = this.getIntent().getStringExtra( "LINK" );
 		//find virtual keyboard
 		keyboard = ((XKeyboardView)findViewById(R.id.myItemSearchKeyboard));
@@ -109,7 +109,7 @@ public class ActivityItemSearch extends XActivity implements AdapterView.OnItemC
 		
 		// listener to process history and input
 		keyboard.setKeyboardListener(new SearchInputListener(this, (byte) 0));
-		keyboard.resetFocusFlags();
+		keyboard.resetFocusFlagsForHistory();
 		
 		historyStore=new PreferenceStore(this);
 		if(historyStore!=null){

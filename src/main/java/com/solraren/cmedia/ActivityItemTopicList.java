@@ -80,7 +80,7 @@ public class ActivityItemTopicList extends Activity implements AdapterView.OnIte
 
 	@Override
 	protected void onDestroy() {
-		loader.stop();
+		loader.release();
 
 		super.onDestroy();
 
@@ -102,7 +102,7 @@ public class ActivityItemTopicList extends Activity implements AdapterView.OnIte
 	Handler handler = new TopicListHandler(this);
 
 	protected final void startDownload(String url, int requestType) {
-		loader.download(handler, url, requestType, 2);
+		loader.request(handler, url, requestType, 2);
 	}
 
 	@Override

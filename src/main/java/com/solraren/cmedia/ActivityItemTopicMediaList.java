@@ -170,7 +170,7 @@ public class ActivityItemTopicMediaList extends Activity implements AdapterView.
 
 		// If the frame already surrounds this view, it is only redrawn, not moved.
 		if (view == focusHelper.getTargetView()) {
-			focusHelper.refresh(0);
+			focusHelper.setImageVisibility(0);
 		} else {
 			int[] location = new int[2];
 			view.getLocationOnScreen(location);
@@ -196,14 +196,14 @@ public class ActivityItemTopicMediaList extends Activity implements AdapterView.
 		} else {
 			String url = AppUtils.resolveUrl("http://api.tvportal.example:8080/uvs/mikan/topic_media");
 
-			url = AppUtils.appendParam(url, "tid", token);
+			url = AppUtils.setUrlParam(url, "tid", token);
 			Log.e(tag,"startDownloadMediaList---> download url: " + url);
 
 			// Only the first request for a topic goes out at once. Later ones wait 1000 ms.
 			if (downloadCounts[requestType]==0) {
-				loaders[requestType].download(handler, url, requestType, 1);
+				loaders[requestType].request(handler, url, requestType, 1);
 			} else {
-				loaders[requestType].downloadDelayed(handler, url, requestType, 1, 1000);
+				loaders[requestType].requestDelayed(handler, url, requestType, 1, 1000);
 			}
 
 			downloadCounts[requestType]++;
@@ -217,7 +217,7 @@ public class ActivityItemTopicMediaList extends Activity implements AdapterView.
 		if (mediaGroups.size() <= 0) {
 			errorLayout.setVisibility(View.VISIBLE);
 			waitLayout.setVisibility(View.INVISIBLE);
-			AppUtils.adjustView(ActivityItemTopicMediaList.this, waitLayout);
+			AppUtils.scaleLayout(ActivityItemTopicMediaList.this, waitLayout);
 
 			return;
 		}
@@ -308,7 +308,7 @@ public class ActivityItemTopicMediaList extends Activity implements AdapterView.
 		if (!((TopicMediaItem)mediaGroups.get(topicSelection)).loading) {
 			String token = ((AccountInfo)topics.get(topicSelection)).getToken();
 
-			loaders[topicSelection].download(handler, token, topicSelection, 2);
+			loaders[topicSelection].request(handler, token, topicSelection, 2);
 
 			((TopicMediaItem)mediaGroups.get(topicSelection)).loading = true;
 		}
@@ -349,7 +349,7 @@ public class ActivityItemTopicMediaList extends Activity implements AdapterView.
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.item_topic_media_list_layout);
-		AppUtils.adjustView(this, findViewById(R.id.itemTopicMediaListLayout));
+		AppUtils.scaleLayout(this, findViewById(R.id.itemTopicMediaListLayout));
 		
 		final String jsontopic = getIntent().getStringExtra("topic");
 
@@ -418,7 +418,7 @@ public class ActivityItemTopicMediaList extends Activity implements AdapterView.
 		if (loaders != null) {
 			for (int i = 0 ; i < loaders.length ; i++) {
 				if (loaders[i] != null) {
-					loaders[i].stop();
+					loaders[i].release();
 					loaders[i] = null;
 				}
 			}

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.solraren.common.AppUtils;
+import com.solraren.common.AppSettings;
 
 import java.util.List;
 
@@ -48,7 +49,7 @@ public final class ActivityLauncher {
 					"IPHONE_ICONTROL", "IPHONE_ICONTROL" };
 
 			for (int i = 0; i < array.length; i++) {
-				String val = AppUtils.getConfigValue(array[i]);
+				String val = AppSettings.getConfigValue(array[i]);
 				if (val != null && val.length() > 0) {
 					intent.putExtra(array[i], val);
 				}

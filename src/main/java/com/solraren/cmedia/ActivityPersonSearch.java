@@ -20,6 +20,7 @@ import com.solraren.common.FocusMover;
 import com.solraren.common.XActivity;
 import com.solraren.common.XHorizontalLineView2;
 import com.solraren.common.XScrollView;
+import com.solraren.live.PlaylistParser;
 import com.solraren.model.BaseRecord;
 import com.solraren.model.MediaItem;
 import com.solraren.model.MediaPage;
@@ -106,7 +107,7 @@ public class ActivityPersonSearch extends XActivity {
 	// Builds the request url for the given page of the person's media list.
 	static String buildPageUrl(ActivityPersonSearch activity, int page) {
 		// Sets ps to pageSize (70) and pn to the requested page.
-		return AppUtils.normalizeUrl(AppUtils.setUrlParam(AppUtils.setUrlParam(
+		return AppUtils.resolveUrl(AppUtils.setUrlParam(AppUtils.setUrlParam(
 				activity.linkUrl, "ps", Integer.toString(activity.pageSize)),
 				"pn", Integer.toString(page)));
 	}
@@ -120,7 +121,7 @@ public class ActivityPersonSearch extends XActivity {
 		if (view != null) {
 			// The same target only gets its frame redrawn. Its position is not measured again.
 			if (view == activity.focusHighlighter.getTargetView()) {
-				activity.focusHighlighter.refresh(0);
+				activity.focusHighlighter.setImageVisibility(0);
 			} else {
 				int[] location = new int[2];
 				view.getLocationOnScreen(location);
@@ -153,11 +154,11 @@ public class ActivityPersonSearch extends XActivity {
 		// Both neighbours are bounds-checked, so the first and last lines are safe to pass.
 		if (line - 1 >= 0) {
 			((XHorizontalLineView2) activity.lineViews.get(line - 1))
-					.prepareItems();
+					.refresh();
 		}
 		if (activity.lineViews.size() - 1 >= line + 1) {
 			((XHorizontalLineView2) activity.lineViews.get(line + 1))
-					.prepareItems();
+					.refresh();
 		}
 	}
 
@@ -237,7 +238,7 @@ public class ActivityPersonSearch extends XActivity {
 					int j;
 					XHorizontalLineView2 lineView = addLineView(136 - 4, 177,
 							this.LINE_HEIGHT, 1);
-					lineView.setLineMode(false, false);
+					lineView.setImageVisible(false, false);
 					for (j = i; j < i + 7; ++j) {
 						if (j >= pageSize) {
 							break;
@@ -266,7 +267,7 @@ public class ActivityPersonSearch extends XActivity {
 							this.LINE_HEIGHT + 50, 1);
 					lineView.setTitle(((PersonTypeRecord) this.searchResult.items
 							.get(i)).getPersonType());
-					lineView.setLineMode(true, false);
+					lineView.setImageVisible(true, false);
 					for (mapId = 0; mapId < ((PersonTypeRecord) this.searchResult.items
 							.get(i)).items.size(); ++mapId) {
 						BaseRecord item = (BaseRecord) ((PersonTypeRecord) this.searchResult.items
@@ -304,7 +305,7 @@ public class ActivityPersonSearch extends XActivity {
 					.get(this.lineViews.size() - 1);
 		} else {
 			localLineView = addLineView(138, 192, this.LINE_HEIGHT + 346, 2);
-			localLineView.setLineMode(false, false);
+			localLineView.setImageVisible(false, false);
 		}
 		String strTitle = "";
 		for (int i = 0; i < this.currentPersonPage.getItemCount(); ++i) {
@@ -469,7 +470,7 @@ public class ActivityPersonSearch extends XActivity {
 		// Status 0 carries the person data. A status equal to dataType carries one media page. A
 		// non-null parse result is an error text, shown in place of the content.
 		if (cmdStatus == 0) {
-			Document doc = XmlParser.parseDocument(cmdData);
+			Document doc = PlaylistParser.parseXml(cmdData);
 			String strMsg = XmlParser.parsePersons(this.searchResult, doc);
 			if (strMsg != null) {
 				setTitleAndShow(strMsg);
@@ -654,8 +655,8 @@ public class ActivityPersonSearch extends XActivity {
 		ActivityManager2.getInstance().pushActivity(this);
 		Process.setThreadPriority(Process.THREAD_PRIORITY_DISPLAY);// 提高优先级
 		super.onCreate(savedInstanceState);
-		AppUtils.setupActivity(this);
-		setXActivityView(R.layout.person_search);
+		AppUtils.initActivity(this);
+		setActivityContent(R.layout.person_search);
 		this.scrollView = ((XScrollView) findViewById(R.id.person_search_scrollView));
 		this.scrollView.setScrollListener(new PersonSearchTickCallback(this));
 		this.lineContainer = ((LinearLayout) findViewById(R.id.person_scrollArea));
@@ -674,7 +675,7 @@ public class ActivityPersonSearch extends XActivity {
 		focusHighlighter.setImageDrawable(getResources().getDrawable(
 				R.drawable.home_page_focus_small_img));
 
-		linkUrl = AppUtils.normalizeUrl(linkUrl);
+		linkUrl = AppUtils.resolveUrl(linkUrl);
 
 		if (!(this.isFirstLoad)) {
 			ensureLoadingHelper();

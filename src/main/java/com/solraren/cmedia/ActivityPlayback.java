@@ -51,7 +51,7 @@ public class ActivityPlayback extends Activity implements MediaPlayer.OnSeekComp
 
     static {
         // Runs once when the class is loaded, before any instance exists.
-        AppUtils.initialize();
+        AppUtils.init();
     }
 
     /**
@@ -152,7 +152,7 @@ public class ActivityPlayback extends Activity implements MediaPlayer.OnSeekComp
         setContentView(R.layout.media_playback);
 
         urlService = new SearchUrlClient(this);
-        boolean bBindur = urlService.bind();
+        boolean bBindur = urlService.bindService();
         // When binding fails, no views are looked up and playback never starts. The activity only
         // shows the bare layout.
         if (!bBindur) {
@@ -173,7 +173,7 @@ public class ActivityPlayback extends Activity implements MediaPlayer.OnSeekComp
             }
             {
                 VolumeView view = new VolumeView(this);
-                view.setListener(this);
+                view.setVolumeListener(this);
                 // The last argument makes the popup focusable, so it takes the following key
                 // events.
                 pw = new PopupWindow(view, POPUP_WIDTH, POPUP_HEIGHT, true);
@@ -183,8 +183,8 @@ public class ActivityPlayback extends Activity implements MediaPlayer.OnSeekComp
 
                 mVideoView = (MkVideoView) findViewById(R.id.playVidioView);
 
-                mVideoView.setVideoErrorListener(new PlaybackPlayerListener(this));
-                mVideoView.setVideoPreparedListener(new PlaybackPlayerListener(this));
+                mVideoView.setOnErrorListener(new PlaybackPlayerListener(this));
+                mVideoView.setOnPreparedListener(new PlaybackPlayerListener(this));
 
                 startPlayback();
             }
@@ -197,9 +197,9 @@ public class ActivityPlayback extends Activity implements MediaPlayer.OnSeekComp
         // after destroy.
         mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
-        mVideoView.stopVideo();
+        mVideoView.stopPlayback();
 
-        urlService.unbind();
+        urlService.unbindService();
         urlService = null;
 
         super.onDestroy();
@@ -256,13 +256,13 @@ public class ActivityPlayback extends Activity implements MediaPlayer.OnSeekComp
                     // While the wait layout is visible the stream is still loading, so CENTER is
                     // consumed without effect.
                     if (waitLayout.getVisibility() != View.VISIBLE) {
-                        if (mVideoView.isVideoPlaying()) {
-                            mVideoView.pauseVideo();
+                        if (mVideoView.isPlaying()) {
+                            mVideoView.pause();
 
                             mIsPaused = true;
                             updateStatusIcon(0);
                         } else {
-                            mVideoView.startVideo();
+                            mVideoView.start();
 
                             mIsPaused = false;
                             updateStatusIcon(-1);
@@ -342,7 +342,7 @@ public class ActivityPlayback extends Activity implements MediaPlayer.OnSeekComp
         bIsFeedBack = intent.getBooleanExtra("feedBack", false);
         // The old stream is stopped and its pending timeout removed first, so that timeout cannot
         // fire against the new stream.
-        mVideoView.stopVideo();
+        mVideoView.stopPlayback();
 
         mHandler.removeMessages(MSG_PLAY_TIMEOUT);
 
@@ -359,7 +359,7 @@ public class ActivityPlayback extends Activity implements MediaPlayer.OnSeekComp
         // When a segmented source cannot be seeked directly, playback starts and MSG_SEEK_DIRECT
         // is polled after 100 ms. The pending message is removed first so only one is ever queued.
         if (!AppUtils.canSeekDirect() && mSource.isSegmented()) {
-            mVideoView.startVideo();
+            mVideoView.start();
 
             mIsSeeking = true;
             mHandler.removeMessages(MSG_SEEK_DIRECT);
@@ -401,9 +401,9 @@ public class ActivityPlayback extends Activity implements MediaPlayer.OnSeekComp
         // The stream reloads at the current position and does not show the resume prompt again.
         // The position is read before stopVideo.
         mIsFirstSeek = false;
-        mPosition = mVideoView.getVideoPosition();
+        mPosition = mVideoView.getCurrentPosition();
         mHandler.sendEmptyMessage(2001);
-        mVideoView.stopVideo();
+        mVideoView.stopPlayback();
 
         new VideoLoaderThread(this).start();
     }
@@ -424,7 +424,7 @@ public class ActivityPlayback extends Activity implements MediaPlayer.OnSeekComp
         Log.e(TAG, "onEpisodeSelected--> tarindex: " + PlayState.currentIndex + " episode" + index);
         // Choosing the current episode is ignored only while video is playing. When paused or
         // stopped, it reloads that episode.
-        if (PlayState.currentIndex == index && mVideoView.isVideoPlaying()) {
+        if (PlayState.currentIndex == index && mVideoView.isPlaying()) {
             CustomToast.makeInformationToast(this, getString(R.string.same_media_choose), 300);
             return;
         }
@@ -435,7 +435,7 @@ public class ActivityPlayback extends Activity implements MediaPlayer.OnSeekComp
         waitLayout.setVisibility(LinearLayout.VISIBLE);
 
         mIsFirstSeek = false;
-        mVideoView.stopVideo();
+        mVideoView.stopPlayback();
 
         PlayState.currentIndex = index;
         // A newly chosen episode always starts at 0.
@@ -455,8 +455,8 @@ public class ActivityPlayback extends Activity implements MediaPlayer.OnSeekComp
             hideKeyPanel();
             waitLayout.setVisibility(LinearLayout.VISIBLE);
 
-            mPosition = mVideoView.getVideoPosition();
-            mVideoView.stopVideo();
+            mPosition = mVideoView.getCurrentPosition();
+            mVideoView.stopPlayback();
 
             PlayState.currentUrl = url;
             episodes = ((Category) PlayState.cache.get(PlayState.currentUrl)).items;
@@ -508,7 +508,7 @@ public class ActivityPlayback extends Activity implements MediaPlayer.OnSeekComp
         if (null == PlayState.cover) {
             String picurl = PlayState.player.getPicUrl();
             if (picurl != null && picurl.length() > 0) {
-                mHelper.resetRequest();
+                mHelper.cancel();
                 // The result arrives on mHandler as MSG_LOAD_PICTURE.
                 mHelper.request(mHandler, picurl, MSG_LOAD_PICTURE, 2);
             }
@@ -634,7 +634,7 @@ public class ActivityPlayback extends Activity implements MediaPlayer.OnSeekComp
         mHandler.removeMessages(6);
 
         waitLayout.setVisibility(View.GONE);
-        mVideoView.startVideo();
+        mVideoView.start();
 
         if (mIsFirstSeek && mPosition > 0) {
             int minute, second, hour;
@@ -658,11 +658,10 @@ public class ActivityPlayback extends Activity implements MediaPlayer.OnSeekComp
             desc = getString(R.string.continue_to_watch, desc);
 
             continueBox = new CommAlertDialog(ActivityPlayback.this, true);
-            continueBox.setMessageText(desc);
-            continueBox.setConfirmListener(new PlaybackStartClickListener(this));
+            continueBox.setMessage(desc);
+            continueBox.setConfirmClickListener(new PlaybackStartClickListener(this));
 
-            continueBox.buildDialog();
-            continueBox.showDialog();
+            continueBox.show();
             Message msgSeek = Message.obtain();
 
             // 10秒后自动关闭续播提示
@@ -717,8 +716,8 @@ public class ActivityPlayback extends Activity implements MediaPlayer.OnSeekComp
         mHandler.removeMessages(MSG_PLAY_TIMEOUT);
         // 保存播放节目的时长至内存
         if (null != PlayState.cache) {
-            ((Episode) episodes.get(PlayState.currentIndex)).setPlayLocate(mVideoView.getVideoPosition() / 1000);
-            ((Episode) episodes.get(PlayState.currentIndex)).setTimelong(mVideoView.getVideoDuration() / 1000);
+            ((Episode) episodes.get(PlayState.currentIndex)).setPlayLocate(mVideoView.getCurrentPosition() / 1000);
+            ((Episode) episodes.get(PlayState.currentIndex)).setTimelong(mVideoView.getDuration() / 1000);
             if (canSeekDirectly) {
                 AppUtils.loadConfig(this);
                 // 更改是否收藏操作
@@ -742,8 +741,8 @@ public class ActivityPlayback extends Activity implements MediaPlayer.OnSeekComp
                             item.setValue("media_id", PlayState.player.getMediaId());
                             item.setValue("title", PlayState.player.getTitle());
                             item.setValue("picture", PlayState.player.getPicUrl());
-                            item.setValue("data_link", AppUtils.addParam(
-                                    AppUtils.completeUrl("http://media.example:8080/api/media_detail"),
+                            item.setValue("data_link", AppUtils.setUrlParam(
+                                    AppUtils.resolveUrl("http://media.example:8080/api/media_detail"),
                                     "mid",
                                     PlayState.player.getMediaId()));
                             String momtype = PlayState.player.getMediaType();
@@ -789,7 +788,7 @@ public class ActivityPlayback extends Activity implements MediaPlayer.OnSeekComp
                 }
                 histm.setValue(
                         "data_link",
-                        AppUtils.addParam(
+                        AppUtils.setUrlParam(
                                 "http://media.example:8080/api/media_detail", "mid",
                         PlayState.player.getMediaId()));
 
@@ -807,8 +806,8 @@ public class ActivityPlayback extends Activity implements MediaPlayer.OnSeekComp
             }
 
         }
-        if (mVideoView.isVideoPlaying()) {
-            mVideoView.stopVideo();
+        if (mVideoView.isPlaying()) {
+            mVideoView.stopPlayback();
         }
 
         mHandler.removeCallbacksAndMessages(null);
@@ -819,8 +818,8 @@ public class ActivityPlayback extends Activity implements MediaPlayer.OnSeekComp
 
         }
         if (null != continueBox) {
-            if (continueBox.isDialogShowing()) {
-                continueBox.dismissDialog();
+            if (continueBox.isShowing()) {
+                continueBox.dismiss();
                 continueBox = null;
             }
         }
@@ -836,7 +835,7 @@ public class ActivityPlayback extends Activity implements MediaPlayer.OnSeekComp
         AppState.getInstance().resetMedia();
 
         if (mHelper.isAlive()) {
-            mHelper.cancelRequest();
+            mHelper.cancel();
         }
 
         finish();
@@ -854,9 +853,9 @@ public class ActivityPlayback extends Activity implements MediaPlayer.OnSeekComp
             return;
         }
 
-        String url = AppUtils.completeUrl("http://media.example:8080/api/media_result");
-        url = AppUtils.addParam(url, "result", reslt ? "success" : "failed");
-        url = AppUtils.addParam(url, "mid", PlayState.player.getMediaId());
+        String url = AppUtils.resolveUrl("http://media.example:8080/api/media_result");
+        url = AppUtils.setUrlParam(url, "result", reslt ? "success" : "failed");
+        url = AppUtils.setUrlParam(url, "mid", PlayState.player.getMediaId());
 
         if (!reslt && mSource != null) {
             // 同一媒体的失败只回发一次播放地址
@@ -864,7 +863,7 @@ public class ActivityPlayback extends Activity implements MediaPlayer.OnSeekComp
                 return;
             }
 
-            url = AppUtils.addParam(url,
+            url = AppUtils.setUrlParam(url,
                     "playurl",
                     mSource.url);
             lastFeedbackMediaId = PlayState.player.getMediaId();
@@ -912,7 +911,7 @@ public class ActivityPlayback extends Activity implements MediaPlayer.OnSeekComp
             playback.mHandler.removeMessages(playback.MSG_PLAY_TIMEOUT);
             playback.hideKeyPanel();
             playback.waitLayout.setVisibility(View.VISIBLE);
-            playback.mVideoView.stopVideo();
+            playback.mVideoView.stopPlayback();
             PlayState.currentIndex = index;
             playback.mPosition = 0;
             playback.mSource = new PlayUrl(((Episode) playback.episodes.get(index)).getPlayUrl());

@@ -43,7 +43,7 @@ public class ActivitySystemError extends Activity {
 		setContentView(R.layout.system_error);
 		
         View root = (View)findViewById(R.id.systemErrorLayout);
-        AppUtils.adjustLayout(this, root);
+        AppUtils.scaleLayout(this, root);
         
         mMessageView = (TextView)findViewById(R.id.system_error_message);
         

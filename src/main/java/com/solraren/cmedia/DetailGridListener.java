@@ -24,8 +24,8 @@ final class DetailGridListener implements EpisodeNavListener {
         if (4 == keyCode) {
             this.activity.focusHelper.setImageVisibility(4);
         } else if (8 == keyCode) {
-            this.activity.relateLineView.prepareFocus();
-            this.activity.relateLineView.focusItem(this.activity.relateLineView.getCurrentIndex());
+            this.activity.relateLineView.focusCurrent();
+            this.activity.relateLineView.selectItem(this.activity.relateLineView.getCurrentIndex());
             return true;
         }
         return false;

@@ -22,15 +22,15 @@ final class DetailKeyListener2 implements View.OnKeyListener {
         // related line otherwise.
         if (!(event.getAction() != 0 || keyCode != 20 || (v != this.activity.playButton && v != this.activity.collectButton && v != this.activity.resourceSpinner && v != this.activity.likeButton && v != this.activity.dislikeButton))) {
             if (this.activity.episodeView.getVisibility() == 0) {
-                View view = this.activity.episodeView.getFirstFocusView();
+                View view = this.activity.episodeView.getFocusedView();
                 // With no first episode view, the key stays unconsumed and gets default handling.
                 if (view != null) {
                     view.requestFocus();
                     consumed = true;
                 }
             } else {
-                this.activity.relateLineView.prepareFocus();
-                this.activity.relateLineView.focusItem(this.activity.relateLineView.getCurrentIndex());
+                this.activity.relateLineView.focusCurrent();
+                this.activity.relateLineView.selectItem(this.activity.relateLineView.getCurrentIndex());
                 consumed = true;
             }
         }

@@ -23,7 +23,7 @@ final class DetailSelectListener implements SelectListener {
         if (size > 1) {
             this.activity.episodeView.setVisibility(0);
             this.activity.episodeView.setEpisodeCount(size);
-            this.activity.episodeView.refreshEpisodes();
+            this.activity.episodeView.rebuild();
             this.activity.selectCurrentEpisode();
         }
         this.activity.showCopyright(this.activity.currentResource);

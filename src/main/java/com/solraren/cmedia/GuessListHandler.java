@@ -59,7 +59,7 @@ final class GuessListHandler extends Handler {
             // Removing queued copies first keeps a single clock tick pending. The tick then
             // reschedules itself every minute.
             activity.handler.removeMessages(4098);
-            activity.titleView.setText(AppUtils.getClockText());
+            activity.titleView.setText(AppUtils.getTimeText());
             activity.handler.sendEmptyMessageDelayed(4098, 60000L);
             return;
         case 4100:
@@ -109,7 +109,7 @@ final class GuessListHandler extends Handler {
             if (4099 == msg.arg2 && !activity.requestRelatedList()) {
                 activity.waitLayout.setVisibility(View.INVISIBLE);
                 activity.errorLayout.setVisibility(View.VISIBLE);
-                AppUtils.showErrorLayout(activity, activity.errorLayout);
+                AppUtils.scaleLayout(activity, activity.errorLayout);
             }
             break;
         default:

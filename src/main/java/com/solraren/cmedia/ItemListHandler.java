@@ -24,7 +24,7 @@ final class ItemListHandler extends Handler {
 			// Removing queued copies first keeps a single clock tick pending. The tick then
 			// reschedules itself every minute.
 			activity.handler.removeMessages(259);
-			String time = AppUtils.getCurrentTimeText();
+			String time = AppUtils.getTimeText();
 			activity.timeView.setText(time);
 			activity.handler.sendEmptyMessageDelayed(259, 60000L);
 			break;

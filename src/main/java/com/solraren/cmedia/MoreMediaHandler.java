@@ -31,7 +31,7 @@ final class MoreMediaHandler extends Handler {
 			// Clearing pending ticks before reposting keeps one clock update queued, so the title
 			// refreshes once a minute however often this runs.
 			m.handler.removeMessages(4098);
-			m.titleView.setText(AppUtils.getTimeString());
+			m.titleView.setText(AppUtils.getTimeText());
 			m.handler.sendEmptyMessageDelayed(4098, 60000);
 			break;
 		case 4101:

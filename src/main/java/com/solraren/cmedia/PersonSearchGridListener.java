@@ -16,7 +16,7 @@ final class PersonSearchGridListener implements OnViewSelectedListener {
 	@Override
 	public final void onViewSelected(final View view) {
 		Log.e("ActivityPersonSearch", "nextGridChange---> start.....");
-		this.activity.focusHighlighter.setHighlightMode(4);
+		this.activity.focusHighlighter.setImageVisibility(4);
 		this.activity.isScrolling = true;
 		this.activity.setForeground(view, 0);
 	}

@@ -44,10 +44,10 @@ final class PersonSearchHandler extends Handler {
 				for (int index = 0; index < this.activity.lineViews.size(); index++) {
 					// Rows outside the window are also reset, not only stopped.
 					if (Math.abs(index - currentIndex) > (siblingsVisible ? 1 : 2)) {
-						((XHorizontalLineView2) this.activity.lineViews.get(index)).setImageLoadingEnabled(false);
+						((XHorizontalLineView2) this.activity.lineViews.get(index)).setActive(false);
 						((XHorizontalLineView2) this.activity.lineViews.get(index)).reset();
 					} else {
-						((XHorizontalLineView2) this.activity.lineViews.get(index)).setImageLoadingEnabled(true);
+						((XHorizontalLineView2) this.activity.lineViews.get(index)).setActive(true);
 					}
 				}
 				break;

@@ -24,7 +24,7 @@ final class PersonSearchItemListener implements OnItemKeyListener {
 	@Override
 	public final boolean onItemKeyView(final int line, final int index, final View view) {
 		// Skips setForeground when the view already holds the highlight.
-		if (view != null && view != this.activity.focusHighlighter.getHighlightedView()) {
+		if (view != null && view != this.activity.focusHighlighter.getTargetView()) {
 			this.activity.setForeground(view, 0);
 		}
 

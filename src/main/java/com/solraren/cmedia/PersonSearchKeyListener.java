@@ -51,7 +51,7 @@ final class PersonSearchKeyListener implements View.OnKeyListener {
 							.get(searchActivity.selectedLine);
 					// The current line gets the key first, so it can move within itself before the
 					// selection changes line.
-					if (currentLine.consumeUpKey()) {
+					if (currentLine.scrollPrevPage()) {
 						return true;
 					}
 					if (searchActivity.selectedLine > 0) {
@@ -64,13 +64,13 @@ final class PersonSearchKeyListener implements View.OnKeyListener {
 						searchActivity.selectedLine--;
 						XHorizontalLineView2 targetLine = (XHorizontalLineView2) searchActivity.lineViews
 								.get(searchActivity.selectedLine);
-						int count = targetLine.getItemCount();
+						int count = targetLine.currentPageSize();
 						// keep the column, clamped to the last item of the new line
 						if (position + 1 > count) {
 							count--;
 							position = count;
 						}
-						targetLine.setSelection(position);
+						targetLine.selectPosition(position);
 						// The page scrolls only with three or more lines; otherwise only the focus
 						// moves.
 						if (3 <= searchActivity.lineViews.size()) {
@@ -85,7 +85,7 @@ final class PersonSearchKeyListener implements View.OnKeyListener {
 								// is done here.
 								searchActivity.isHeaderShown = true;
 								searchActivity.scrollLocation = searchActivity.scrollLocation - 234;
-								View itemView = targetLine.getItemView(position);
+								View itemView = targetLine.getChildView(position);
 								Log.e("ActivityPersonSearch",
 										"onKey--->(KEYCODE_DPAD_UP): scroll y by 264,curr:"
 												+ searchActivity.scrollView.getScrollY());
@@ -104,7 +104,7 @@ final class PersonSearchKeyListener implements View.OnKeyListener {
 												+ searchActivity.scrollView.getScrollY()
 												+ "  mScrollLocation"
 												+ searchActivity.scrollLocation);
-								View itemView = targetLine.getItemView(position);
+								View itemView = targetLine.getChildView(position);
 								ActivityPersonSearch.scrollToView(searchActivity,
 										itemView, searchActivity.scrollView.getScrollY()
 												- searchActivity.scrollLocation);
@@ -114,7 +114,7 @@ final class PersonSearchKeyListener implements View.OnKeyListener {
 							} else if (2 == searchActivity.selectedLine + 1) {
 								searchActivity.scrollLocation = 0;
 								searchActivity.isHeaderShown = true;
-								View itemView = targetLine.getItemView(position);
+								View itemView = targetLine.getChildView(position);
 								ActivityPersonSearch.scrollToView(searchActivity,
 										itemView, searchActivity.scrollView.getScrollY()
 												- searchActivity.scrollLocation);
@@ -138,7 +138,7 @@ final class PersonSearchKeyListener implements View.OnKeyListener {
 						&& searchActivity.lineViews.size() > 0) {
 					XHorizontalLineView2 currentLine = (XHorizontalLineView2) searchActivity.lineViews
 							.get(searchActivity.selectedLine);
-					if (currentLine.consumeDownKey()) {
+					if (currentLine.scrollNextPage()) {
 						return true;
 					}
 					// On the last line, down falls through and returns false.
@@ -147,13 +147,13 @@ final class PersonSearchKeyListener implements View.OnKeyListener {
 						searchActivity.selectedLine++;
 						XHorizontalLineView2 targetLine = (XHorizontalLineView2) searchActivity.lineViews
 								.get(searchActivity.selectedLine);
-						int count = targetLine.getItemCount();
+						int count = targetLine.currentPageSize();
 						// keep the column, clamped to the last item of the new line
 						if (position + 1 > count) {
 							count--;
 							position = count;
 						}
-						targetLine.setSelection(position);
+						targetLine.selectPosition(position);
 						if (3 <= searchActivity.lineViews.size()) {
 							// Landing on index 2 up to size-2 scrolls down by 234 px. Landing on
 							// the last line adds 92 px and scrolls to the bottom. Landing on index
@@ -163,7 +163,7 @@ final class PersonSearchKeyListener implements View.OnKeyListener {
 											.size() - 2) {
 								searchActivity.isHeaderShown = true;
 								searchActivity.scrollLocation = searchActivity.scrollLocation + 234;
-								View itemView = targetLine.getItemView(position);
+								View itemView = targetLine.getChildView(position);
 								ActivityPersonSearch.scrollToView(searchActivity,
 										itemView, searchActivity.scrollView.getScrollY()
 												- searchActivity.scrollLocation);
@@ -191,7 +191,7 @@ final class PersonSearchKeyListener implements View.OnKeyListener {
 										.getHeight()
 										- searchActivity.scrollView.getHeight()) {
 									searchActivity.scrollLocation = searchActivity.scrollLocation + 92;
-									View itemView = targetLine.getItemView(position);
+									View itemView = targetLine.getChildView(position);
 									ActivityPersonSearch.scrollToView(searchActivity,
 											itemView, searchActivity.scrollView.getScrollY()
 													- searchActivity.scrollLocation);
@@ -214,7 +214,7 @@ final class PersonSearchKeyListener implements View.OnKeyListener {
 			} else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 				// Center opens the selected item of the current line.
 				int index = ((XHorizontalLineView2) searchActivity.lineViews
-						.get(searchActivity.selectedLine)).getSelectedIndex();
+						.get(searchActivity.selectedLine)).getCurrentIndex();
 				searchActivity.openItem(searchActivity.selectedLine, index);
 				return true;
 			}

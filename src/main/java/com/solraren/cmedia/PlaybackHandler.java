@@ -82,10 +82,8 @@ final class PlaybackHandler extends Handler {
 					ActivityPlayback.showErrorLayout(playbackActivity);
 				} else {
 					playbackActivity.userPaused = false;
-					playbackActivity.playerView
-							.setSource(playbackActivity.mediaSource);
-					playbackActivity.playerView
-							.startPlay(playbackActivity.mediaSource
+					playbackActivity.mVideoView
+							.setVideoPath(playbackActivity.mediaSource
 									.getCurrentUrl());
 					if (null != PlayState.player) {
 						AppState.getInstance().setChannelName(
@@ -118,14 +116,14 @@ final class PlaybackHandler extends Handler {
 			// report is then not scheduled.
 			if (playbackActivity.isActive) {
 				try {
-					if ((playbackActivity.playerView != null)
-							&& playbackActivity.playerView.isPlaying()) {
+					if ((playbackActivity.mVideoView != null)
+							&& playbackActivity.mVideoView.isPlaying()) {
 						// Key state 1 means playing, 2 means paused by the user, and 0 means
 						// anything else.
 						AppState.getInstance().setKeyState(1);
 						AppState.getInstance().setMediaProgress(
-								playbackActivity.playerView.getCurrentPosition(),
-								playbackActivity.playerView.getDuration());
+								playbackActivity.mVideoView.getCurrentPosition(),
+								playbackActivity.mVideoView.getDuration());
 					} else if (playbackActivity.userPaused) {
 						AppState.getInstance().setKeyState(2);
 					} else {
@@ -189,14 +187,14 @@ final class PlaybackHandler extends Handler {
 
 		case 131330:
 			// seek to the position in arg1
-			if (null != playbackActivity.playerView) {
+			if (null != playbackActivity.mVideoView) {
 				int progress = message.arg1;
 				// Only positions in [0, duration) are sought; the wait layout is shown before the
 				// seek.
 				if (progress >= 0
-						&& progress < playbackActivity.playerView.getDuration()) {
+						&& progress < playbackActivity.mVideoView.getDuration()) {
 					playbackActivity.waitLayout.setVisibility(View.VISIBLE);
-					playbackActivity.playerView.seekTo(progress);
+					playbackActivity.mVideoView.seekTo(progress);
 				}
 			}
 			break;

@@ -41,12 +41,12 @@ final class PlaybackPlayerListener implements MediaPlayer.OnCompletionListener,
 				playbackActivity.urlService, playbackActivity.brightnessLevel,
 				false);
 		if (null != s) {
-			playbackActivity.playerView.stop();
+			playbackActivity.mVideoView.stopPlayback();
 			playbackActivity.waitLayout.setVisibility(0);
-			playbackActivity.playerView.startPlay(s);
+			playbackActivity.mVideoView.setVideoPath(s);
 		} else if ((playbackActivity.episodes.size() > 0 && PlayState.currentIndex + 1 < playbackActivity.episodes
 				.size())) {
-			playbackActivity.playerView.stop();
+			playbackActivity.mVideoView.stopPlayback();
 			PlayState.currentIndex++;
 			playbackActivity.mediaSource = new PlayUrl(((Episode) playbackActivity.episodes
 					.get(PlayState.currentIndex)).getPlayUrl());
@@ -104,9 +104,7 @@ final class PlaybackPlayerListener implements MediaPlayer.OnCompletionListener,
 	@Override
 	public final void onPrepared(MediaPlayer mediaplayer) {
 		Log.e("ActivityPlayback", "onPrepared----> start........");
-		playbackActivity.playerView.setVideoSize(mediaplayer.getVideoWidth(),
-				mediaplayer.getVideoHeight());
-		playbackActivity.playerView.setVolume(playbackActivity.volumeLevel);
+		playbackActivity.mVideoView.setScreenMode(playbackActivity.volumeLevel);
 		// The player is stored and its listeners are set before any play or seek below.
 		playbackActivity.mediaPlayer = mediaplayer;
 		playbackActivity.mediaPlayer
@@ -120,7 +118,7 @@ final class PlaybackPlayerListener implements MediaPlayer.OnCompletionListener,
 		playbackActivity.userPaused = false;
 		playbackActivity.waitLayout.setVisibility(8);
 		if (playbackActivity.seekPosition > 0) {
-			int i = playbackActivity.playerView.getDuration();
+			int i = playbackActivity.mVideoView.getDuration();
 			Log.e("ActivityPlayback", (new StringBuilder(
 					"onPrepared----> mCurrDuration(>0),  "))
 					.append(playbackActivity.seekPosition).append("  duration:")
@@ -133,22 +131,21 @@ final class PlaybackPlayerListener implements MediaPlayer.OnCompletionListener,
 					|| (i > playbackActivity.seekPosition && i
 							- playbackActivity.seekPosition > 10000)) {
 				playbackActivity.waitLayout.setVisibility(0);
-				playbackActivity.playerView.seekTo(playbackActivity.seekPosition);
+				playbackActivity.mVideoView.seekTo(playbackActivity.seekPosition);
 			} else {
 				ActivityPlayback.resetSeek(playbackActivity);
 				ActivityPlayback.resetPosition(playbackActivity);
-				playbackActivity.playerView.play();
+				playbackActivity.mVideoView.start();
 				CustomToast.makeInformationToast(playbackActivity,
 						playbackActivity.getString(R.string.play_top_again),
 						0);
 			}
 			ActivityPlayback.updateProgress(playbackActivity);
-		} else if (playbackActivity.playerView.getSavedPosition() > 0) {
+		} else if (playbackActivity.mPosition > 0) {
 			playbackActivity.waitLayout.setVisibility(0);
-			playbackActivity.playerView
-					.resumeAt(playbackActivity.playerView.getSavedPosition());
+			playbackActivity.mVideoView.seekTo(playbackActivity.mPosition);
 		} else {
-			playbackActivity.playerView.play();
+			playbackActivity.mVideoView.start();
 			ActivityPlayback.updateProgress(playbackActivity);
 		}
 

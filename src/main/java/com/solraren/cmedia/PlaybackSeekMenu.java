@@ -230,8 +230,8 @@ public final class PlaybackSeekMenu implements BitmapCallback{
 		int duration = 0;
 		int playTime = 0;
 		if (videoView != null) {
-			duration = videoView.getDurationMillis() / 1000;
-			playTime = videoView.getPositionMillis() / 1000;
+			duration = videoView.getDuration() / 1000;
+			playTime = videoView.getCurrentPosition() / 1000;
 		}
 		
 		// Keeps the shown position from running past the duration when the player reports a
@@ -271,13 +271,13 @@ public final class PlaybackSeekMenu implements BitmapCallback{
 	}
 
 	private void togglePlayPause() {
-		if (videoView.isPlaybackRunning()) {
-			videoView.pausePlayback();
+		if (videoView.isPlaying()) {
+			videoView.pause();
 
 			if (eventHandler != null)
 				eventHandler.sendEmptyMessage(2000);
 		} else {
-			videoView.resumePlayback();
+			videoView.start();
 
 			if (eventHandler != null)
 				eventHandler.sendEmptyMessage(2001);
@@ -339,8 +339,8 @@ public final class PlaybackSeekMenu implements BitmapCallback{
 				// Enter commits the target in milliseconds, but only when the player is ready or
 				// paused. Seek state is cleared either way.
 				if(seeking) {
-	                if (videoView.isPlaybackReady() || videoView.isPlaybackPaused()) {
-	                	videoView.seekToMillis(seekTarget * 1000);
+	                if (videoView.isPrepared() || videoView.isPaused()) {
+	                	videoView.seekTo(seekTarget * 1000);
 	                	// Removing first leaves a single pending message 6, delayed 500 ms from
 	                	// the last commit.
 	                	eventHandler.removeMessages(6);
@@ -370,7 +370,7 @@ public final class PlaybackSeekMenu implements BitmapCallback{
 	                    // The first press starts from the playback position. After a change of
 	                    // direction, the target steps from where it already is.
 	                    if (seekDirection == 0) {
-	                        seekTarget = videoView.getPositionMillis() / 1000;
+	                        seekTarget = videoView.getCurrentPosition() / 1000;
 	                    } else {
 	                    	seekTarget = accelerateForward(seekTarget);
 	                    }
@@ -401,7 +401,7 @@ public final class PlaybackSeekMenu implements BitmapCallback{
 	                    seeking = true;
 
 	                    if (seekDirection == 0) {
-	                        seekTarget = videoView.getPositionMillis() / 1000;
+	                        seekTarget = videoView.getCurrentPosition() / 1000;
 	                    } else {
 	                    	seekTarget = accelerateBackward(seekTarget);
 	                    }

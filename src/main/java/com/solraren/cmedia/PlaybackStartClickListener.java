@@ -15,7 +15,7 @@ final class PlaybackStartClickListener implements View.OnClickListener {
 		// meanwhile.
 		playbackActivity.continuePopup.dismiss();
 		ActivityPlayback.hideKeyPanel(playbackActivity);
-		playbackActivity.playerView.seekTo(0);
+		playbackActivity.mVideoView.seekTo(0);
 		playbackActivity.waitLayout.setVisibility(View.VISIBLE);
 	}
 }

@@ -138,7 +138,7 @@ public final class PlayerControlMenu implements AdapterView.OnItemClickListener{
 	 * Refreshes the clock text every 60 s until hide clears the messages.
 	 */
 	final void refreshTime() {
-		timeText.setText(AppUtils.currentTimeText());
+		timeText.setText(AppUtils.getTimeText());
 		
 		handler.removeMessages(msgUpdateTime);
 		handler.sendEmptyMessageDelayed(msgUpdateTime, 60000L);

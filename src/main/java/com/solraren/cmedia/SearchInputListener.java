@@ -19,7 +19,7 @@ final class SearchInputListener implements KeyboardInputListener {
 		s.searchHistory.clear();
 		// Save the cleared history
 		if (null != s.historyStore) {
-			s.historyStore.saveHistory(s.searchHistory);
+			s.historyStore.setRecentList(s.searchHistory);
 		}
 		return false;
 	}

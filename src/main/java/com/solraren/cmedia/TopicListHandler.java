@@ -53,7 +53,7 @@ final class TopicListHandler extends Handler {
 		case 4098:
 			// Clearing pending ticks first keeps one clock update queued per minute.
 			l.handler.removeMessages(4098);
-			l.timeView.setText(AppUtils.getTimeString());
+			l.timeView.setText(AppUtils.getTimeText());
 			l.handler.sendEmptyMessageDelayed(4098, 60000);
 			break;
 		}

@@ -22,7 +22,7 @@ final class TopicMediaFocusListener implements OnViewChangedListener {
 		Log.e("ActivityItemTopicMediaList", "getFocus-->mIsGridViewChangedMoved is " + this.activity.isLoaded);
 		if (!this.activity.isLoaded) {
 			if (changedTo == null) {
-				this.activity.focusHelper.moveFocus(49, 474, 205, 245, null);
+				this.activity.focusHelper.moveTo(49, 474, 205, 245, null);
 			}
 
 			if (changedTo != null) {

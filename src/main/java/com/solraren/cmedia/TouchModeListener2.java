@@ -19,7 +19,7 @@ final class TouchModeListener2 implements ViewTreeObserver.OnTouchModeChangeList
 	public final void onTouchModeChanged(boolean flag) {
 		if (flag) {
 			owner.selectedLine = owner.listView.getSelectedItemPosition();
-			owner.focusOverlay.setState(4);
+			owner.focusOverlay.setImageVisibility(4);
 			Log.e("ActivityItemList", (new StringBuilder())
 					.append("onTouchModeChanged--->(inTouch) ")
 					.append(owner.selectedLine).toString());

@@ -32,6 +32,7 @@ public final class AppSettings
 	private static int displayTimeMode = 0;
 	private static String liveFavoriteChannels = null;
 	private static boolean enterLiveWhenStartup = false;
+	private static boolean powerOpen = false;
 
 	public static int getVideoScreenMode()
 	{
@@ -115,6 +116,7 @@ public final class AppSettings
 				"ENTER_LIVE_WHENSTARTUP", false);
 		homepageGuideDisplayed = preferenceStore.getBoolean(
 				"HOMEPAGE_GUIDE_DISPLAYED", false);
+		powerOpen = preferenceStore.getBoolean("POWER_OPEN", false);
 		stbId = preferenceStore.getString("MYWA_STBID");
 		token = preferenceStore.getString("MYWA_TOKEN");
 		publicKey = preferenceStore.getString("MYWA_PUBLICKEY");
@@ -432,6 +434,44 @@ public final class AppSettings
 	public static String getPublicKey()
 	{
 		return publicKey;
+	}
+
+	public static String getToken()
+	{
+		return token;
+	}
+
+	/**
+	 * Same rules as setStbId: empty tokens are ignored.
+	 */
+	public static void setToken(Context context, String token)
+	{
+		if ((token != null) && (token.length() != 0))
+		{
+			new PreferenceStore(context).setString("MYWA_TOKEN", token);
+			AppSettings.token = token;
+		}
+	}
+
+	/**
+	 * A value of the config file; null when the file is not loaded or has no such key.
+	 */
+	public static String getConfigValue(String key)
+	{
+		if ((configFile == null) || (!configFile.isLoaded()))
+			return null;
+		return configFile.get(key);
+	}
+
+	public static boolean isPowerOpen()
+	{
+		return powerOpen;
+	}
+
+	public static void setPowerOpen(Context context, boolean powerOpen)
+	{
+		new PreferenceStore(context).setBoolean("POWER_OPEN", powerOpen);
+		AppSettings.powerOpen = powerOpen;
 	}
 
 	public static boolean isHomepageGuideDisplayed()

@@ -188,7 +188,7 @@ public final class CollectionManager {
                     mediaInfo.setValue("template", "com.uniview.media.detail");
                 }
                 mediaInfo.setValue("area", jsonTmp.getString("areaId"));
-                String dataLink = AppUtils.appendUrlParam("http://v2.videoportal.example:8080/uvs/mikan/media_detail", "mid", jsonTmp.getString("mediaId"));
+                String dataLink = AppUtils.setUrlParam("http://v2.videoportal.example:8080/uvs/mikan/media_detail", "mid", jsonTmp.getString("mediaId"));
                 mediaInfo.setValue("data_link", dataLink);
                 Episode episode = new Episode();
                 episode.setValue("title", jsonTmp.getString("episodeTitle"));

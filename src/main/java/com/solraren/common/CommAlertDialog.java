@@ -180,4 +180,9 @@ public final class CommAlertDialog
 	{
 		dialog.dismiss();
 	}
+
+	public final void setOnDismissListener(DialogInterface.OnDismissListener listener)
+	{
+		dialog.setOnDismissListener(listener);
+	}
 }

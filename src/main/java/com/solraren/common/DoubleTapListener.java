@@ -16,7 +16,7 @@ final class DoubleTapListener implements GestureDetector.OnDoubleTapListener {
 
 	@Override
 	public final boolean onDoubleTap(MotionEvent e) {
-		owner.cancelLongPress();
+		XTouchActivity.endLongPress(owner);
 		XTouchActivity.isSwipeEnabled();
 		XTouchActivity.isFlingEnabled();
 		return true;

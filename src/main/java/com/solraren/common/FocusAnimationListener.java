@@ -7,7 +7,7 @@ final class FocusAnimationListener
 {
   final XHorizontalLineView2 owner;
   
-  private FocusAnimationListener(XHorizontalLineView2 xhorizontallineview2)
+  FocusAnimationListener(XHorizontalLineView2 xhorizontallineview2)
   {
     this.owner = xhorizontallineview2;
   }

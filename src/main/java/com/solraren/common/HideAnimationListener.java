@@ -7,7 +7,7 @@ final class HideAnimationListener
 {
   final XHorizontalLineView2 owner;
   
-  private HideAnimationListener(XHorizontalLineView2 xhorizontallineview2)
+  HideAnimationListener(XHorizontalLineView2 xhorizontallineview2)
   {
     this.owner = xhorizontallineview2;
   }

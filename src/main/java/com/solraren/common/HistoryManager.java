@@ -247,7 +247,7 @@ public final class HistoryManager {
 					intro.setValue("template", "com.uniview.media.detail");
 				
 				String httpMediaDetailsUrl = "http://v2.video-portal.example:8080/uvs/mikan/media_detail";
-				String dataLink = AppUtils.appendUrlParam(httpMediaDetailsUrl, "mid", e.getString("mediaId"));
+				String dataLink = AppUtils.setUrlParam(httpMediaDetailsUrl, "mid", e.getString("mediaId"));
 				intro.setValue("data_link", dataLink);
 				
 				//episode info

@@ -48,7 +48,7 @@ final class ImageHandler
       case 36866: {
         int _index = msg.arg2;
         if ((_index >= 0) && (_index < this.owner.items.size())) {
-          this.owner.imageLoader.load(this.owner.handler, ((ImageItem)this.owner.items.get(_index)).imageUrl, _index, 2, 3000);
+          this.owner.imageLoader.requestDelayed(this.owner.handler, ((ImageItem)this.owner.items.get(_index)).imageUrl, _index, 2, 3000);
         }
         break;
       }
@@ -60,7 +60,7 @@ final class ImageHandler
     // Auto-advance: moves one item every 20 ms and stops posting at the last item.
     case 167772160: 
       if (this.owner.scrollPosition + 1 < this.owner.items.size()) {
-        this.owner.moveToPosition(this.owner.scrollPosition + 1);
+        XImageView.loadItemImage(this.owner, this.owner.scrollPosition + 1);
         this.owner.scrollPosition += 1;
         this.owner.handler.sendEmptyMessageDelayed(167772160, 20L);
       }

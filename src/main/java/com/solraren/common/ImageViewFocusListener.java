@@ -41,10 +41,10 @@ public final class ImageViewFocusListener
       this.owner.focusImage.setVisibility(0);
       
       // Target rectangle for the focus frame, from the item size and the page-left of index.
-      int launchedX = this.owner.computeItemLeft(this.owner.superView.getItemWidth(), this.owner.superView.getPageLeft(index));
-      int launchedY = this.owner.computeItemTop(this.owner.superView.getItemHeight(), XSuperView.getInitialIndex() + this.owner.topOffset);
-      int launchedWidth = this.owner.computeItemWidth(this.owner.superView.getItemWidth());
-      int launchedHeight = this.owner.computeItemHeight(this.owner.superView.getItemHeight());
+      int launchedX = XImageView.frameX(this.owner, this.owner.superView.getItemWidth(), this.owner.superView.getPageLeft(index));
+      int launchedY = XImageView.frameY(this.owner, this.owner.superView.getItemHeight(), this.owner.superView.getInitialIndex() + this.owner.topOffset);
+      int launchedWidth = XImageView.frameWidth(this.owner, this.owner.superView.getItemWidth());
+      int launchedHeight = XImageView.frameHeight(this.owner, this.owner.superView.getItemHeight());
       
       // Without a scrollListener, the frame is placed directly at the target.
       if (this.owner.scrollListener == null) {
@@ -63,7 +63,7 @@ public final class ImageViewFocusListener
         int _id = this.owner.viewId;
         int _offset = this.owner.topOffset;
         this.owner.superView.getPageLeft(index);
-        XSuperView.getInitialIndex();
+        this.owner.superView.getInitialIndex();
         this.owner.superView.getItemWidth();
       }
       
@@ -90,7 +90,7 @@ public final class ImageViewFocusListener
         // Right-aligns the subtitle with the item's right edge. For example, item width 200, text
         // width 60 and page left 400 give x 540.
         rLayout.x = (this.owner.superView.getItemWidth() - (int)textWidth + pageLeft);
-        rLayout.y = (XSuperView.getInitialIndex() + this.owner.topOffset);
+        rLayout.y = (this.owner.superView.getInitialIndex() + this.owner.topOffset);
         this.owner.remarkView.setLayoutParams(rLayout);
       }
       
@@ -99,7 +99,7 @@ public final class ImageViewFocusListener
       // ms to its laid-out position.
       if ((this.owner.lastPageIndex >= 0) && (this.owner.lastPageIndex != this.owner.lastFocusedIndex) && (index != originalIndex)) {
         if (this.owner.scrollListener == null) {
-          int beginX = this.owner.computeItemLeft(this.owner.superView.getItemWidth(), this.owner.superView.getPageLeft(this.owner.lastScrollIndex));
+          int beginX = XImageView.frameX(this.owner, this.owner.superView.getItemWidth(), this.owner.superView.getPageLeft(this.owner.lastScrollIndex));
           Animation focusAnimation = new TranslateAnimation(beginX - launchedX, 0.0F, 0.0F, 0.0F);
           focusAnimation.setFillAfter(true);
           focusAnimation.setDuration(180L);
@@ -127,7 +127,7 @@ public final class ImageViewFocusListener
       // The index label under the focused slot is made INVISIBLE, keeping its space. It becomes
       // VISIBLE again when focus leaves.
       if (this.owner.showIndexLabels) {
-        this.owner.refreshLabels();
+        XImageView.updateIndexLabels(this.owner);
         if ((this.owner.lastFocusedIndex >= 0) && (this.owner.lastFocusedIndex < this.owner.indexLabels.size())) {
           ((TextView)this.owner.indexLabels.get(this.owner.lastFocusedIndex)).setVisibility(4);
         }
@@ -135,7 +135,7 @@ public final class ImageViewFocusListener
     }
     else {
       // Focus left: the label is cleared and the slot's index label is restored.
-      this.owner.clearFocusLabel();
+      XImageView.hideFocus(this.owner);
       
       if ((this.owner.showIndexLabels) && (this.owner.lastFocusedIndex >= 0) && (this.owner.lastFocusedIndex < this.owner.indexLabels.size())){
     	   ((TextView)this.owner.indexLabels.get(this.owner.lastFocusedIndex)).setVisibility(0);

@@ -34,4 +34,12 @@ public final class ImageViewIndexProvider
     
     return false;
   }
+
+  /**
+   * The visible window may have shifted, so the index labels are numbered again.
+   */
+  public final void onFocusMoved()
+  {
+    XImageView.updateIndexLabels(this.owner);
+  }
 }

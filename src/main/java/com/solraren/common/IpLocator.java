@@ -22,7 +22,7 @@ public final class IpLocator {
 	public IpLocator(){
 		handler = new ResultHandler(this);
 		fetcher = new AccountHelper();
-		fetcher.init();
+		fetcher.start();
 	}
 
 	/**

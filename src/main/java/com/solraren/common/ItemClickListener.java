@@ -19,7 +19,7 @@ final class ItemClickListener
    */
   public final void onItemClick(AdapterView parent, View v, int position, long id){
     if (this.owner.itemListener != null) {
-      this.owner.itemListener.onItemKey(this.owner.groupId, this.owner.getPageStart() + position + 
+      this.owner.itemListener.onItemKey(this.owner.groupId, this.owner.currentPageStart() + position + 
         this.owner.scrollOffset);
     }
   }

@@ -28,7 +28,10 @@ final class KeyNavListener
           if (2 < event.getRepeatCount()) {
             return true;
           }
-          this.owner.scrollPrevPage();
+          // A single row has no scroll window: it turns to the previous page instead.
+          if (!this.owner.scrollPrevPage()) {
+            this.owner.showPreviousPage();
+          }
         } else {
           grid.setSelection(position - 1);
         }
@@ -42,7 +45,9 @@ final class KeyNavListener
           if (2 < event.getRepeatCount()) {
             return true;
           }
-          this.owner.scrollNextPage();
+          if (!this.owner.scrollNextPage()) {
+            this.owner.showNextPage();
+          }
         } else {
           grid.setSelection(position + 1);
         }

@@ -17,7 +17,7 @@ final class KeyboardFocusListener
 {
   final XKeyboardView owner;
   
-  private KeyboardFocusListener(XKeyboardView xkeyboardview)
+  KeyboardFocusListener(XKeyboardView xkeyboardview)
   {
     this.owner = xkeyboardview;
   }

@@ -2,7 +2,7 @@ package com.solraren.common;
 
 public abstract interface KeyboardInputListener
 {
-  public abstract boolean validate(String text);
+  public abstract boolean onTextChanged(String text);
   
-  public abstract boolean validate();
+  public abstract boolean onClear();
 }

@@ -9,4 +9,6 @@ final class LineItem {
 	
 	String title;
 	String subtitle;
+	// picture url
+	String smallPic;
 }

@@ -40,7 +40,7 @@ final class LineView2Handler extends Handler {
 						break;
 					}
 
-					if (!this.view.applyBitmapToItem(itemPos, bmp))
+					if (!this.view.setItemBitmap(itemPos, bmp))
 						bmp.recycle();
 					this.view.removePending(itemPos);
 				}
@@ -97,7 +97,7 @@ final class LineView2Handler extends Handler {
 				GridPage t = this.view.currentPage();
 				View sv = t.grid.getSelectedView();
 				if (sv != null)
-					this.view.focusListener.onItemFocused(sv, this.view.groupId);
+					this.view.focusListener.onViewChanged(sv, this.view.groupId);
 				else {
 					this.view.handler.sendEmptyMessageDelayed(773, 50L);
 				}

@@ -110,7 +110,7 @@ final class LineViewAdapter extends BaseAdapter {
 		else {
 			// The default picture stays until setBitmapAt fills the slot and the data set is
 			// refreshed.
-			holder.icon.setImageBitmap(AppUtils.getDefaultPicture(this.view.getResources()));
+			holder.icon.setImageBitmap(AppUtils.placeholderBitmap(this.view.getResources()));
 			// start the download only once per slot
 			if(!spr.loaded){
 				this.view.downloadPicture3(((LineItem)this.view.pictureItems.get(position)).title, position);

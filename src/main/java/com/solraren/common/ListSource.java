@@ -5,4 +5,7 @@ public interface ListSource {
 	int getCount();
 
 	boolean isEnabled();
+
+	// the focus or the visible window moved
+	void onFocusMoved();
 }

@@ -50,6 +50,8 @@ public class NVideoView extends SurfaceView {
 	private MediaPlayer.OnInfoListener infoListener;
 	private MediaPlayer.OnBufferingUpdateListener bufferingUpdateListener = new BufferingListener(this);
 	boolean isPrepared;
+	// A seek asked for before the player is prepared, applied once it is.
+	int seekWhenPrepared;
 	SurfaceHolder.Callback surfaceCallback = new SurfaceCallback(this);
 	private Context context;
 
@@ -94,6 +96,7 @@ public class NVideoView extends SurfaceView {
 			mediaPlayer.release();
 			mediaPlayer = null;
 			currentState = 0;
+			isPrepared = false;
 			if (cleartargetstate) {
 				targetState = 0;
 			}
@@ -154,6 +157,41 @@ public class NVideoView extends SurfaceView {
 		}
 	}
 
+	static void openVideo(NVideoView view) {
+		view.openVideo();
+	}
+
+	static void releaseMediaPlayer(NVideoView view) {
+		view.releaseMediaPlayer(true);
+	}
+
+	/**
+	 * Prepared: seeking is possible, and a start asked for while preparing is carried out.
+	 */
+	static void applyStartState(NVideoView view) {
+		view.isPrepared = true;
+		view.canSeekBackward = true;
+		view.canSeekForward = true;
+		if (view.targetState == 3) {
+			view.start();
+		}
+	}
+
+	static void applyVideoSize(NVideoView view) {
+		view.videoWidth = view.mediaPlayer.getVideoWidth();
+		view.videoHeight = view.mediaPlayer.getVideoHeight();
+		if (view.videoWidth != 0 && view.videoHeight != 0) {
+			view.getHolder().setFixedSize(view.videoWidth, view.videoHeight);
+			view.requestLayout();
+		}
+	}
+
+	static void applySeekState(NVideoView view) {
+		if (view.seekWhenPrepared != 0) {
+			view.seekTo(view.seekWhenPrepared);
+		}
+	}
+
 	@SuppressWarnings("javadoc")
 	private boolean isInPlaybackState() {
 		// True only with a player whose state is not -1, 0 or 1, that is, 3 or 4.
@@ -211,6 +249,9 @@ public class NVideoView extends SurfaceView {
 	public void seekTo(final int msec) {
 		if (isInPlaybackState()) {
 			mediaPlayer.seekTo(msec);
+			seekWhenPrepared = 0;
+		} else {
+			seekWhenPrepared = msec;
 		}
 	}
 
@@ -231,6 +272,7 @@ public class NVideoView extends SurfaceView {
 			mediaPlayer = null;
 			currentState = 0;
 			targetState = 0;
+			isPrepared = false;
 		}
 	}
 

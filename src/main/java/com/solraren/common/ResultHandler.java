@@ -32,7 +32,7 @@ final class ResultHandler extends Handler
 			case 36865:
 				// For 36865, obj must be a String. parseResponse decides between onSuccess and
 				// onError, and both are skipped when no listener is set.
-				boolean parsed = owner.parseResponse((String)msg.obj);
+				boolean parsed = IpLocator.parse(owner, (String)msg.obj);
 				if (parsed)
 				{
 					if (owner.listener != null)
@@ -49,7 +49,7 @@ final class ResultHandler extends Handler
 				return;
 			}
 		case 256:
-			owner.refresh();
+			IpLocator.requestPage(owner);
 			return;
 		}
 	}

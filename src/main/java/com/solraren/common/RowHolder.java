@@ -7,12 +7,12 @@ import android.widget.TextView;
 
 final class RowHolder {
 
-	final RowAdapter owner;
+	final SpinnerAdapter owner;
 
 	public TextView label = null;
 	public ImageView icon = null;
 
-	RowHolder(RowAdapter adapter) {
+	RowHolder(SpinnerAdapter adapter) {
 		this.owner = adapter;
 	}
 }

@@ -27,7 +27,7 @@ final class SpinnerItemClickListener implements AdapterView.OnItemClickListener 
             if (this.spinner.popup != null)
                     this.spinner.popup.dismiss();
             if (this.spinner.selectListener != null)
-                    this.spinner.selectListener.onItemSelected(pos);
+                    this.spinner.selectListener.onSelect(pos);
 
     }
 

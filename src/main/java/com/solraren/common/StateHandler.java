@@ -27,15 +27,15 @@ final class StateHandler extends Handler {
 					// 切换方向，重新制作一个快速方向转变过程
 					view.lastOffset = 1;
 					// 停止当前动画
-					view.resetState();
+					XSuperView.resetPendingOffset(view);
 					// 开始动画
-					view.scrollForward();
+					XSuperView.moveFocusNext(view);
 				}
 			} else {
 				// 启动Forward动画
 				view.lastOffset = 1;
-				view.resetState();
-				view.scrollForward();
+				XSuperView.resetPendingOffset(view);
+				XSuperView.moveFocusNext(view);
 			}
 			break;
 		// 触发操作：向上分页
@@ -45,9 +45,9 @@ final class StateHandler extends Handler {
 					// 切换方向，重新制作一个快速方向转变过程
 					view.lastOffset = 1;
 					// 停止当前动画
-					view.resetState();
+					XSuperView.resetPendingOffset(view);
 					// 开始动画
-					view.scrollBackward();
+					XSuperView.moveFocusPrevious(view);
 				} else {
 					// 连续向同方向移动，不要消息触发的起始动画
 					view.lastOffset++;
@@ -55,8 +55,8 @@ final class StateHandler extends Handler {
 			} else {
 				// 启动backward动画
 				view.lastOffset = 1;
-				view.resetState();
-				view.scrollBackward();
+				XSuperView.resetPendingOffset(view);
+				XSuperView.moveFocusPrevious(view);
 			}
 			break;
 		// 完成处理，继续下一帧
@@ -73,9 +73,9 @@ final class StateHandler extends Handler {
 			// 缓冲区是否有数据
 			if (view.lastOffset > 0) {
 				if (view.movingForward) {
-					view.scrollForward();
+					XSuperView.moveFocusNext(view);
 				} else {
-					view.scrollBackward();
+					XSuperView.moveFocusPrevious(view);
 				}
 			}
 			view.invalidate();

@@ -38,6 +38,8 @@ public class XActivity extends XTouchActivity {
 
     private View contentView = null;
 
+    boolean isForeground = false;
+
     /**
      * Message handler
      */
@@ -259,7 +261,7 @@ public class XActivity extends XTouchActivity {
     public final void showTip(final String szMessage, final int duration) {
         ensureLoadingHelper();
         // Same call as showMessage, both with style 1.
-        loadingHelper.show(timerHandler, szMessage, duration, 1);
+        loadingHelper.request(timerHandler, szMessage, duration, 1);
     }
 
     protected final void hideProgress() {
@@ -279,12 +281,12 @@ public class XActivity extends XTouchActivity {
      */
     public final void showMessage(final String szMessage, final int duration) {
         ensureLoadingHelper();
-        loadingHelper.show(timerHandler, szMessage, duration, 1);
+        loadingHelper.request(timerHandler, szMessage, duration, 1);
     }
 
     public final void showMessageWithStyle(final String szMessage, final int duration, final int style) {
         ensureLoadingHelper();
-        loadingHelper.show(timerHandler, szMessage, duration, style);
+        loadingHelper.request(timerHandler, szMessage, duration, style);
     }
 
     /**
@@ -308,7 +310,7 @@ public class XActivity extends XTouchActivity {
         ensureLoadingHelper();
         // The title is shown with duration 0. The message waits in progressMessage, and the flags
         // are set before the delayed message is posted so they are in place when it arrives.
-        loadingHelper.show(timerHandler, szTitle, 0, 1);
+        loadingHelper.request(timerHandler, szTitle, 0, 1);
         hideProgress();
         isProgressShown = true;
         progressMessage = szMessage;
@@ -393,6 +395,40 @@ public class XActivity extends XTouchActivity {
     }
     
     /**
+     * Records whether the screen is in front (onResume / onPause).
+     * 
+     * @param foreground
+     *            true in onResume, false in onPause
+     */
+    protected final void setForegroundState(final boolean foreground) {
+        isForeground = foreground;
+    }
+
+    /**
+     * The reply has come (or the progress is being shown now): the pending progress message of
+     * showTitledMessageFor is no longer waiting.
+     */
+    final void resetTitle() {
+        isProgressShown = false;
+    }
+
+    /**
+     * Drops the title once it has been shown as an error.
+     */
+    final void resetLoading() {
+        title = null;
+    }
+
+    /**
+     * Notified of download progress. Defaultly, the overridden function returns false.
+     * 
+     * @return false by default
+     */
+    protected static boolean reportDownloadTime() {
+        return false;
+    }
+
+    /**
      * Finalize and de-allocate.
      */
     @Override
@@ -404,7 +440,7 @@ public class XActivity extends XTouchActivity {
         uiHandler.removeCallbacksAndMessages(null);
         uiHandler = null;
         if (null != loadingHelper) {
-            loadingHelper.dismiss();
+            loadingHelper.cancel();
             loadingHelper.release();
             loadingHelper = null;
         }   

@@ -110,6 +110,9 @@ public class XEpisodeView extends LinearLayout implements View.OnClickListener,
 			if (hasFocus) {
 				handleFocus(v);
 			}
+			if (navListener != null) {
+				navListener.onFocusChange(v, hasFocus);
+			}
 		}
 	}
 
@@ -520,7 +523,7 @@ public class XEpisodeView extends LinearLayout implements View.OnClickListener,
 				if ((navFlags & 4) == 4) {
 					needsFocus = true;
 					v.setSelected(true);
-					return navListener.onNavigate(4);
+					return navListener.onNavKey(4);
 				}
 				return true;
 			} else if (episodeButtons.contains(v)) {
@@ -545,7 +548,7 @@ public class XEpisodeView extends LinearLayout implements View.OnClickListener,
 			} else if (episodeButtons.contains(v)) {
 				if ((navFlags & 8) == 8) {
 					needsFocus = true;
-					return navListener.onNavigate(8);
+					return navListener.onNavKey(8);
 				}
 				return true;
 			}

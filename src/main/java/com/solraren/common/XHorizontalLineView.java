@@ -142,7 +142,7 @@ public class XHorizontalLineView extends LinearLayout implements
 		}
 		if (null == imageLoader) {
 			imageLoader = new AccountHelper();
-			imageLoader.init();
+			imageLoader.start();
 		}
 		if (null == inflater) {
 			inflater = (LayoutInflater) getContext().getSystemService(
@@ -216,7 +216,7 @@ public class XHorizontalLineView extends LinearLayout implements
 					}
 				}
 				if (imageLoader != null) {
-					imageLoader.loadPicture(handler,
+					imageLoader.request(handler,
 							((LineItem) pictureItems.get(thisPosition)).smallPic,
 							thisPosition, 2);
 				}

@@ -45,6 +45,7 @@ public class XHorizontalLineView2 extends LinearLayout
 	int itemHeight = 190;
 
 	int columnCount = 7, rowCount = 1;
+	private int itemSpacing = 10;
 	private int topMargin = 0;
 	int scrollOffset = 0;
 	/**
@@ -208,7 +209,7 @@ public class XHorizontalLineView2 extends LinearLayout
 		return total;
 	}
 
-	private synchronized void clearPending() {
+	synchronized void clearPending() {
 		pendingPositions.clear();
 	}
 
@@ -281,7 +282,7 @@ public class XHorizontalLineView2 extends LinearLayout
 				// second slot.
 				slotBusy[i] = true;
 				getItem(position).selected = true;
-				slots[i].load(handler, getItem(position).url, id, 2);
+				slots[i].request(handler, getItem(position).url, id, 2);
 			}
 		}
 
@@ -313,7 +314,7 @@ public class XHorizontalLineView2 extends LinearLayout
 			}
 			if (pageIndex >= 0 && pageIndex < pages.size()) {
 				GridPage page = (GridPage) pages.get(pageIndex);
-				if (page.task != null && page.task.setBitmap(position, bitmap)) {
+				if (page.task != null && page.task.putBitmap(position, bitmap)) {
 					sendResult(page.task);
 					return true;
 				}
@@ -326,7 +327,7 @@ public class XHorizontalLineView2 extends LinearLayout
 				&& pages.size() > 0
 				&& position < ((GridPage) pages.get(0)).pageItems.size()) {
 			GridPage page = (GridPage) pages.get(0);
-			if (page.task != null && page.task.setBitmap(position, bitmap)) {
+			if (page.task != null && page.task.putBitmap(position, bitmap)) {
 				sendResult(page.task);
 				handled = true;
 			}
@@ -388,18 +389,18 @@ public class XHorizontalLineView2 extends LinearLayout
 			}
 			TranslateAnimation outAnimation = new TranslateAnimation(0.0F, 1136.0F, 0.0F, 0.0F);
 			outAnimation.setDuration(300L);
-			outAnimation.setAnimationListener(new LeavingAnimationListener(this, (byte) 0));
+			outAnimation.setAnimationListener(new HideAnimationListener(this));
 			oldPage.grid.startAnimation(outAnimation);
 			leavingView = oldPage.grid;
 			oldPage.grid.setVisibility(GONE);
 			TranslateAnimation inAnimation = new TranslateAnimation(-1136.0F, 0.0F, 0.0F, 0.0F);
 			inAnimation.setDuration(400L);
-			inAnimation.setAnimationListener(new EnteringAnimationListener(this, (byte) 0));
+			inAnimation.setAnimationListener(new FocusAnimationListener(this));
 			newPage.grid.startAnimation(inAnimation);
 			enteringView = newPage.grid;
 			newPage.grid.setVisibility(VISIBLE);
 			// A page whose adapter cache is empty needs a data change to start drawing its items.
-			if (newPage.task.cache.size() == 0) {
+			if (newPage.task.slots.size() == 0) {
 				newPage.task.notifyDataSetChanged();
 			}
 			if (!lineLayout.isInTouchMode()) {
@@ -429,7 +430,7 @@ public class XHorizontalLineView2 extends LinearLayout
 			}
 			TranslateAnimation outAnimation = new TranslateAnimation(0.0F, -1136.0F, 0.0F, 0.0F);
 			outAnimation.setDuration(300L);
-			outAnimation.setAnimationListener(new LeavingAnimationListener(this, (byte) 0));
+			outAnimation.setAnimationListener(new HideAnimationListener(this));
 			leavingView = oldPage.grid;
 			oldPage.grid.startAnimation(outAnimation);
 			if (!lineLayout.isInTouchMode()) {
@@ -438,11 +439,11 @@ public class XHorizontalLineView2 extends LinearLayout
 			}
 			TranslateAnimation inAnimation = new TranslateAnimation(1136.0F, 0.0F, 0.0F, 0.0F);
 			inAnimation.setDuration(400L);
-			inAnimation.setAnimationListener(new EnteringAnimationListener(this, (byte) 0));
+			inAnimation.setAnimationListener(new FocusAnimationListener(this));
 			enteringView = newPage.grid;
 			newPage.grid.startAnimation(inAnimation);
 			newPage.grid.setVisibility(VISIBLE);
-			if (newPage.task.cache.size() == 0) {
+			if (newPage.task.slots.size() == 0) {
 				newPage.task.notifyDataSetChanged();
 			}
 			oldPage.grid.setVisibility(GONE);
@@ -498,12 +499,12 @@ public class XHorizontalLineView2 extends LinearLayout
 						LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 				params.setMargins(margin / 2, 0, margin / 2, 0);
 				page.grid.setStretchMode(GridView.STRETCH_SPACING);
-				page.grid.setHorizontalSpacing(10);
+				page.grid.setHorizontalSpacing(itemSpacing);
 				page.grid.setVerticalSpacing(10);
 				page.grid.setOnItemSelectedListener(this);
 				page.grid.setOnFocusChangeListener(this);
 				page.grid.setOnKeyListener(keyHandler);
-				page.grid.setOnItemClickListener(new GridItemClickListener(this));
+				page.grid.setOnItemClickListener(new ItemClickListener(this));
 				page.grid.setSelector(new ColorDrawable(0));
 				page.grid.setHorizontalScrollBarEnabled(false);
 				page.grid.setVerticalScrollBarEnabled(false);
@@ -553,6 +554,13 @@ public class XHorizontalLineView2 extends LinearLayout
 		itemHeight = height;
 
 		applySizes();
+	}
+
+	/**
+	 * Space between columns, for grids created afterwards.
+	 */
+	public final void setItemSpacing(int spacing) {
+		itemSpacing = spacing;
 	}
 
 	public final void setKeyListener(View.OnKeyListener listener) {
@@ -1078,8 +1086,8 @@ public class XHorizontalLineView2 extends LinearLayout
 
 			leftArrow.setImageResource(leftArrowRes);
 			rightArrow.setImageResource(rightArrowRes);
-			leftArrow.setOnClickListener(new LeftArrowClickListener(this));
-			rightArrow.setOnClickListener(new RightArrowClickListener(this));
+			leftArrow.setOnClickListener(new PrevClickListener(this));
+			rightArrow.setOnClickListener(new NextClickListener(this));
 			this.addView(bottomLayout);
 		}
 

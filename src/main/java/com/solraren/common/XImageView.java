@@ -57,6 +57,8 @@ public class XImageView extends HorizontalScrollView {
     AccountHelper imageLoader = null;
     private boolean pingSent = false;
     int scrollPosition = 0;
+    // id reported with checks, vertical offset of the frame and remark, top of the label
+    int viewId = 0, topOffset = 0, labelTop = 0;
     int viewWidth = 182, viewHeight = 233;
     int marginTop = 24, marginBottom = 24, marginLeft = 24, marginRight = 24;
     Handler handler = new ImageHandler(this);
@@ -75,9 +77,9 @@ public class XImageView extends HorizontalScrollView {
         labelView = (TextView) rootView.findViewById(R.id.XLabel);
         remarkView = (TextView) rootView.findViewById(R.id.XRemark);
         superView = (XSuperView) rootView.findViewById(R.id.mySuperView);
-        superView.setFocusListener(new ImageViewFocusListener(this));
-        superView.setCheckListener(new ImageViewCheckListener(this));
-        superView.setIndexProvider(new ImageViewIndexProvider(this));
+        superView.setPageListener(new ImageViewFocusListener(this));
+        superView.setItemClickListener(new ImageViewCheckListener(this));
+        superView.setNavigator(new ImageViewIndexProvider(this));
         // These fields are declared at the end of the class. They get their starting values here,
         // after the layout and listeners are in place.
         itemOffset = 32;
@@ -105,7 +107,7 @@ public class XImageView extends HorizontalScrollView {
         // Out-of-range indices, including any index on an empty list, make no request and return
         // false.
         if (index >= 0 && index < view.items.size()) {
-            view.imageLoader.loadImage(view.handler,
+            view.imageLoader.request(view.handler,
                     ((ImageItem) view.items.get(index)).imageUrl, index, 2);
             loaded = true;
         } else {
@@ -120,7 +122,7 @@ public class XImageView extends HorizontalScrollView {
         int inner = view.viewHeight - view.marginTop - view.marginBottom;
         // When the height is scaled, the ratio shrinks by 8/9. innerHeight 185 then subtracts 21
         // instead of 24.
-        return innerY - (int) ((view.superView.isHeightScaled()
+        return innerY - (int) ((view.superView.isScaleOnLoad()
                 ? innerHeight * 8.0F / 9.0F / inner
                 : (float) innerHeight / inner) * view.marginTop);
     }
@@ -136,7 +138,7 @@ public class XImageView extends HorizontalScrollView {
     static int frameHeight(XImageView view, int innerHeight) {
         int inner = view.viewHeight - view.marginTop - view.marginBottom;
         // innerHeight 185 gives 233 unscaled and 207 when scaled by 8/9.
-        return (int) ((view.superView.isHeightScaled()
+        return (int) ((view.superView.isScaleOnLoad()
                 ? innerHeight * 8.0F / 9.0F / inner
                 : (float) innerHeight / inner) * view.viewHeight);
     }
@@ -149,7 +151,7 @@ public class XImageView extends HorizontalScrollView {
             // keep their old text.
             for (int i = 0; i < count && i < view.indexLabels.size(); i++) {
                 ((TextView) view.indexLabels.get(i)).setText(
-                        Integer.toString(view.superView.getFirstVisibleIndex() + i + 1));
+                        Integer.toString(view.superView.getInitialIndex() + i + 1));
             }
         }
         // Always reports true, even when labels are switched off.

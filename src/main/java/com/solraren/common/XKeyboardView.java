@@ -332,7 +332,7 @@ public class XKeyboardView extends LinearLayout
       // -1 is opaque white as an ARGB int.
       button.setTextColor(-1);
       button.setPadding(2, 0, 2, 2);
-      button.setOnFocusChangeListener(new KeyboardFocusListener(this, (byte) 0));
+      button.setOnFocusChangeListener(new KeyboardFocusListener(this));
       button.setBackgroundColor(Color.TRANSPARENT);
       button.setOnClickListener(this);
       button.setOnKeyListener(this);
@@ -525,7 +525,7 @@ public class XKeyboardView extends LinearLayout
             this.historyList.setLayoutParams(new AbsoluteLayout.LayoutParams(listWidth, listHeight, keyLeft, listTop));
             this.historyList.setSelector(R.drawable.list_selected_bg2);
             this.historyList.setDividerHeight(0);
-            this.historyList.setOnFocusChangeListener(new KeyboardFocusListener(this, (byte) 0));
+            this.historyList.setOnFocusChangeListener(new KeyboardFocusListener(this));
             this.historyList.setOnItemClickListener(this);
             this.historyList.setOnKeyListener(this);
             this.keyboardLayout.addView(this.historyList);
@@ -687,6 +687,13 @@ public class XKeyboardView extends LinearLayout
       this.focusFlags = 2;
    }
 
+   /**
+    * Focus is back inside the keyboard: later focus changes are handled as moves between keys.
+    */
+   final void restoreFocusState() {
+      this.switchFocusOut = false;
+   }
+
    @Override
    public void onClick(View view) {
       boolean changed = false;
@@ -736,7 +743,7 @@ public class XKeyboardView extends LinearLayout
 
       if (changed && this.keyboardListener != null) {
          // Listeners always get the text with a trailing "_", which is not part of inputText.
-         this.keyboardListener.onInputChanged(new StringBuilder(String.valueOf(this.inputText.toString())).append("_").toString());
+         this.keyboardListener.onTextChanged(new StringBuilder(String.valueOf(this.inputText.toString())).append("_").toString());
       }
    }
 
@@ -749,7 +756,7 @@ public class XKeyboardView extends LinearLayout
             this.historyItems.clear();
             this.historyList.setAdapter(new ArrayAdapter(this.context, R.layout.listview_last_used, this.historyItems));
             if (this.keyboardListener != null) {
-               this.keyboardListener.onHistoryCleared();
+               this.keyboardListener.onClear();
             }
          } else {
             if (!this.inputText.equals(this.historyItems.get(position))) {
@@ -760,7 +767,7 @@ public class XKeyboardView extends LinearLayout
                // Picking an entry replaces the whole input rather than appending to it.
                this.inputText.append((String) this.historyItems.get(position));
                if (this.keyboardListener != null) {
-                  this.keyboardListener.onInputChanged(new StringBuilder(String.valueOf(this.inputText.toString())).append("_").toString());
+                  this.keyboardListener.onTextChanged(new StringBuilder(String.valueOf(this.inputText.toString())).append("_").toString());
                }
             }
 

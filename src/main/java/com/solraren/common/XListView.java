@@ -42,7 +42,7 @@ public class XListView extends ListView {
     public final void release() {
         // After release, the loader, handler and adapter are null. addItem, clear and requestImage
         // would then throw.
-        imageLoader.stop();
+        imageLoader.release();
         imageLoader = null;
         handler.removeCallbacksAndMessages(null);
         handler = null;
@@ -51,7 +51,7 @@ public class XListView extends ListView {
     }
 
     protected final void requestImage(String url, int index) {
-        imageLoader.loadImage(handler, url, index, 2);
+        imageLoader.request(handler, url, index, 2);
     }
 
     public final void addItem(String text, String imageUrl) {
@@ -66,7 +66,7 @@ public class XListView extends ListView {
     public final void clear() {
         // Pending loads are cancelled before the list is emptied, because their results carry
         // indices into items.
-        imageLoader.cancelAll();
+        imageLoader.cancel();
         items.clear();
         adapter.clearItems();
         adapter.notifyDataSetChanged();

@@ -94,7 +94,7 @@ public class XSuperView extends View implements View.OnClickListener, View.OnTou
 	private float downX = 0;
 	private float downY = 0;
 	
-    private Handler handler = new SuperViewHandler(this);
+    private Handler handler = new StateHandler(this);
 
 	public XSuperView(Context context) {
 		super(context);

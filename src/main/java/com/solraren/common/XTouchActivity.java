@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.GestureDetector;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 /**
@@ -80,6 +81,17 @@ public class XTouchActivity extends Activity {
 
 	static void endLongPress(XTouchActivity activity) {
 		activity.cancelLongPress();
+	}
+
+	// 模拟按键：把一次按下和抬起交给当前界面
+	static void sendKeyCode(XTouchActivity activity, int keyCode) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+	}
+
+	// 单击：与滑动、长按一样默认不处理
+	static boolean onTap() {
+		return false;
 	}
 
 	public boolean onTouchEvent(MotionEvent ev) {

@@ -23,7 +23,7 @@ final  class  SearchUrlServiceImpl extends ISearchUrlServiceStub
 	@Override
 	public final int getCode() {
 		if (this.request != null) {
-			return VideoResolver.currentParser.getResultCode();
+			return VideoResolver.currentParser.getSupportedDefinitions();
 		}
 		return 4;
 	}
@@ -47,7 +47,7 @@ final  class  SearchUrlServiceImpl extends ISearchUrlServiceStub
 	@Override
 	public final int getLevel() {
 		if (this.request != null) {
-			return VideoResolver.currentParser.getResultLevel();
+			return VideoResolver.currentParser.getDefinition();
 		}
 		// Returns 1 before any search request.
 		return 1;
@@ -56,7 +56,7 @@ final  class  SearchUrlServiceImpl extends ISearchUrlServiceStub
 	@Override
 	public final String getResultJson() {
 		if (this.request != null) {
-			return VideoResolver.currentParser.getUrlMapJson();
+			return VideoResolver.currentParser.paramsToJson();
 		}
 
 		return null;

@@ -28,7 +28,7 @@ import com.solraren.common.ActivityManager2;
 import com.solraren.common.AppSettings;
 import com.solraren.common.AppUtils;
 import com.solraren.common.SourceGroup;
-import com.solraren.common.ToastUtils;
+import com.solraren.common.CustomToast;
 import com.solraren.player.MediaInfo;
 import com.solraren.player.MediaItem;
 import com.solraren.player.PlaybackSession;
@@ -199,7 +199,7 @@ public class ActivityLivePlaybackGuide extends Activity implements
 				SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd");
 				// Today truncated to midnight, so it matches a date entry. With 31 entries added
 				// in onCreate, today is the last one.
-				Date dt2 = fmt.parse( fmt.format(AppUtils.getNow()));
+				Date dt2 = fmt.parse( fmt.format(AppUtils.getCurrentDate()));
 				int index = dateAdapter.indexOfDate(dt2);
 				// todayIndex and showIndex change only when today is found; otherwise both keep
 				// their previous values.
@@ -461,7 +461,7 @@ public class ActivityLivePlaybackGuide extends Activity implements
 
 		setContentView(R.layout.live_playback_guide);
 		final View rl = this.findViewById(R.id.livePlaybackGuideLayout);
-		AppUtils.adaptLayout(this, rl);
+		AppUtils.scaleLayout(this, rl);
 		
 		channelListView = (ListView) this.findViewById(R.id.livePlaybackGudieChannelList);
 		epgListView = (ListView) this.findViewById(R.id.livePlaybackGuideEpgList);
@@ -504,7 +504,7 @@ public class ActivityLivePlaybackGuide extends Activity implements
 		epgDayNames = getResources().getStringArray(R.array.live_programguide_epgdays);
 		
 		try {
-			Date now = AppUtils.getNow();
+			Date now = AppUtils.getCurrentDate();
 			SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd");
 			String today = fmt.format( now );
 			int iToday = getWeekday(today) - 1;
@@ -533,7 +533,7 @@ public class ActivityLivePlaybackGuide extends Activity implements
 		
 		WasuEpgLoader.getInstance().addListener(this);
 		
-		cacheFilePath = getCacheDir().getAbsolutePath()+"/"+AppSettings.getCacheFileName();
+		cacheFilePath = getCacheDir().getAbsolutePath()+"/"+AppSettings.getLiveCanPlaybackFileName();
 		
 		accountHelper = new AccountHelper();
 		accountHelper.start();
@@ -544,8 +544,8 @@ public class ActivityLivePlaybackGuide extends Activity implements
 			showContent();
 			initChannels();
 		} else {
-			version = AppSettings.getVersion();
-			String epgUrl = AppUtils.appendParam( AppUtils.getChannelsUrl(), "ver", version );
+			version = AppSettings.getLiveCanPlaybackVersion();
+			String epgUrl = AppUtils.setUrlParam( AppUtils.getChannelsUrl(), "ver", version );
 			waitingView.setVisibility(View.VISIBLE);
 			channelsLayout.setVisibility(View.INVISIBLE);
 			epgsLayout.setVisibility(View.INVISIBLE);
@@ -564,7 +564,7 @@ public class ActivityLivePlaybackGuide extends Activity implements
 		this.handler.removeCallbacksAndMessages(null);
 		handler = null;
 		if ( accountHelper != null ) {
-			accountHelper.stop();
+			accountHelper.release();
 			accountHelper = null;
 		}
 		super.onDestroy();
@@ -685,7 +685,7 @@ public class ActivityLivePlaybackGuide extends Activity implements
 	}
 	
 	static void showMorePanel(ActivityLivePlaybackGuide guide) {
-		guide.moreTitle.setText( guide.currentChannel.number + "  " + guide.currentChannel.name + "    " + guide.moreTitleAdded );
+		guide.moreTitle.setText( guide.currentChannel.number + "  " + guide.currentChannel.title + "    " + guide.moreTitleAdded );
 		guide.morePanel.setVisibility(View.VISIBLE);
 		Animation ani = AnimationUtils.loadAnimation(guide, R.anim.dialog_center_in);
 		// The listener makes onAnimationEnd fire when the panel has finished opening.
@@ -729,7 +729,7 @@ public class ActivityLivePlaybackGuide extends Activity implements
 		try {
 			int playIndex = 0;
 			GuideProgram program = (GuideProgram) list.get(index);
-			long now = AppUtils.getNow().getTime();
+			long now = AppUtils.getCurrentDate().getTime();
 			// Only programs that started before now can be played back. Later ones get the "not
 			// started" toast.
 			if ( program.date.getTime() < now ) {
@@ -737,8 +737,8 @@ public class ActivityLivePlaybackGuide extends Activity implements
 					if ( list != null && index >= 0 && index < list.size() ) {
 						Channel channel = (Channel) guide.channelList.channels.get(guide.channelListView.getSelectedItemPosition());
 						MediaInfo media = new MediaInfo();
-						media.put("title", channel.name);
-						media.put("pic_url", channel.picUrl);
+						media.put("title", channel.title);
+						media.put("pic_url", channel.picture);
 						for ( int i = 0; i < list.size(); i++ ) {
 							GuideProgram p = (GuideProgram) list.get(i);
 							if ( p.url != null && p.url.length() > 0 ) {
@@ -781,10 +781,10 @@ public class ActivityLivePlaybackGuide extends Activity implements
 						return;
 					}
 				} else {
-					ToastUtils.show(guide, guide.getResources().getString(R.string.live_playback_error_nolink), 0);
+					CustomToast.makeInformationToast(guide, guide.getResources().getString(R.string.live_playback_error_nolink), 0);
 				}
 			} else {
-				ToastUtils.show(guide, guide.getResources().getString(R.string.live_playback_error_notstart), 0);
+				CustomToast.makeInformationToast(guide, guide.getResources().getString(R.string.live_playback_error_notstart), 0);
 			}
 		} catch ( Exception e ) {}
 	}
@@ -878,7 +878,7 @@ public class ActivityLivePlaybackGuide extends Activity implements
 			writer.close();
 			// The version is saved only after the file is written, so a failed write leaves the
 			// stored version unchanged.
-			AppSettings.saveVersion(guide, guide.version);
+			AppSettings.setLiveCanPlaybackVersion(guide, guide.version);
 		} catch ( Exception e ) {
 			e.printStackTrace();
 		}
@@ -905,7 +905,7 @@ public class ActivityLivePlaybackGuide extends Activity implements
 	}
 	
 	static void sortMonthList(ActivityLivePlaybackGuide guide) {
-		Collections.sort(guide.monthList, new DayScheduleComparator(guide));
+		Collections.sort(guide.monthList, new ProgramScheduleComparator(guide));
 	}
 	
 	static void showError(ActivityLivePlaybackGuide guide) {
@@ -925,7 +925,7 @@ public class ActivityLivePlaybackGuide extends Activity implements
 			// The id is recorded before the response arrives, so a repeated call for the same
 			// channel still requests while monthList is empty.
 			guide.currentChannelId = guide.currentChannel.id;
-			String url = AppUtils.appendParam("http://epg.example:8080/epg/live/epg_month", "cno",
+			String url = AppUtils.setUrlParam("http://epg.example:8080/epg/live/epg_month", "cno",
 					Integer.toString(guide.currentChannelId));
 			guide.waitingView.setVisibility(View.VISIBLE);
 			guide.accountHelper.request(guide.handler, url, guide.currentChannelId, 1);

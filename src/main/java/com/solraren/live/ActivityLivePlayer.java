@@ -351,8 +351,8 @@ public class ActivityLivePlayer extends Activity implements
 		// The cached playlist lives in the app cache directory under the name taken from
 		// AppSettings.
 		favorPlaylistPath = getCacheDir().getAbsolutePath() + "/"
-				+ AppSettings.getFavorPlaylistName();
-		playlistVersion = AppSettings.getPlaylistVersion();
+				+ AppSettings.getLiveGroupFileName();
+		playlistVersion = AppSettings.getLivePlaylistVersion();
 		// A missing version or a failed cache load resets the version, so the playlist request in
 		// loadPlaylist does not carry the cached version.
 		if (playlistVersion != null && loadFavorChannels()) {
@@ -436,14 +436,14 @@ public class ActivityLivePlayer extends Activity implements
 
 	/** 播放列表就绪时开始播放，否则请求播放列表 */
 	void loadPlaylist(boolean loaded) {
-		String url = AppUtils.appendParam(AppUtils.getServerUrl(), "ver",
+		String url = AppUtils.setUrlParam(AppUtils.getVersionUrl(), "ver",
 				playlistVersion);
 		if (loaded) {
 			hideLoadingHint();
 			startPlayback();
 		} else {
 			showLoadingHint();
-			playlistLoader.requestPlaylist(playerHandler, url, 0, 1);
+			playlistLoader.request(playerHandler, url, 0, 1);
 		}
 	}
 
@@ -473,10 +473,9 @@ public class ActivityLivePlayer extends Activity implements
 		// late result for an earlier selection cannot replace the one now selected.
 		if (source.equals(currentSource)) {
 			// A resolved source with no URLs is reported as an invalid source, with extra = 1.
-			if (currentSource.urls.size() <= 0) {
+			if (currentSource.segments.size() <= 0) {
 				showErrorAlert2(errorSourceInvalid, 1);
 			} else {
-				videoView.setSource(currentSource);
 				boolean isLive = false;
 				// In live mode the source is opened as live unless a playback session is running.
 				// In any other mode it is live only when the mode is neither news nor loop, so
@@ -486,10 +485,10 @@ public class ActivityLivePlayer extends Activity implements
 								&& PlaybackMode.MODE_LOOP != playMode) {
 					isLive = true;
 				}
-				String url = currentSource.getUrl(urlService, isLive);
-				videoView.openUrl(url);
+				String url = currentSource.currentUrl(urlService, isLive);
+				videoView.setVideoPath(url);
 				if (PlaybackMode.MODE_LIVE == playMode) {
-					AppSettings.setLastPlayUrl(this, url);
+					AppSettings.setLivePlayingUrl(this, url);
 				}
 				handled = true;
 			}
@@ -526,7 +525,7 @@ public class ActivityLivePlayer extends Activity implements
 			// Only loop and news modes reload. The pending 8005 message is cancelled before the
 			// current playback stops.
 			playerHandler.removeMessages(8005);
-			videoView.stopPlay();
+			videoView.stopPlayback();
 			scheduleProgressUpdate();
 			currentSource.reset();
 			if (PlaybackMode.MODE_LOOP == playMode) {
@@ -738,7 +737,7 @@ public class ActivityLivePlayer extends Activity implements
 
 		playerHandler.removeMessages(6);
 		hideHintNow();
-		videoView.startPlay();
+		videoView.start();
 		playerHandler.sendEmptyMessage(2001);
 	}
 
@@ -899,20 +898,20 @@ public class ActivityLivePlayer extends Activity implements
 				Channel channel = channelList.getCurrentItem();
 				String title = channel.title;
 				String subTitle = "";
-				ChannelEpg epg = EpgLoader.getInstance().getEpg(channel.id);
+				ProgramRange epg = EpgLoader.getInstance().getCurrentProgram(channel.id);
 				int duration;
 				int position;
 				if (epg != null) {
 					long now = new Date().getTime();
 					long startTime;
-					if (epg.current != null) {
-						subTitle = epg.current.title;
-						startTime = epg.current.startTime.getTime();
+					if (epg.start != null) {
+						subTitle = epg.start.title;
+						startTime = epg.start.time.getTime();
 					} else {
 						startTime = 0L;
 					}
-					if (epg.next != null) {
-						endTime = epg.next.startTime.getTime();
+					if (epg.end != null) {
+						endTime = epg.end.time.getTime();
 					}
 					// Position and duration are sent only while now lies within the current
 					// program. Example: start at t, next program at t + 3600000, now at t + 900000
@@ -998,7 +997,7 @@ public class ActivityLivePlayer extends Activity implements
 		Channel channel = channelList.getItem(0, childPos);
 		if (channel != null) {
 			channelList.setSelection(0, childPos);
-			videoView.stopPlay();
+			videoView.stopPlayback();
 			EpgLoader.getInstance().scheduleLoad(channel.id);
 			currentSource = channel.getCurrentStream();
 			refreshProgramInfo();
@@ -1036,7 +1035,7 @@ public class ActivityLivePlayer extends Activity implements
 		if (channel == null) {
 			return false;
 		} else {
-			videoView.stopPlay();
+			videoView.stopPlayback();
 			EpgLoader.getInstance().scheduleLoad(channel.id);
 			currentSource = channel.getCurrentStream();
 			refreshProgramInfo();
@@ -1119,7 +1118,7 @@ public class ActivityLivePlayer extends Activity implements
 	/** 暂停播放 */
 	public final void pausePlayback() {
 		if (videoView != null) {
-			videoView.pausePlay();
+			videoView.pause();
 			isPaused = true;
 			updateHintVisibility();
 		}
@@ -1128,7 +1127,8 @@ public class ActivityLivePlayer extends Activity implements
 	/** 恢复播放 */
 	public final void resumePlayback() {
 		if (videoView != null) {
-			videoView.resumePlay(volumeMode);
+			videoView.setScreenMode(volumeMode);
+			videoView.start();
 			isPaused = false;
 			updateHintVisibility();
 		}
@@ -1173,7 +1173,7 @@ public class ActivityLivePlayer extends Activity implements
 				try {
 					String next = programGuide.nextProgramTitle();
 					if (next != null) {
-						videoView.stopPlay();
+						videoView.stopPlayback();
 						currentSource = new PlayUrl(next);
 						refreshProgramInfo();
 						isPlaybackMode = true;
@@ -1188,7 +1188,7 @@ public class ActivityLivePlayer extends Activity implements
 				}
 			} else {
 				String url = currentSource.nextUrl(urlService, 2, true);
-				videoView.openUrl(url);
+				videoView.setVideoPath(url);
 				return;
 			}
 		}
@@ -1239,9 +1239,9 @@ public class ActivityLivePlayer extends Activity implements
 				+ "/custom_playlist.xml";
 		// 播放器组件初始化
 		videoView = (com.solraren.common.MkVideoView) findViewById(R.id.videoView1);
-		videoView.setPreparedListener(this);
-		videoView.setCompletionListener(this);
-		videoView.setErrorListener(this);
+		videoView.setOnPreparedListener(this);
+		videoView.setOnCompletionListener(this);
+		videoView.setOnErrorListener(this);
 		videoView.requestFocus();
 		// 控件初始化
 		playbackStatusIcon = (ImageView) findViewById(R.id.livePlaybackStat);
@@ -1288,7 +1288,7 @@ public class ActivityLivePlayer extends Activity implements
 		urlService = new SearchUrlClient(this);
 		urlService.bindService();
 		playlistLoader = new AccountHelper();
-		playlistLoader.init();
+		playlistLoader.start();
 		numberInput = new ChannelNumberInput(this);
 		numberInput.setListener(this);
 		try {
@@ -1549,10 +1549,10 @@ public class ActivityLivePlayer extends Activity implements
 					if (PlaybackMode.MODE_LIVE == playMode) {
 						channelList.moveToNext();
 					} else if (PlaybackMode.MODE_LOOP == playMode) {
-						videoView.stopPlay();
+						videoView.stopPlayback();
 						loopList.nextProgram();
 					} else if (PlaybackMode.MODE_NEWS == playMode) {
-						videoView.stopPlay();
+						videoView.stopPlayback();
 						newsList.nextProgram();
 					}
 					// Removing the pending switch message and posting it again 200 ms later means
@@ -1577,10 +1577,10 @@ public class ActivityLivePlayer extends Activity implements
 					if (PlaybackMode.MODE_LIVE == playMode) {
 						channelList.moveToPrevious();
 					} else if (PlaybackMode.MODE_LOOP == playMode) {
-						videoView.stopPlay();
+						videoView.stopPlayback();
 						loopList.prevProgram();
 					} else if (PlaybackMode.MODE_NEWS == playMode) {
-						videoView.stopPlay();
+						videoView.stopPlayback();
 						newsList.previousProgram();
 					}
 					switchHandler.removeMessages(8240);
@@ -1908,7 +1908,7 @@ public class ActivityLivePlayer extends Activity implements
 		ChannelResourceCache.getInstance(this).saveAll();
 		if (videoView != null) {
 			Log.e("iLivePlayer", "onDestroy---> stop play black");
-			videoView.stopPlay();
+			videoView.stopPlayback();
 		}
 		super.onPause();
 		Log.e("iLivePlayer", "onPause---> end....");
@@ -1928,18 +1928,19 @@ public class ActivityLivePlayer extends Activity implements
 		if (isPaused) {
 			pausePlayback();
 		} else {
-			videoView.resumePlay(volumeMode);
+			videoView.setScreenMode(volumeMode);
+			videoView.start();
 		}
 		if (PlaybackMode.MODE_LIVE == playMode) {
-			videoView.startPlay();
+			videoView.start();
 			hideHintNow();
 		} else if (PlaybackMode.MODE_LOOP == playMode) {
 			// Loop mode resumes at the program's elapsed time, which is converted to milliseconds
 			// (90 s becomes 90000 ms). Playback starts in onSeekComplete, not here.
 			int playSeconds = loopList.getElapsedSeconds();
-			videoView.seekToPosition(playSeconds * 1000);
+			videoView.seekTo(playSeconds * 1000);
 		} else if (PlaybackMode.MODE_NEWS == playMode) {
-			videoView.startPlay();
+			videoView.start();
 			hideHintNow();
 		}
 		// Only one pending message 8005 is kept. reloadCurrentProgram and onDestroy cancel it.
@@ -1975,10 +1976,10 @@ public class ActivityLivePlayer extends Activity implements
 		// For the simple player or a non-network source, playback finishes at once. For a network
 		// source, isSeekPending stays set until onInfo reports that buffering has ended, and
 		// message 100 is posted after 100 ms.
-		if (AppUtils.isSimplePlayer() || currentSource.isNetworkUrl() == false) {
+		if (AppUtils.canSeekDirect() || currentSource.isNetworkUrl() == false) {
 			onSeekDone();
 		} else {
-			videoView.startPlay();
+			videoView.start();
 			isSeekPending = true;
 			playerHandler.removeMessages(100);
 			playerHandler.sendEmptyMessageDelayed(100, 100);

@@ -220,7 +220,7 @@ public final class BitmapCache
 			if (null == workers[i].loader)
 			{
 				workers[i].loader = new AccountHelper();
-				workers[i].loader.initialize();
+				workers[i].loader.start();
 				workers[i].busy = false;
 			}
 

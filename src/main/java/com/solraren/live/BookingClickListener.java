@@ -29,7 +29,7 @@ final class BookingClickListener implements AdapterView.OnItemClickListener {
 			if (favoriteSyncThread.isLoaded()) {
 				try {
 					//检查录像的开始时间是否是未开播的节目
-					long now = AppUtils.currentTime().getTime();
+					long now = AppUtils.getCurrentDate().getTime();
 					long startTime = program.startTime.getTime();
 					// A program starting exactly now counts as started and cannot be booked.
 					if (startTime <= now) {

@@ -23,12 +23,12 @@ final class ChannelLoadTask extends AsyncTask {
 	protected final Object doInBackground(Object... params) {
 		// A resource already checked skips resolving and goes straight to the result.
 		if (!this.resource.checked) {
-			String segments = this.resource.segments;
+			String segments = this.resource.url;
 			if (PlaybackMode.MODE_LOOP == this.player.playMode) {
 				// Local loop and news URLs are first mapped to a playable one. A null mapping
 				// skips parsing, so checked stays false.
-				if (LooperProgramSearch.isLocalLooperUrl(this.resource.segments)) {
-					segments = this.player.loopList.getPlayingUrl(this.resource.segments);
+				if (LooperProgramSearch.isLocalLooperUrl(this.resource.url)) {
+					segments = this.player.loopList.getPlayingUrl(this.resource.url);
 				}
 				if (segments != null) {
 					Log.e("iLivePlayer", "doInBackground--->mDefinitionMode:" + this.player.retryCount);
@@ -36,8 +36,8 @@ final class ChannelLoadTask extends AsyncTask {
 					this.resource.parseSegments(segments, this.player.urlService, this.player.retryCount);
 				}
 			} else if (PlaybackMode.MODE_NEWS == this.player.playMode) {
-				if (HotNewsTask.isLocalNewsUrl(this.resource.segments)) {
-					segments = this.player.newsList.resolvePlayUrl(this.resource.segments);
+				if (HotNewsTask.isLocalNewsUrl(this.resource.url)) {
+					segments = this.player.newsList.resolvePlayUrl(this.resource.url);
 				}
 				if (segments != null) {
 					Log.e("iLivePlayer", "doInBackground--->mDefinitionMode:" + this.player.retryCount);

@@ -89,15 +89,18 @@ public final class ChannelNavigator {
     /**
      * Rebuilds all groups from data. Group 0 is the full channel list, and groups 1 onward are
      * filled by matching their itemIds against it. A favorites group is appended only when both
-     * favoriteName and favoriteIds are given.
+     * favoriteName and favoriteIds are given. Data that does not parse leaves the groups held.
      */
     public final ChannelNavigator loadGroups(String data, String favoriteName,
             List favoriteIds) {
 
-        groups.clear();
+        List parsed = new ArrayList();
+        if (PlaylistParser.parseChannelList(data, parsed) != null) {
+            return instance;
+        }
+        groups = parsed;
         specialGroup = -1;
         lastGroup = -1;
-        PlaylistParser.parseChannelList(data, groups);
 
         // With a single group there is nothing to link, and no favorites group is created.
         if (groups.size() > 1) {

@@ -160,8 +160,8 @@ public final class ChannelOsdPanel
     int position = 0;
 
     if (this.videoView != null) {
-      duration = this.videoView.getDurationMs() / 1000;
-      position = this.videoView.getPositionMs() / 1000;
+      duration = this.videoView.getDuration() / 1000;
+      position = this.videoView.getCurrentPosition() / 1000;
     }
     // Clamped so the played width never passes 1000.
     position = (position > duration) ? duration : position;    
@@ -236,15 +236,15 @@ public final class ChannelOsdPanel
    *
    */
   private void togglePlayPause() {
-		if (this.videoView.isVideoPlaying()) {
-			this.videoView.pauseVideo();
+		if (this.videoView.isPlaying()) {
+			this.videoView.pause();
 			if (this.eventHandler == null)
 				return;
 			// 2000 and 2001 report pause and resume to the event handler; the seek code reuses
 			// them.
 			this.eventHandler.sendEmptyMessage(2000);
 		} else {
-			this.videoView.resumeVideo();
+			this.videoView.start();
 			if (this.eventHandler == null)
 				return;
 			this.eventHandler.sendEmptyMessage(2001);
@@ -270,7 +270,7 @@ public final class ChannelOsdPanel
     // shown.
     try{
       this.imageCache = ((ActivityLivePlayer)this.context).getProgressTimer();
-      this.iconUrl = ChannelNavigator.getInstance().getCurrentItem().iconUrl;
+      this.iconUrl = ChannelNavigator.getInstance().getCurrentItem().picture;
       if(this.imageCache != null && this.iconUrl != null){
         // Registered so onLoaded can swap in the icon after requestLoad finishes.
         this.imageCache.addListener(this);
@@ -287,7 +287,7 @@ public final class ChannelOsdPanel
     }catch(Exception e){}
 
     try{
-      String ch_name = ChannelNavigator.getInstance().getCurrentItem().name;
+      String ch_name = ChannelNavigator.getInstance().getCurrentItem().title;
       String prog_name = this.programInfo == null ? "" : this.programInfo.getPlayingProgramTitle();
       String prog_time = this.programInfo == null ? "" : this.programInfo.getPlayingProgramTime();
       this.channelName.setText(ch_name);
@@ -395,7 +395,7 @@ public final class ChannelOsdPanel
 						// the direction in arg1; a reversed direction keeps stepping from the
 						// current seek point.
 						if (this.seekDirection == 0)
-							this.seekSeconds = (this.videoView.getPositionMs() / 1000);
+							this.seekSeconds = (this.videoView.getCurrentPosition() / 1000);
 						else {
 							this.seekSeconds = stepBackward(this.seekSeconds);
 						}
@@ -418,7 +418,7 @@ public final class ChannelOsdPanel
 					} else {
 						this.seeking = true;
 						if (this.seekDirection == 0)
-							this.seekSeconds = (this.videoView.getPositionMs() / 1000);
+							this.seekSeconds = (this.videoView.getCurrentPosition() / 1000);
 						else {
 							this.seekSeconds = stepForward(this.seekSeconds);
 						}
@@ -439,7 +439,7 @@ public final class ChannelOsdPanel
           // The jump is applied only when prepared or paused, but seek state is cleared and resume
           // sent either way.
           if (this.videoView.isPrepared() || this.videoView.isPaused()) {
-						this.videoView.seekToMs(this.seekSeconds * 1000);
+						this.videoView.seekTo(this.seekSeconds * 1000);
 						// Message 6 is debounced to one send 500 ms after the last committed seek.
 						this.eventHandler.removeMessages(6);
 						this.eventHandler.sendEmptyMessageDelayed(6, 500);

@@ -33,7 +33,7 @@ final class EpgDateAdapter2 extends BaseAdapter {
 		this.todayLabel = layer.getResources().getString(R.string.live_playback_epg_today);
 		// Captured once when the adapter is built, so the "today" label follows that day rather
 		// than the current clock.
-		this.todayDate = dateFormat.format(AppUtils.currentTime());
+		this.todayDate = dateFormat.format(AppUtils.getCurrentDate());
 	}
 	
 	EpgDateAdapter2(ActivityLivePlaybackGuide layer, byte b) {

@@ -91,7 +91,7 @@ final class EpgGuideAdapter extends BaseAdapter {
 			// milliseconds, the playing channel's title and the item's keyword, so playingChannel
 			// must be set here.
 			if (FavoriteSyncThread.peekInstance().isLoaded()) {
-				long curTs = AppUtils.getCurrentTime().getTime();
+				long curTs = AppUtils.getCurrentDate().getTime();
 				long startTs = ((ProgramItem2) guide.epgItems.get(pos)).startTime.getTime();
 
 				if (startTs > curTs

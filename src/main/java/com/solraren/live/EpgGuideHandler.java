@@ -47,7 +47,7 @@ final class EpgGuideHandler extends Handler {
 				if (owner.player.isPlaybackExitMode()) {
 					try {
 						// A zero duration throws and is ignored by the catch.
-						owner.setProgressWidth(owner.player.videoView.getPosition()
+						owner.setProgressWidth(owner.player.videoView.getCurrentPosition()
 								* 100 / owner.player.videoView.getDuration());
 
 						owner.playPositionLayout.setVisibility(View.VISIBLE);
@@ -56,7 +56,7 @@ final class EpgGuideHandler extends Handler {
 				} else {
 					long progressLength = owner.programEnd - owner.programStart;
 
-					long progressPos = AppUtils.getCurrentTime().getTime() / 1000
+					long progressPos = AppUtils.getCurrentDate().getTime() / 1000
 							- owner.programStart;
 
 					if (progressLength <= 0 || progressPos < 0) {

@@ -105,7 +105,7 @@ public final class EpgGuideView implements EpgListener {
 		layout = (RelativeLayout) this.player
 				.findViewById(R.id.livePorgramGuideLayout);
 		try {
-			Bitmap bitmap = AppUtils.getBackgroundBitmap();
+			Bitmap bitmap = AppUtils.getWallpaperBitmap();
 			if (bitmap != null) {
 				// The copy is mutable and ARGB_8888 because Canvas needs a mutable bitmap and
 				// CLEAR needs an alpha channel to punch a transparent hole.
@@ -197,7 +197,7 @@ public final class EpgGuideView implements EpgListener {
 
 		dateTags.clear();
 		try {
-			Date top = AppUtils.getCurrentTime();
+			Date top = AppUtils.getCurrentDate();
 
 
 			// Formatting and parsing "yyyy-MM-dd" truncates the time to local midnight, so 14:35
@@ -461,7 +461,7 @@ public final class EpgGuideView implements EpgListener {
 
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-			Date curDate = sdf.parse(sdf.format(AppUtils.getCurrentTime()));
+			Date curDate = sdf.parse(sdf.format(AppUtils.getCurrentDate()));
 
 			DaySchedule epgDay = epgChn.getFreshDay(curDate);
 			if (epgDay == null) {
@@ -905,7 +905,7 @@ public final class EpgGuideView implements EpgListener {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
 			int iToday = findDateIndex(sdf.parse(sdf
-					.format(AppUtils.getCurrentTime())));
+					.format(AppUtils.getCurrentDate())));
 			// Changes state only when the date differs from the stored today.
 			if ((iToday >= 0) && (iToday != this.todayIndex)) {
 

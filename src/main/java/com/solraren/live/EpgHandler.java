@@ -253,7 +253,7 @@ final class EpgHandler extends Handler {
 	        		// reply; either flag suppresses a duplicate request. loaded plays the same
 	        		// role for the weekly list.
 	        		if (!cache.requested && !cache.expired) {
-	        			todayUrl = AppUtils.addUrlParam(apiTodayUrl, "cno", Integer.toString(code7));//获取每天列表
+	        			todayUrl = AppUtils.setUrlParam(apiTodayUrl, "cno", Integer.toString(code7));//获取每天列表
 	        			cache.expired = true;//已刷新
 	        			
 	        			owner.requester.request(owner.handler, todayUrl, code7, 1);
@@ -262,7 +262,7 @@ final class EpgHandler extends Handler {
 	        			String apiWeeklyUrl;	        			
 	        			apiWeeklyUrl = "http://epg.example:8080/api/live/epg_weekly";
 	        			
-	        			todayUrl = AppUtils.addUrlParam(apiWeeklyUrl, "cno", Integer.toString(code7));
+	        			todayUrl = AppUtils.setUrlParam(apiWeeklyUrl, "cno", Integer.toString(code7));
 	        			cache.loaded = true;//已加载
 	        			
 	        			// The 4096 offset lets the reply be routed to the weekly branch.
@@ -281,7 +281,7 @@ final class EpgHandler extends Handler {
 	        	apiSunTodayUrl = "http://epg.example:8080/api/live/epg_today";
 	        	if (sunCache2 != null) {
 	        		if (!sunCache2.requested && !sunCache2.expired) {
-	        			sunTodayUrl = AppUtils.addUrlParam(apiSunTodayUrl, "cno", Integer.toString(code8));//获取每日列表
+	        			sunTodayUrl = AppUtils.setUrlParam(apiSunTodayUrl, "cno", Integer.toString(code8));//获取每日列表
 	        			sunCache2.expired = true;//已刷新
 	        			
 	        			owner.requester.request(owner.handler, sunTodayUrl, code8, 1);//获取并返回每日列表
@@ -290,7 +290,7 @@ final class EpgHandler extends Handler {
 	        			String apiSunWeeklyUrl;	        			
 	        			apiSunWeeklyUrl = "http://epg.example:8080/api/live/epg_weekly";
 	        			
-	        			sunTodayUrl = AppUtils.addUrlParam(apiSunWeeklyUrl, "cno", Integer.toString(code8));
+	        			sunTodayUrl = AppUtils.setUrlParam(apiSunWeeklyUrl, "cno", Integer.toString(code8));
 	        			sunCache2.loaded = true;//已加载
 	        			
 	        			owner.requester.request(owner.handler, sunTodayUrl, 4096+code8, 1);//获取并返回每周列表
@@ -316,7 +316,7 @@ final class EpgHandler extends Handler {
                     	if (!sunCache3.requested && !sunCache3.expired) {
                     		apiCurrentUrl = "http://epg.example:8080/api/live/epg_today";
                     		
-                    		currentUrl = AppUtils.addUrlParam(apiCurrentUrl, "cno", Integer.toString(code9));
+                    		currentUrl = AppUtils.setUrlParam(apiCurrentUrl, "cno", Integer.toString(code9));
                     		sunCache3.expired = true;
                     		
                     		owner.requester.request(owner.handler, currentUrl, code9, 1);
@@ -324,7 +324,7 @@ final class EpgHandler extends Handler {
                     	if (!sunCache3.loading && !sunCache3.loaded) {
                     		apiCurrentUrl = "http://epg.example:8080/api/live/epg_weekly";        			
                     		
-                    		currentUrl = AppUtils.addUrlParam(apiCurrentUrl, "cno", Integer.toString(code9));
+                    		currentUrl = AppUtils.setUrlParam(apiCurrentUrl, "cno", Integer.toString(code9));
                     		sunCache3.loaded = true;
                     		
                     		owner.requester.request(owner.handler, currentUrl, 4096+code9, 1);
@@ -346,9 +346,9 @@ final class EpgHandler extends Handler {
                 if (cachex != null) {//查找频道列表
                 	apiUrl = "http://epg.example:8080/api/live/epg_bydate";
                 	
-                	url3 = AppUtils.addUrlParam(apiUrl, "cno", Integer.toString(code10));
+                	url3 = AppUtils.setUrlParam(apiUrl, "cno", Integer.toString(code10));
                 	SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-                	url3 = AppUtils.addUrlParam(url3, "date", df.format(date));
+                	url3 = AppUtils.setUrlParam(url3, "date", df.format(date));
                 	
                 	// The 8192 offset routes the reply to the by-date branch.
                 	owner.requester.request(owner.handler, url3, 8192 + code10, 1);

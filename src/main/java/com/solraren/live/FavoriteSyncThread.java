@@ -3,13 +3,14 @@ package com.solraren.live;
 import android.content.Context;
 import android.os.Looper;
 
-import com.solraren.supportservice.FavoriteRecord;
+import com.solraren.supportservice.BookingRecord;
 import com.solraren.supportservice.LocalServiceInterface;
 import com.solraren.supportservice.LocalServiceListener;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 
@@ -32,6 +33,9 @@ public final class FavoriteSyncThread extends Thread implements LocalServiceList
 	boolean connected = false;
 		
 	List<String> keys = new ArrayList<String>();
+	
+	// The loaded bookings by key; the service removes one by its time, package and class.
+	Map<String, BookingRecord> records = new ConcurrentHashMap<String, BookingRecord>();
 	
 	Object lock = new Object();
 	
@@ -68,6 +72,7 @@ public final class FavoriteSyncThread extends Thread implements LocalServiceList
 		synchronized(lock)
 		{
 			keys.clear();
+			records.clear();
 			
 			try
 			{
@@ -82,10 +87,12 @@ public final class FavoriteSyncThread extends Thread implements LocalServiceList
 					{
 						String one = array.getString(i);
 						
-						FavoriteRecord record = new FavoriteRecord();
-						record.parse(one);
+						BookingRecord record = new BookingRecord();
+						record.fromJson(one);
 						
-						keys.add(buildKey(record.nodeId, record.url, record.provider));
+						String key = buildKey(record.time, record.title, record.subTitle);
+						keys.add(key);
+						records.put(key, record);
 					}
 					
 					loaded = true;
@@ -139,7 +146,7 @@ public final class FavoriteSyncThread extends Thread implements LocalServiceList
 		if (null == service)
 			return false;
 		
-		if (!service.addFavorite(nodeId, url, provider, address, faredName, properties))
+		if (!service.addFavorite(nodeId, address, faredName, url, provider, properties))
 			return false;
 		else
 			synchronized(lock)
@@ -182,10 +189,12 @@ public final class FavoriteSyncThread extends Thread implements LocalServiceList
 		if (!existsKey)
 			return false;
 		
-		if (null == service)
+		BookingRecord record = records.get(key);
+		
+		if (null == service || null == record)
 			return false;
 		
-		if (!service.removeFavorite(nodeId, provider, address))
+		if (!service.removeFavorite(nodeId, record.packageName, record.className))
 			return false;
 		else
 		{
@@ -269,7 +278,7 @@ public final class FavoriteSyncThread extends Thread implements LocalServiceList
 		{
 			Looper.prepare();
 			
-			handler = new KeepAliveHandler(this);
+			handler = new KeepAliveHandler(this, (byte) 0);
 			
 			handler.sendEmptyMessage(MSG_SYNC);
 			

@@ -3,21 +3,21 @@ package com.solraren.live;
 import java.util.Date;
 
 /**
- * A non-empty description gives this program the playback icon in ProgramGuideAdapter2.
+ * A non-empty url gives this program the playback icon in ProgramGuideAdapter2.
  */
 final class GuideProgram {
 	final ActivityLivePlaybackGuide guide;
 	
-	Date startTime;		//节目播出时间
+	Date date;		//节目播出时间
+	String timeText;
 	String title;
-	String keyword;
-	String description;
+	String url;
 	
-	GuideProgram(ActivityLivePlaybackGuide guide, Date startTime, String title, String keyword, String description) {
+	GuideProgram(ActivityLivePlaybackGuide guide, Date date, String timeText, String title, String url) {
 		this.guide = guide;
-		this.startTime = startTime;
+		this.date = date;
+		this.timeText = timeText;
 		this.title = title;
-		this.keyword = keyword;
-		this.description = description;
+		this.url = url;
 	}
 }

@@ -95,7 +95,7 @@ final public class HotNewsTask extends Thread
 			final MainGroup group = categories.get(i);
 			
 			// Every category must hold at least one item here, otherwise get(0) throws.
-			final String maxMediaId = group.items.get(0).getMediaId();
+			final String maxMediaId = ((MediaRef) group.items.get(0)).getMediaId();
 			
 			final String mainTypeId = group.getMainId();
 			
@@ -103,7 +103,7 @@ final public class HotNewsTask extends Thread
 			
 			url = AppUtils.setUrlParam(url, "mainTypeId", mainTypeId);
 			
-			url = AppUtils.prepareUrl(url);
+			url = AppUtils.resolveUrl(url);
 			
 			// The category index is the request id, so the handler maps arg2 back to categories.
 			// It must stay distinct from 8193, the id of the list request.
@@ -258,13 +258,13 @@ final public class HotNewsTask extends Thread
 		if (50 < retryCount)
 			return false;
 		
-		String url = AppUtils.prepareUrl("http://api.tvportal.example:8080/ifengMediaWebs/cntv/index?number=30");
+		String url = AppUtils.resolveUrl("http://api.tvportal.example:8080/ifengMediaWebs/cntv/index?number=30");
 	
 		// Only the first attempt uses the four-argument request.
 		if (retryCount == 0)
 			loader.request(handler, url, MSG_LOAD_DATA, 1);
 		else
-			loader.request(handler, url, MSG_LOAD_DATA, 1, 1000);
+			loader.requestDelayed(handler, url, MSG_LOAD_DATA, 1, 1000);
 
 		retryCount++;
 		
@@ -307,7 +307,7 @@ final public class HotNewsTask extends Thread
 	{
 		try
 		{
-			return (groups.get(group)).channels.get(program);
+			return (Channel) (groups.get(group)).channels.get(program);
 		}
 		catch(Exception e)
 		{
@@ -389,7 +389,7 @@ final public class HotNewsTask extends Thread
 		if (null == loader)
 		{
 			loader = new AccountHelper();
-			loader.initialize();
+			loader.start();
 			
 			// Polls up to 20 times at 100 ms, about 2 s, for run() to create the handler, then
 			// requests anyway.
@@ -529,7 +529,7 @@ final public class HotNewsTask extends Thread
 	{
 		try
 		{
-			return (groups.get(currentGroup)).channels.get(currentProgram);
+			return (Channel) (groups.get(currentGroup)).channels.get(currentProgram);
 		}
 		catch(Exception e)
 		{

@@ -146,7 +146,7 @@ public final class InfoBar implements View.OnKeyListener, PopupWindow.OnDismissL
 				// Formatting and then parsing drops the time of day, which gives local midnight
 				// today.
 				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-				Date today = dateFormat.parse(dateFormat.format(AppUtils.currentTime()));
+				Date today = dateFormat.parse(dateFormat.format(AppUtils.getCurrentDate()));
 				
 				DaySchedule daySchedule = range.getFreshDay(today);
 				if (null == daySchedule) {
@@ -168,16 +168,16 @@ public final class InfoBar implements View.OnKeyListener, PopupWindow.OnDismissL
 				long duration = end - start;
 				
 				// Elapsed time as a percent of the slot. 30 min into a 60 min program gives 50.
-				setProgressWidth((int)((AppUtils.currentTime().getTime() / 1000 - start) * 100 / duration));
+				setProgressWidth((int)((AppUtils.getCurrentDate().getTime() / 1000 - start) * 100 / duration));
 				
 				return true;
 			} catch (Exception ex) {
 			}
 		} else if (PlaybackMode.MODE_LOOP == mode || PlaybackMode.MODE_NEWS == mode) {
 			try {
-				if (videoView != null && videoView.isVideoPlaying()) {
+				if (videoView != null && videoView.isPlaying()) {
 					// The position is multiplied by 100 as a long before dividing by the duration.
-					setProgressWidth((int)(videoView.getPlayPosition() * 100L / videoView.getPlayDuration()));
+					setProgressWidth((int)(videoView.getCurrentPosition() * 100L / videoView.getDuration()));
 					return true;
 				}
 				setProgressWidth(0);
@@ -308,7 +308,7 @@ public final class InfoBar implements View.OnKeyListener, PopupWindow.OnDismissL
 	
 	//根据频道号，更新频道摘要的视图；返回是否找到并更新了摘要信息
 	public final boolean updateProgramsFor(int channelId) {
-		ProgramPair pair = null;
+		ProgramRange pair = null;
 		boolean flag = false;
 		
 		if (PlaybackMode.MODE_LIVE == mode) {

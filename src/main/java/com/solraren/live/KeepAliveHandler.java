@@ -21,7 +21,7 @@ final class KeepAliveHandler extends Handler {
             // Message 256 repeats itself every 60 seconds while owner.loaded is true; clearing
             // loaded or owner.handler stops the cycle after this run.
             case 256:
-                FavoriteSyncThread.access$000(owner);
+                owner.loadFavorites();
 
                 if (owner.loaded) {
                     if (owner.handler != null) {

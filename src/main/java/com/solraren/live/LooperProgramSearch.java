@@ -460,7 +460,7 @@ public final class LooperProgramSearch extends java.lang.Thread {
             return false;
         }
 
-        String groupURL = AppUtils.prepareRequestUrl("http://api.looper.example:8080/uvs/uvvInterface/getLoopGroup");
+        String groupURL = AppUtils.resolveUrl("http://api.looper.example:8080/uvs/uvvInterface/getLoopGroup");
 
         if (loadAttempts == 0) {
             requester.request(handler, groupURL, MSG_GROUP_LOAD, GROUP_AID);
@@ -577,7 +577,7 @@ public final class LooperProgramSearch extends java.lang.Thread {
      */
     public final void release() {
         if (requester != null) {
-            requester.stop();
+            requester.release();
             requester = null;
         }
 

@@ -180,7 +180,7 @@ final class PlayerMessageHandler2 extends Handler {
         return;
 
       case 2010:
-        player.currentTimeText.setText(AppUtils.getCurrentTimeText());
+        player.currentTimeText.setText(AppUtils.getTimeText());
         // The fade from 0.5 to full alpha over 200 ms runs only when the clock was hidden; the
         // text refreshes every 60 s while shown.
         if (player.currentTimeText.getVisibility() != 0) {
@@ -318,7 +318,7 @@ final class PlayerMessageHandler2 extends Handler {
         if (1 == message.arg1) {
           player.playerHandler.removeMessages(8005);
           if (player.videoView != null) {
-            player.videoView.release();
+            player.videoView.stopPlayback();
           }
           ActivityLivePlayer.releasePlayerResources(player);
           player.finish();

@@ -518,7 +518,7 @@ public final class PlaylistParser
      * message element exists. Otherwise returns the message text. Returns "XML Format Error!" when
      * there is no response element, and on any exception.
      */
-    private static String getResponseMessage(Document doc)
+    public static String getResponseMessage(Document doc)
     {
         try
         {

@@ -74,15 +74,15 @@ final class ProgramGuideAdapter2 extends BaseAdapter {
 		
 		//显示播出时间，节目名称等
 		if (position >= 0 && position < programs.size()) {
-			holder.startTimeView.setText(((GuideProgram)programs.get(position)).title);
-			holder.titleView.setText(((GuideProgram)programs.get(position)).keyword);
+			holder.startTimeView.setText(((GuideProgram)programs.get(position)).timeText);
+			holder.titleView.setText(((GuideProgram)programs.get(position)).title);
 			
 			// The live icon goes only to the row at the scroll position on today's tab. Otherwise
-			// a non-empty description marks a playback row.
+			// a non-empty url marks a playback row.
 			if (liveHighlight && guide.epgScrollPosition == position && guide.selectedDay == guide.todayIndex) {
 				holder.iconView.setImageResource(R.drawable.live_small_icon_live);
 				convertView.setBackgroundColor(0);	
-			} else if (((GuideProgram)programs.get(position)).description != null && ((GuideProgram)programs.get(position)).description.length() > 0) {
+			} else if (((GuideProgram)programs.get(position)).url != null && ((GuideProgram)programs.get(position)).url.length() > 0) {
 				holder.iconView.setImageResource(R.drawable.live_small_icon_playback);
 				convertView.setBackgroundColor(0);	
 			} else {

@@ -40,10 +40,10 @@ public final class SearchHandler extends Handler {
                             if (parsed && owner.programGroups.size() > 0) {
                                 owner.pendingGroups = owner.programGroups.size();
                                 for (int i = 0; i < owner.programGroups.size(); i++) {
-                                    String getByGroup = AppUtils.addUrlParam("http://api.looper.example:8080/uvs/uvvInterface/getLoopMedia", "groupId",
+                                    String getByGroup = AppUtils.setUrlParam("http://api.looper.example:8080/uvs/uvvInterface/getLoopMedia", "groupId",
                                             ((LooperGroup) owner.programGroups.get(i)).getId());
 
-                                    getByGroup = AppUtils.prepareRequestUrl(getByGroup);
+                                    getByGroup = AppUtils.resolveUrl(getByGroup);
                                     owner.requester.request(owner.handler, getByGroup, i, 1);
                                 }
                             }
@@ -247,8 +247,8 @@ public final class SearchHandler extends Handler {
                     LooperGroup it = (LooperGroup) owner.programGroups.get(i);
 
                     if (LooperProgramSearch.needsMediaRefresh((LooperGroup) owner.programGroups.get(i))) {
-                        String getByGroup = AppUtils.addUrlParam("http://api.looper.example:8080/uvs/uvvInterface/getLoopMedia", "groupId", it.getId());
-                        getByGroup = AppUtils.prepareRequestUrl(getByGroup);
+                        String getByGroup = AppUtils.setUrlParam("http://api.looper.example:8080/uvs/uvvInterface/getLoopMedia", "groupId", it.getId());
+                        getByGroup = AppUtils.resolveUrl(getByGroup);
 
                         owner.requester.request(owner.handler, getByGroup, i, 1);
                     }
@@ -274,9 +274,9 @@ public final class SearchHandler extends Handler {
                         if (groupName.equals(it.getTitle())) {
                             // index有效, 并且剩余的节目少于3个
                             if (index >= 0 && index < it.items.size() && index + 3 > it.items.size()) {
-                                String getByGroup = AppUtils.addUrlParam("http://api.looper.example:8080/uvs/uvvInterface/getLoopMedia", "groupId", it.getId());
+                                String getByGroup = AppUtils.setUrlParam("http://api.looper.example:8080/uvs/uvvInterface/getLoopMedia", "groupId", it.getId());
 
-                                getByGroup = AppUtils.prepareRequestUrl(getByGroup);
+                                getByGroup = AppUtils.resolveUrl(getByGroup);
                                 owner.requester.request(owner.handler, getByGroup, i, 1);
                             }
                             break;

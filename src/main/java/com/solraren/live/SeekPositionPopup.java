@@ -175,8 +175,8 @@ implements View.OnFocusChangeListener, View.OnKeyListener
         currentMs = totalMs = 0;
         if(null != videoView)
         {
-            currentMs = videoView.getPlaybackPosition();
-            totalMs = videoView.getPlaybackDuration();
+            currentMs = videoView.getCurrentPosition();
+            totalMs = videoView.getDuration();
         }
         
         currentPositionText.setText(formatTime(currentMs));
@@ -385,7 +385,7 @@ implements View.OnFocusChangeListener, View.OnKeyListener
             if(currentMs != seconds && null != videoView)
             {
                 currentMs = seconds;
-                videoView.seekToPosition(currentMs);
+                videoView.seekTo(currentMs);
                 popupWindow.dismiss();
                 retvalue = false;
             }

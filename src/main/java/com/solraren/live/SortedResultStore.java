@@ -7,7 +7,8 @@ import java.util.List;
 import org.w3c.dom.Document;
 
 /**
- * Process-wide singleton; getInstance has no locking. Each load replaces the previous content.
+ * Process-wide singleton; getInstance has no locking. Each load that parses replaces the previous
+ * content.
  */
 public final class SortedResultStore {
     private static SortedResultStore instance = null;
@@ -28,8 +29,11 @@ public final class SortedResultStore {
     public final void loadFromString(String data) {
         // Only the first parsed group is sorted by id, and getCount reports that group's size
         // alone.
-        items.clear();
-        PlaylistParser.parseChannelList(data, items);
+        List parsed = new ArrayList();
+        if (PlaylistParser.parseChannelList(data, parsed) != null) {
+            return;
+        }
+        items = parsed;
         if (items.size() > 0) {
             Collections.sort(((ChannelGroup) items.get(0)).channels, new ItemOrderComparator(this));
             return;
@@ -37,8 +41,11 @@ public final class SortedResultStore {
     }
 
     public final void loadFromDocument(Document doc) {
-        items.clear();
-        PlaylistParser.parseChannelData(doc, items);
+        List parsed = new ArrayList();
+        if (PlaylistParser.parseChannelData(doc, parsed) != null) {
+            return;
+        }
+        items = parsed;
         if (items.size() > 0) {
             Collections.sort(((ChannelGroup) items.get(0)).channels, new ItemOrderComparator(this));
             return;

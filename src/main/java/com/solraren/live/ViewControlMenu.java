@@ -208,7 +208,7 @@ public final class ViewControlMenu implements AdapterView.OnItemClickListener {
     // 菜单标题时间
     final void updateTime() {
     	// 获得当前时间
-        timeView.setText(AppUtils.getCurrentTime());
+        timeView.setText(AppUtils.getTimeText());
         // 每分钟刷新一次
         timerHandler.removeMessages(MSG_UPDATE_TIME);
         // Refreshes every 60 s counted from the first call, not on minute boundaries. hide() stops

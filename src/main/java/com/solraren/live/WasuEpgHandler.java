@@ -258,7 +258,7 @@ final class WasuEpgHandler extends Handler {
 	        		// expired marks a request already sent and requested a handled reply; either
 	        		// one prevents a duplicate.
 	        		if (!sunCache2.requested && !sunCache2.expired) {
-	        			sunTodayUrl = AppUtils.addUrlParam(apiSunTodayUrl, "cno", Integer.toString(code8));// 获取当日列表
+	        			sunTodayUrl = AppUtils.setUrlParam(apiSunTodayUrl, "cno", Integer.toString(code8));// 获取当日列表
 	        			sunCache2.expired = true;// 已刷新
 	        			
 	        			owner.requester.request(owner.handler, sunTodayUrl, code8, 1);// 获取并返回当日列表
@@ -267,7 +267,7 @@ final class WasuEpgHandler extends Handler {
 	        			String apiSunWeeklyUrl;
 	        			apiSunWeeklyUrl = "http://epg.example:8080/api/live/epg_wasu_weekly";
 	        			
-	        			sunTodayUrl = AppUtils.addUrlParam(apiSunWeeklyUrl, "cno", Integer.toString(code8));
+	        			sunTodayUrl = AppUtils.setUrlParam(apiSunWeeklyUrl, "cno", Integer.toString(code8));
 	        			sunCache2.loaded = true;// 已加载
 	        			
 	        			// The 4096 offset routes the reply to the weekly branch.
@@ -284,7 +284,7 @@ final class WasuEpgHandler extends Handler {
 	        	apiTodayUrl = "http://epg.example:8080/api/live/epg_wasu_today";
 	        	if (cache != null) {
 	        		if (!cache.requested && !cache.expired) {
-	        			todayUrl = AppUtils.addUrlParam(apiTodayUrl, "cno", Integer.toString(code7));// 获取当日列表
+	        			todayUrl = AppUtils.setUrlParam(apiTodayUrl, "cno", Integer.toString(code7));// 获取当日列表
 	        			cache.expired = true;// 已刷新
 	        			
 	        			owner.requester.request(owner.handler, todayUrl, code7, 1);// 获取并返回当日列表
@@ -293,7 +293,7 @@ final class WasuEpgHandler extends Handler {
 	        			String apiWeeklyUrl;	        			
 	        			apiWeeklyUrl = "http://epg.example:8080/api/live/epg_wasu_weekly";
 	        			
-	        			todayUrl = AppUtils.addUrlParam(apiWeeklyUrl, "cno", Integer.toString(code7));
+	        			todayUrl = AppUtils.setUrlParam(apiWeeklyUrl, "cno", Integer.toString(code7));
 	        			cache.loaded = true;// 已加载
 	        			
 	        			owner.requester.request(owner.handler, todayUrl, 4096+code7, 1);// 获取并返回加载1周列表
@@ -319,7 +319,7 @@ final class WasuEpgHandler extends Handler {
                     	if (!sunCache3.requested && !sunCache3.expired) {
                     		apiCurrentUrl = "http://epg.example:8080/api/live/epg_wasu_today";
                     		
-                    		currentUrl = AppUtils.addUrlParam(apiCurrentUrl, "cno", Integer.toString(code9));
+                    		currentUrl = AppUtils.setUrlParam(apiCurrentUrl, "cno", Integer.toString(code9));
                     		sunCache3.expired = true;
                     		
                     		owner.requester.request(owner.handler, currentUrl, code9, 1);
@@ -327,7 +327,7 @@ final class WasuEpgHandler extends Handler {
                     	if (!sunCache3.loading && !sunCache3.loaded) {
                     		apiCurrentUrl = "http://epg.example:8080/api/live/epg_wasu_weekly";        			
                     		
-                    		currentUrl = AppUtils.addUrlParam(apiCurrentUrl, "cno", Integer.toString(code9));
+                    		currentUrl = AppUtils.setUrlParam(apiCurrentUrl, "cno", Integer.toString(code9));
                     		sunCache3.loaded = true;
                     		
                     		owner.requester.request(owner.handler, currentUrl, 4096+code9, 1);
@@ -356,9 +356,9 @@ final class WasuEpgHandler extends Handler {
 	                	apiUrl = "http://epg.example:8080/api/live/epg_bydate";
                     }
                 	
-                	url3 = AppUtils.addUrlParam(apiUrl, "cno", Integer.toString(code10));
+                	url3 = AppUtils.setUrlParam(apiUrl, "cno", Integer.toString(code10));
                 	SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-                	url3 = AppUtils.addUrlParam(url3, "date", df.format(date));
+                	url3 = AppUtils.setUrlParam(url3, "date", df.format(date));
                 	
                 	// The 8192 offset routes the reply to the by-date branch and onDateLoaded.
                 	owner.requester.request(owner.handler, url3, 8192 + code10, 1);

@@ -49,7 +49,7 @@ extends Thread
 		listeners = new ArrayList();
 		
 		requester = new AccountHelper();
-		requester.init();
+		requester.start();
 		running = true;
 		start();
 	}

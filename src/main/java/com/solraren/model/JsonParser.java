@@ -64,7 +64,7 @@ public final class JsonParser {
 			Iterator it = jsoEps.keys();
 			while (it.hasNext()) {
 				String key = (String) it.next();
-				String resource = AppUtils.getGroupName(Integer.parseInt(key));
+				String resource = AppUtils.getResourceName(Integer.parseInt(key));
 
 				Category category;
 				JSONArray jsaEp = jsoEps.getJSONArray(key);
@@ -310,11 +310,12 @@ public final class JsonParser {
 						sessionInfo.setExpireTime(object.getString("name"));
 						sessionInfo.setSecret(object.getString("poster"));
 
-						// Id "1" goes to index 0 and id "2" to index 1; every other id is dropped.
+						// Id "1" goes first and id "2" after it, in either order of arrival; every
+						// other id is dropped.
 						if (sessionInfo.getSid().equals("1")) {
 							typeList.add(0, sessionInfo);
 						} else if (sessionInfo.getSid().equals("2")) {
-							typeList.add(1, sessionInfo);
+							typeList.add(Math.min(1, typeList.size()), sessionInfo);
 						}
 
 					}

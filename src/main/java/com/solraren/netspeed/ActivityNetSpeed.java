@@ -266,7 +266,7 @@ public class ActivityNetSpeed extends Activity implements OnItemSelectedListener
         timeText = (TextView)this.findViewById(R.id.netspeedTime);
         errorImage = (ImageView)findViewById(R.id.netspeedErrorImage);
         mainLayout = (RelativeLayout)this.findViewById(R.id.netspeed_main);
-        AppUtils.initLayout(this, mainLayout);
+        AppUtils.scaleLayout(this, mainLayout);
         
         listScrollView = findViewById(R.id.netspeedListScrollView);
     	updateListPosition();

@@ -53,7 +53,7 @@ final class PlayMediaThread extends Thread {
 		ArrayList sources = new ArrayList();
 		JsonParser.parseMediaInfoFromPhone(sourceMedia, mediaList, sources,
 				params);
-		PlayState.currentUrl = AppUtils.getSourceUrl(this.sourceId);
+		PlayState.currentUrl = AppUtils.getResourceName(this.sourceId);
 		PlayState.currentIndex = this.episodePosition;
 		PlayState.currentTitle = null;
 		PlayState.cover = null;

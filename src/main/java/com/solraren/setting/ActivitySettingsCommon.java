@@ -63,7 +63,7 @@ public class ActivitySettingsCommon extends Activity implements
 		int focusHeight = view.getHeight() + 48;
 		int focusLeft0 = (location[0] - 195) + 0;
 		int focusTop0 = (location[1] - 130) + 0;
-		this.focusHelper.moveFocus(focusLeft0, focusTop0, focusWidth, focusHeight, view);
+		this.focusHelper.moveTo(focusLeft0, focusTop0, focusWidth, focusHeight, view);
 	}
 	
 	/**
@@ -152,7 +152,7 @@ public class ActivitySettingsCommon extends Activity implements
 		getWindow().setFormat(-3);
 		this.setContentView(R.layout.settings_common);
 		this.mainLayout = ((RelativeLayout) findViewById(R.id.settings_common_main));
-		AppUtils.applyBackground(this, this.mainLayout);
+		AppUtils.applyWallpaper(this, this.mainLayout);
 		this.timeHandler = new SettingsMessageHandler(this);
 		this.timeText = ((TextView) findViewById(R.id.settings_common_time));
 		// This needs timeHandler and timeText from the lines above, or it fails on a null field.
@@ -186,13 +186,13 @@ public class ActivitySettingsCommon extends Activity implements
 		this.openValues.add(1);
 		this.liveValues.add(0);
 		this.liveValues.add(1);
-		this.settingValues[0]=AppSettings.getDefinition();
-		this.settingValues[1]=AppSettings.getScale();
-		this.settingValues[2]=AppSettings.getClockFormat();
+		this.settingValues[0]=AppSettings.getVideoDefinition();
+		this.settingValues[1]=AppSettings.getVideoScreenMode();
+		this.settingValues[2]=AppSettings.getDisplayTimeMode();
 		// Power uses an inverted encoding: 0 means open and 1 means closed, unlike live, where 1
 		// means enabled.
 		this.settingValues[3]=AppSettings.isPowerOpen()?0:1;
-		this.settingValues[4]=AppSettings.isLiveEnabled()?1:0;
+		this.settingValues[4]=AppSettings.isEnterLiveWhenStartup()?1:0;
 		for(int i=0;i<this.definitionValues.size();i++){
 			// Stored value 2 for definition sits at list index 1, so the HD name is shown. A
 			// stored value missing from its list matches nothing, which leaves the row text as
@@ -260,7 +260,7 @@ public class ActivitySettingsCommon extends Activity implements
 							this.settingValues[0]=(Integer) this.definitionValues.get(2);
 							this.definitionText.setText(definitionName(2));
 						}
-						AppSettings.setDefinition(this,this.settingValues[0]);
+						AppSettings.setVideoDefinition(this,this.settingValues[0]);
 						// This break is required: after the wrap from index 0 the loop would reach
 						// index 2, match the new value and step again.
 						break;
@@ -276,7 +276,7 @@ public class ActivitySettingsCommon extends Activity implements
 							this.settingValues[1]=(Integer) this.scaleValues.get(2);
 							this.scaleText.setText(scaleName(2));
 						}
-						AppSettings.setScale(this,this.settingValues[1]);
+						AppSettings.setVideoScreenMode(this,this.settingValues[1]);
 						break;
 					}
 				}
@@ -290,7 +290,7 @@ public class ActivitySettingsCommon extends Activity implements
 							this.settingValues[2]=(Integer) this.clockValues.get(1);
 							this.clockText.setText(clockName(1));
 						}
-						AppSettings.setClockFormat(this,this.settingValues[2]);
+						AppSettings.setDisplayTimeMode(this,this.settingValues[2]);
 						// The clock text is refreshed at once so the new format shows without
 						// waiting for the next tick.
 						this.refreshTime();
@@ -322,7 +322,7 @@ public class ActivitySettingsCommon extends Activity implements
 							this.settingValues[4]=(Integer) this.liveValues.get(1);
 							this.liveText.setText(liveName(1));
 						}
-						AppSettings.setLiveEnabled(this,this.settingValues[4]!=0?true:false);
+						AppSettings.setEnterLiveWhenStartup(this,this.settingValues[4]!=0?true:false);
 						break;
 					}
 				}	
@@ -338,7 +338,7 @@ public class ActivitySettingsCommon extends Activity implements
 						int indexN=(i+1)%3;
 						this.definitionText.setText(definitionName(indexN));
 						this.settingValues[0]=(Integer) this.definitionValues.get(indexN);
-						AppSettings.setDefinition(this,this.settingValues[0]);
+						AppSettings.setVideoDefinition(this,this.settingValues[0]);
 						break;
 					}
 				}
@@ -348,7 +348,7 @@ public class ActivitySettingsCommon extends Activity implements
 						int indexN=(i+1)%3;
 						this.scaleText.setText(scaleName(indexN));
 						this.settingValues[1]=(Integer) this.scaleValues.get(indexN);
-						AppSettings.setScale(this,this.settingValues[1]);
+						AppSettings.setVideoScreenMode(this,this.settingValues[1]);
 						break;
 					}
 				}
@@ -358,7 +358,7 @@ public class ActivitySettingsCommon extends Activity implements
 						int indexN=(i+1)%2;
 						this.clockText.setText(clockName(indexN));
 						this.settingValues[2]=(Integer) this.clockValues.get(indexN);
-						AppSettings.setClockFormat(this,this.settingValues[2]);
+						AppSettings.setDisplayTimeMode(this,this.settingValues[2]);
 						this.refreshTime();
 						break;
 					}
@@ -379,7 +379,7 @@ public class ActivitySettingsCommon extends Activity implements
 						int indexN=(i+1)%2;
 						this.liveText.setText(liveName(indexN));
 						this.settingValues[4]=(Integer) this.liveValues.get(indexN);
-						AppSettings.setLiveEnabled(this,this.settingValues[4]!=0?true:false);
+						AppSettings.setEnterLiveWhenStartup(this,this.settingValues[4]!=0?true:false);
 						break;
 					}
 				}

@@ -154,7 +154,7 @@ public class ActivitySettingsMain implements View.OnClickListener,
 		newUserButton.setOnFocusChangeListener(this);
 
 		accountHelper = new AccountHelper();
-		accountHelper.init();
+		accountHelper.start();
 
 		// 初始化用户信息文件
 		boolean isSquncardExist = AppUtils
@@ -170,7 +170,7 @@ public class ActivitySettingsMain implements View.OnClickListener,
 			JsonParser.parseCacheJsonFile(mArray, userList);
 		}
 		// 判断本地是否已有用户登录信息
-		if (AppUtils.isUserInfoReady()) {
+		if (AppUtils.isUserLoggedIn()) {
 			Log.e("ActivitySettingsMain", "initLayout---> step1");
 			if (userList.size() != 0) {
 				boolean containCurrentUser = false;
@@ -313,10 +313,10 @@ public class ActivitySettingsMain implements View.OnClickListener,
 	}
 
 	private void addCurrentUser() {
-		String currentUserName = AccountManager.getInstance().getEmail();
-		String currentUserPwd = AccountManager.getInstance().getPassCode();
-		AccountManager.getInstance().getHeadUrl();
-		String currentUserId = AccountManager.getInstance().getRealName();
+		String currentUserName = AccountManager.getInstance().getUserName();
+		String currentUserPwd = AccountManager.getInstance().getHeadUrl();
+		AccountManager.getInstance().getPassword();
+		String currentUserId = AccountManager.getInstance().getUserId();
 		if (this.userList != null) {
 			int i = 0;
 			while (i < userList.size()) {
@@ -406,7 +406,7 @@ public class ActivitySettingsMain implements View.OnClickListener,
 		if (userAdapter != null) {
 			userAdapter.recycleSlots();
 		}
-		accountHelper.stop();
+		accountHelper.release();
 		settingsHandler.removeCallbacksAndMessages(null);
 	}
 
@@ -424,7 +424,7 @@ public class ActivitySettingsMain implements View.OnClickListener,
 			if (mArray.length() > 0) {
 				JsonParser.parseCacheJsonFile(mArray, userList);
 			} else {
-				if (AppUtils.isUserInfoReady()) {
+				if (AppUtils.isUserLoggedIn()) {
 					Log.e("ActivitySettingsMain",
 							"refreshUserInfo---> no user history,add it");
 					addCurrentUser();

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.solraren.common.ActivityManager2;
 import com.solraren.common.AppUtils;
 import com.solraren.common.CustomToast;
-import com.solraren.common.GalleryFlow;
+import com.solraren.common.CustomerGallery;
 import com.solraren.common.PreferenceStore;
 import com.solraren.tv.R;
 
@@ -58,7 +58,7 @@ public class ActivitySettingsWallPaper extends Activity implements
 	private TextView timeText = null;
 
 	void updateTime() {
-		timeText.setText(AppUtils.getCurrentTime());
+		timeText.setText(AppUtils.getTimeText());
 		handler.removeMessages(4097);
 		handler.sendEmptyMessageDelayed(4097, 10000);
 	}
@@ -75,8 +75,8 @@ public class ActivitySettingsWallPaper extends Activity implements
 	TextView addText = null;
 	ImageView focusImage = null;
 
-	GalleryFlow localGallery = null;
-	GalleryFlow customerGallery = null;
+	CustomerGallery localGallery = null;
+	CustomerGallery customerGallery = null;
 
 	private WallPaperResourceAdapter localAdapter = null;
 	WallPaperLoadingAdapter loaderSource = null;
@@ -95,7 +95,7 @@ public class ActivitySettingsWallPaper extends Activity implements
 
 	// 按文件大小选择缩放比例
 	static BitmapFactory.Options decodeOptionsFor(File file) {
-		BitmapFactory.Options options = AppUtils.createDecodeOptions();
+		BitmapFactory.Options options = AppUtils.getBitmapOptions();
 		if (file.length() > 300 * 1024 && file.length() < 500 * 1024) {
 			options.inSampleSize = 2;
 		} else if (file.length() >= 500 * 1024 && file.length() < 800 * 1024) {
@@ -114,7 +114,7 @@ public class ActivitySettingsWallPaper extends Activity implements
 				+ "/mywa_tv_background.png";
 		File file = new File(background);
 		try {
-			BitmapFactory.Options options = AppUtils.createDecodeOptions();
+			BitmapFactory.Options options = AppUtils.getBitmapOptions();
 			if (file.length() >= 400 * 1024 && file.length() < 800 * 1024) {
 				options.inSampleSize = 2;
 			} else if (file.length() >= 800 * 1024) {
@@ -124,7 +124,7 @@ public class ActivitySettingsWallPaper extends Activity implements
 			}
 			Bitmap bitmap = BitmapFactory.decodeFile(background, options);
 			AppUtils.setBackgroundImage(bitmap, new BitmapDrawable(bitmap));
-			AppUtils.applyBackgroundLayout(paper, paper.mainLayout);
+			AppUtils.applyWallpaper(paper, paper.mainLayout);
 			paper.backgroundManager.setInt("background", -1);
 			paper.backgroundChanged = true;
 		} catch (Exception e) {
@@ -217,7 +217,7 @@ public class ActivitySettingsWallPaper extends Activity implements
 		backgroundManager = new PreferenceStore(this);
 
 		mainLayout = (RelativeLayout) findViewById(R.id.settings_wallpaper_main);
-		AppUtils.applyBackgroundLayout(this, mainLayout);
+		AppUtils.applyWallpaper(this, mainLayout);
 
 		handler = new WallpaperHandler(this);
 
@@ -231,8 +231,8 @@ public class ActivitySettingsWallPaper extends Activity implements
 		addText = (TextView) findViewById(R.id.settings_wallpaper_add);
 		focusImage = (ImageView) findViewById(R.id.settings_wallpaper_foucs);
 
-		localGallery = (GalleryFlow) findViewById(R.id.settings_wallpaper_local);
-		customerGallery = (GalleryFlow) findViewById(R.id.settings_wallpaper_customer);
+		localGallery = (CustomerGallery) findViewById(R.id.settings_wallpaper_local);
+		customerGallery = (CustomerGallery) findViewById(R.id.settings_wallpaper_customer);
 
 		localWallpapers = new ArrayList();
 		localWallpapers.addAll(WallpaperCatalog.getWallpapers());
@@ -272,7 +272,7 @@ public class ActivitySettingsWallPaper extends Activity implements
 				int resId = ((Integer) localWallpapers.get(position))
 						.intValue();
 				AppUtils.applyBackgroundResource(this, resId);
-				AppUtils.applyBackgroundLayout(this, mainLayout);
+				AppUtils.applyWallpaper(this, mainLayout);
 				backgroundManager.setInt("background", position);
 				backgroundChanged = true;
 			} else if (loadingLayout.getVisibility() == View.GONE) {

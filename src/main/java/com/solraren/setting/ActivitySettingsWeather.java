@@ -160,7 +160,7 @@ public class ActivitySettingsWeather extends Activity implements
 	 * Reposts the clock message, removing any pending one first so only one timer is ever queued.
 	 */
 	final void updateTime() {
-		this.timeText.setText(AppUtils.getCurrentTime());
+		this.timeText.setText(AppUtils.getTimeText());
 		// refresh the clock every 10 seconds
 		messageHandler.removeMessages(4097);
 		messageHandler.sendEmptyMessageDelayed(4097, 10000L);
@@ -470,7 +470,7 @@ public class ActivitySettingsWeather extends Activity implements
 		setContentView(R.layout.settings_weather);
 		this.settingsStore = new PreferenceStore(this);
 		this.mainLayout = ((RelativeLayout) findViewById(R.id.settings_weather_main));
-		AppUtils.initLayout(this, this.mainLayout);
+		AppUtils.scaleLayout(this, this.mainLayout);
 		this.timeText = ((TextView) findViewById(R.id.settings_weather_time));
 		updateTime();
 		this.listLayout = ((RelativeLayout) findViewById(R.id.settings_weather_list));

@@ -27,7 +27,7 @@ final class PictureDownloadHandler extends Handler {
 			// 36865 carries the downloaded bitmap in obj and the row index in arg2. The bitmap is
 			// processed first, and the processed copy is what gets cached.
 			case 36865: {
-				Bitmap bitmapToDisplay = AppUtils.processHeadBitmap((Bitmap) msg.obj);
+				Bitmap bitmapToDisplay = AppUtils.toRoundBitmap((Bitmap) msg.obj);
 				int index = msg.arg2;
 
 				Log.e("ActivitySettingsMain","XDNLD_DATATYPE_PICTURE---->index: " + index);
@@ -36,7 +36,7 @@ final class PictureDownloadHandler extends Handler {
 					// user's id. Otherwise the bitmap is recycled, since no slot holds it.
 					if (page.userAdapter.setSlotBitmap(index, bitmapToDisplay)) {
 						page.userAdapter.notifyDataSetChanged();
-						AppUtils.saveHeadBitmap(page.picPath, bitmapToDisplay, ((UserInfo) page.userAdapter.getItem(index)).getUserId());
+						AppUtils.saveBitmap(page.picPath, bitmapToDisplay, ((UserInfo) page.userAdapter.getItem(index)).getUserId());
 					} else {
 						if (!bitmapToDisplay.isRecycled()) {
 							bitmapToDisplay.recycle();

@@ -127,13 +127,13 @@ final class UserHistoryAdapter extends BaseAdapter {
 		// image and request a download. loaded is set on both paths, so later calls read only the
 		// cache.
 		if (!entry.loaded) {
-			bitmap = AppUtils.loadHeadBitmap(main.picPath, ((UserInfo) items.get(position)).getUserId());
+			bitmap = AppUtils.loadLocalBitmap(main.picPath, ((UserInfo) items.get(position)).getUserId());
 			if (bitmap != null) {
 				setSlotBitmap(position, bitmap);
 				// The image is read back from the cache, so later displays use the same bitmap.
 				bitmap = ensureSlot(position).bitmap;
-				if (AppUtils.isUserSystemUseful()) {
-					String onlineUserName = ActivityHomePage.localService.getOnlineUserName();
+				if (AppUtils.isUserLoggedIn()) {
+					String onlineUserName = ActivityHomePage.localService.getUserName();
 					Log.e("ActivitySettingsMain", "getView---> user system useful,userName: " + onlineUserName + "  currPs name: " + strUserName);
 					if (null != onlineUserName
 							&& onlineUserName.equals(strUserName)) {
@@ -147,8 +147,8 @@ final class UserHistoryAdapter extends BaseAdapter {
 					viewHandler.headImage.setImageDrawable(main.getGrayDrawable(bitmap));
 				}
 			} else {
-				if (AppUtils.isUserSystemUseful()) {
-					String onlineUserName = ActivityHomePage.localService.getOnlineUserName();
+				if (AppUtils.isUserLoggedIn()) {
+					String onlineUserName = ActivityHomePage.localService.getUserName();
 					if ((null != onlineUserName) && onlineUserName.equals(strUserName)) {
 						viewHandler.headImage.setImageResource(R.drawable.setting_main_userhead_online_default);
 					} else {
@@ -161,7 +161,7 @@ final class UserHistoryAdapter extends BaseAdapter {
 				Log.e("ActivitySettingsMain", "getView--->head url: " + ((UserInfo)main.userList.get(position)).getUserHead());
 				// An empty head URL requests no download, and the row keeps the default image.
 				if (!((UserInfo)main.userList.get(position)).getUserHead().equals("")) {
-					main.accountHelper.downloadPicture(main.settingsHandler, ((UserInfo)main.userList.get(position)).getUserHead(), position, 2);
+					main.accountHelper.request(main.settingsHandler, ((UserInfo)main.userList.get(position)).getUserHead(), position, 2);
 				}
 			}
 			entry.loaded = true;
@@ -170,8 +170,8 @@ final class UserHistoryAdapter extends BaseAdapter {
 			// may fill or reset.
 			bitmap = ensureSlot(position).bitmap;
 			
-			if (AppUtils.isUserSystemUseful()) {
-				String onlineUserName = ActivityHomePage.localService.getOnlineUserName();
+			if (AppUtils.isUserLoggedIn()) {
+				String onlineUserName = ActivityHomePage.localService.getUserName();
 				if ((null != onlineUserName) && onlineUserName.equals(strUserName)) {
 					viewHandler.headImage.setImageBitmap(bitmap);
 				} else {

@@ -93,7 +93,7 @@ public final class WeatherManager extends Thread {
 
 	private WeatherManager() {
 		fetcher = new AccountHelper();
-		fetcher.init();
+		fetcher.start();
 	}
 
 	/**
@@ -381,7 +381,7 @@ public final class WeatherManager extends Thread {
 	 */
 	public final void release() {
 		try {
-			fetcher.shutdown();
+			fetcher.release();
 			fetcher = null;
 			handler.removeCallbacksAndMessages(null);
 			handler.getLooper().quit();

@@ -3,6 +3,7 @@ package com.solraren.share;
 import android.util.Log;
 
 import com.solraren.common.AppUtils;
+import com.solraren.common.AppSettings;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -33,7 +34,7 @@ public final class WeiboShareClient {
 		params.add(new BasicNameValuePair("comment", comment));
 		params.add(new BasicNameValuePair("score", rating));
 		params.add(new BasicNameValuePair("wtype", shareType));
-		params.add(new BasicNameValuePair("stbid", AppUtils.getStbId()));
+		params.add(new BasicNameValuePair("stbid", AppSettings.getStbId()));
 		
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));

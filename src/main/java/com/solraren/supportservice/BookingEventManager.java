@@ -141,7 +141,7 @@ public final class BookingEventManager extends Thread {
                 String json = new String(Base64.decode(item, Base64.DEFAULT));
                 BookingRecord record = new BookingRecord();
                 record.fromJson(json);
-                Log.i(TAG, "loadEvent : " + record.address);
+                Log.i(TAG, "loadEvent : " + record.packageName);
                 this.events.add(record);
             }
         }
@@ -183,7 +183,7 @@ public final class BookingEventManager extends Thread {
         }
         synchronized (this.locker) {
             for (BookingRecord e : this.events) {
-                if (date == e.date && address.equals(e.address) && title.equals(e.service)) {
+                if (date == e.time && address.equals(e.packageName) && title.equals(e.className)) {
                     ret = true;
                     break;
                 }
@@ -209,11 +209,11 @@ public final class BookingEventManager extends Thread {
         }
         try {
             BookingRecord record = new BookingRecord();
-            record.date = date;
-            record.address = address;
-            record.service = service;
+            record.time = date;
+            record.packageName = address;
+            record.className = service;
             record.title = title;
-            record.operation = operation;
+            record.subTitle = operation;
             //
             if (extras != null) {
                 try {
@@ -256,22 +256,22 @@ public final class BookingEventManager extends Thread {
         synchronized (this.locker) {
             try {
                 int n = 0;
-                Date now = AppUtils.currentDate();
+                Date now = AppUtils.getCurrentDate();
                 // Walking from the end lets remove(i) run without shifting entries not yet
                 // visited.
                 for (int i = this.events.size() - 1; i >= 0; --i) {
                     BookingRecord e = this.events.get(i);
                     // Seconds until the event, negative once due. Example: an event 600 s ago
                     // gives -600 and is dispatched; one 1200 s ago gives -1200 and is dropped.
-                    long dt = (e.date - now.getTime()) / 1000;
+                    long dt = (e.time - now.getTime()) / 1000;
                     // events more than 15 minutes past due are dropped
                     if (dt < -900) {
-                        Log.d(TAG, "event overtime -> " + e.address);
+                        Log.d(TAG, "event overtime -> " + e.packageName);
                         this.events.remove(i);
                         ++n;
                     }
                     else if (dt <= 0) {
-                        Log.i(TAG, "event intime -> " + e.address);
+                        Log.i(TAG, "event intime -> " + e.packageName);
                         if (this.handler != null) {
                             Message message = new Message();
                             message.what = BookingEventHandler.MESSAGE_INTIME;
@@ -306,7 +306,7 @@ public final class BookingEventManager extends Thread {
         }
         synchronized (this.locker) {
             for (BookingRecord e : this.events) {
-                if (date == e.date && address.equals(e.address) && title.equals(e.service)) {
+                if (date == e.time && address.equals(e.packageName) && title.equals(e.className)) {
                     // Returning right after the removal means the for-each iterator is never
                     // advanced over the changed list.
                     this.events.remove(e);

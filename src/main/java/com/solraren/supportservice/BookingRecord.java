@@ -9,15 +9,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Serialisable booking. Params are stored as a JSON array of {key,val} objects.
+ * Serialisable booking. Extras are stored as a JSON array of {key,val} objects.
  */
 public final class BookingRecord {
 	public long time;
 	public String title;
-	public String subtitle;
-	public Map params = new HashMap();
-	public String pkgName;
-	public String actName;
+	public String subTitle;
+	public Map extras = new HashMap();
+	public String packageName;
+	public String className;
 
 	/**
 	 * Returns null if building the JSON fails. A null field is left out of the object, and
@@ -32,19 +32,19 @@ public final class BookingRecord {
 			JSONObject jsonObj = new JSONObject();
 			
 			jsonObj.put("title", title);
-			jsonObj.put("subtitle", subtitle);
-			jsonObj.put("pkgname", pkgName);
-			jsonObj.put("actname", actName);
+			jsonObj.put("subtitle", subTitle);
+			jsonObj.put("pkgname", packageName);
+			jsonObj.put("actname", className);
 			jsonObj.put("datetime", stime);
 			
 			JSONArray jsonArr = new JSONArray();
 
-			Set keys = params.keySet();
+			Set keys = extras.keySet();
 			for (Iterator it = keys.iterator(); it.hasNext();) {
 				String key = (String) it.next();
 				JSONObject object = new JSONObject();
 				object.put("key", key);
-				object.put("val", params.get(key));
+				object.put("val", extras.get(key));
 				jsonArr.put(object);
 			}
 			
@@ -63,14 +63,14 @@ public final class BookingRecord {
 	 */
 	public final void fromJson(String json){
 		try{
-			params.clear();
+			extras.clear();
 
 			JSONObject jsonObj = new JSONObject(json);
 			
 			title = jsonObj.getString("title");
-			subtitle = jsonObj.getString("subtitle");
-			pkgName = jsonObj.getString("pkgname");
-			actName = jsonObj.getString("actname");
+			subTitle = jsonObj.getString("subtitle");
+			packageName = jsonObj.getString("pkgname");
+			className = jsonObj.getString("actname");
 			time = Long.parseLong(jsonObj.getString("datetime"));
 			
 			JSONArray jsonArr = jsonObj.getJSONArray("params");
@@ -81,7 +81,7 @@ public final class BookingRecord {
 				String val = object.getString("val");
 				// Entries with an empty key or value are dropped.
 				if(key.length() > 0 && val.length() > 0)
-					params.put(key, val);
+					extras.put(key, val);
 			}
 		}catch(Exception e){
 			e.printStackTrace();

@@ -12,6 +12,7 @@ import com.solraren.accountsys.AccountListener;
 import com.solraren.accountsys.AccountManager;
 import com.solraren.common.AccountHelper;
 import com.solraren.common.AppUtils;
+import com.solraren.common.AppSettings;
 import com.solraren.common.NetworkChecker;
 import com.solraren.common.NetworkStatus;
 import com.solraren.common.ResultCallback;
@@ -221,7 +222,7 @@ public class LocalService extends Service implements AccountListener, ResultCall
 		if (service.helper != null) {
 			// The count goes up only when a request is actually sent. Replies reach the handler
 			// under id 1 here and id 2 for location.
-			service.helper.sendRequest(service.handler, service.ipUrl, 1, 1);
+			service.helper.request(service.handler, service.ipUrl, 1, 1);
 			service.pendingRequests++;
 		}
 	}
@@ -229,8 +230,21 @@ public class LocalService extends Service implements AccountListener, ResultCall
 	static void requestLocation(LocalService service) {
 		Log.i(TAG, "getting location...");
 		if (service.helper != null) {
-			service.helper.sendRequest(service.handler,
-					AppUtils.appendUrlParam(service.locationUrl, "ip", service.ip), 2, 1);
+			service.helper.request(service.handler,
+					AppUtils.setUrlParam(service.locationUrl, "ip", service.ip), 2, 1);
+			service.pendingRequests++;
+		}
+	}
+
+	// Weather of the city code set in the settings, else of the city found from the ip; the reply
+	// comes back under id 3.
+	static void requestWeather(LocalService service) {
+		Log.i(TAG, "getting weather...");
+		if (service.helper != null) {
+			String code = (service.cityCode != null && service.cityCode.length() > 0)
+					? service.cityCode : service.location;
+			service.helper.request(service.handler,
+					AppUtils.setUrlParam(service.weatherUrl, "code", code), 3, 1);
 			service.pendingRequests++;
 		}
 	}
@@ -313,9 +327,9 @@ public class LocalService extends Service implements AccountListener, ResultCall
 			eventManager = BookingEventManager.getOrCreate(this);
 
 			helper = new AccountHelper();
-			helper.init();
+			helper.start();
 
-			deviceKey = AppUtils.getDeviceKey();
+			deviceKey = AppSettings.getPublicKey();
 
 			InputStream is = getResources().openRawResource(R.raw.region_info);
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();

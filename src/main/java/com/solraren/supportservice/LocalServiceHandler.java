@@ -21,37 +21,37 @@ final class LocalServiceHandler extends Handler {
 	    	 case 36865: {
 	    		 switch(msg.arg2) {
 	    		 case 1:
-	    		     localService.ip = LocalService.parseIp((String)msg.obj);
-	    		     if(localService.isIpValid(localService.ip)) {
-	    		    	 localService.onIpChanged();
-	    		    	 localService.refreshStatus();
+	    		     localService.ip = LocalService.extractBracketed((String)msg.obj);
+	    		     if(LocalService.isIpAddress(localService, localService.ip)) {
+	    		    	 LocalService.setIpLookupDone(localService);
+	    		    	 LocalService.noOp();
 	    		    	 localService.handler.removeMessages(257);
 	    		    	 localService.handler.removeMessages(258);
 	    		    	 localService.handler.sendEmptyMessage(258);
 	    		     } else {
-	    		    	 Log.e("LocalService", "error ip, try : " + localService.retryCount);
-	    		    	 if(localService.retryCount < 5) {
+	    		    	 Log.e("LocalService", "error ip, try : " + localService.pendingRequests);
+	    		    	 if(localService.pendingRequests < 5) {
 	    		    		 localService.handler.removeMessages(257);
 	    		    		 localService.handler.sendEmptyMessageDelayed(257, 3000);
 	    		    	 }
 	    		     }	
 	    		     break;
 	    		 case 2:
-	    			 localService.locationRaw = LocalService.parseLocation((String)msg.obj);   	 
-	    			 localService.location = localService.fetchLocation(localService.locationRaw);
+	    			 localService.ipInfo = LocalService.parseLocation((String)msg.obj);   	 
+	    			 localService.location = LocalService.findCityCode(localService, localService.ipInfo);
 	    			 if (localService.location != null) {
 	    				 if (localService.location.length() > 0) {
-	    					 localService.sendChangeBroadcast("com.solraren.supportservice.LocalService.LocationChanged");
-	    					 localService.refreshStatus();
+	    					 localService.broadcastAction("com.solraren.supportservice.LocalService.LocationChanged");
+	    					 LocalService.noOp();
 	    					 localService.handler.removeMessages(261);
 	    					 localService.handler.sendEmptyMessage(261);
 	    				 }
 	    			 }
 	    			 break;
 	    		 case 3:
-	    			 localService.weather = (String)msg.obj;
+	    			 localService.weatherInfo = (String)msg.obj;
 	    			 localService.handler.sendEmptyMessageDelayed(259, 8 * 60 * 60 * 1000);
-	    			 localService.sendChangeBroadcast("com.solraren.supportservice.LocalService.WeatherChanged");
+	    			 localService.broadcastAction("com.solraren.supportservice.LocalService.WeatherChanged");
 	    			 break;
 	    		 }
 	    		 break;
@@ -63,12 +63,12 @@ final class LocalServiceHandler extends Handler {
 	    			 localService.handler.sendEmptyMessageDelayed(257, 10 * 1000);
 	    			 break;
 	    		 case 2:
-	    			 if(localService.retryCount < 5) {
+	    			 if(localService.pendingRequests < 5) {
 	    				 localService.handler.sendEmptyMessageDelayed(258, 10 * 1000);
 	    			 }
 	    			 break;
 	    		 case 3:
-	    			 if(localService.retryCount < 5) {
+	    			 if(localService.pendingRequests < 5) {
 	    				 localService.handler.sendEmptyMessageDelayed(259, 10 * 1000);
 	    			 }
 	    			 break;
@@ -80,23 +80,23 @@ final class LocalServiceHandler extends Handler {
 	     }
 	     // refresh ip
 	     case 257:    	        
-	    	 localService.refreshIp();
+	    	 LocalService.requestIp(localService);
 	    	 break;	    		        	            
 	     // refresh location
 	     case 258:
-	    	 localService.refreshLocation();
+	    	 LocalService.requestLocation(localService);
 	    	 break;
 	     // refresh weather
 	     case 259: {
-	    	 LocalService.refreshWeather();
+	    	 LocalService.requestWeather(localService);
 	     	break;
 	     }
 	    	 
 	     // check whether the status changed
 	     case 260:
-	    	 String s1 = localService.getCurrentStatus();
-	    	 if((s1 != null) && (!s1.equals(localService.lastStatus))) {
-	    		 localService.lastStatus = s1;
+	    	 String s1 = localService.loadCityCode();
+	    	 if((s1 != null) && (!s1.equals(localService.cityCode))) {
+	    		 localService.cityCode = s1;
 	    		 localService.handler.sendEmptyMessage(261);		            		 		            		 
 	    	 }
 	    	 break;		             

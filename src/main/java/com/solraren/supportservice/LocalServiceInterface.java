@@ -120,7 +120,7 @@ public final class LocalServiceInterface {
 		return false;
 	}
 
-	public boolean isRunning() {
+	public boolean clearCollections() {
 		waitForConnection();
 		boolean b = false;
 		try {
@@ -202,7 +202,7 @@ public final class LocalServiceInterface {
 		return name;
 	}
 
-	public String getDetails(){
+	public String getCollectionsJson(){
 		waitForConnection();
 		
 		String name = null;
@@ -246,7 +246,7 @@ public final class LocalServiceInterface {
 		return null;
 	}
 
-	public boolean register(String user, String pws, String cid) {
+	public boolean addHistoryRecord(String user, String pws, String cid) {
 		waitForConnection();
 		boolean b = false;
 		try {
@@ -271,7 +271,7 @@ public final class LocalServiceInterface {
 		return false;
 	}
 
-	public boolean disable(String pws) {
+	public boolean deleteCollections(String pws) {
 		waitForConnection();
 		boolean b = false;
 		try {
@@ -283,7 +283,7 @@ public final class LocalServiceInterface {
 		return b;
 	}
 
-	public void reset() {
+	public void logout() {
 		waitForConnection();
 		try {
 			service.reset();
@@ -292,7 +292,7 @@ public final class LocalServiceInterface {
 		}
 	}
 
-	public void isOnline() {
+	public void requestUserInfo() {
 		waitForConnection();
 		try {
 			service.isOnline();
@@ -306,7 +306,7 @@ public final class LocalServiceInterface {
 	 * sends null. If serialising fails, for example on a non-String key, the event is still sent
 	 * with null params.
 	 */
-	public boolean addEvent(long time, String packageName, String clsName,
+	public boolean addFavorite(long time, String packageName, String clsName,
 			String title, String subTitle, Map param) {
 		String s = null;
 		waitForConnection();
@@ -343,7 +343,7 @@ public final class LocalServiceInterface {
 		return false;
 	}
 
-	public boolean removeEvent(long time, String packageName, String clsName) {
+	public boolean removeFavorite(long time, String packageName, String clsName) {
 		waitForConnection();
 		if (connected && service != null) {
 			try {
@@ -358,7 +358,7 @@ public final class LocalServiceInterface {
 		return false;
 	}
 
-	public boolean cancel(String pws) {
+	public boolean deleteHistoryRecord(String pws) {
 		waitForConnection();
 		if (connected && service != null) {
 			try {
@@ -369,6 +369,92 @@ public final class LocalServiceInterface {
 		}
 
 		return false;
+	}
+
+	public String getUserId() {
+		waitForConnection();
+		if (connected && service != null) {
+			try {
+				return service.getToken();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+
+		return null;
+	}
+
+	public String getUserHeadUrl() {
+		waitForConnection();
+		if (connected && service != null) {
+			try {
+				return service.getInfo();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+
+		return null;
+	}
+
+	public String getHistoryList() {
+		waitForConnection();
+		if (connected && service != null) {
+			try {
+				return service.getLog();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+
+		return null;
+	}
+
+	public String getChannelListXml() {
+		waitForConnection();
+		if (connected && service != null) {
+			try {
+				return service.getStatus();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+
+		return null;
+	}
+
+	public String getFavorites() {
+		waitForConnection();
+		if (connected && service != null) {
+			try {
+				return service.getEventsJson();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+
+		return null;
+	}
+
+	public void clearHistoryRecords() {
+		waitForConnection();
+		try {
+			service.clear();
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public boolean addCollection(String mediaId) {
+		waitForConnection();
+		boolean b = false;
+		try {
+			b = service.enable(mediaId);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+
+		return b;
 	}
 
 	public class LocalServiceBroadcast extends BroadcastReceiver {
@@ -384,7 +470,7 @@ public final class LocalServiceInterface {
 
 			if (action.equals(LocalService.BOOKING_CHANGED_ACTION)) {
 				if (owner.listener != null) {
-					owner.listener.onBookingChanged();
+					owner.listener.onLocationUpdated();
 				}
 			} else if (action.equals(LocalService.LOCATION_CHANGED_ACTION)) {
 				// location changes are not forwarded to the listener

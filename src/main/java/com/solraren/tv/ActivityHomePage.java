@@ -60,12 +60,11 @@ import com.solraren.common.ResultCallback;
 import com.solraren.common.XHorizontalScrollView;
 import com.solraren.live.ActivityLivePlaybackGuide;
 import com.solraren.live.ActivityLivePlayer;
-import com.solraren.live.ChannelManager;
+import com.solraren.live.ChannelNavigator;
 import com.solraren.live.HotNewsTask;
 import com.solraren.live.LooperProgramSearch;
 import com.solraren.model.BaseRecord;
-import com.solraren.model.ChannelParser;
-import com.solraren.model.TopicInfo;
+import com.solraren.model.SessionInfo;
 import com.solraren.model.XmlParser;
 import com.solraren.setting.ActivitySettingsMain;
 import com.solraren.setting.WeatherListener;
@@ -258,7 +257,7 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 
 	// moves the focus frame onto the view it currently tracks
 	void refreshFocusFrame() {
-		View target = this.focusFrame.getTarget();
+		View target = this.focusFrame.getTargetView();
 		if (target != null) {
 			int[] location = new int[2];
 			target.getLocationOnScreen(location);
@@ -307,7 +306,7 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 	}
 
 	void autoStartLivePlayer() {
-		if (AppSettings.isAutoStartLive()) {
+		if (AppSettings.isEnterLiveWhenStartup()) {
 			startLivePlayer(null);
 		}
 	}
@@ -344,9 +343,7 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 		try {
 			String xml = localService.getChannelListXml();
 			if (xml != null) {
-				ArrayList list = new ArrayList();
-				ChannelParser.parse(list, xml);
-				ChannelManager.getInstance().setChannels(list);
+				ChannelNavigator.getInstance().loadGroups(xml, null, null);
 			}
 		} catch (Exception ignored) {
 		}
@@ -463,7 +460,7 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 		if (localBitmap1 == null) {
 			Log.e("ActivityHomePage", "onCreate---> get list view bitmap failed");
 		} else {
-			Bitmap localBitmap2 = AppUtils.createReflectedImage(localBitmap1, 100);
+			Bitmap localBitmap2 = AppUtils.createReflection(localBitmap1, 100);
 			if (localBitmap2 == null) {
 				Log.e("ActivityHomePage",
 						"onCreate---> list view creaate reflectedImg failed");
@@ -591,7 +588,7 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 			// could be loaded.
 			if (AppUtils.hasLocalUserHead(this)) {
 				Bitmap localBitmap = AppUtils.loadLocalBitmap(this.userPicPath,
-						localService.getUserHeadName());
+						localService.getUserId());
 				if (localBitmap != null) {
 					this.userHeadImg.setImageBitmap(localBitmap);
 					return;
@@ -599,7 +596,7 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 			}
 			if (localService.getUserHeadUrl() != null) {
 				// The download result arrives as 0x1005, which is msgHeadLoaded.
-				this.imageLoader.download(this.handler, localService.getUserHeadUrl(),
+				this.imageLoader.request(this.handler, localService.getUserHeadUrl(),
 						0x1005, 2);
 			}
 		}
@@ -652,21 +649,21 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
   
 	final void onSeekDone() {
 		Log.e("ActivityHomePage", "onSeekComplete --->self ");
-		smallVideoView.startPlay();
+		smallVideoView.start();
 	}
 
 	final void restartVideo() {
 		if (600 > this.contentScroll.getScrollX()) {
 			stopVideo();
 			Log.e("ActivityHomePage", "restartVideo---> set path");
-			this.smallVideoView.setPlayPath(resolveVideoPath());
+			this.smallVideoView.setVideoPath(resolveVideoPath());
 			this.smallVideoView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	final void stopVideo() {
 		if (this.smallVideoView != null) {
-			this.smallVideoView.stopPlay();
+			this.smallVideoView.stopPlayback();
 		}
 	}
 
@@ -688,16 +685,16 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 
 	void requestTopics() {
 		String topicsUrl = "http://service.example:8080/uvs/mikan/topics";
-		String url = AppUtils.resolveServerUrl(topicsUrl);
+		String url = AppUtils.resolveUrl(topicsUrl);
 		Log.e("ActivityHomePage", "getTopicsInfo---> URL " + url);
 		// An empty URL means the server config is not loaded yet. It is loaded once and the URL
 		// resolved again.
 		if (url.equals("")) {
 			AppUtils.loadServerConfig(this);
-			url = AppUtils.resolveServerUrl(topicsUrl);
+			url = AppUtils.resolveUrl(topicsUrl);
 		}
 		// The result arrives as 0x1002, the value of msgAccountInfo.
-		this.imageLoader.download(this.handler, url, 0x1002, 1);
+		this.imageLoader.request(this.handler, url, 0x1002, 1);
 	}
 
 	final boolean hasUserChanged() {
@@ -714,17 +711,17 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 		if (this.topicEntries.size() > 0) {
 			for (int i = 0; i < this.topicEntries.size() && i < 2; i++) {
 				if (i == 0) {
-					TopicInfo topic = (TopicInfo) this.topicEntries.get(0);
-					this.imageLoader.downloadImage(this.handler, topic.getIconUrl(), msgTopicIcon, 0, 0);
-					this.cacheManager.put(topicIconKey, topic.getIconUrl());
-					this.imageLoader.downloadImage(this.handler, topic.getPosterUrl(), msgTopicPoster, 0, 0);
-					this.cacheManager.put(topicPosterKey, topic.getPosterUrl());
+					SessionInfo topic = (SessionInfo) this.topicEntries.get(0);
+					this.imageLoader.request(this.handler, topic.getUid(), msgTopicIcon, 2);
+					this.cacheManager.setString(topicIconKey, topic.getUid());
+					this.imageLoader.request(this.handler, topic.getSecret(), msgTopicPoster, 2);
+					this.cacheManager.setString(topicPosterKey, topic.getSecret());
 				} else {
-					TopicInfo guess = (TopicInfo) this.topicEntries.get(1);
-					this.imageLoader.downloadImage(this.handler, guess.getIconUrl(), msgGuessIcon, 0, 0);
-					this.cacheManager.put(guessIconKey, guess.getIconUrl());
-					this.imageLoader.downloadImage(this.handler, guess.getPosterUrl(), msgGuessPoster, 0, 0);
-					this.cacheManager.put(guessPosterKey, guess.getPosterUrl());
+					SessionInfo guess = (SessionInfo) this.topicEntries.get(1);
+					this.imageLoader.request(this.handler, guess.getUid(), msgGuessIcon, 2);
+					this.cacheManager.setString(guessIconKey, guess.getUid());
+					this.imageLoader.request(this.handler, guess.getSecret(), msgGuessPoster, 2);
+					this.cacheManager.setString(guessPosterKey, guess.getSecret());
 				}
 			}
 		}
@@ -921,7 +918,7 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 			return;
 		   }
 		 serviceReady = true; // mark service is ready
-		 localService.addListener(this);   // add listener
+		 localService.setListener(this);   // add listener
 		 this.userInfoPath = ("/data/data/" + getApplicationContext().getPackageName() + "/userInfo");
          this.userPicPath = (this.userInfoPath + "/pic");
         this.slideInAnim = AnimationUtils.loadAnimation(this,R.anim.viewathome_push_top_in);
@@ -968,9 +965,9 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
         this.smallVideoView = ((MkVideoView)this.tvPanel.findViewById(R.id.tvSmallVedioView));
         this.smallVideoView.setOnFocusChangeListener(new PageFocusListener(this, (byte)0));
         this.smallVideoView.setOnKeyListener(new NavKeyListener(this, (byte)0));
-        this.smallVideoView.setPreparedListener(this);
-        this.smallVideoView.setErrorListener(this);
-        this.smallVideoView.setPlayPath(resolveVideoPath());
+        this.smallVideoView.setOnPreparedListener(this);
+        this.smallVideoView.setOnErrorListener(this);
+        this.smallVideoView.setVideoPath(resolveVideoPath());
         this.smallVideoView.setOnClickListener(new RefreshClickListener(this, (byte)0));
         applyBoldText((TextView)this.tvPanel.findViewById(R.id.home_page_tv_guide_name));
       
@@ -1090,9 +1087,9 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 	@Override
 	 protected void onDestroy() {
 		 	serviceReady = false;
-		 	this.smallVideoView.releasePlayer();
+		 	this.smallVideoView.stopPlayback();
 	        // releasePlayer runs before stopPlay.
-	        this.smallVideoView.stopPlay();
+	        this.smallVideoView.stopPlayback();
 	        Log.e("ActivityHomePage", "onDestroy----> start......");
 	        unregisterReceiver(this.receiver);
 	        localService.unbind();
@@ -1116,7 +1113,7 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 			topicName=null;
 			ResourceManager.releaseAll();
 			ActivityManager2.getInstance();
-			ActivityManager2.popActivity(this);
+			ActivityManager2.finishActivity(this);
 	 }
 	 
 	@Override
@@ -1145,7 +1142,7 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 	        // Any item click stops the small video first.
-	        this.smallVideoView.stopPlay();
+	        this.smallVideoView.stopPlayback();
 	        if (parent == this.rankingListView) {
 	          BaseRecord localBaseRecord = (BaseRecord)this.rankingItems.get(position);
 	          if (!(ActivityLauncher.openPage(this, localBaseRecord.getTemplate(), localBaseRecord.getDataLink(), localBaseRecord.getTitle())))
@@ -1261,7 +1258,7 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 			else if (400 < this.contentScroll.getScrollX())
 				player.stop();
 			else
-				this.smallVideoView.startPlay();
+				this.smallVideoView.start();
 
 		}
 	}
@@ -1277,8 +1274,8 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 	@Override
 	public void onSeekComplete(MediaPlayer mp) {
 		Log.e("ActivityHomePage", "onSeekComplete--> override");
-		if (!AppUtils.isDirectPlayback()) {
-			this.smallVideoView.startPlay();
+		if (!AppUtils.canSeekDirect()) {
+			this.smallVideoView.start();
 			this.seekPending = true;
 			// 100 is not one of the msg constants above. Removing it first keeps only one delayed
 			// message queued.

@@ -16,16 +16,17 @@ import com.solraren.common.AppSettings;
 import com.solraren.common.AppUtils;
 import com.solraren.common.CommAlertDialog;
 import com.solraren.common.CryptoUtils;
-import com.solraren.common.ImageLoader;
+import com.solraren.common.AccountHelper;
 import com.solraren.common.IpLocator;
 import com.solraren.common.NetUtils;
 import com.solraren.common.ResultCallback2;
 import com.solraren.live.HotNewsTask;
+import com.solraren.live.PlaylistParser;
 import com.solraren.live.LooperListener;
 import com.solraren.live.LooperListener2;
 import com.solraren.live.LooperProgramSearch;
 import com.solraren.model.DeviceConfig;
-import com.solraren.model.RegisterInfo;
+import com.solraren.model.DeviceInfo;
 import com.solraren.model.UpgradeInfo;
 import com.solraren.model.XmlParser;
 import com.solraren.server.MyWaService;
@@ -41,7 +42,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class ActivityStartup extends Activity implements ResultCallback2, LooperListener, LooperListener2 {
-    ImageLoader adLoader;
+    AccountHelper adLoader;
     private final int msgLoadConfig, msgCheckVersion, msgFetchMarket, msgRetryLogin, msgCheckToken, msgRegisterDevice, msgCheckUpgrade, msgFetchNotice;
     int configAttempts, versionAttempts, askAttempts, noticeAttempts, upgradeAttempts;
     private int spareCounter;
@@ -146,7 +147,6 @@ public class ActivityStartup extends Activity implements ResultCallback2, Looper
         	String stbId =  AppSettings.decodeParam(new JSONObject(arg11).getString("stbid"));
             if ((stbId != null) && (stbId.length() > 0)) {
             	AppSettings.setStbId(this, stbId);
-            	AppUtils.setStbId(stbId);
                 return true;
             }
         }
@@ -158,7 +158,7 @@ public class ActivityStartup extends Activity implements ResultCallback2, Looper
     }
     
     private String buildRegisterUrl() {
-    	return AppUtils.appendParam(AppUtils.appendParam(AppUtils.getRegisterUrl(), "hw", this.getHardwareId()), "cu", this.cuKey);
+    	return AppUtils.setUrlParam(AppUtils.setUrlParam(AppUtils.getRegisterUrl(), "hw", this.getHardwareId()), "cu", this.cuKey);
     }    
     
     // opens the home page once every startup step has finished
@@ -181,9 +181,9 @@ public class ActivityStartup extends Activity implements ResultCallback2, Looper
             this.sendStatus(6);
         }
         else {
-            RegisterInfo registerInfo = new RegisterInfo();
-            Document doc = XmlParser.parseDocument(response);
-            if (XmlParser.checkResponse(doc) == null) {
+            DeviceInfo registerInfo = new DeviceInfo();
+            Document doc = PlaylistParser.parseXml(response);
+            if (PlaylistParser.getResponseMessage(doc) == null) {
                 try {
                     NodeList nodeList1 = doc.getDocumentElement().getElementsByTagName("register_info");
                     if ((nodeList1 != null) && (nodeList1.getLength() != 0)) {
@@ -192,8 +192,8 @@ public class ActivityStartup extends Activity implements ResultCallback2, Looper
                             for (int j = 0; j < nl.getLength(); j++) {
                                 Node node = nl.item(j);
                                 String nodeName = node.getNodeName();
-                                if (registerInfo.isField(nodeName) && (node.getFirstChild() != null)) {
-                                    registerInfo.setField(nodeName, node.getFirstChild().getNodeValue().trim());
+                                if (registerInfo.hasKey(nodeName) && (node.getFirstChild() != null)) {
+                                    registerInfo.setValue(nodeName, node.getFirstChild().getNodeValue().trim());
                                 }
                             }
                         }
@@ -206,11 +206,10 @@ public class ActivityStartup extends Activity implements ResultCallback2, Looper
                     Log.e("ParserXML", "Parse XML File Error : " + e.getMessage());
                 }
             }
-            AppUtils.setDecryptKey(this, registerInfo.getDecryptKey());
-            AppSettings.setDecryptKey(this, registerInfo.getDecryptKey());
+            AppSettings.setPublicKey(this, registerInfo.getPublicKey());
             try {
-                String encryptedToken = registerInfo.getEncryptedToken();
-                String decryptedToken = CryptoUtils.decrypt(AppUtils.getDecryptKey(this), encryptedToken);
+                String encryptedToken = registerInfo.getCheckCode();
+                String decryptedToken = CryptoUtils.decrypt(AppSettings.getPublicKey(), encryptedToken);
                 if (AppUtils.isValidToken(decryptedToken)) {
                     this.token = decryptedToken;
                 }
@@ -249,8 +248,8 @@ public class ActivityStartup extends Activity implements ResultCallback2, Looper
         }
         else {
         	 DeviceConfig deviceConfig = new DeviceConfig();
-             Document doc = XmlParser.parseDocument(response);
-             String errorMessage = XmlParser.checkResponse(doc);
+             Document doc = PlaylistParser.parseXml(response);
+             String errorMessage = PlaylistParser.getResponseMessage(doc);
              if (errorMessage == null) {
                  NodeList nodeList1;
                  try {
@@ -327,9 +326,9 @@ public class ActivityStartup extends Activity implements ResultCallback2, Looper
              String encryptMode = deviceConfig.getEncryptMode();
              String originalToken;
              if((encryptMode != null) && (encryptMode.equalsIgnoreCase("rsa"))) {
-            	 originalToken = CryptoUtils.decrypt(AppUtils.getDecryptKey(this), deviceConfig.getStbToken());
+            	 originalToken = CryptoUtils.decrypt(AppSettings.getPublicKey(), deviceConfig.getStbToken());
             	 if(AppUtils.isValidToken(originalToken)) {
-            		 AppUtils.setLoginToken(originalToken);
+            		 AppSettings.setToken(this, originalToken);
             	 }
             	 else {
                      this.sendStatus(9);
@@ -337,7 +336,7 @@ public class ActivityStartup extends Activity implements ResultCallback2, Looper
             	 }            		            		 
              }
              else {
-            	 AppUtils.setLoginToken(deviceConfig.getStbToken());
+            	 AppSettings.setToken(this, deviceConfig.getStbToken());
              }    
              
              handler.sendEmptyMessage(msgLoginOk);
@@ -455,7 +454,7 @@ public class ActivityStartup extends Activity implements ResultCallback2, Looper
          boolean result = false;
          if(this.tokenAttempts <= 5) {
              result = true;
-             String url = AppUtils.appendParam(AppUtils.getCheckTokenUrl(), "checktoken", this.token);             
+             String url = AppUtils.setUrlParam(AppUtils.getCheckTokenUrl(), "checktoken", this.token);             
              ++this.tokenAttempts;
              if (this.tokenAttempts > 1) {
                 adLoader.requestDelayed(handler, url, msgCheckToken, 1, 3000);
@@ -491,7 +490,7 @@ public class ActivityStartup extends Activity implements ResultCallback2, Looper
             result = false;
         }
         else {
-            String url = AppUtils.formatUrl(AppUtils.appendParam("http://api.example:8080/uvs/software/upgrade_check", "pkg",
+            String url = AppUtils.resolveUrl(AppUtils.setUrlParam("http://api.example:8080/uvs/software/upgrade_check", "pkg",
                     getPackageName()));
             if (this.upgradeAttempts > 0) {
                 adLoader.requestDelayed(handler, url, msgCheckUpgrade, 1, 1000);
@@ -528,7 +527,7 @@ public class ActivityStartup extends Activity implements ResultCallback2, Looper
         }
         else {
             this.versionAttempts++;
-            String url = AppUtils.appendParam(AppUtils.getVersionUrl(), "ver", AppSettings.getVersionName());
+            String url = AppUtils.setUrlParam(AppUtils.getVersionUrl(), "ver", AppSettings.getLivePlaylistVersion());
             adLoader.requestDelayed(handler, url, msgCheckVersion, 1, 100);
         }
         return result;
@@ -544,7 +543,7 @@ public class ActivityStartup extends Activity implements ResultCallback2, Looper
             String mac = NetUtils.getMacAddress();
             // a MAC address in the form xx:xx:xx:xx:xx:xx
             if (mac != null && mac.length() == 17) {
-                String url = AppUtils.appendParam(AppUtils.appendParam(AppSettings.getAskUrl(), "ask", AppSettings.encodeParam(mac)), "market", AppUtils.getMarket());
+                String url = AppUtils.setUrlParam(AppUtils.setUrlParam(AppSettings.getStbAllocUrl(), "ask", AppSettings.encodeMacParam(mac)), "market", AppUtils.getMarket());
                 adLoader.request(handler, url, msgFetchMarket, 1);
             }
             else {
@@ -577,20 +576,20 @@ public class ActivityStartup extends Activity implements ResultCallback2, Looper
     
     // restores the saved stb id and key, then decides whether to log in or register
     void checkDeviceState() {
-        AppUtils.initDevice(this);
-        String stbId = AppUtils.getStbId();
-        String loginToken = AppUtils.getLoginToken();
-        String key = AppUtils.getDecryptKey(this);
+        AppSettings.loadSettings(this);
+        String stbId = AppSettings.getStbId();
+        String loginToken = AppSettings.getToken();
+        String key = AppSettings.getPublicKey();
         if (stbId == null || stbId.length() == 0) {
             stbId = AppSettings.getStbId();
             if (stbId != null && stbId.length() > 0) {
-                AppUtils.setStbId(stbId);
+                AppSettings.setStbId(this, stbId);
             }
         }
         if (key == null || key.length() == 0) {
-            String savedKey = AppSettings.getDecryptKey();
+            String savedKey = AppSettings.getPublicKey();
             if (savedKey != null && savedKey.length() > 0) {
-                AppUtils.setDecryptKey(this, savedKey);
+                AppSettings.setPublicKey(this, savedKey);
             }
         }
         if (stbId != null && stbId.length() != 0) {
@@ -608,12 +607,12 @@ public class ActivityStartup extends Activity implements ResultCallback2, Looper
     
     void startLooperProgramSearch() {
         LooperProgramSearch.getInstance().setLooperListener(this);
-        LooperProgramSearch.getInstance().start();
+        LooperProgramSearch.getInstance().initialize();
     }
     
     boolean startHotNews() {
         HotNewsTask.getInstance().setListener(this);
-        HotNewsTask.getInstance().startTask();
+        HotNewsTask.getInstance().initialize();
         return true;
     }
     
@@ -659,7 +658,7 @@ public class ActivityStartup extends Activity implements ResultCallback2, Looper
     }
 	
 	@Override
-    public final void onDataPrepared() {
+    public final void onDataChanged() {
         if(handler != null) {
             this.handler.sendEmptyMessage(msgPrepared);
         }
@@ -686,12 +685,12 @@ public class ActivityStartup extends Activity implements ResultCallback2, Looper
 		     this.openHomePage(null);
 		 } 
 		 else {
-		     AppUtils.initLayout(this, findViewById(R.id.startupLayout));
+		     AppUtils.scaleLayout(this, findViewById(R.id.startupLayout));
 		     this.startService(new Intent(this, MyWaService.class));
 		     Intent iLocalService = new Intent();
 		     iLocalService.setClass(this, LocalService.class);
 		     startService(iLocalService);
-		     adLoader = new ImageLoader();
+		     adLoader = new AccountHelper();
 		     adLoader.start();
 		     this.updateChecker = new IpLocator();
 		     this.updateChecker.setListener(this);

@@ -32,7 +32,7 @@ final class HomeScrollListener implements OnScrollFinishedListener {
         // In touch mode there is no focus, so the frame is hidden. Otherwise message 4112 is
         // re-posted, and removing it first keeps at most one queued.
         if (page.contentScroll.isInTouchMode()) {
-            page.focusFrame.setFrameVisibility(4);
+            page.focusFrame.setImageVisibility(4);
         } else {
             page.handler.removeMessages(4112);
             page.handler.sendEmptyMessage(4112);

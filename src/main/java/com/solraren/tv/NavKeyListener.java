@@ -67,7 +67,7 @@ final class NavKeyListener implements View.OnKeyListener {
                     k1 = i1 + 1;
                 }
                 page.topicLoaded = true;
-                page.focusFrame.moveFrame(j1, k1, l1, i2, page.tvListView, 4353);
+                page.focusFrame.moveToListItem(j1, k1, l1, i2, page.tvListView, 4353);
                 return true;
             }
 
@@ -117,7 +117,7 @@ final class NavKeyListener implements View.OnKeyListener {
                     l4 = l3 + 1;
                 }
                 page.topicLoaded = true;
-                page.focusFrame.moveFrame(k4, l4, i4, j4, page.tvListView, 4354);
+                page.focusFrame.moveToListItem(k4, l4, i4, j4, page.tvListView, 4354);
                 return true;
             }
             if (view == page.smallVideoView) {

@@ -126,8 +126,8 @@ public final class PageHandler extends Handler {
 			AppUtils.showNetStatus(homePage.accountHelper, homePage.netStatusImg);
 			break;
 		case 4109:
-			homePage.smallVideoView.resetVideo();
-			homePage.smallVideoView.playUrl(AppSettings.getMultUrlApi());
+			homePage.smallVideoView.stopPlayback();
+			homePage.smallVideoView.setVideoPath(AppSettings.getMultUrlApi());
 			break;
 		case 4110:
 			weatherLoad();
@@ -173,14 +173,14 @@ public final class PageHandler extends Handler {
 		// 上排预加载处理
 		AppUtils.prepareCacheDir(homePage);
 		FileBitmapCache bitmapCache = new FileBitmapCache(AppUtils.getCacheDir());
-		String picid = homePage.cacheManager.getValue("topic_icon");
+		String picid = homePage.cacheManager.getString("topic_icon");
 		if (picid != null) {
 			Bitmap tagBitmap = bitmapCache.getPicture(picid);
 			if (tagBitmap != null) {
 				homePage.topicTagImg.setImageBitmap(tagBitmap);
 			}
 		}
-		picid = homePage.cacheManager.getValue("topic_poster");
+		picid = homePage.cacheManager.getString("topic_poster");
 		if (picid != null) {
 			Bitmap posterBitmap = bitmapCache.getPicture(picid);
 			if (posterBitmap != null) {
@@ -190,14 +190,14 @@ public final class PageHandler extends Handler {
 						homePage.topicRefImg);
 			}
 		}
-		picid = homePage.cacheManager.getValue("guess_icon");
+		picid = homePage.cacheManager.getString("guess_icon");
 		if (picid != null) {
 			Bitmap tagBitmap = bitmapCache.getPicture(picid);
 			if (tagBitmap != null) {
 				homePage.favTagImg.setImageBitmap(tagBitmap);
 			}
 		}
-		picid = homePage.cacheManager.getValue("guess_poster");
+		picid = homePage.cacheManager.getString("guess_poster");
 		if (picid != null) {
 			Bitmap posterBitmap = bitmapCache.getPicture(picid);
 			if (posterBitmap != null) {
@@ -311,7 +311,7 @@ public final class PageHandler extends Handler {
 		if (!homePage.settingsPanel.isOpened()) {
 			if (homePage.isVideoStopped()) {
 				homePage.playVideo();
-			} else if (!homePage.smallVideoView.isVideoStarted()) {
+			} else if (!homePage.smallVideoView.isPlaying()) {
 				homePage.playVideo();
 			}
 		}
@@ -381,7 +381,7 @@ public final class PageHandler extends Handler {
 
 		// The clock text refreshes every 5 s; removeMessages prevents duplicate timers.
 		homePage.handler.removeMessages(4107);
-		String currentTime = AppUtils.getCurrentTime();
+		String currentTime = AppUtils.getTimeText();
 		homePage.timeText.setText(currentTime);
 		homePage.handler.sendEmptyMessageDelayed(4107, 5000);
 	}
@@ -391,8 +391,8 @@ public final class PageHandler extends Handler {
 		if (1 == msg.arg2) {
 			AbsoluteLayout.LayoutParams layout = (AbsoluteLayout.LayoutParams) msg.obj;
 			SystemClock.currentThreadTimeMillis();
-			homePage.focusFrame.getFocusX();
-			homePage.focusFrame.getFocusX();
+			homePage.focusFrame.getStartTime();
+			homePage.focusFrame.getStartTime();
 			int x = layout.x;
 			int y = layout.y;
 			int width = layout.width;
@@ -429,8 +429,8 @@ public final class PageHandler extends Handler {
 
 		// Acts only while the exit dialog is shown. The dialog is hidden and the player launched
 		// with "LOOPER".
-		if (homePage.exitDialog.isDisplayed()) {
-			homePage.exitDialog.hideDialog();
+		if (homePage.exitDialog.isShowing()) {
+			homePage.exitDialog.dismiss();
 			homePage.launchPlayer("LOOPER");
 		}
 	}

@@ -133,7 +133,7 @@ final class RankingAdapter extends BaseAdapter {
 		if (!item.loaded) {
 			String picture = ((BaseRecord) homePage.rankingItems
 					.get(position)).getPicture();
-			homePage.imageLoader.loadBitmap(homePage.handler, picture, position,
+			homePage.imageLoader.requestDelayed(homePage.handler, picture, position,
 					45, 60);
 			item.loaded = true;
 		}

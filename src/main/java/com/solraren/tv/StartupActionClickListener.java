@@ -13,7 +13,7 @@ final class StartupActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        page.updateDialog.close();
+        page.updateDialog.dismiss();
         page.downLoadApk(target);
         page.finish();
     }

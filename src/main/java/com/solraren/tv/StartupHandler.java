@@ -42,8 +42,7 @@ final class StartupHandler extends Handler {
 	                    		 String s = (String) msg.obj;
 	                             // A null parse result becomes "", and an empty version always
 	                             // forces the playlist to be rewritten.
-	                             String s1 = PlaylistParser.parseXml(s);
-	                             s1 = PlaylistParser.parseXml(s1);
+	                             String s1 = PlaylistParser.getResponseVersion(PlaylistParser.parseXml(s));
 	                             String s2;
 	                             if (s1 == null)
 	                                 s2 = "";

@@ -11,7 +11,7 @@ final class StartupRetryClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        page.updateDialog.close();
+        page.updateDialog.dismiss();
         page.handler.removeMessages(520);
         page.handler.sendEmptyMessage(520);
     }

@@ -18,7 +18,7 @@ final class TouchModeListener implements ViewTreeObserver.OnTouchModeChangeListe
 	@Override
 	public final void onTouchModeChanged(boolean flag) {
 		if (flag) {
-            page.focusFrame.setFrameVisibility(4);
+            page.focusFrame.setImageVisibility(4);
             Log.e("ActivityHomePage", (new StringBuilder("onTouchModeChanged--->(inTouch) ")).append(page.contentScroll.getScrollX()).toString());
 		} else {
             Log.e("ActivityHomePage", (new StringBuilder("onTouchModeChanged---> ")).append(page.contentScroll.getScrollX()).toString());

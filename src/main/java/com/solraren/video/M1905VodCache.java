@@ -5,6 +5,9 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.jsoup.parser.Parser;
+import org.jsoup.select.Elements;
+
 public final class M1905VodCache extends UrlRequestBase {
 	/**
 	 * Takes the id between "vod/play/" and the next dot, fetches that id's XML profile and adds
@@ -29,14 +32,14 @@ public final class M1905VodCache extends UrlRequestBase {
 			String list = fetchPage(playlistUrl, 10000);
 			if (list == null) return supported;
 			
-			a.a.d.f root = a.a.c.c.a(list, "").a("playlist");
+			Elements root = Parser.parse(list, "").select("playlist");
 			if (root.size() == 0) return supported;
-			root = root.a("item");
+			root = root.select("item");
 			if (root.size() == 0) return supported;
 			
-			String segUrl = root.a(0).c("url");
+			String segUrl = root.get(0).attr("url");
 			if (segUrl == null || segUrl.length() == 0)
-				segUrl = root.a(0).c("bkurl");
+				segUrl = root.get(0).attr("bkurl");
 			if (segUrl != null && segUrl.length() > 0)
 				playlist.add(segUrl);
 			supported = (playlist.size() > 0);

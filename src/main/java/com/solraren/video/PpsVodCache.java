@@ -11,6 +11,10 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.jsoup.Connection;
+import org.jsoup.helper.HttpConnection;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 public final class PpsVodCache extends UrlRequestBase {
 	/**
@@ -183,14 +187,14 @@ public final class PpsVodCache extends UrlRequestBase {
 				if (infoUrl.contains("vurl.pps.iqiyi.com") || !isSmallResponse(infoUrl)) {   
 					this.urlList.add(page);    
 				} else {
-					a.a.Connection con = a.a.a.d.c(infoUrl);   
-					con.a(10000);
-					a.a.b.e doc = con.a(); 
+					Connection con = HttpConnection.connect(infoUrl);   
+					con.timeout(10000);
+					Document doc = con.get(); 
 					Log.i("pps", "[doRequest] dom : [" + doc.toString() + "]");
-					for (a.a.b.i si : (Iterable<a.a.b.i>) doc.a("seg")) {   
-						si.c("no");
-						String seg_time = si.c("time");
-						String seg_byte = si.c("size");
+					for (Element si : doc.select("seg")) {   
+						si.attr("no");
+						String seg_time = si.attr("time");
+						String seg_byte = si.attr("size");
 						// Appending "000" multiplies the segment time by 1000 as text.
 						String seg_url = String.valueOf(page) + "?duration=" + seg_time + "000" + "&size=" + seg_byte;
 						Log.i("pps", "[doRequest] seg_url : [" + seg_url + "]");
@@ -209,7 +213,7 @@ public final class PpsVodCache extends UrlRequestBase {
 					this.definition = 2;    
 					success = true;    
 					this.supportedDefinitions = 2;   
-					UrlCache.put(this.url, this.supportedDefinitions, this.definition, this.urlList, false);
+					UrlCache.putList(this.url, this.supportedDefinitions, this.definition, this.urlList, false);
 				}
 			}
 			return super.doRequest(definitionType);

@@ -8,15 +8,21 @@ import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.jsoup.Connection;
+import org.jsoup.helper.HttpConnection;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.parser.Parser;
+import org.jsoup.select.Elements;
 
 /**
  * Resolves play URLs for a page. It tries the list keyed by tvId first, then the XML info keyed by
  * vid/pid/ptype, then the "vd" JSON; definitions are bit flags 4, 2 and 1.
  */
-public final class QiyiSource extends UrlRequestBase implements IPlayHook {
+public final class QiyiSource extends UrlRequestBase implements PlayHook {
 	private final String infoUrlPrefix = "http://cache.video.qiyi.com/v/";
 	private final String vdUrlPrefix = "http://cache.video.qiyi.com/vd";
-	private a.a.b.e document;
+	private Document document;
 	String vid = "";
 	String pid = "";
 	String ptype = "";
@@ -111,53 +117,53 @@ public final class QiyiSource extends UrlRequestBase implements IPlayHook {
 					if(nDefinition >= 3){
 						szurl = currentUrl;
 						szm4u = tmpM4u;
-						mSupportedDefinitions |= 4;
+						this.supportedDefinitions |= 4;
 					}else if(nDefinition == 2){
 						udurl = currentUrl;
 						udm4u = tmpM4u;
-						mSupportedDefinitions |= 2;
+						this.supportedDefinitions |= 2;
 					}else if(nDefinition == 1){
 						hdurl = currentUrl;
 						hdm4u = tmpM4u;
-						mSupportedDefinitions |= 1;
+						this.supportedDefinitions |= 1;
 					}
 				}
-				mUrlList.clear();
-				// mCurrentDefinition is read right after this call, so the call must stay before
+				this.urlList.clear();
+				// this.definition is read right after this call, so the call must stay before
 				// the selection below.
 				adjustDefinition(definition);
 				boolean useM4u;
-				if(mCurrentDefinition == 4 && szurl != null) {
+				if(this.definition == 4 && szurl != null) {
 					useM4u = szm4u;
-					mUrlList.add(szurl);
-				}else if(mCurrentDefinition == 2 && udurl != null){
+					this.urlList.add(szurl);
+				}else if(this.definition == 2 && udurl != null){
 					useM4u = udm4u;
-					mUrlList.add(udurl);
-				}else if(mCurrentDefinition == 1 && hdurl != null){
+					this.urlList.add(udurl);
+				}else if(this.definition == 1 && hdurl != null){
 					useM4u = hdm4u;
-					mUrlList.add(hdurl);
+					this.urlList.add(hdurl);
 				}else{
 					useM4u = false;
 				}
-				if(mUrlList.size() > 0) {
+				if(this.urlList.size() > 0) {
 					try {
 						String strUrl = null;
 						// An m3u playlist is fetched and stored under a hashed key; the list entry
 						// and the cache are updated only if the store succeeds.
 						if(!useM4u){
-							strUrl = fetchPage(mUrlList.get(0),10000);
-							String key = CrcUrlStore.hashKey(mUrlList.get(0));
+							strUrl = fetchPage(this.urlList.get(0),10000);
+							String key = CrcUrlStore.hashKey(this.urlList.get(0));
 							boolean success = CrcUrlStore.put(key,strUrl);
 							if(success){
 								KeyPlayServer ms =KeyPlayServer.getInstance();
 								strUrl = ms.buildPlayUrl(key);
-								mUrlList.set(0,strUrl);
-								UrlCache.put(mUrl,mSupportedDefinitions,mCurrentDefinition,strUrl);
+								this.urlList.set(0,strUrl);
+								UrlCache.put(this.url,this.supportedDefinitions,this.definition,strUrl);
 							}
 						}else{
-							strUrl = fetchDirectUrl(mUrlList.get(0));
+							strUrl = fetchDirectUrl(this.urlList.get(0));
 							if(strUrl != null && strUrl.length() > 0){
-								mUrlList.set(0,strUrl);
+								this.urlList.set(0,strUrl);
 							}
 						}
 					} catch (Exception e) {
@@ -179,8 +185,8 @@ public final class QiyiSource extends UrlRequestBase implements IPlayHook {
 	private void requestVideoMethod2(int definition){
 		try{
 			// URL form: http://cache.video.qiyi.com/vd/<tvId>/<vid>/
-			mSupportedDefinitions = 0;
-			mUrlList.clear();
+			this.supportedDefinitions = 0;
+			this.urlList.clear();
 			String remoteUrl = vdUrlPrefix + "/" + tvId + "/" + vid + "/";
 			Log.d("QiYi", "RequestVideo_method2 infoUrl=" + remoteUrl);
 			String remotePage = fetchPage(remoteUrl, 10000);
@@ -201,26 +207,26 @@ public final class QiyiSource extends UrlRequestBase implements IPlayHook {
 					Log.d("QiYi", "bid=" + bid);
 					// bid "3" maps to flag 4, "2" to flag 2, and any other bid to flag 1.
 					if (bid.equals("3")) {
-						mSupportedDefinitions |= 4;
+						this.supportedDefinitions |= 4;
 						superFlvs = currentVsURLObj;
 					} else if (bid.equals("2")) {
-						mSupportedDefinitions |= 2;
+						this.supportedDefinitions |= 2;
 						highFlvs = currentVsURLObj;
 					} else {
-						mSupportedDefinitions |= 1;
+						this.supportedDefinitions |= 1;
 						standardFlvs = currentVsURLObj;
 					}
 				}
 				JSONObject videoDowloadURLObj = null;
 				adjustDefinition(definition);
-				if (mCurrentDefinition == 4) {
+				if (this.definition == 4) {
 					videoDowloadURLObj = superFlvs;
-				} else if (mCurrentDefinition == 2) {
+				} else if (this.definition == 2) {
 					videoDowloadURLObj = highFlvs;
-				} else if (mCurrentDefinition == 1) {
+				} else if (this.definition == 1) {
 					videoDowloadURLObj = standardFlvs;
 				} else {
-					mSuccess = false;
+					this.success = false;
 					return;
 				}
 				if (videoDowloadURLObj != null) {
@@ -247,22 +253,22 @@ public final class QiyiSource extends UrlRequestBase implements IPlayHook {
 						String currentUrl = dd + flvURL;
 						// Short "fs" durations are in a coarser unit than milliseconds
 						if (!isFlv && duration.length() <= 5) {
-							currentUrl = com.solraren.common.AppUtils.replaceParam(currentUrl, "duration", duration + "000000");
+							currentUrl = com.solraren.common.AppUtils.setUrlParam(currentUrl, "duration", duration + "000000");
 						} else {
-							currentUrl = com.solraren.common.AppUtils.replaceParam(currentUrl, "duration", duration + "000");
+							currentUrl = com.solraren.common.AppUtils.setUrlParam(currentUrl, "duration", duration + "000");
 							isFlv = true;
 						}
 						Log.d("QiYi", "method_2 aUrl:" + currentUrl);
-						mUrlList.add(currentUrl);
+						this.urlList.add(currentUrl);
 					}
-					if (mUrlList.size() > 0) {
-						mSuccess = true;
+					if (this.urlList.size() > 0) {
+						this.success = true;
 					} else {
-						mSuccess = false;
+						this.success = false;
 					}
 					return;
 				}
-				mSuccess = false;
+				this.success = false;
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -290,14 +296,14 @@ public final class QiyiSource extends UrlRequestBase implements IPlayHook {
 		String infoUrl = infoUrlPrefix + vid + "/" + pid + "/"+ ptype + "/";
 		Log.i("QiYi", "PrepareXmlBuf url = " + infoUrl);
 		try {
-			document = a.a.a.d.c(infoUrl).a();
-			a.a.d.f data = document.a("data");
+			document = HttpConnection.connect(infoUrl).get();
+			Elements data = document.select("data");
 			boolean correctVid = false;
 			// The entry whose version equals `version` supplies the vid. If that vid differs from
 			// the current one, the document is fetched again below with the new vid.
-			for (a.a.b.i element : (Iterable<a.a.b.i>) data) {
-				String ver = element.c("version");
-				String v = element.n();
+			for (Element element : data) {
+				String ver = element.attr("version");
+				String v = element.text();
 				if(ver.equals(version)){
 					if(v.equals(vid)){
 						correctVid = true;
@@ -307,37 +313,37 @@ public final class QiyiSource extends UrlRequestBase implements IPlayHook {
 				Log.d("QiYi", "ver = " + ver + " vid = " + v);
 
 				if("3".equals(ver)){
-					mSupportedDefinitions |= 4;
+					this.supportedDefinitions |= 4;
 				}else if("2".equals(ver)){
-					mSupportedDefinitions |= 2;
+					this.supportedDefinitions |= 2;
 				}else if("1".equals(ver)){
-					mSupportedDefinitions |= 1;
+					this.supportedDefinitions |= 1;
 				}
 			}
 
 			if(!correctVid) {
 				infoUrl = infoUrlPrefix + vid + "/" + pid + "/" + ptype + "/";
-				document = a.a.a.d.c(infoUrl).a();
+				document = HttpConnection.connect(infoUrl).get();
 			}
-			Log.d("QiYi", "mDefinitionCapability = " + mSupportedDefinitions + " vid = " + vid);
+			Log.d("QiYi", "mDefinitionCapability = " + this.supportedDefinitions + " vid = " + vid);
 		} catch (IOException e) {
 			e.printStackTrace();
-			mLastError = "获取片源遇到错误:" + e.getMessage();
-			mSuccess = false;
+			this.lastMessage = "获取片源遇到错误:" + e.getMessage();
+			this.success = false;
 		}
 	}
 
 	private void parseScriptInfo() {
-		mSuccess = false;
+		this.success = false;
 		try {
-			String content = fetchPage(mUrl, 10000);
+			String content = fetchPage(this.url, 10000);
 			if (content == null) {
-				mSuccess = false;
+				this.success = false;
 			}else{
-				a.a.b.e doc = a.a.c.c.a(content, "");
-				a.a.d.f scripts = doc.a("script");
+				Document doc = Parser.parse(content, "");
+				Elements scripts = doc.select("script");
 				try{
-					for(a.a.b.i s : (Iterable<a.a.b.i>) scripts){
+					for(Element s : scripts){
 						String line = s.toString();
 						String infoDetail;
 						// Accepts "info=" or "info =". The JSON is taken from the first "{" after
@@ -356,22 +362,22 @@ public final class QiyiSource extends UrlRequestBase implements IPlayHook {
 						ptype = j.getString("ptype");
 						vid = j.getString("videoId");
 						tvId = j.getString("tvId");
-						mSuccess = true;
+						this.success = true;
 						break;
 					}
 				}catch(Exception e){
 				}
 
-				if(!mSuccess){
+				if(!this.success){
 					// First fallback: data attributes on a div. Both tvId and vid must be
 					// non-empty.
-					a.a.d.f divs = doc.a("div[data-player-tvid]");
+					Elements divs = doc.select("div[data-player-tvid]");
 					if(divs.size() > 0){
 						try{
-							tvId = divs.a(0).c("data-player-tvid").trim();
-							vid = divs.a(0).c("data-player-videoid").trim();
+							tvId = divs.get(0).attr("data-player-tvid").trim();
+							vid = divs.get(0).attr("data-player-videoid").trim();
 							if(tvId != null && tvId.length() > 0 && vid != null && vid.length() > 0){
-								mSuccess = true;
+								this.success = true;
 								return;
 							}
 						}catch (Exception e){
@@ -379,33 +385,33 @@ public final class QiyiSource extends UrlRequestBase implements IPlayHook {
 					}
 
 					String strScript = "";
-					for(a.a.b.i s : (Iterable<a.a.b.i>) scripts){
+					for(Element s : scripts){
 						strScript = s.toString();
 						break;
 					}
 					// Last fallback: fixed field positions in the first script. If the layout
-					// differs, this throws and mSuccess stays false.
+					// differs, this throws and this.success stays false.
 					String[] lines = strScript.split(" : ");
 					pid = lines[3].split("\"")[1];
 					ptype = lines[4].split("\"")[1];
 					vid = lines[6].split("\"")[1];
 					tvId = lines[9].split("\"")[1];
-					mSuccess = true;
+					this.success = true;
 				}
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
-			mLastError = "获取片源遇到错误:" + e.getMessage();
+			this.lastMessage = "获取片源遇到错误:" + e.getMessage();
 		}
 	}
 
 	private void parseVidFromScript(){
 		try {
-			a.a.a_2 conn = a.a.a.d.c(mUrl);
-			conn.a(10000);
-			a.a.b.e doc = conn.a();
-			a.a.d.f scripts = doc.a("script");
-			for(a.a.b.i s : (Iterable<a.a.b.i>) scripts){
+			Connection conn = HttpConnection.connect(this.url);
+			conn.timeout(10000);
+			Document doc = conn.get();
+			Elements scripts = doc.select("script");
+			for(Element s : scripts){
 				String line = s.toString();
 				// vid is the first single-quoted value after " vid ". If several scripts match,
 				// the last one wins.
@@ -424,31 +430,31 @@ public final class QiyiSource extends UrlRequestBase implements IPlayHook {
 	}
 
 	private void collectUrlList() {
-		a.a.d.f fileElements = document.a("file");
-		a.a.d.f durationElements = document.a("duration");
+		Elements fileElements = document.select("file");
+		Elements durationElements = document.select("duration");
 		int nSize = fileElements.size();
 		for (int i = 0; i < nSize; i++) {
-			String src = fileElements.a(i).n();
+			String src = fileElements.get(i).text();
 			// File and duration elements are paired by index. Seconds become milliseconds by
 			// appending "000".
-			String duration = durationElements.a(i).n();
-			src = com.solraren.common.AppUtils.replaceParam(src, "duration", duration + "000");
+			String duration = durationElements.get(i).text();
+			src = com.solraren.common.AppUtils.setUrlParam(src, "duration", duration + "000");
 			Log.d("QiYi", "newuri[" + i + "]" + src);
-			mUrlList.add(src);
+			this.urlList.add(src);
 		}
 		// Set even when no file elements were found.
-		mSuccess = true;
+		this.success = true;
 	}
 
 	@Override
 	public final boolean doRequest(int definition) {
 		try {
 			if (selectDefinition(definition)) {
-				Log.i("QiYi", "cache supported. need server:" + mbCached);
-				// Cached lists are routed through the local play server only when mbCached is set.
-				if (mbCached) {
+				Log.i("QiYi", "cache supported. need server:" + this.cached);
+				// Cached lists are routed through the local play server only when this.cached is set.
+				if (this.cached) {
 					IndexPlayServer.getInstance().setCallback(this);
-					mUrlList = IndexPlayServer.getInstance().buildPlayList(mUrlList);
+					this.urlList = IndexPlayServer.getInstance().buildPlayList(this.urlList);
 				}
 				return super.doRequest(definition);
 			}
@@ -459,19 +465,19 @@ public final class QiyiSource extends UrlRequestBase implements IPlayHook {
 		reset();
 
 		// Pages on this host carry no tvId. The vid is read from a script and tvId is sent as "0".
-		if(!mUrl.contains("http://61.iqiyi.com")) {
+		if(!this.url.contains("http://61.iqiyi.com")) {
 			for (int i = 0; i < 4; i++) {
 				parseScriptInfo();
-				if (mSuccess) {
+				if (this.success) {
 					break;
 				}
 			}
 
-			if (!mSuccess) {
+			if (!this.success) {
 				return true;
 			}
 
-			mSupportedDefinitions = 0;
+			this.supportedDefinitions = 0;
 
 			Log.d("QiYi", "*definition = " + definition);
 
@@ -491,13 +497,13 @@ public final class QiyiSource extends UrlRequestBase implements IPlayHook {
 			Log.d("QiYi", "mPtype = " + ptype);
 			// The list keyed by tvId returns without touching the cache or the play server below.
 			if (tryMtlList(tvId, definition)) {
-				mSuccess = true;
+				this.success = true;
 				return true;
 			}
 			if (pid != null && pid.length() > 0 && ptype != null && ptype.length() > 0) {
 				for (int i = 0; i < 4; i++) {
 					prepareXml();
-					if (mSuccess) {
+					if (this.success) {
 						break;
 					}
 				}
@@ -507,9 +513,9 @@ public final class QiyiSource extends UrlRequestBase implements IPlayHook {
 				// refresh() replays the request with this value.
 				definition2 = definition;
 				collectUrlList();
-				Log.d("QiYi", "mUrlList.size() = " + mUrlList.size());
+				Log.d("QiYi", "mUrlList.size() = " + this.urlList.size());
 				// By precedence, this is (one entry on f.video.qiyi.com) or (empty list).
-				if ( mUrlList.size() == 1 && (mUrlList.get(0).contains("f.video.qiyi.com")) || mUrlList.size() == 0) {
+				if ( this.urlList.size() == 1 && (this.urlList.get(0).contains("f.video.qiyi.com")) || this.urlList.size() == 0) {
 					requestVideoMethod2(definition);
 				}
 			} else {
@@ -522,15 +528,15 @@ public final class QiyiSource extends UrlRequestBase implements IPlayHook {
 				tvId = "0";
 				requestVideoMethod2(definition);
 			}else{
-				mSuccess = false;
+				this.success = false;
 				return false;
 			}
 		}
 
 		// This object is registered as the play server's callback before the list is wrapped.
-		UrlCache.putList(mUrl,mSupportedDefinitions,mCurrentDefinition,mUrlList,true);
+		UrlCache.putList(this.url,this.supportedDefinitions,this.definition,this.urlList,true);
 		IndexPlayServer.getInstance().setCallback(this);
-		mUrlList = IndexPlayServer.getInstance().buildPlayList(mUrlList);
+		this.urlList = IndexPlayServer.getInstance().buildPlayList(this.urlList);
 		return super.doRequest(definition);
 	}
 
@@ -596,7 +602,7 @@ public final class QiyiSource extends UrlRequestBase implements IPlayHook {
 
 	@Override
 	public final boolean refresh(){
-		mUrlList.clear();
+		this.urlList.clear();
 		return doRequest(definition2);
 	}
 }

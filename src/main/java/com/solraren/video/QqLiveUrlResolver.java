@@ -21,10 +21,13 @@ import org.json.JSONObject;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
+import org.jsoup.Connection;
+import org.jsoup.helper.HttpConnection;
+import org.jsoup.select.Elements;
 
 public final class QqLiveUrlResolver extends UrlRequestBase implements PlayHook {
 	private int pendingDefinition = 0;
-	private a.a.b.e xmlDoc = null;
+	private org.jsoup.nodes.Document xmlDoc = null;
 	private int bestDefinition = 0;
 	private boolean needsRegistration = false;
 	private Map formatIds = new HashMap();
@@ -75,34 +78,32 @@ public final class QqLiveUrlResolver extends UrlRequestBase implements PlayHook 
 				Log
 						.i("RequestQQlive", " lookforDefinitionCapability  vidXmlUrl["
 								+ vidXmlUrl + "]");
-				a.a.a_2 cn = a.a.a.d
-						.c(vidXmlUrl);
-				cn.a(8000);
-				a.a.b.e xmlDoc;
+				Connection cn = HttpConnection.connect(vidXmlUrl);
+				cn.timeout(8000);
+				org.jsoup.nodes.Document xmlDoc;
 				try {
-					xmlDoc = cn.a();
+					xmlDoc = cn.get();
 				} catch (IOException e1) {
 					e1.printStackTrace();
 					Log.e("RequestQQlive", " lookforDefinitionCapability  failed");
 					// the requested definition is left unadjusted
 					break lookup;
 				}
-				a.a.d.f elements = xmlDoc
-						.a("fi");
-				for (a.a.b.i el : (Iterable<a.a.b.i>) elements) {
-					String formatStr = ((a.a.b.i) el.a(
-							"name").a(0)).t().toString()
+				Elements elements = xmlDoc
+						.select("fi");
+				for (org.jsoup.nodes.Element el : elements) {
+					String formatStr = (el.select("name").get(0)).text()
 							.trim();
 					String formatId = null;
 					try {
-						formatId = ((a.a.b.i) el.a("id")
-								.a(0)).t().toString().trim();
+						formatId = (el.select("id")
+								.get(0)).text().trim();
 					} catch (Exception e) {
 					}
 					int formatStatus = -1;
 					try {
-						String status = ((a.a.b.i) el
-								.a("sl").a(0)).t()
+						String status = (el
+								.select("sl").get(0)).text()
 								.toString().trim();
 						formatStatus = Integer.parseInt(status);
 					} catch (Exception e) {
@@ -145,23 +146,22 @@ public final class QqLiveUrlResolver extends UrlRequestBase implements PlayHook 
 
 		boolean rslt = true;
 		for (String vid : (List<String>) vidList) {
-			a.a.b.e xmlDoc = null;
+			org.jsoup.nodes.Document xmlDoc = null;
 			String vidXmlUrl = buildInfoUrl(vid);
 			if (bestDefinition != this.definition) {
 				Log.i("RequestQQlive", "vidXmlUrl[" + vidXmlUrl + "]");
 				for (int retries = 0; xmlDoc == null
-						|| xmlDoc.a("fn").size() == 0
+						|| xmlDoc.select("fn").size() == 0
 						&& retries <= 3; retries++) {
-					a.a.a_2 conn = a.a.a.d
-							.c(vidXmlUrl);
-					conn.a(10000);
+					Connection conn = HttpConnection.connect(vidXmlUrl);
+					conn.timeout(10000);
 					try {
-						xmlDoc = conn.a();
+						xmlDoc = conn.get();
 					} catch (IOException e) {
 						e.printStackTrace();
 						return false;
 					}
-					if (xmlDoc.a("fn").size() > 0)
+					if (xmlDoc.select("fn").size() > 0)
 						break;
 					SystemClock.sleep(300);
 				}
@@ -176,21 +176,21 @@ public final class QqLiveUrlResolver extends UrlRequestBase implements PlayHook 
 				return false;
 			}
 
-			a.a.d.f elements = xmlDoc
-					.a("fi");
+			Elements elements = xmlDoc
+					.select("fi");
 			String formatStr = "";
 			String formatId = "";
-			for (a.a.b.i el : (Iterable<a.a.b.i>) elements) {
+			for (org.jsoup.nodes.Element el : elements) {
 				try {
-					int status = Integer.parseInt(((a.a.b.i) el
-							.a("sl").a(0)).t().toString()
+					int status = Integer.parseInt((el
+							.select("sl").get(0)).text()
 							.trim());
 					if (status == 1) {
-						formatStr = ((a.a.b.i) el
-								.a("name").a(0)).t().toString()
+						formatStr = (el
+								.select("name").get(0)).text()
 								.trim();
-						formatId = ((a.a.b.i) el.a("id")
-								.a(0)).t().toString().trim();
+						formatId = (el.select("id")
+								.get(0)).text().trim();
 						break;
 					}
 				} catch (Exception e) {
@@ -200,35 +200,33 @@ public final class QqLiveUrlResolver extends UrlRequestBase implements PlayHook 
 			Log.d("RequestQQlive", "  formatName = [" + formatStr + "]");
 			Log.d("RequestQQlive", "  formatId = [" + formatId + "]");
 
-			String fnStr = ((a.a.b.i) xmlDoc.a("fn").a(
-					0)).t().toString().trim();
+			String fnStr = (xmlDoc.select("fn").get(0)).text().trim();
 			// just print a log...
 			Log.d("RequestQQlive", "  fnStr = " + fnStr);
 
 			String urlStr = null;
 			try {
-				urlStr = ((a.a.b.i) ((a.a.b.i) xmlDoc.a("ul").a(
-						0)).a("ui").a(0)).a("url").a(0)
-						.t().toString().trim();
+				urlStr = ((xmlDoc.select("ul").get(0)).select("ui").get(0)).select("url").get(0)
+						.text().trim();
 			} catch (Exception e) {
 			}
 			if (urlStr == null) {
 				try {
-					urlStr = ((a.a.b.i) xmlDoc.a("url")
-							.a(0)).t().toString().trim();
+					urlStr = (xmlDoc.select("url")
+							.get(0)).text().trim();
 				} catch (Exception e) {
 					return false;
 				}
 			}
 
-			a.a.d.f cis = xmlDoc.a("ci");
+			Elements cis = xmlDoc.select("ci");
 			if (cis.size() > 0) {
-				for (a.a.b.i ci : (Iterable<a.a.b.i>) cis) {
+				for (org.jsoup.nodes.Element ci : cis) {
 					String idx = ci
-							.a("idx").b().t().toString()
+							.select("idx").first().text()
 							.trim();
 					String cd = ci
-							.a("cd").b().t().toString()
+							.select("cd").first().text()
 							.trim();
 					cd = formatDuration(cd);
 					String s_url = AppUtils.setUrlParam(urlStr
@@ -567,13 +565,12 @@ public final class QqLiveUrlResolver extends UrlRequestBase implements PlayHook 
 		Log.d("RequestQQlive", "  getKeyUrl = " + getKeyUrl);
 
 		String vkey = null;
-		a.a.b.e xml = null;
+		org.jsoup.nodes.Document xml = null;
 		for (int i = 0; xml == null && i < 4; i++) {
-			a.a.a_2 cr = a.a.a.d
-					.c(getKeyUrl);
-			cr.a(8000);
+			Connection cr = HttpConnection.connect(getKeyUrl);
+			cr.timeout(8000);
 			try {
-				xml = cr.a();
+				xml = cr.get();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -583,8 +580,8 @@ public final class QqLiveUrlResolver extends UrlRequestBase implements PlayHook 
 			return url;
 		}
 
-		if (xml.a("key").size() != 0) {
-			vkey = ((a.a.b.i) xml.a("key").a(0)).t().toString()
+		if (xml.select("key").size() != 0) {
+			vkey = (xml.select("key").get(0)).text()
 					.trim();
 			Log.d("RequestQQlive", "  vkey = " + vkey);
 		} else {

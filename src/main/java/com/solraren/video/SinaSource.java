@@ -4,6 +4,11 @@ import android.util.Log;
 
 import java.io.IOException;
 
+import org.jsoup.helper.HttpConnection;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
 /**
  * Resolves segment URLs for a page by reading SD/HD vids from its scripts and querying the play
  * API.
@@ -15,7 +20,7 @@ public final class SinaSource extends UrlRequestBase {
 	private String apiUrl = "";
 
 	private void requestSinaUrls(int definition){
-		mSuccess = false;
+		this.success = false;
 		// Definition 1 uses the SD vid; any other value uses the HD vid.
 		if(definition == 1) {
 			apiUrl += sdVid;
@@ -24,28 +29,28 @@ public final class SinaSource extends UrlRequestBase {
 		}
 
 		try {
-			a.a.b.e doc = a.a.a.d.c(apiUrl).a();
-			a.a.d.f elements = doc.a("durl");
+			Document doc = HttpConnection.connect(apiUrl).get();
+			Elements elements = doc.select("durl");
 			// With several "durl" segments, each URL gets a millisecond duration. A single segment
 			// is used bare.
 			if (elements.size() > 1) {
-				for (a.a.b.i element : (Iterable<a.a.b.i>) elements) {
-					mSuccess = true;
-					String cUrl = element.a("url").a() + "?duration=" + element.a("length").a() + "000";
+				for (Element element : elements) {
+					this.success = true;
+					String cUrl = element.select("url").text() + "?duration=" + element.select("length").text() + "000";
 					Log.d("Sina", "cUrl : " + cUrl);
-					mUrlList.add(cUrl);
+					this.urlList.add(cUrl);
 				}
 			} else if(elements.size() == 1) {
-				mSuccess = true;
-				String cUrl = elements.a(0).a("url").a();
+				this.success = true;
+				String cUrl = elements.get(0).select("url").text();
 				Log.d("Sina", "cUrl : " + cUrl);
-				mUrlList.add(cUrl);
+				this.urlList.add(cUrl);
 			} else {
-				mSuccess = false;
+				this.success = false;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			mLastError = "获取片源遇到错误:" + e.getMessage();
+			this.lastMessage = "获取片源遇到错误:" + e.getMessage();
 		}
 	}
 
@@ -66,11 +71,11 @@ public final class SinaSource extends UrlRequestBase {
 		sdVid = "";
 
 		for (int i = 0; i < 4; i++) {
-			mSuccess = false;
+			this.success = false;
 			try {
-				a.a.b.e doc = a.a.a.d.c(mUrl).a();
-				a.a.d.f elements = doc.a("script");
-				for (a.a.b.i s : (Iterable<a.a.b.i>) elements) {
+				Document doc = HttpConnection.connect(this.url).get();
+				Elements elements = doc.select("script");
+				for (Element s : elements) {
 					String line = s.toString();
 					if(line.contains("worldVideoList:")){
 						// Expects "worldVideoList:[sd,hd,…" within 100 characters. For example,
@@ -110,45 +115,45 @@ public final class SinaSource extends UrlRequestBase {
 					Log.d("Sina", "mSDVid=" + sdVid + " mHDVid=" + hdVid + " Api=" + apiUrl + "\nLine=" + line);
 					// A script yielding no vid moves on to the next script.
 					if(hdVid.equals("") && sdVid.equals("")){
-						mSuccess = false;
+						this.success = false;
 						continue;
 					}
-					mSuccess = true;
+					this.success = true;
 					break;
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				mLastError = "获取片源遇到错误:" + e.getMessage();
+				this.lastMessage = "获取片源遇到错误:" + e.getMessage();
 			}
-			if (mSuccess) {
+			if (this.success) {
 				break;
 			}
 		}
 
-		if (!mSuccess) {
+		if (!this.success) {
 			return true;
 		}
 
-		mSupportedDefinitions = 0;
+		this.supportedDefinitions = 0;
 		// Integer.decode also accepts "0x" hex and leading-zero octal. A vid of 0 does not count
 		// as supported.
 		if (sdVid.length() > 0 && (Integer.decode(sdVid) != 0)) {
-			mSupportedDefinitions |= 1;
+			this.supportedDefinitions |= 1;
 		}
 		if (hdVid.length() > 0 && (Integer.decode(hdVid) != 0)) {
-			mSupportedDefinitions |= 2;
+			this.supportedDefinitions |= 2;
 		}
 
 		definition = adjustDefinition(definition);
 		for (int i = 0; i < 4; i++) {
 			requestSinaUrls(definition);
-			if (mSuccess) {
+			if (this.success) {
 				break;
 			}
 		}
 		// Only a successful lookup is cached.
-		if(mSuccess) {
-			UrlCache.putList(mUrl, mSupportedDefinitions, mCurrentDefinition, mUrlList, false);
+		if(this.success) {
+			UrlCache.putList(this.url, this.supportedDefinitions, this.definition, this.urlList, false);
 		}
 		return super.doRequest(definition);
 	}

@@ -102,6 +102,19 @@ public final class SohuParser extends UrlRequestBase implements PlayHook
         return null;
     }
 
+    // The value written after key in the page, e.g. "var tvId = 123;" or "tvId:'123'" gives 123.
+    private static String extractValue(String text, String key)
+    {
+        int index = text.indexOf(key);
+        if (index < 0)
+            return null;
+        String value = text.substring(index + key.length()).replaceFirst("^[\\s=:\"']+", "");
+        int end = 0;
+        while (end < value.length() && "\"',;}&<\r\n\t ".indexOf(value.charAt(end)) < 0)
+            end++;
+        return value.substring(0, end);
+    }
+
     private static String buildInfoUrl(boolean mytv, String vid)
     {
         return mytv ? "http://my.tv.sohu.com/videinfo.jhtml?m=viewnew&vid=" + vid : "http://hot.vrs.sohu.com/vrs_flash.action?vid=" + vid;
@@ -239,7 +252,7 @@ public final class SohuParser extends UrlRequestBase implements PlayHook
                         {
                             supportedDefinitions |= 1;
                             for (int i = 0; i < lows.size(); ++i)
-                                lows.set(i, AppUtils.setParam((String)lows.get(i), "duration", (String)durs.get(i) + "000000"));
+                                lows.set(i, AppUtils.setUrlParam((String)lows.get(i), "duration", (String)durs.get(i) + "000000"));
                             // The mask passed to each cache call grows as bits are added, so
                             // earlier entries carry only the bits known at that point.
                             UrlCache.putList(this.url, supportedDefinitions, 1, lows, false);
@@ -249,7 +262,7 @@ public final class SohuParser extends UrlRequestBase implements PlayHook
                         {
                             supportedDefinitions |= 2;
                             for (int i = 0; i < nors.size(); ++i)
-                                nors.set(i, AppUtils.setParam((String)nors.get(i), "duration", (String)durs.get(i) + "000000"));
+                                nors.set(i, AppUtils.setUrlParam((String)nors.get(i), "duration", (String)durs.get(i) + "000000"));
                             UrlCache.putList(this.url, supportedDefinitions, 2, nors, false);
                         }
 
@@ -257,7 +270,7 @@ public final class SohuParser extends UrlRequestBase implements PlayHook
                         {
                             supportedDefinitions |= 4;
                             for (int i = 0; i < highs.size(); ++i)
-                                highs.set(i, AppUtils.setParam((String)highs.get(i), "duration", (String)durs.get(i) + "000000"));
+                                highs.set(i, AppUtils.setUrlParam((String)highs.get(i), "duration", (String)durs.get(i) + "000000"));
                             UrlCache.putList(this.url, supportedDefinitions, 4, highs, false);
                         }
 
@@ -347,8 +360,8 @@ public final class SohuParser extends UrlRequestBase implements PlayHook
             for (int i=0; i<files.size(); ++i)
             {
                 String v = fixDataUrl((String)files.get(i));
-                v = AppUtils.setParam(v, "new", (String)sus.get(i));
-                v = AppUtils.setParam(v, "duration", (String)durs.get(i));
+                v = AppUtils.setUrlParam(v, "new", (String)sus.get(i));
+                v = AppUtils.setUrlParam(v, "duration", (String)durs.get(i));
                 list.add(v);
             }
             // The list has already been cleared and refilled by this point, so the caller's list
@@ -673,7 +686,7 @@ public final class SohuParser extends UrlRequestBase implements PlayHook
     {
         if (url.startsWith("http://data.vod.itc.cn/tv"))
         {
-            url = AppUtils.setParam("http://data.vod.itc.cn/tv", "file", url.substring(26));
+            url = AppUtils.setUrlParam("http://data.vod.itc.cn/tv", "file", url.substring(26));
         }
 
         return url;
@@ -846,7 +859,7 @@ public final class SohuParser extends UrlRequestBase implements PlayHook
             // + new + "?key=D". Fewer than four separators make substring throw, and this method
             // does not catch that.
             String a = content.substring(0, content.indexOf("|"));
-            String v4 = AppUtils.getParam(url, "new");
+            String v4 = AppUtils.getUrlParam(url, "new");
             String c = content.substring(content.indexOf("|") + 1);
             c = c.substring(c.indexOf("|") + 1);
             c = c.substring(c.indexOf("|") + 1);

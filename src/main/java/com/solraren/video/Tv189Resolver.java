@@ -5,6 +5,10 @@ import android.util.Log;
 
 import com.solraren.common.AppUtils;
 
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
 /**
  * 天翼视讯频道
  */
@@ -86,7 +90,7 @@ public final class Tv189Resolver extends UrlRequestBase {
                     
                     // requestWithRetry already retries 3 times, so a null result ends the call
                     // with no outer retry.
-                    a.a.b.e root = requestWithRetry(getInfoUrl, 3);
+                    Document root = requestWithRetry(getInfoUrl, 3);
                     if (root == null) {
                         success = false;
                         return success;
@@ -95,28 +99,28 @@ public final class Tv189Resolver extends UrlRequestBase {
                     String m450 = null;
                     String m720 = null;
                     String m1080 = null;
-                    a.a.d.f nodes = root.a("url");
-                    for (a.a.b.i node : nodes) {
+                    Elements nodes = root.select("url");
+                    for (Element node : nodes) {
                         try {
                             // An exception on one entry skips only that entry; the rest are still
                             // read.
-                            String cr = node.c("cr").trim();
-                            String tm = node.c("tm").trim();
+                            String cr = node.attr("cr").trim();
+                            String tm = node.attr("tm").trim();
                             
-                            String address = node.t().toString().trim();
+                            String address = node.text().trim();
                             // Only sign, tm, vw and ver are carried over from the query, in that
                             // order, and the entry's own tm is attached as "end".
                             if (address.contains("?")) {
-                                String sign = AppUtils.getParam(address, "sign");
-                                String tm2 = AppUtils.getParam(address, "tm");
-                                String vw = AppUtils.getParam(address, "vw");
-                                String ver = AppUtils.getParam(address, "ver");
+                                String sign = AppUtils.getUrlParam(address, "sign");
+                                String tm2 = AppUtils.getUrlParam(address, "tm");
+                                String vw = AppUtils.getUrlParam(address, "vw");
+                                String ver = AppUtils.getUrlParam(address, "ver");
                                 String temp = address.substring(0, address.indexOf("?"));
-                                temp = AppUtils.replaceParam(temp, "sign", sign);
-                                temp = AppUtils.replaceParam(temp, "tm", tm2);
-                                temp = AppUtils.replaceParam(temp, "vw", vw);
-                                temp = AppUtils.replaceParam(temp, "ver", ver);
-                                address = AppUtils.replaceParam(temp, "end", tm);
+                                temp = AppUtils.setUrlParam(temp, "sign", sign);
+                                temp = AppUtils.setUrlParam(temp, "tm", tm2);
+                                temp = AppUtils.setUrlParam(temp, "vw", vw);
+                                temp = AppUtils.setUrlParam(temp, "ver", ver);
+                                address = AppUtils.setUrlParam(temp, "end", tm);
                             }
                             
                             // A later entry of the same quality overwrites an earlier one.

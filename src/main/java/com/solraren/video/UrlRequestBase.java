@@ -35,6 +35,9 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.protocol.HttpContext;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.jsoup.Connection;
+import org.jsoup.helper.HttpConnection;
+import org.jsoup.nodes.Document;
 
 /**
  * Implements RedirectHandler so that clients using this instance return 301/302 responses as they
@@ -60,7 +63,7 @@ public abstract class UrlRequestBase implements org.apache.http.client.RedirectH
 	protected final String connection = "keep-alive";
 	
 	protected String url = "";
-	protected List urlList = new ArrayList();
+	protected List<String> urlList = new ArrayList<String>();
 	protected boolean success = false;
 	protected String lastMessage = "";
 	
@@ -264,13 +267,13 @@ public abstract class UrlRequestBase implements org.apache.http.client.RedirectH
 	 * Makes at most times attempts and stops at the first non-null result. An IOException ends the
 	 * loop at once with null. If times is 0 or less, no request is made.
 	 */
-	protected static a.a.b.e requestWithRetry(String link, int times){
-		a.a.b.e res= null;
+	protected static Document requestWithRetry(String link, int times){
+		Document res= null;
 		while(times-->0){
-			a.a.a_2 r=a.a.a.d.c(link);
-			r.a(15*1000);//设置超时
+			Connection r=HttpConnection.connect(link);
+			r.timeout(15*1000);//设置超时
 			try {
-				res=r.a();
+				res=r.get();
 				if(res!=null){
 					break;
 				}
@@ -518,7 +521,7 @@ public abstract class UrlRequestBase implements org.apache.http.client.RedirectH
 			return true;
 		}
 		localPath = "/var/slice_special_file";
-		localUrl = "http://local.vendor.example" + localPath;
+		localUrl = "http://slice.vendor.example" + localPath;
 		// The file format is "num:N", then for each URL a "url:" line followed by
 		// "duration:D&size:S", or "duration:D" when size is missing.
 		linkFileBuilder.append("num" + ":" + size + "\n");

@@ -22,23 +22,18 @@ public final class VideoResolver {
         parsers.put("youku.com", new YoukuRequest());
         parsers.put("qiyi.com", new QiyiSource());
         parsers.put("qq.com", new QqLiveUrlResolver());
-        parsers.put("letv.com", new LetvParser());
         parsers.put("sina.com", new SinaSource());
-        parsers.put("ifeng.com", new IfengParser());
         parsers.put("sohu.com", new SohuParser());
         parsers.put("pps.tv", new PpsVodCache());
-        parsers.put("pptv.com", new PptvSource());
         parsers.put("tudou.com", new YoukuTudouResolver());
         parsers.put("cntv.cn", new CntvUrlParser());
         parsers.put("funshion.com", new FunshionParser());
-        parsers.put("yinyuetai.com", new YinyuetaiRequest());
         parsers.put("m1905.com", new M1905VodCache());
-        parsers.put("wasu.cn", new WasuRequest());
         parsers.put("tv189.com", new Tv189Resolver());
         parsers.put("pan.baidu.com", new NetdiskLinkRequest());
         parsers.put("56.com", new Video56Resolver());
         parsers.put("flvcd.com", new FlvcdUrlParser());
-        parsers.put("uniview-tech.com", new UniviewResolver());
+        parsers.put("uniview-tech.com", new ParserServerResolver());
         UrlRequestBase.updateEnabledFlag();
     }
 

@@ -13,6 +13,11 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.jsoup.Connection;
+import org.jsoup.helper.HttpConnection;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 /**
  * 优酷视频app
@@ -39,15 +44,15 @@ public final class YoukuTudouResolver extends UrlRequestBase {
         try {
             final int sdkVersion = getSdkVersion();
             
-            a.a.a_2 con = a.a.a.d.c(url);
+            Connection con = HttpConnection.connect(url);
             // API level 15 and up sends the iPad agent; lower levels send the default one.
             if (sdkVersion >= 15) {
-                con.b(iPadUserAgent);
+                con.userAgent(iPadUserAgent);
             } else {
-                con.b(defaultUserAgent);
+                con.userAgent(defaultUserAgent);
             }
-            con.a(10 * 1000);
-            a.a.b.e doc = con.a();
+            con.timeout(10 * 1000);
+            Document doc = con.get();
     
             String temp_sd = null;
             String temp_hd = null;
@@ -55,17 +60,17 @@ public final class YoukuTudouResolver extends UrlRequestBase {
             String temp = null;
             
             
-            a.a.d.f f_set = doc.a("f");
+            Elements f_set = doc.select("f");
             
             // The mask is rebuilt on every attempt.
             supportedDefinitions = 0;
-            for (a.a.b.i f_elem : f_set) {
+            for (Element f_elem : f_set) {
                 Log.d("tudou", "f_elem = " + f_elem.toString());
                 
-                String brt = f_elem.c("brt");
+                String brt = f_elem.attr("brt");
                 int ibrt = Integer.parseInt(brt);
                 // The element text carries escaped ampersands, which are unescaped here.
-                String f_url = f_elem.t().toString().trim().replace("&amp;", "&");
+                String f_url = f_elem.text().trim().replace("&amp;", "&");
                 Log.d("tudou", "brt = " + brt + "  f_url = " + f_url);
                 
                 // brt 4 and 5 map to SHD (bit 4), 3 to HD (bit 2) and 2 to SD (bit 1). Any other
@@ -166,8 +171,8 @@ public final class YoukuTudouResolver extends UrlRequestBase {
                         JSONArray ja = results.getJSONArray(no);
                         String url = ja.getJSONObject(0).getString("url");
                         //http://v.youku.com/player/getRealM3U8/vid/xxx/type/yyy/v.m3u8
-                        String vid = AppUtils.getParam(url, "vid");
-                        String type = AppUtils.getParam(url,"type");
+                        String vid = AppUtils.getUrlParam(url, "vid");
+                        String type = AppUtils.getUrlParam(url,"type");
                         
                         // When the URL carries both vid and type, it is rebuilt in path form
                         // before being classified.

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.solraren.common.DeviceUtils;
+import com.solraren.common.AppUtils;
 import com.solraren.sns.FriendInfo;
 import com.solraren.sns.SnsController;
 import com.solraren.sns.SnsEventListener;
@@ -39,7 +39,7 @@ import org.webrtc.PeerConnectionFactory;
 
 public class ActivitySNSVoiceTalking extends Activity implements SnsEventListener, CallListener { 
 	
-	private String udpp2pId;
+	String udpp2pId;
 	TextView talkingTimeView;
 	private boolean initiator;
 	private FriendInfo friendInfo;
@@ -47,7 +47,7 @@ public class ActivitySNSVoiceTalking extends Activity implements SnsEventListene
 	private ImageButton hangupButton;
 	TextView timeView;	
 	int elapsedSeconds;
-	private Timer timer;
+	Timer timer;
 	/**
 	 * For example, 3725 s gives "1:02:05" and 125 s gives "02:05". Hours are not zero-padded, and
 	 * the hour field appears only when it is non-zero.
@@ -240,12 +240,12 @@ public class ActivitySNSVoiceTalking extends Activity implements SnsEventListene
 		display.getSize(screenSize);
 		
 		setContentView(R.layout.sns_voice_layout);
-		DeviceUtils.adaptLayout(this, findViewById(R.id.sns_voice_layout));
+		AppUtils.scaleLayout(this, findViewById(R.id.sns_voice_layout));
 		// Must run before onIceServers creates a PeerConnectionFactory.
 		assertTrue(PeerConnectionFactory.initializeAndroidGlobals(this, true, false),"Failed to initializeAndroidGlobals"); 
 		audioManager = ((AudioManager) getSystemService(AUDIO_SERVICE)); 
 		
-		callManager = new CallManager(this);
+		callManager = com.solraren.sns.CallManager.getInstance(this);
 		Intent intent = this.getIntent();
 		this.initiator = intent.getBooleanExtra("initiator", false);
 		this.udpp2pId = intent.getStringExtra("udpp2p_id");
@@ -312,7 +312,7 @@ public class ActivitySNSVoiceTalking extends Activity implements SnsEventListene
 		}
 	}
 	
-	CallManager callManager;
+	com.solraren.sns.CallManager callManager;
 
 	private BroadcastReceiver headsetReceiver = new HeadsetReceiver(this);
 	

@@ -21,9 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.solraren.common.DeviceUtils;
-import com.solraren.common.RecordHelper;
-import com.solraren.common.RegionDataManager;
+import com.solraren.common.AppUtils;
+import com.solraren.common.FocusMover;
+import com.solraren.common.AccountHelper;
 import com.solraren.common.RegionPopupDialog;
 import com.solraren.sns.FriendInfo;
 import com.solraren.sns.FriendListUpdater;
@@ -47,14 +47,14 @@ public class ActivitySnsFriendsList extends Activity implements
 	
 	private final int MSG_FOCUS_LOAD = 0x1005;
 	
-	private RegionDataManager lifecycleHelper = new RegionDataManager();
+	private AccountHelper lifecycleHelper = new AccountHelper();
 	TextView   timeText = null;
 	Gallery    friendGallery = null;
 	FriendAdapter friendAdapter = null;
 	LinearLayout  errorLayout = null;
 	LinearLayout  waitLayout =null ;
 	private Intent      intent   = null;
-	private RecordHelper  recordHelper = null;
+	private FocusMover  recordHelper = null;
 	List                  friends = new ArrayList<FriendInfo>();
 	private FriendListListener   friendListListener = new FriendListListener();
 	String  callTargetId = null;
@@ -74,7 +74,7 @@ public class ActivitySnsFriendsList extends Activity implements
 	private class CallConfirmListener implements RegionPopupDialog.OnPopupDialogEventListener {
 		@Override
 		public void onPopupDialogOKOnClickListener() {
-			com.solraren.sns.SnsController.getInstance().call(callTargetUid);
+			callTargetId = com.solraren.sns.SnsController.getInstance().call(callTargetUid);
 			showCallingDialog();
 		}
 		@Override
@@ -174,21 +174,20 @@ public class ActivitySnsFriendsList extends Activity implements
 
 				v = getLayoutInflater().inflate(R.layout.item_sns_friend_layout, null);
 				Gallery.LayoutParams itemParams = new Gallery.LayoutParams(
-						DeviceUtils.scaleSize(ActivitySnsFriendsList.this, 205),
-						DeviceUtils.scaleSize(ActivitySnsFriendsList.this, 239));
-				itemParams.gravity = Gravity.CENTER_HORIZONTAL;
+						AppUtils.scaleSize(ActivitySnsFriendsList.this, 205),
+						AppUtils.scaleSize(ActivitySnsFriendsList.this, 239));
 				v.setLayoutParams(itemParams);
 
 				/**
 				 * 加载封面
 				 */
 				FrameLayout fl = (FrameLayout) v.findViewById(R.id.item_friend_img_layout);
-				DeviceUtils.scaleLayout(ActivitySnsFriendsList.this, fl);
+				AppUtils.scaleLayout(ActivitySnsFriendsList.this, fl);
 				viewHolder.itemCover = fl;
 				viewHolder.file = (ImageView) v.findViewById(R.id.item_friend_img);
 				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) viewHolder.file.getLayoutParams();
-				params.width  = DeviceUtils.scaleSize(ActivitySnsFriendsList.this, 186);
-				params.height = DeviceUtils.scaleSize(ActivitySnsFriendsList.this, 186);
+				params.width  = AppUtils.scaleSize(ActivitySnsFriendsList.this, 186);
+				params.height = AppUtils.scaleSize(ActivitySnsFriendsList.this, 186);
 				viewHolder.file.setLayoutParams(params);
 				viewHolder.its = (TextView) v.findViewById(R.id.item_topic_list_item_name);
 				v.setTag(viewHolder);
@@ -305,8 +304,8 @@ public class ActivitySnsFriendsList extends Activity implements
 		 * 加载我的头像
 		 */
 		FrameLayout  recordLayout = (FrameLayout)findViewById(R.id.item_record_layout);
-		DeviceUtils.scaleLayout(this, recordLayout);
-		recordHelper = new RecordHelper(this, recordLayout);
+		AppUtils.scaleLayout(this, recordLayout);
+		recordHelper = new FocusMover(this, recordLayout);
 
 		/**
 		 * 显示好友
@@ -344,7 +343,7 @@ public class ActivitySnsFriendsList extends Activity implements
 		 */
 		friends.clear();
 		com.solraren.sns.SnsController.getInstance().removeFriendListListener(friendListListener);
-		lifecycleHelper.stop();
+		lifecycleHelper.release();
 
 		super.onDestroy();
 	}
@@ -385,7 +384,7 @@ public class ActivitySnsFriendsList extends Activity implements
 			/**
 			 * 未连接
 			 */
-			com.solraren.common.ToastUtils.show(this, getString(R.string.sns_call_friend_offline_info), Toast.LENGTH_SHORT);
+			com.solraren.common.CustomToast.makeInformationToast(this, getString(R.string.sns_call_friend_offline_info), Toast.LENGTH_SHORT);
 		}
 	}
 	@Override

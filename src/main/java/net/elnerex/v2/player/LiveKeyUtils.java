@@ -1,13 +1,13 @@
 package net.elnerex.v2.player;
 
-import com.solraren.common.DeviceUtils;
+import com.solraren.common.AppUtils;
 
 public class LiveKeyUtils {
 	
 	static {
 		try {
 			System.loadLibrary("elnerex2.0");
-		}catch (Exception e) {
+		}catch (Throwable e) {
 		}
 	}
 
@@ -17,6 +17,6 @@ public class LiveKeyUtils {
 	 * The key is derived from the current time: getTime() milliseconds as a decimal string.
 	 */
 	public static String currentPlayKey(){
-		return getPlayLiveKey(Long.toString(DeviceUtils.getCurrentDate().getTime()));
+		return getPlayLiveKey(Long.toString(AppUtils.getCurrentDate().getTime()));
 	}
 }

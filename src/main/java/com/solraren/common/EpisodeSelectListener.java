@@ -1,0 +1,9 @@
+package com.solraren.common;
+
+/**
+ * Told by XEpisodeView which episode (0-based) was clicked.
+ */
+public interface EpisodeSelectListener {
+
+	public boolean onSelect(int index);
+}

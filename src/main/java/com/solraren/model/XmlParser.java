@@ -1,0 +1,279 @@
+package com.solraren.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import com.solraren.live.PlaylistParser;
+
+/**
+ * Reads the media server's XML replies into the model records. A reply carries its state in a
+ * response element (PlaylistParser.getResponseMessage); a record's fields are the attributes or
+ * the child elements named as the record's keys. Every parse method returns null on success, or
+ * the error text.
+ */
+public final class XmlParser {
+
+	private static final String PARSE_ERROR = "数据解析异常";
+
+	private XmlParser() {
+	}
+
+	/** Returns the error the reply reports, "XML Format Error!" for a reply that is no XML, or null. */
+	public static String validateResponse(String xml) {
+		return PlaylistParser.getResponseMessage(PlaylistParser.parseXml(xml));
+	}
+
+	/** Home page ranking: every item element becomes a BaseRecord. */
+	public static String parseItemList(String xml, List list) {
+		return parseRecords(xml, "item", BaseRecord.class, list);
+	}
+
+	/** Category list: every item element becomes a CategoryItem. */
+	public static String parseItems(String xml, List list) {
+		return parseRecords(xml, "item", CategoryItem.class, list);
+	}
+
+	/** A page of media: the page element's fields, and every media element as a MediaItem. */
+	public static String parseMediaList(String xml, MediaPage page) {
+		Document doc = PlaylistParser.parseXml(xml);
+		String ret = PlaylistParser.getResponseMessage(doc);
+		if (ret != null) {
+			return ret;
+		}
+		try {
+			Element root = doc.getDocumentElement();
+			NodeList pages = root.getElementsByTagName("page");
+			if (pages.getLength() > 0) {
+				fill(page, (Element) pages.item(0));
+			}
+			NodeList media = root.getElementsByTagName("media");
+			for (int i = 0; i < media.getLength(); i++) {
+				MediaItem item = new MediaItem();
+				fill(item, (Element) media.item(i));
+				page.addItem(item);
+			}
+		} catch (Exception e) {
+			return PARSE_ERROR;
+		}
+		return null;
+	}
+
+	/** The column element's fields, its section children as Sections, their media as MediaItems. */
+	public static String parseLabels(Column column, Document doc) {
+		String ret = PlaylistParser.getResponseMessage(doc);
+		if (ret != null) {
+			return ret;
+		}
+		try {
+			NodeList columns = doc.getDocumentElement().getElementsByTagName("column");
+			if (columns.getLength() > 0) {
+				Element e = (Element) columns.item(0);
+				fill(column, e);
+				for (Element s : children(e, "section")) {
+					Section section = new Section();
+					fill(section, s);
+					for (Element m : children(s, "media")) {
+						MediaItem item = new MediaItem();
+						fill(item, m);
+						section.items.add(item);
+					}
+					column.items.add(section);
+				}
+			}
+		} catch (Exception e) {
+			return PARSE_ERROR;
+		}
+		return null;
+	}
+
+	/** Every selector element as a ProgramInfo2, its option children as its items. */
+	public static String parseSelectors(List<ProgramInfo2> list, Document doc) {
+		String ret = PlaylistParser.getResponseMessage(doc);
+		if (ret != null) {
+			return ret;
+		}
+		try {
+			NodeList selectors = doc.getDocumentElement().getElementsByTagName("selector");
+			for (int i = 0; i < selectors.getLength(); i++) {
+				Element e = (Element) selectors.item(i);
+				ProgramInfo2 selector = new ProgramInfo2();
+				fill(selector, e);
+				for (Element o : children(e, "option")) {
+					BaseRecord option = new BaseRecord("title", "data_link");
+					fill(option, o);
+					selector.items.add(option);
+				}
+				list.add(selector);
+			}
+		} catch (Exception e) {
+			return PARSE_ERROR;
+		}
+		return null;
+	}
+
+	/**
+	 * The detail element's fields; its genre, actor and director elements (name and data_link);
+	 * every episode element as an Episode; the media elements under related into relatedItems.
+	 */
+	public static String parseMediaDetail(String xml, MediaDetail detail, List relatedItems) {
+		Document doc = PlaylistParser.parseXml(xml);
+		String ret = PlaylistParser.getResponseMessage(doc);
+		if (ret != null) {
+			return ret;
+		}
+		try {
+			Element root = doc.getDocumentElement();
+			NodeList details = root.getElementsByTagName("detail");
+			if (details.getLength() == 0) {
+				return "数据为空";
+			}
+			Element e = (Element) details.item(0);
+			fill(detail, e);
+			for (Element g : children(e, "genre")) {
+				detail.addGenre(g.getTextContent().trim());
+			}
+			for (Element a : children(e, "actor")) {
+				detail.addActor(a.getAttribute("name"), a.getAttribute("data_link"));
+			}
+			for (Element d : children(e, "director")) {
+				detail.addDirector(d.getAttribute("name"), d.getAttribute("data_link"));
+			}
+			NodeList episodes = root.getElementsByTagName("episode");
+			for (int i = 0; i < episodes.getLength(); i++) {
+				Episode episode = new Episode();
+				fill(episode, (Element) episodes.item(i));
+				detail.episodes.add(episode);
+			}
+			NodeList related = root.getElementsByTagName("related");
+			for (int i = 0; i < related.getLength(); i++) {
+				for (Element m : children((Element) related.item(i), "media")) {
+					MediaItem item = new MediaItem();
+					fill(item, m);
+					relatedItems.add(item);
+				}
+			}
+		} catch (Exception e) {
+			return PARSE_ERROR;
+		}
+		return null;
+	}
+
+	/** The person element's fields, its type children as PersonTypeRecords, their media as MediaItems. */
+	public static String parsePersons(PersonRecord person, Document doc) {
+		String ret = PlaylistParser.getResponseMessage(doc);
+		if (ret != null) {
+			return ret;
+		}
+		try {
+			NodeList persons = doc.getDocumentElement().getElementsByTagName("person");
+			if (persons.getLength() == 0) {
+				return "数据为空";
+			}
+			Element e = (Element) persons.item(0);
+			fill(person, e);
+			for (Element t : children(e, "type")) {
+				PersonTypeRecord type = new PersonTypeRecord();
+				fill(type, t);
+				for (Element m : children(t, "media")) {
+					MediaItem item = new MediaItem();
+					fill(item, m);
+					type.items.add(item);
+				}
+				person.items.add(type);
+			}
+		} catch (Exception e) {
+			return PARSE_ERROR;
+		}
+		return null;
+	}
+
+	/** Hot news categories: every group element as a MainGroup, its media children as MediaRefs. */
+	public static boolean parseHotNews(String xml, List<MainGroup> groups) {
+		try {
+			NodeList list = PlaylistParser.parseXml(xml).getDocumentElement().getElementsByTagName("group");
+			for (int i = 0; i < list.getLength(); i++) {
+				MainGroup group = new MainGroup();
+				fill(group, (Element) list.item(i));
+				for (Element m : children((Element) list.item(i), "media")) {
+					MediaRef ref = new MediaRef();
+					fill(ref, m);
+					group.items.add(ref);
+				}
+				groups.add(group);
+			}
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** One category's newer hot news: every media element as a MediaRef, put before the items held. */
+	public static boolean parseHotNewsItems(String xml, List<MediaRef> items) {
+		try {
+			NodeList list = PlaylistParser.parseXml(xml).getDocumentElement().getElementsByTagName("media");
+			for (int i = 0; i < list.getLength(); i++) {
+				MediaRef ref = new MediaRef();
+				fill(ref, (Element) list.item(i));
+				items.add(i, ref);
+			}
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	private static String parseRecords(String xml, String tag, Class<? extends BaseRecord> type, List list) {
+		Document doc = PlaylistParser.parseXml(xml);
+		String ret = PlaylistParser.getResponseMessage(doc);
+		if (ret != null) {
+			return ret;
+		}
+		try {
+			NodeList nodes = doc.getDocumentElement().getElementsByTagName(tag);
+			for (int i = 0; i < nodes.getLength(); i++) {
+				BaseRecord record = type.newInstance();
+				fill(record, (Element) nodes.item(i));
+				list.add(record);
+			}
+		} catch (Exception e) {
+			return PARSE_ERROR;
+		}
+		return null;
+	}
+
+	/** Sets the record's keys from the element's attributes and from its text-only child elements. */
+	private static void fill(BaseRecord record, Element e) {
+		NamedNodeMap attributes = e.getAttributes();
+		for (int i = 0; i < attributes.getLength(); i++) {
+			Node a = attributes.item(i);
+			if (record.hasKey(a.getNodeName())) {
+				record.setValue(a.getNodeName(), a.getNodeValue().trim());
+			}
+		}
+		NodeList nodes = e.getChildNodes();
+		for (int i = 0; i < nodes.getLength(); i++) {
+			Node n = nodes.item(i);
+			if (n.getNodeType() == Node.ELEMENT_NODE && record.hasKey(n.getNodeName())
+					&& ((Element) n).getElementsByTagName("*").getLength() == 0) {
+				record.setValue(n.getNodeName(), n.getTextContent().trim());
+			}
+		}
+	}
+
+	private static List<Element> children(Element e, String tag) {
+		List<Element> list = new ArrayList<Element>();
+		NodeList nodes = e.getChildNodes();
+		for (int i = 0; i < nodes.getLength(); i++) {
+			if (nodes.item(i).getNodeType() == Node.ELEMENT_NODE && tag.equals(nodes.item(i).getNodeName())) {
+				list.add((Element) nodes.item(i));
+			}
+		}
+		return list;
+	}
+}

@@ -1,0 +1,136 @@
+package com.solraren.accountsys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.solraren.common.AppSettings;
+import com.solraren.common.PreferenceStore;
+import com.solraren.stubs.StubServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** The account engine as the login screen and the service drive it, against the stand-in servers. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountManagerTest {
+
+    public static final BlockingQueue<Object[]> EVENTS = new LinkedBlockingQueue<>();
+
+    @BeforeClass
+    public static void server() {
+        StubServer.start();
+    }
+
+    /**
+     * Starts the engine once per JVM for box "stb-s1" (LocalService's start then finds it running)
+     * and logs "alice" in unless she is; clears the events seen.
+     */
+    public static AccountManager loggedIn() {
+        if (AccountManager.getInstance() == null) {
+            Application app = RuntimeEnvironment.getApplication();
+            new PreferenceStore(app).setString("MYWA_STBID", "stb-s1");
+            AppSettings.loadSettings(app);
+            AccountManager.getInstance(app).startServices();
+            AccountManager.getInstance().addListener((what, obj) -> EVENTS.add(new Object[] {what, obj}));
+            await(4098, 4099);
+        }
+        AccountManager manager = AccountManager.getInstance();
+        if (!manager.isReady()) {
+            EVENTS.clear();
+            manager.login("alice", "alice123");
+            assertEquals(4160, await(4160, 4161)[0]);
+            manager.checkLogin();
+            assertEquals(4098, await(4098, 4099)[0]);
+            // the login reloads bookings, favourites and records
+            for (int loaded = 0; loaded < 3; loaded++) {
+                await(4112, 4128, 4144);
+            }
+        }
+        EVENTS.clear();
+        return manager;
+    }
+
+    /** Waits (moving the clock on) for the first of the given events; returns {id, payload}. */
+    public static Object[] await(int... ids) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Object[] event;
+            try {
+                event = EVENTS.poll(20, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            for (int id : ids) {
+                if (event != null && (int) event[0] == id) {
+                    return event;
+                }
+            }
+        }
+        fail("no event " + ids[0]);
+        return null;
+    }
+
+    @Test
+    public void logsInAndReadsTheUsersInfo() {
+        AccountManager manager = loggedIn();
+        assertTrue(manager.isReady());
+        assertEquals("alice", manager.getUserName());
+        assertEquals("10001", manager.getUserId());
+        assertEquals("alice@example.com", manager.getEmail());
+        assertEquals("http://api.example:8080/uvs/head/10001.png", manager.getHeadUrl());
+    }
+
+    @Test
+    public void wrongPasswordAndEmptyNameFail() {
+        AccountManager manager = loggedIn();
+        manager.login("alice", "wrong");
+        Object[] event = await(4161, 4160);
+        assertEquals(4161, event[0]);
+        assertEquals("密码错误", ((BaseResponse) event[1]).message);
+        manager.login("", "alice123");
+        event = await(4161, 4160);
+        assertEquals(4161, event[0]);
+        assertEquals("用户名不能为空", ((BaseResponse) event[1]).message);
+    }
+
+    @Test
+    public void schedulesABookingAndCancelsIt() throws Exception {
+        AccountManager manager = loggedIn();
+        long at = 1893499200000L;
+        manager.scheduleBooking(at, "长城", "CCTV-6", "com.solraren.tv", "com.solraren.live.ActivityLivePlayer",
+                "[{\"key\":\"channel\",\"val\":\"6\"}]");
+        assertEquals(4114, await(4114, 4115)[0]);
+        String schedules = schedules();
+        assertTrue(schedules, schedules.contains("\"title\":\"长城\"") && schedules.contains("2030-01-01-"));
+
+        manager.cancelBooking(at, "长城", "CCTV-6");
+        for (int i = 0; i < 100 && schedules().contains("长城"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        assertFalse(schedules().contains("长城"));
+    }
+
+    static String schedules() throws Exception {
+        try (InputStream in = new URL("http://v2.tvservice.example:8080/uvs/uvvInterface/getSchedules?stbid=stb-s1").openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}

@@ -1,0 +1,228 @@
+package com.solraren.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.solraren.common.AccountHelper;
+import com.solraren.common.AppUtils;
+import com.solraren.stubs.StubServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The live data layer against the stand-in server (stubs/data/live/live.txt). */
+@RunWith(RobolectricTestRunner.class)
+public class LiveDataTest {
+
+    @BeforeClass
+    public static void server() {
+        StubServer.start();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static String get(String url) throws InterruptedException {
+        final Object[] reply = {null};
+        AccountHelper helper = new AccountHelper();
+        helper.request(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                reply[0] = msg.arg1 == 36865 ? msg.obj : "";
+            }
+        }, url, 0, 1);
+        await(() -> reply[0] != null);
+        helper.release();
+        return (String) reply[0];
+    }
+
+    static String playlist(String version) throws InterruptedException {
+        return get(AppUtils.setUrlParam(AppUtils.getVersionUrl(), "ver", version));
+    }
+
+    static List<Integer> ids(ChannelGroup group) {
+        List<Integer> ids = new ArrayList<>();
+        for (Object c : group.channels) {
+            ids.add(((Channel) c).id);
+        }
+        return ids;
+    }
+
+    static Date midnight(int days) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        c.add(Calendar.DAY_OF_MONTH, days);
+        return c.getTime();
+    }
+
+    @Test
+    public void channelListLoadsWithItsGroupsAndFavourites() throws Exception {
+        String xml = playlist("");
+        assertEquals("7", PlaylistParser.getResponseVersion(PlaylistParser.parseXml(xml)));
+
+        ChannelNavigator nav = ChannelNavigator.getInstance().loadGroups(xml, "Favourites",
+                new ArrayList<>(Arrays.asList(5)));
+        assertEquals(4, nav.getGroupCount());
+        assertEquals(Arrays.asList(1, 2, 3, 5), ids(nav.getGroup(0)));
+        assertEquals("News", nav.getGroup(1).title);
+        assertEquals(Arrays.asList(1, 2), ids(nav.getGroup(1)));
+        assertEquals(Arrays.asList(3, 5), ids(nav.getGroup(2)));
+        assertEquals(Arrays.asList(5), ids(nav.getGroup(nav.getSpecialGroupIndex())));
+        assertTrue(nav.getItem(0, 3).enabled);
+        Channel one = nav.getItem(0, 0);
+        assertEquals("Channel One", one.title);
+        assertEquals(2, one.streams.size());
+        assertEquals("http://media.example/live/1.m3u8", one.getCurrentStream().url);
+    }
+
+    @Test
+    public void navigatorStepsAndFindsByNumber() throws Exception {
+        ChannelNavigator nav = ChannelNavigator.getInstance().loadGroups(playlist(""), null, null);
+
+        nav.setSelection(0, 3);
+        nav.moveToNext();
+        assertEquals(1, nav.getCurrentItem().id);
+        nav.moveToPrevious();
+        assertEquals(5, nav.getCurrentItem().id);
+        nav.moveToPrevious();
+        assertEquals(3, nav.getCurrentItem().id);
+
+        // a step out of a group goes on in the full list from the same channel
+        nav.setSelection(1, 1);
+        nav.moveToNext();
+        assertEquals(0, nav.getGroupIndex());
+        assertEquals(3, nav.getCurrentItem().id);
+
+        assertTrue(nav.selectByChannelNumber(2));
+        assertEquals("City News", nav.getCurrentItem().title);
+        assertTrue(!nav.selectByChannelNumber(4));
+    }
+
+    @Test
+    public void failedOrMalformedReplyLeavesThePreviousList() throws Exception {
+        ChannelNavigator nav = ChannelNavigator.getInstance().loadGroups(playlist(""), null, null);
+        nav.loadGroups("<html>502 Bad Gateway", null, null);
+        nav.loadGroups(playlist("7"), null, null);   // same version: no channels in the reply
+        assertEquals(3, nav.getGroupCount());
+        assertEquals(Arrays.asList(1, 2, 3, 5), ids(nav.getGroup(0)));
+
+        SortedResultStore store = SortedResultStore.getInstance();
+        store.loadFromString(get(AppUtils.setUrlParam(AppUtils.getChannelsUrl(), "ver", "")));
+        store.loadFromDocument(PlaylistParser.parseXml("not xml"));
+        store.loadFromString(get("http://epg.example:8080/epg/live/no_such_list"));
+        assertEquals(Arrays.asList(1, 2), ids(store.getFirstGroup()));
+    }
+
+    @Test
+    public void epgOfTheDayComesInTimeOrderWithTheProgrammeOnNow() throws Exception {
+        final EpgLoader loader = EpgLoader.getInstance();
+        await(() -> loader.handler != null);
+        final List<Integer> updated = new ArrayList<>();
+        loader.addListener(updated::add);
+        loader.scheduleLoad(1);
+        await(() -> updated.contains(1) && loader.findChannel(1).loading);
+
+        DaySchedule today = loader.findChannel(1).getFreshDay(midnight(0));
+        assertEquals(8, today.programs.size());
+        for (int i = 1; i < today.programs.size(); i++) {
+            assertTrue(((ProgramItem) today.programs.get(i - 1)).time.before(((ProgramItem) today.programs.get(i)).time));
+        }
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        String[] onAt = {"Night Music", "Night Music", "Night Music", "Night Music", "Night Music", "Night Music",
+            "Morning News", "Morning News", "Morning News", "Drama", "Drama", "Drama", "Noon News", "Documentary",
+            "Documentary", "Documentary", "Documentary", "Documentary", "Evening News", "Evening News", "Film",
+            "Film", "Film", "Film"};
+        ProgramRange now = loader.getCurrentProgram(1);
+        assertEquals(onAt[hour], now.start.title);
+        assertTrue(!now.start.time.after(new Date()) && now.end.time.after(new Date()));
+        // the week came too, Monday to Sunday
+        assertEquals(7, loader.findChannel(1).days.size());
+    }
+
+    @Test
+    public void catchUpGuideLoadsAPastDayWithPlayUrls() throws Exception {
+        final WasuEpgLoader loader = WasuEpgLoader.getInstance();
+        await(() -> loader.handler != null);
+        final List<Integer> loaded = new ArrayList<>();
+        loader.addListener(new WasuEpgListener() {
+            public void onTodayLoaded(int i) {
+            }
+
+            public void onDateLoaded(int i) {
+                loaded.add(i);
+            }
+        });
+        loader.scheduleDateLoad(2, midnight(-3));
+        await(() -> loaded.contains(2));
+
+        DaySchedule day = loader.findChannel(2).getFreshDay(midnight(-3));
+        assertEquals(5, day.programs.size());
+        assertEquals("City Today", ((ProgramItem) day.programs.get(1)).title);
+        assertTrue(((ProgramItem) day.programs.get(1)).url.startsWith("http://media.example/catchup/2/"));
+        assertEquals(3, day.lastPlayableIndex());
+    }
+
+    @Test
+    public void loopProgrammesLoadWithTheOneOnAir() throws Exception {
+        final LooperProgramSearch search = LooperProgramSearch.getInstance();
+        await(() -> search.handler != null);
+        final boolean[] changed = {false};
+        search.setLooperListener(() -> changed[0] = true);
+        search.initialize();
+        await(() -> changed[0]);
+
+        assertEquals(2, search.getProgramCount());
+        Channel theatre = search.getProgram(0, 0);
+        assertEquals("Film Theatre", theatre.title);
+        long secs = (System.currentTimeMillis() - midnight(0).getTime()) / 1000 % (5400 + 6000 + 4800);
+        String film = secs < 5400 ? "a" : secs < 11400 ? "b" : "c";
+        assertEquals("http://media.example/loop/film-" + film + ".mp4",
+                search.getPlayingUrl(theatre.getCurrentStream().url));
+        assertEquals("Film " + film.toUpperCase(), search.getCurrentAndNextEpg(theatre.id).start.title);
+        search.release();
+    }
+
+    @Test
+    public void hotNewsLoadsNewestFirst() throws Exception {
+        final HotNewsTask news = HotNewsTask.getInstance();
+        await(() -> news.handler != null);
+        final boolean[] changed = {false};
+        news.setListener(viewChanged -> changed[0] = viewChanged);
+        news.initialize();
+        await(() -> changed[0] && news.getProgramCount() == 2);
+
+        Channel headlines = news.getProgram(0, 0);
+        assertEquals("Headlines", headlines.title);
+        assertEquals("http://media.example/news/1003.mp4", news.resolvePlayUrl(headlines.getCurrentStream().url));
+        ProgramRange pair = news.getNewsPair(headlines.id);
+        assertEquals("Election results", pair.start.title);
+        assertEquals("New bridge opens", pair.end.title);
+        assertNull(news.getProgram(0, 2));
+        news.stopTask();
+    }
+}

@@ -1,0 +1,91 @@
+package com.solraren.webrtc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.solraren.sns.SnsController;
+import com.solraren.sns.file.service.SNSFileTransServiceTest;
+import com.solraren.stubs.StubServer;
+import com.solraren.tv.R;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivitySNSVoiceTalkingTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StubServer.start();
+	}
+
+	private static String waitForFriendEvent(String wanted) throws Exception {
+		String events = "";
+		for (int i = 0; i < 60 && !events.contains(wanted); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			events += SNSFileTransServiceTest.friendEvents(1001);
+		}
+		return events;
+	}
+
+	@Test
+	public void startsACallMutesAndHangsUp() throws Exception {
+		SnsController sns = SnsController.getInstance();
+		sns.requestFriends();
+		for (int i = 0; i < 100 && !sns.isFriendListLoaded(); i++) {
+			Thread.sleep(50);
+		}
+		String id = sns.call(1001);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivitySNSVoiceTalking.class)
+				.putExtra("initiator", true).putExtra("udpp2p_id", id).putExtra("friendid", 1001);
+		ActivitySNSVoiceTalking activity = Robolectric.buildActivity(ActivitySNSVoiceTalking.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(activity.getString(R.string.sns_voice_talking_info, "Wang Lin"),
+				((TextView) activity.findViewById(R.id.sns_voice_body_friend_info_tv)).getText().toString());
+
+		// The offer goes to the friend; his answer comes back as the remote description.
+		String events = waitForFriendEvent("offer");
+		assertTrue(events, events.contains("\\\"type\\\":\\\"offer\\\""));
+		HttpURLConnection answer = (HttpURLConnection) new URL("http://sns.example:8080/sns/send?uid=1001&id=" + id).openConnection();
+		answer.setDoOutput(true);
+		OutputStream out = answer.getOutputStream();
+		out.write("{\"type\":\"answer\",\"sdp\":\"v=0\\r\\nm=audio 1 RTP/SAVPF 111\\r\\n\"}".getBytes("UTF-8"));
+		out.close();
+		assertEquals(200, answer.getResponseCode());
+		for (int i = 0; i < 60 && activity.peerConnection.getRemoteDescription() == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNotNull(activity.peerConnection.getRemoteDescription());
+
+		AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+		ImageButton mute = (ImageButton) activity.findViewById(R.id.sns_voice_body_soundoff_img);
+		mute.performClick();
+		assertTrue(audio.isMicrophoneMute());
+		assertEquals(R.drawable.sns_voice_soundoff_selected, shadowOf(mute.getDrawable()).getCreatedFromResId());
+
+		activity.findViewById(R.id.sns_voice_body_hangup_img).performClick();
+		assertTrue(activity.isFinishing());
+		events = waitForFriendEvent("closed");
+		assertTrue(events, events.contains("{\\\"type\\\": \\\"bye\\\"}"));
+		assertTrue(events, events.contains("{\"type\":\"closed\",\"id\":\"" + id + "\"}"));
+	}
+}
