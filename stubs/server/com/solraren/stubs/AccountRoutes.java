@@ -110,6 +110,11 @@ final class AccountRoutes {
         });
     }
 
+    /** The user bound to a box, or null (the votes of MediaRoutes need a logged-in user). */
+    static synchronized String boundUser(String stbid) {
+        return BOXES.get(stbid);
+    }
+
     private static String stb(StubServer.Request r) {
         return r.param("stbid") == null ? "" : r.param("stbid");
     }

@@ -116,6 +116,8 @@ public final class StubServer {
         VideoRoutes.register();
         SnsRoutes.register();
         AccountRoutes.register();
+        SettingRoutes.register();
+        MediaRoutes.register();
         for (int port : PORTS) {
             try {
                 HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);

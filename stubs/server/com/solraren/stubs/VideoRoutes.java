@@ -3,7 +3,7 @@
  * sina, sohu, pps, tudou, cntv, funshion, m1905, tv189, pan.baidu, 56, the parser service
  * parser.example and flvcd) and for the file host vod.example that serves their streams: the
  * play pages and the API replies each resolver reads, built from stubs/data/video/videos.txt
- * (page URL, the site's id for it, its stream files).
+ * (page URL, the site's id for it, its stream files, whether flvcd lists it).
  */
 package com.solraren.stubs;
 
@@ -18,7 +18,7 @@ public final class VideoRoutes {
 
     static final String FILES = "http://vod.example/videofile/";
 
-    /** page URL, id, stream files */
+    /** page URL, id, stream files[, "flvcd"] */
     static final List<String[]> videos = new ArrayList<>();
 
     private VideoRoutes() {
@@ -258,7 +258,7 @@ public final class VideoRoutes {
 
     /** flvcd's parse page: the hidden "inf" input lists the streams of a known page. */
     static StubServer.Reply flvcd(String[] v) {
-        String form = v == null ? "<p>no video found</p>"
+        String form = v == null || v.length < 4 ? "<p>no video found</p>"
                 : "<input type=\"hidden\" name=\"inf\" value=\"" + String.join("|", streams(v)) + "\">";
         return StubServer.Reply.text("text/html", "<html><body><form>" + form + "</form></body></html>");
     }

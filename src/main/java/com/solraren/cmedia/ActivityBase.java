@@ -78,10 +78,10 @@ public class ActivityBase extends Activity {
 		if ((intent == null) || (intent.length() == 0))
 			return false;
 
-		if (IntentDispatcher.dispatchIntent(this, intent, contentId, itemId, sign)) 
+		if (ActivityLauncher.dispatchIntent(this, intent, contentId, itemId, sign)) 
 		return true;
 		
-		if(IntentDispatcher.runApp2(this, intent, contentId)){
+		if(ActivityLauncher.runApp2(this, intent, contentId)){
 		  return true;
 		 }
 		return false;

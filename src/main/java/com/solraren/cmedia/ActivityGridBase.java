@@ -166,6 +166,11 @@ public abstract class ActivityGridBase extends ActivityBase {
 		adapter.recycleThumbnails();
 	}
 
+	// Tells the user that there is nothing to show
+	protected final void showEmptyInfo(String info) {
+		CustomToast.makeInformationToast(this, info, 300);
+	}
+
 	protected final void setMode(int m) {
 		this.mode = m;
 	}
@@ -286,7 +291,7 @@ public abstract class ActivityGridBase extends ActivityBase {
 		int size = adapter.checkedFlags.size();
 		boolean notSelected = true;
 		for (int i = 0; i < size; i++) {
-			if (adapter.checkedFlags.get(i)) {
+			if ((Boolean) adapter.checkedFlags.get(i)) {
 				notSelected = false;
 				break;
 			}
@@ -299,7 +304,7 @@ public abstract class ActivityGridBase extends ActivityBase {
 			String ids = "";
 			if (size > 0) {
 				for (int i = 0; i < size; i++) {
-					if (adapter.checkedFlags.get(i)) {
+					if ((Boolean) adapter.checkedFlags.get(i)) {
 						MediaItem item = (MediaItem) items.get(i);
 						MediaItem pukeMediaItem = item;
 						String pageNos = pukeMediaItem.info.getRecordId();

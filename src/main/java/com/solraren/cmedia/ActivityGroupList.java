@@ -14,7 +14,7 @@ public class ActivityGroupList extends ActivityListBase {
 	
 	@Override
 	protected final String buildPageUrl(CategoryItem item, int p) {
-		String url = item.getLink();
+		String url = item.getDataLink();
 		if (--p < 0) {
 			p = 0;
 		}
@@ -25,13 +25,13 @@ public class ActivityGroupList extends ActivityListBase {
 
 	@Override
 	protected final boolean isCached(CategoryItem item) {
-		return hasAccess(item.getAction(), item.getLink(), item.getTypeCode(), null);
+		return hasAccess(item.getTemplate(), item.getDataLink(), item.getTitle(), null);
 	}
 
 	@Override
 	protected final boolean hasPage(List parents, int position) {
-		String pageUrl = ((MediaItem) parents.get(position)).getAction();
-		String itemUrl = ((MediaItem) parents.get(position)).getLink();
+		String pageUrl = ((MediaItem) parents.get(position)).getTemplate();
+		String itemUrl = ((MediaItem) parents.get(position)).getDataLink();
 		String itemId = null;
 		String sign = null;
 		hasAccess(pageUrl, itemUrl, itemId, sign);

@@ -93,7 +93,7 @@ public class ActivityItemDetail extends XActivity
 	// resource comes first.
 	ArrayList resourceTabs = new ArrayList();
 	boolean returningFromLogin = false;
-	boolean loaded = false;
+	boolean gridViewChangedMoved = false;
 	private boolean collected = false;
 	boolean historyChanged = false;
 	com.solraren.common.FocusMover focusHelper = null;
@@ -1123,9 +1123,9 @@ public class ActivityItemDetail extends XActivity
 			episodeView = (XEpisodeView) findViewById(R.id.myEpisodeView);
 			episodeView.setNavListener(new DetailGridListener(this));
 			relateLineView = (XHorizontalLineView2) findViewById(R.id.myXImageViewLink);
-			relateLineView.setSelectListener(
+			relateLineView.setFocusListener(
 					new DetailGridFocusListener(this));
-			relateLineView.setFocusListener(new DetailNextGridListener(this));
+			relateLineView.setSelectListener(new DetailNextGridListener(this));
 			focusHelper = new com.solraren.common.FocusMover(this, detailLayout);
 			focusHelper
 					.setImageDrawable(getResources().getDrawable(R.drawable.home_page_focus_small_img));

@@ -122,7 +122,7 @@ public class ActivityItemDetailList extends XActivity implements View.OnClickLis
     }
 
     // Opens the login screen, pre-filling the given account if there is one
-    static void access$300(ActivityItemDetailList activity, String name, String password)
+    static void startLogin(ActivityItemDetailList activity, String name, String password)
     {
         // Login details are added only when a name is present, and the password only together with
         // a name.
@@ -206,7 +206,7 @@ public class ActivityItemDetailList extends XActivity implements View.OnClickLis
     /**
      * Makes the next onResume skip its refresh.
      */
-    static void access$500(ActivityItemDetailList activity)
+    static void markReturning(ActivityItemDetailList activity)
     {
         activity.skipRefresh = true;
     }
@@ -323,7 +323,7 @@ public class ActivityItemDetailList extends XActivity implements View.OnClickLis
     /**
      * Marks data as changed, so onPause saves it.
      */
-    static void access$1800(ActivityItemDetailList activity)
+    static void markHistoryChanged(ActivityItemDetailList activity)
     {
         activity.historyDirty = true;
     }
@@ -645,7 +645,7 @@ public class ActivityItemDetailList extends XActivity implements View.OnClickLis
     /**
      * 对焦点所在的view进行高亮（使用focusImageHelper）
      */
-    private void highlightView(View view)
+    void highlightView(View view)
     {
         if (view == null)
         {
@@ -933,9 +933,9 @@ public class ActivityItemDetailList extends XActivity implements View.OnClickLis
      */
     private final int loginRequestCode = 289;
     private String playResourceId = null;
-    boolean unusedFlag = false;
+    boolean controlsFocused = false;
 
-    boolean voteFlag = false;
+    boolean gridViewChangedMoved = false;
 
     private boolean collected = false;
     // this flag true indicate that the history list has been changed,
@@ -956,7 +956,7 @@ public class ActivityItemDetailList extends XActivity implements View.OnClickLis
     private int actorCount;
     private int channelLogoRes;
     private String episodeId = null;
-    View unusedView = null;
+    View lastView = null;
     private int selectedIndex = 0;
     private Handler handler = new ItemDetailHandler(this);
 

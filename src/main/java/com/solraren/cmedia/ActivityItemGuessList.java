@@ -223,7 +223,7 @@ public class ActivityItemGuessList extends Activity implements
 	public void onItemClick(AdapterView avp, View view, int position, long id) {
 		String url=AppUtils.resolveUrl("http://media-api.example:8080/uvs/mikan/media_detail");
 		String postUrl = AppUtils.setUrlParam(url, "mid",
-				((MediaItem) items.get(position)).getMid());
+				((MediaItem) items.get(position)).getMediaId());
 		
 		Log.e(logTag, "onItemClick---> URL: "+postUrl);
 		ActivityLauncher.startApp(this,"com.uniview.media.detail",postUrl);

@@ -52,7 +52,7 @@ public class ActivityItemHistory extends ActivityGridBase {
 		// Marks the history for reload so onResume refreshes it when the user comes back.
 		HistoryManager.setNotifying(this, true);
 		MediaItem selectedItem = (MediaItem) mediaList.get(index);
-		openMedia(selectedItem.getAction(),selectedItem.getLink(),
+		hasAccess(selectedItem.getTemplate(),selectedItem.getDataLink(),
 				null, ((Episode)selectedItem.subItems.get(0)).getId());
 		return true;
 	}

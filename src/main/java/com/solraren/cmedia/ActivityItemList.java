@@ -156,7 +156,7 @@ public class ActivityItemList extends XActivity implements View.OnFocusChangeLis
 	 * Skipped in touch mode. The overlay frame is the view grown by 80 px each way and shifted 36
 	 * left and 30 up. For example, a 146×134 view at (100,200) gives a 226×214 frame at (64,170).
 	 */
-	private void moveOverlayTo(View targetView) {
+	void moveOverlayTo(View targetView) {
 		if (targetView != null && !listView.isInTouchMode()) {
 			int[] location = new int[2];
 			targetView.getLocationOnScreen(location);
@@ -191,7 +191,7 @@ public class ActivityItemList extends XActivity implements View.OnFocusChangeLis
 		return rowData;
 	}
 
-	private void showOverlayOn(View targetView) {
+	void showOverlayOn(View targetView) {
 		if (targetView != null) {
 			int[] location = new int[2];
 			targetView.getLocationOnScreen(location);
@@ -212,7 +212,7 @@ public class ActivityItemList extends XActivity implements View.OnFocusChangeLis
 		}
 	}
 
-	private void setProgressVisible(boolean visible) {
+	void setProgressVisible(boolean visible) {
 		if (visible) {
 			progressBar2.setVisibility(View.VISIBLE);
 		} else {
@@ -220,7 +220,7 @@ public class ActivityItemList extends XActivity implements View.OnFocusChangeLis
 		}
 	}
 
-	private String buildPageUrl(int pageNo) {
+	String buildPageUrl(int pageNo) {
 		// For example, pageSize 21 and page 0 set ps=21 and pn=0 on pageUrl.
 		String result = AppUtils.setUrlParam(pageUrl, "ps", Integer.toString(pageSize));
 		result = AppUtils.setUrlParam(result, "pn", Integer.toString(pageNo));
@@ -669,7 +669,7 @@ public class ActivityItemList extends XActivity implements View.OnFocusChangeLis
 			((TextView) findViewById(R.id.item_list_pageTitle)).setText(pageTitle);
 			this.pageTree.getTitle();
 			ImageView headerIcon = (ImageView) findViewById(R.id.item_list_page_icon_img);
-			int iconRes = AppUtils.getTypeIcon(this.categoryIconRes);
+			int iconRes = MediaCategory.getTypeIcon(this.categoryIconRes);
 			headerIcon.setImageDrawable(getResources().getDrawable(iconRes));
 			this.backPageFlag = false;
 			this.pageCount = 0;

@@ -52,7 +52,7 @@ public class ActivityItemListMoreMedia extends Activity implements AdapterView.O
 	//There are rows of children
 	private LinearLayout rowContainer = null;
 	XScrollView scrollView = null;
-	List rows = new ArrayList();
+	List<XHorizontalLineView2> rows = new ArrayList<XHorizontalLineView2>();
 
 	private AccountHelper downloader = new AccountHelper();
 	
@@ -89,7 +89,7 @@ public class ActivityItemListMoreMedia extends Activity implements AdapterView.O
 	 * 132x177 item at (100,200) with offsetY 0 gives a 212x257 frame at (64,170). If the popup
 	 * already targets this view, only its state is reset.
 	 */
-	static void access$300(ActivityItemListMoreMedia media, View view, int offsetY) {
+	final void moveFocusPopup(View view, int offsetY) {
 		if (view != null) {
 			int[] loc = new int[2];
 			view.getLocationOnScreen(loc);
@@ -97,65 +97,65 @@ public class ActivityItemListMoreMedia extends Activity implements AdapterView.O
 			int focusHeight = view.getHeight() + 30 + 50;
 			int dx = loc[0] - 36;
 			int dy = loc[1] - 30 + offsetY;
-			View target = media.focusPopup.getTargetView();
+			View target = focusPopup.getTargetView();
 			if (target != null && view == target) {
-				media.focusPopup.setImageVisibility(0);
+				focusPopup.setImageVisibility(0);
 			} else {
-				media.focusPopup.moveTo(dx, dy, focusWidth, focusHeight, view);
+				focusPopup.moveTo(dx, dy, focusWidth, focusHeight, view);
 			}
 		}
 	}
 
-	static void access$600(ActivityItemListMoreMedia media, int row) {
-		media.scheduleRowFocus(row);
+	final void resetFocusRow(int row) {
+		scheduleRowFocus(row);
 	}
 
 	/**
 	 * First page loaded: sets title and icon, builds the rows and focuses the first item of row 0.
 	 */
-	static void access$1000(ActivityItemListMoreMedia media) {
-		String title = media.mediaData.getTitle();
+	final void onMediaAvailable() {
+		String title = mediaData.getTitle();
 		if (title != null) {
-			((TextView) media.findViewById(R.id.item_topic_list_title)).setText(title);
+			((TextView) findViewById(R.id.item_topic_list_title)).setText(title);
 		}
-		String tag = media.mediaData.getTagName();
+		String tag = mediaData.getMediaType();
 		if (tag != null) {
-			int iconId = AppUtils.getIconResource(TagIcons.find(tag));
-			((ImageView) media.findViewById(R.id.item_topic_list_tag_img)).setImageResource(iconId);
+			int iconId = MediaCategory.getTypeIcon(MediaCategory.toCategoryCode(tag));
+			((ImageView) findViewById(R.id.item_topic_list_tag_img)).setImageResource(iconId);
 		}
-		media.waitLayout.setVisibility(View.INVISIBLE);
-		media.handler.sendEmptyMessage(media.msgRowsLoaded);
-		media.addMediaRows();
-		media.scheduleRowFocus(0);
-		media.rowPos = 0;
-		if (media.rows.size() > 0) {
-			((XHorizontalLineView2) media.rows.get(0)).selectItem(0);
-			((XHorizontalLineView2) media.rows.get(0)).focusCurrent();
+		waitLayout.setVisibility(View.INVISIBLE);
+		handler.sendEmptyMessage(msgRowsLoaded);
+		addMediaRows();
+		scheduleRowFocus(0);
+		rowPos = 0;
+		if (rows.size() > 0) {
+			((XHorizontalLineView2) rows.get(0)).selectItem(0);
+			((XHorizontalLineView2) rows.get(0)).focusCurrent();
 		}
 	}
 
-	static void access$1100(ActivityItemListMoreMedia media) {
-		media.addMediaRows();
+	final void onMediaProcessing() {
+		addMediaRows();
 		// Focus moves down only when a row exists below the current one.
-		if (media.rowPos < media.rows.size() - 1) {
+		if (rowPos < rows.size() - 1) {
 			// Computed before rowPos advances. For example, 42 items with rowPos 2 give 42 - 3*7 =
 			// 21, passed as arg1 of msgFocusRow 20 ms later.
-			int remaining = media.mediaData.getItemCount() - (media.rowPos + 1) * media.rowSize;
-			media.rowPos++;
-			media.waitLayout.setVisibility(View.INVISIBLE);
-			media.loadingMore = true;
-			media.scheduleRowFocus(media.rowPos);
-			((XHorizontalLineView2) media.rows.get(media.rowPos)).selectItem(0);
-			((XHorizontalLineView2) media.rows.get(media.rowPos)).focusCurrent();
+			int remaining = mediaData.getItemCount() - (rowPos + 1) * rowSize;
+			rowPos++;
+			waitLayout.setVisibility(View.INVISIBLE);
+			loadingMore = true;
+			scheduleRowFocus(rowPos);
+			((XHorizontalLineView2) rows.get(rowPos)).selectItem(0);
+			((XHorizontalLineView2) rows.get(rowPos)).focusCurrent();
 			Message message = Message.obtain();
 			message.arg1 = remaining;
-			message.what = media.msgFocusRow;
-			media.handler.sendMessageDelayed(message, 20L);
+			message.what = msgFocusRow;
+			handler.sendMessageDelayed(message, 20L);
 		}
 	}
 
-	static void access$1400(ActivityItemListMoreMedia media) {
-		View view = media.focusPopup.getTargetView();
+	final void refreshAllRows() {
+		View view = focusPopup.getTargetView();
 		if (view != null) {
 			int[] loc = new int[2];
 			view.getLocationOnScreen(loc);
@@ -163,29 +163,29 @@ public class ActivityItemListMoreMedia extends Activity implements AdapterView.O
 			int focusHeight = view.getHeight() + 30 + 50;
 			int dx = loc[0] - 36;
 			int dy = loc[1] - 30;
-			media.focusPopup.moveTo(dx, dy, focusWidth, focusHeight, view);
+			focusPopup.moveTo(dx, dy, focusWidth, focusHeight, view);
 		}
 	}
 
-	static void access$1900(ActivityItemListMoreMedia media) {
+	final void hideFocusPopup() {
 		// Cancels any pending row focus, then deactivates every row.
-		media.handler.removeMessages(media.msgAppendDone);
-		for (int i = 0; i < media.rows.size(); i++) {
-			((XHorizontalLineView2) media.rows.get(i)).setActive(false);
+		handler.removeMessages(msgAppendDone);
+		for (int i = 0; i < rows.size(); i++) {
+			((XHorizontalLineView2) rows.get(i)).setActive(false);
 		}
 	}
 
-	static void access$2200(ActivityItemListMoreMedia media) {
+	final void onLastRowDown() {
 		try {
-			int current = Integer.parseInt(media.mediaData.getPageNo());
+			int current = Integer.parseInt(mediaData.getPageNo());
 			// The next page is requested only while the current page number is below pageCount -
 			// 1. Parse failures are only logged, and the wait view is shown only when a request is
 			// made.
-			if (current < media.mediaData.getPageCount() - 1) {
-				media.waitLayout.setVisibility(View.VISIBLE);
-				String url = media.linkUrl;
+			if (current < mediaData.getPages() - 1) {
+				waitLayout.setVisibility(View.VISIBLE);
+				String url = linkUrl;
 				current++;
-				media.startDownload(AppUtils.setUrlParam(url, "pn", String.valueOf(current)));
+				startDownload(AppUtils.setUrlParam(url, "pn", String.valueOf(current)));
 			}
 		} catch (Exception e) {
 			Log.e("ActivityItemListMoreMedia", "startDownloadAppendMedia--->(Exception): " + e.getMessage());
@@ -222,11 +222,11 @@ public class ActivityItemListMoreMedia extends Activity implements AdapterView.O
 				for (int j = i; j < i + rowSize && j < mediaData.getItemCount(); ++j) {
 					MediaItem info=(MediaItem)mediaData.getItems().get(j);
 					line.addItemSwapped(
-							info.getPicUrl(), //pic url
-							info.getName(), //mediaName
-							info.getLeftText(), //bottomLText
-							info.getRightText(),//bottomRText
-							info.getMediaId()//mediaId
+							info.getPicture(), //pic url
+							info.getTitle(), //mediaName
+							info.isNew(),
+							info.isHot(),
+							info.isRecommended()
 							);// add media to the line view
 				}
 				line.refresh();
@@ -243,7 +243,7 @@ public class ActivityItemListMoreMedia extends Activity implements AdapterView.O
 		// For example, row 2, column 3 gives item 2*7+3 = 17.
 		int index=i*rowSize+j;
 			
-		ActivityLauncher.startApp(this,(((MediaItem)(mediaData.getItems().get(index))).getAction()),((MediaItem)(mediaData.getItems().get(index))).getLink());
+		ActivityLauncher.startApp(this,(((MediaItem)(mediaData.getItems().get(index))).getTemplate()),((MediaItem)(mediaData.getItems().get(index))).getDataLink());
 		return false;
 	}
 	

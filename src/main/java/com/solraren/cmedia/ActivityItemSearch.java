@@ -59,24 +59,25 @@ public class ActivityItemSearch extends XActivity implements AdapterView.OnItemC
 	
 	Handler handler = new SearchHandler(this);
 
-	static void access$100(ActivityItemSearch search, String s) {
-		search.sendRequest(s, 0, 1);
+	// Sends the search; the reply comes back through onCommandReceived.
+	final void sendSearch(String s) {
+		showMessageWithStyle(s, 0, 1);
 	}
 
-	static void access$200(ActivityItemSearch search) {
-		if (search.results != null) {
-			search.resultList.clear();
-			for (int i = 0; i < search.results.getItemCount(); i++) {
-				MediaItem item = search.results.getItem(i);
-				search.resultList.addItem(item.getName(), item.getPicUrl());
+	final void refreshResults() {
+		if (results != null) {
+			resultList.clear();
+			for (int i = 0; i < results.getItemCount(); i++) {
+				MediaItem item = results.getItem(i);
+				resultList.addItem(item.getTitle(), item.getPicture());
 			}
 		}
 	}
 
-	static String access$500(ActivityItemSearch search, String s) {
+	final String buildQuery(String s) {
 		// Returns null when no LINK was given. The keyword is lower-cased and added as hzpy before
 		// the common params are appended.
-		return search.linkUrl == null ? null : AppUtils.resolveUrl(AppUtils.setUrlParam(search.linkUrl, "hzpy", s.toLowerCase()));
+		return linkUrl == null ? null : AppUtils.resolveUrl(AppUtils.setUrlParam(linkUrl, "hzpy", s.toLowerCase()));
 	}
 
 	@Override
@@ -139,8 +140,8 @@ public class ActivityItemSearch extends XActivity implements AdapterView.OnItemC
 	{
 	
 		Log.i(logTag,"Search Result["+data+"]");
-		// Each result replaces the previous page. A non-null title means the parse succeeded; a
-		// null one reports no result.
+		// Each result replaces the previous page. A non-null parse error is shown as a failed
+		// search; on success the list is refilled.
 		results = new MediaPage();
 		String pageTitle=XmlParser.parseMediaList(data, results);
 		if(pageTitle!=null){
@@ -282,7 +283,7 @@ public class ActivityItemSearch extends XActivity implements AdapterView.OnItemC
 				   }
 				}
 				// The result opens even when no keyword was selected.
-				ActivityLauncher.startApp(this, results.getItem(arg2).getAction(), results.getItem(arg2).getLink());
+				ActivityLauncher.startApp(this, results.getItem(arg2).getTemplate(), results.getItem(arg2).getDataLink());
 			}
 		}		
 	}

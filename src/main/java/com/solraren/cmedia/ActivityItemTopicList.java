@@ -30,7 +30,7 @@ public class ActivityItemTopicList extends Activity implements AdapterView.OnIte
 	private final int MSG_LOAD_DONE = MSG_EXIT_DELAY + 1;
 
 	private AccountHelper loader = new AccountHelper();
-	List topicList = new ArrayList();
+	List<AccountInfo> topicList = new ArrayList<AccountInfo>();
 
 	TextView timeView = null;
 	private LinearLayout waitInfo = null;
@@ -114,6 +114,8 @@ public class ActivityItemTopicList extends Activity implements AdapterView.OnIte
 		intent.putExtra("tid",((AccountInfo)topicList.get(position)).getAvatar());
 		intent.putExtra("bgUrl", ((AccountInfo)topicList.get(position)).getToken());
 		intent.putExtra("topicName",((AccountInfo)topicList.get(position)).getNickname());
+		// ActivityItemTopicMediaList reads the whole topic list, as the home page hands it over.
+		intent.putExtra("topic", getIntent().getStringExtra("topic"));
 		intent.setClass(ActivityItemTopicList.this, ActivityItemTopicMediaList.class);
 		ActivityItemTopicList.this.startActivity(intent);
 	}

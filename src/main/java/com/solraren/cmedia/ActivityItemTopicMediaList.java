@@ -60,8 +60,8 @@ public class ActivityItemTopicMediaList extends Activity implements AdapterView.
 	TopicMediaItem currentHolder = null;
 	View removedView = null;
 	
-	List topics = new ArrayList();
-	List mediaGroups = new ArrayList();
+	List<AccountInfo> topics = new ArrayList<AccountInfo>();
+	List<TopicMediaItem> mediaGroups = new ArrayList<TopicMediaItem>();
 
 	private Animation pushTopIn = null;
 	private Animation pushTopOut = null;
@@ -257,8 +257,8 @@ public class ActivityItemTopicMediaList extends Activity implements AdapterView.
 			contentLayout.addView(child, 0);
 
 			xhlv = (XHorizontalLineView2)child.findViewById(R.id.topic_child_view_horizontal_lineView);
-			xhlv.setKeyListener(new TopicMediaFocusListener(this));
-			xhlv.setSelectListener(new TopicMediaNextListener(this));
+			xhlv.setFocusListener(new TopicMediaFocusListener(this));
+			xhlv.setSelectListener(new TopicMediaNextListener(this, (byte) 0));
 			waitLayout.setVisibility(View.INVISIBLE);
 
 			xhlv.setItemSize(133, 177);
@@ -274,8 +274,8 @@ public class ActivityItemTopicMediaList extends Activity implements AdapterView.
 			List items = ((TopicMediaItem)mediaGroups.get(topicSelection)).items;
 			for (int i = 0 ; i < items.size() ; i++) {
 				xhlv.addItem(((MediaItem)items.get(i)).getTitle(), ((MediaItem)items.get(i)).getPicture(),
-						((MediaItem)items.get(i)).getLink(), ((MediaItem)items.get(i)).getDescription(),
-						((MediaItem)items.get(i)).getMediaId());
+						((MediaItem)items.get(i)).isNew(), ((MediaItem)items.get(i)).isHot(),
+						((MediaItem)items.get(i)).isRecommended());
 			}
 
 			xhlv.setItemListener(new TopicMediaItemListener(this), 0);

@@ -201,8 +201,8 @@ public abstract class ActivityListBase extends ActivityBase {
 		
 		setContentView(R.layout.wait);
 
-		classClickListener = new ListItemClickDispatcher();
-		gridClickListener = new ListItemClickHandler();
+		classClickListener = new ListItemClickDispatcher(this);
+		gridClickListener = new ListItemClickHandler(this);
 		gridAdapter = new GridPageAdapter(this);
 
 		Intent intent = getIntent();
@@ -233,6 +233,10 @@ public abstract class ActivityListBase extends ActivityBase {
 		} else {
 			progressLayout.setVisibility(View.GONE);
 		}
+	}
+
+	final void onClassListItemClick(int index) {
+		selectClass(index);
 	}
 
 	private void selectClass(int selIndex) {
@@ -314,29 +318,5 @@ public abstract class ActivityListBase extends ActivityBase {
 		bHandle = super.onKeyDown(keyCode, event);
 		
 		return bHandle;
-	}
-
-	private class ListItemClickDispatcher implements AdapterView.OnItemClickListener {
-		public void onItemClick(AdapterView av, View v, int index, long id) {
-			selectClass(index);
-		}
-
-	}
-
-	private class ListItemClickHandler implements AdapterView.OnItemClickListener {
-		public void onItemClick(AdapterView av, View v, int index, long id) {
-			Song song = (Song) mediaList.get(index);
-
-			// A link must be non-null, non-empty and not the literal text "null" before the player
-			// starts.
-			if (song.getPlayLink() != null && !"null".equals(String.valueOf(song.getPlayLink())) && song.getPlayLink().length() > 0) {
-				Intent intent = new Intent(ActivityListBase.this, PlayerBase.class);
-				
-				String playUrl = song.getPlayLink();
-				intent.putExtra("LINK", playUrl);
-				
-				startActivity(intent);
-			}
-		}
 	}
 }

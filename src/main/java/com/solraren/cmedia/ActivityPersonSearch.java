@@ -332,7 +332,7 @@ public class ActivityPersonSearch extends XActivity {
 		}
 	}
 
-	private void updateLineTitleColors() {
+	void updateLineTitleColors() {
 		int selected = this.selectedLine;
 		Log.e(this.logTag, "resetHorLineViewTitleColor-->" + selected);
 
@@ -660,7 +660,7 @@ public class ActivityPersonSearch extends XActivity {
 		this.scrollView = ((XScrollView) findViewById(R.id.person_search_scrollView));
 		this.scrollView.setScrollListener(new PersonSearchTickCallback(this));
 		this.lineContainer = ((LinearLayout) findViewById(R.id.person_scrollArea));
-		this.loadingBar = ((ProgressBar) findViewById(android.R.attr.name));
+		this.loadingBar = ((ProgressBar) findViewById(R.id.person_search_progress));
 		this.actorCountLabel = getResources().getString(R.string.actor_count);
 
 		this.directorCountLabel = getResources()

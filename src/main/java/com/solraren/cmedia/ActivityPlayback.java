@@ -358,7 +358,7 @@ public class ActivityPlayback extends Activity implements MediaPlayer.OnSeekComp
 
         // When a segmented source cannot be seeked directly, playback starts and MSG_SEEK_DIRECT
         // is polled after 100 ms. The pending message is removed first so only one is ever queued.
-        if (!AppUtils.canSeekDirect() && mSource.isSegmented()) {
+        if (!AppUtils.canSeekDirect() && mSource.isMultiSegment()) {
             mVideoView.start();
 
             mIsSeeking = true;
@@ -490,7 +490,10 @@ public class ActivityPlayback extends Activity implements MediaPlayer.OnSeekComp
         AppState.getInstance().setHandler(mHandler);
         mIsActive = true;
 
-        AppUtils.loadConfig(this);
+        // The collection and history lists are loaded with this context, so the saves on exit
+        // find them and their files.
+        CollectionManager.hasCollections(this);
+        HistoryManager.hasHistory(this);
         mIsCollectedMedia = PlayState.ready;
 
         // The panel and overlay are created once and reused across onNewIntent. The panel takes
@@ -678,7 +681,7 @@ public class ActivityPlayback extends Activity implements MediaPlayer.OnSeekComp
         if (null != overlay) {
             // The seek position is treated as seconds: 3725 prints "01:02:05". Hours do not wrap
             // at 24.
-            int pos = overlay.getSeekPosition();
+            int pos = overlay.getSeekTarget();
             String tipContent = String.format(
                     "%02d:%02d:%02d", pos / 3600,
                     (pos % 3600) / 60,
@@ -719,7 +722,8 @@ public class ActivityPlayback extends Activity implements MediaPlayer.OnSeekComp
             ((Episode) episodes.get(PlayState.currentIndex)).setPlayLocate(mVideoView.getCurrentPosition() / 1000);
             ((Episode) episodes.get(PlayState.currentIndex)).setTimelong(mVideoView.getDuration() / 1000);
             if (canSeekDirectly) {
-                AppUtils.loadConfig(this);
+                CollectionManager.hasCollections(this);
+                HistoryManager.hasHistory(this);
                 // 更改是否收藏操作
                 if (PlayState.ready != mIsCollectedMedia) {
                     Log.e(TAG, "exitFunc---> start to change collect ,isCollected " + PlayState.ready);
@@ -937,9 +941,9 @@ public class ActivityPlayback extends Activity implements MediaPlayer.OnSeekComp
                 JSONObject info = new JSONObject();
                 info.put("episode", PlayState.currentIndex);
                 info.put("resource", PlayState.currentUrl);
-                info.put("duration", AppState.getInstance().getPlayDuration());
-                info.put("position", AppState.getInstance().getPlayPosition());
-                info.put("status", AppState.getInstance().getPlayStatus());
+                info.put("duration", AppState.getInstance().getMediaLength());
+                info.put("position", AppState.getInstance().getMediaPosition());
+                info.put("status", AppState.getInstance().getKeyState());
                 info.put("title", PlayState.player.getTitle());
                 info.put("sub_title", ((Episode) playback.episodes.get(PlayState.currentIndex)).getTitle());
                 info.put("action", 5);
@@ -970,6 +974,20 @@ public class ActivityPlayback extends Activity implements MediaPlayer.OnSeekComp
 
     static void reportPlaySuccess(ActivityPlayback playback) {
         playback.reportPlayResult(true);
+    }
+
+    /**
+     * The finished stream's 1 s state report stops until the next one is prepared.
+     */
+    static void stopCurrentPlayer(ActivityPlayback playback) {
+        playback.mHandler.removeMessages(playback.MSG_PLAY_TIMEOUT);
+    }
+
+    /**
+     * Drops the reference to the failed or replaced player; the view keeps and stops its own.
+     */
+    static void releasePlayer(ActivityPlayback playback) {
+        playback.mPlayer = null;
     }
 
 }

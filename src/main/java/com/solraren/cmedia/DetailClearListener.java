@@ -14,12 +14,12 @@ final class DetailClearListener implements View.OnClickListener {
     }
 
     /**
-     * Only dismisses the dialog and sends a request with two empty strings. The activity stays
-     * open.
+     * Dismisses the dialog and opens the login screen with no account filled in. The activity
+     * stays open.
      */
     @Override
     public final void onClick(View v) {
         this.dialog.dismiss();
-        this.activity.sendRequest("", "");
+        ActivityItemDetail.startLogin(this.activity, "", "");
     }
 }

@@ -24,7 +24,7 @@ final class DetailCloseListener implements View.OnClickListener {
     public final void onClick(View v) {
         CollectionManager.removeByDataLink(this.activity.detailLink);
         CollectionManager.broadcastChange(this.activity, true);
-        this.activity.onCollectRemoved();
+        ActivityItemDetail.markHistoryChanged(this.activity);
         this.dialog.dismiss();
         this.activity.finish();
         this.activity.overridePendingTransition(R.anim.activity_left_in, R.anim.activity_right_out);

@@ -5,7 +5,7 @@ import android.view.View;
 final class DetailFocusListener implements View.OnFocusChangeListener {
     final ActivityItemDetail activity;
 
-    private DetailFocusListener(ActivityItemDetail activity) {
+    DetailFocusListener(ActivityItemDetail activity) {
         this.activity = activity;
     }
 

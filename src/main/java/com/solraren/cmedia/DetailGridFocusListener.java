@@ -8,7 +8,7 @@ import com.solraren.common.OnSelectionListener;
 final class DetailGridFocusListener implements OnSelectionListener {
     final ActivityItemDetail activity;
 
-    private DetailGridFocusListener(ActivityItemDetail activity) {
+    DetailGridFocusListener(ActivityItemDetail activity) {
         this.activity = activity;
     }
 
@@ -25,7 +25,7 @@ final class DetailGridFocusListener implements OnSelectionListener {
         if (this.activity.gridViewChangedMoved) {
             this.activity.gridViewChangedMoved = false;
         } else if (selectedView != null) {
-            this.activity.onNextGridFocus(selectedView);
+            ActivityItemDetail.setHorizontalViewFocusImage(this.activity, selectedView);
         }
     }
 

@@ -7,7 +7,7 @@ import com.solraren.common.EpisodeNavListener;
 final class DetailGridListener implements EpisodeNavListener {
     final ActivityItemDetail activity;
 
-    private DetailGridListener(ActivityItemDetail activity) {
+    DetailGridListener(ActivityItemDetail activity) {
         this.activity = activity;
     }
 
@@ -42,10 +42,10 @@ final class DetailGridListener implements EpisodeNavListener {
                 if (v == image) {
                     this.activity.focusHelper.setImageVisibility(0);
                 } else {
-                    this.activity.showFocusImage(v);
+                    ActivityItemDetail.moveFocusImage(this.activity, v);
                 }
             } else {
-                this.activity.showFocusImage(v);
+                ActivityItemDetail.moveFocusImage(this.activity, v);
             }
         }
     }

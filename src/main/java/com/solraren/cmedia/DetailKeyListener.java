@@ -41,7 +41,7 @@ final class DetailKeyListener implements View.OnKeyListener {
                     // every list jump on this screen.
                     activity.mediaList.setSelectionFromTop(
                             activity.mediaList.getSelectedItemPosition(), 147);
-                    activity.setSelected(activity.mediaList.getSelectedView());
+                    activity.highlightView(activity.mediaList.getSelectedView());
                     return true;
                 }
                 // Right on the spinner enters the list only when the download button is disabled.
@@ -53,7 +53,7 @@ final class DetailKeyListener implements View.OnKeyListener {
                         activity.mediaList.setSelectionFromTop(
                                 activity.mediaList.getSelectedItemPosition(),
                                 147);
-                        activity.setSelected(activity.mediaList
+                        activity.highlightView(activity.mediaList
                                 .getSelectedView());
                     }
                 }

@@ -6,7 +6,7 @@ import android.view.View;
 final class DetailKeyListener2 implements View.OnKeyListener {
     final ActivityItemDetail activity;
 
-    private DetailKeyListener2(ActivityItemDetail activity) {
+    DetailKeyListener2(ActivityItemDetail activity) {
         this.activity = activity;
     }
 

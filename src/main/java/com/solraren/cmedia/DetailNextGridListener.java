@@ -8,7 +8,7 @@ import com.solraren.common.OnViewSelectedListener;
 final class DetailNextGridListener implements OnViewSelectedListener {
     final ActivityItemDetail activity;
 
-    private DetailNextGridListener(ActivityItemDetail activity) {
+    DetailNextGridListener(ActivityItemDetail activity) {
         this.activity = activity;
     }
 
@@ -25,6 +25,6 @@ final class DetailNextGridListener implements OnViewSelectedListener {
         Log.e("ActivityItemDetail", "nextGridChange---> start.....");
         this.activity.focusHelper.setImageVisibility(4);
         this.activity.gridViewChangedMoved = true;
-        this.activity.onNextGridFocus(selectedView);
+        ActivityItemDetail.setHorizontalViewFocusImage(this.activity, selectedView);
     }
 }

@@ -5,7 +5,7 @@ import android.view.ViewTreeObserver;
 final class DetailTouchModeListener implements ViewTreeObserver.OnTouchModeChangeListener {
     final ActivityItemDetail activity;
 
-    private DetailTouchModeListener(ActivityItemDetail activity) {
+    DetailTouchModeListener(ActivityItemDetail activity) {
         this.activity = activity;
     }
 

@@ -26,7 +26,7 @@ final class FinishOnClickListener implements View.OnClickListener {
         // The broadcast goes out before finish(), while the activity is still running and usable
         // as its context.
         CollectionManager.broadcastChange(activity, true);
-        activity.cancelCollectTimeoutTimer();
+        ActivityItemDetailList.markHistoryChanged(activity);
         dialog.dismiss();
         activity.finish();
         // Must follow finish() so this backward slide replaces the default exit animation.

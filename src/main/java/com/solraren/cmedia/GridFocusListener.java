@@ -25,7 +25,7 @@ final class GridFocusListener implements OnSelectionListener {
         // without selecting v.
         if (!activity.gridViewChangedMoved) {
             if (null != v) {
-                activity.setSelected(v);
+                activity.highlightView(v);
             }
         } else {
             activity.gridViewChangedMoved = false;

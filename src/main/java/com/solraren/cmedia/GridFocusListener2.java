@@ -25,7 +25,7 @@ final class GridFocusListener2 implements View.OnFocusChangeListener {
                 this.grid.handler.sendEmptyMessage(515);
                 return;
             }
-            this.grid.showFocusImage(this.grid.gridView.getSelectedView());
+            ActivityGridBase.moveFocusImage(this.grid, this.grid.gridView.getSelectedView());
         }
     }
 }

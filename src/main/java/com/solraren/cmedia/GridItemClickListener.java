@@ -15,13 +15,13 @@ final class GridItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     /**
-     * In refresh mode the position goes to setMode unchecked. Otherwise only positions inside
+     * In refresh (edit) mode a click flips the item's check mark. Otherwise only positions inside
      * items open an item.
      */
     @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (this.grid.refreshing) {
-            this.grid.setMode(position);
+            ActivityGridBase.toggleItemChecked(this.grid, position);
         } else if (position >= 0 && position < this.grid.items.size()) {
             this.grid.openItem(this.grid.items, position);
         }

@@ -21,7 +21,7 @@ final class GridItemSelectedListener implements AdapterView.OnItemSelectedListen
     @Override
     public final void onItemSelected(AdapterView<?> adapterView, View selectedView, int position, long id) {
         if (selectedView != null) {
-            this.grid.showFocusImage(selectedView);
+            ActivityGridBase.moveFocusImage(this.grid, selectedView);
         }
     }
 

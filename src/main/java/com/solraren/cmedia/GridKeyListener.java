@@ -30,7 +30,7 @@ final class GridKeyListener implements View.OnKeyListener {
 				case 22: {
 					GridView gridview2 = (GridView) owner.gridViews.get(0);
 					gridview2.requestFocus();
-					ActivityItemList.access$1100(owner,
+					owner.showOverlayOn(
 							gridview2.getSelectedView());
 					flag = true;
 					break;
@@ -98,7 +98,7 @@ final class GridKeyListener implements View.OnKeyListener {
 						gridview9.setSelection(l2);
 						GridView gridview10 = (GridView) owner.gridViews
 								.get(k2 - 1);
-						ActivityItemList.access$1100(owner,
+						owner.showOverlayOn(
 								gridview10.getSelectedView());
 					} else {
 						gridview6.setSelection(j2 - 1);
@@ -136,7 +136,7 @@ final class GridKeyListener implements View.OnKeyListener {
 						gridview6.setSelection(i2);
 						GridView gridview7 = (GridView) owner.gridViews
 								.get(l1 + 1);
-						ActivityItemList.access$1100(owner,
+						owner.showOverlayOn(
 								gridview7.getSelectedView());
 					} else {
 						int l2 = gridview3.getAdapter().getCount();

@@ -26,7 +26,7 @@ final class GridKeyListener2 implements View.OnKeyListener {
                 return false;
             }
             if (keyCode == 22) {
-                this.grid.showFocusImage(this.grid.editButton);
+                ActivityGridBase.moveFocusImage(this.grid, this.grid.editButton);
                 this.grid.editButton.requestFocus();
                 return true;
             } else if (keyCode == 21 || keyCode == 19 || keyCode == 20) {
@@ -39,7 +39,7 @@ final class GridKeyListener2 implements View.OnKeyListener {
                 return false;
             }
             if (keyCode == 21) {
-                this.grid.showFocusImage(this.grid.cleanButton);
+                ActivityGridBase.moveFocusImage(this.grid, this.grid.cleanButton);
                 this.grid.cleanButton.requestFocus();
                 return true;
             } else if (keyCode == 22 || keyCode == 19 || keyCode == 20) {

@@ -122,7 +122,7 @@ final class GuessGridAdapter extends BaseAdapter {
             }
         }
 
-        holder.name.setText(((MediaItem) activity.items.get(position)).getName());
+        holder.name.setText(((MediaItem) activity.items.get(position)).getTitle());
         return view;
     }
 }

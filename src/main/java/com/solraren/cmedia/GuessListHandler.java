@@ -87,7 +87,7 @@ final class GuessListHandler extends Handler {
                 } else {
                     Log.e("ActivityItemGuessList",
                             "FLAG_GET_FIRST_ITEM--->step3");
-                    activity.setSelected(activity.gridView.getSelectedView());
+                    ActivityItemGuessList.access$100(activity, activity.gridView.getSelectedView());
                 }
             }
             return;
@@ -99,8 +99,7 @@ final class GuessListHandler extends Handler {
         switch (msg.arg1) {
         case 36865:
             if (4099 == msg.arg2) {
-                String apkUrl = (String) msg.obj;
-                activity.displayUpdateAlert(apkUrl);
+                ActivityItemGuessList.access$200(activity, (String) msg.obj);
             }
             break;
         case 36866:

@@ -31,10 +31,7 @@ final class HeaderKeyListener implements View.OnKeyListener {
 				XHorizontalLineView2 horizontallineview = owner.lineAdapter
 						.findRowByIndex(0);
 				horizontallineview.focusCurrent();
-				ActivityItemList.access$400(
-						owner,
-						horizontallineview
-								.getSelectedView());
+				owner.moveOverlayTo(horizontallineview.getSelectedView());
 				owner.listView.setSelection(0);
 			} else {
 				flag = false;

@@ -40,7 +40,7 @@ final class HorizontalLineKeyListener implements View.OnKeyListener {
                         activity.mediaList.setSelectionFromTop(
                                 activity.mediaList.getSelectedItemPosition(),
                                 147);
-                        activity.setSelected(activity.mediaList
+                        activity.highlightView(activity.mediaList
                                 .getSelectedView());
                     } else {
                         Log.e("ActivityItemDetailList",

@@ -39,7 +39,6 @@ final class ItemKeyListener implements View.OnKeyListener {
 				// per 80 ms.
 				owner.sessionTime = l;
 				if (i == KeyEvent.KEYCODE_DPAD_UP) {
-					ActivityItemList.checkNoOperation();
 					// While progressBar2 is visible, the key is consumed and selection stays put.
 					if (owner.progressBar2.getVisibility() == View.VISIBLE)
 						flag = true;
@@ -71,16 +70,14 @@ final class ItemKeyListener implements View.OnKeyListener {
 								if ((l2 + 1) > i2)
 									l2 = i2 - 1;
 								horizontallineview2.selectPosition(l2);
-								ActivityItemList.access$1400();
 								owner.listView.setSelectionFromTop(
 										owner.selectedLine, 146);
-								AppUtils.notifyLineChanged(owner);
+								owner.onLineChanged(owner.selectedLine);
 								flag = true;
 							}
 						}
 					}
 				} else if (i == KeyEvent.KEYCODE_DPAD_DOWN) {
-					ActivityItemList.checkNoOperation();
 					if (owner.progressBar2.getVisibility() == View.VISIBLE)
 						flag = true;
 					else if (owner.selectedLine < owner.rows.size()
@@ -105,10 +102,9 @@ final class ItemKeyListener implements View.OnKeyListener {
 								if ((k1 + 1) > i1)
 									k1 = i1 - 1;
 								horizontallineview1.selectPosition(k1);
-								ActivityItemList.access$1400();
 								owner.listView.setSelectionFromTop(
 										owner.selectedLine, 146);
-								AppUtils.notifyLineChanged(owner);
+								owner.onLineChanged(owner.selectedLine);
 								flag = true;
 							}
 						} else if (keyevent.getRepeatCount() == 0) {
@@ -121,11 +117,9 @@ final class ItemKeyListener implements View.OnKeyListener {
 						}
 					}
 				} else if (i == KeyEvent.KEYCODE_DPAD_LEFT) {
-					ActivityItemList.checkNoOperation();
 					if (owner.progressBar2.getVisibility() == View.VISIBLE)
 						flag = true;
 				} else if (i == KeyEvent.KEYCODE_DPAD_RIGHT) {
-					ActivityItemList.checkNoOperation();
 					if (owner.progressBar2.getVisibility() == 0) {
 						flag = true;
 					}

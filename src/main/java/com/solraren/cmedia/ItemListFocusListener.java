@@ -25,11 +25,11 @@ final class ItemListFocusListener implements OnViewSelectedListener {
     	// A null view falls back to child 6 of the selected line. That line must exist or this
     	// call fails.
     	if(null == v) {
-    		XHorizontalLineView2 line = activity.lineAdapter.getLine(activity.selectedLine);
+    		XHorizontalLineView2 line = activity.lineAdapter.findRowByIndex(activity.selectedLine);
     		v = line.getChildView(6);
-    		activity.setSelected(v);
+    		activity.moveOverlayTo(v);
     	} else {
-    		activity.setSelected(v);
+    		activity.moveOverlayTo(v);
     	}
     }
 }

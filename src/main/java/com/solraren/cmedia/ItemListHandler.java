@@ -33,26 +33,26 @@ final class ItemListHandler extends Handler {
         	activity.updateSelectorTitles();
             break; 
         case 256: {
-            // arg1 selects the line URL and arg2 the line index to fill. The waiting view is shown
-            // after the load starts.
-            String url = activity.getLineUrl(msg.arg1);
+            // arg1 is the page to load and arg2 the request id its reply is matched against. The
+            // waiting view is shown after the load starts.
+            String url = activity.buildPageUrl(msg.arg1);
             int line = msg.arg2;
             String title = activity.getResources().getString(
                     R.string.getting_medias);
-            activity.loadLine(url, line);
-            activity.showWaiting(true);
+            activity.showMessage(url, line);
+            activity.setProgressVisible(true);
             break;
         }
-        // 261 and 264 both return to the previous screen.
+        // 261 and 264 both put the focus overlay back on its item after the list has scrolled.
         case 261:
-            activity.backToPrevious();
+            activity.refreshOverlay();
             break;
         case 264:
-            activity.backToPrevious();
+            activity.refreshOverlay();
             break;
 
         case 263:
-            activity.selectFirstItem();
+            activity.resetLineViews();
             break;
 
         case 262: {
@@ -60,7 +60,7 @@ final class ItemListHandler extends Handler {
             // null line is skipped.
             activity.listView.setSelectionFromTop(activity.selectedLine, 146);
             XHorizontalLineView2 selectedLine =
-            		activity.lineAdapter.getLine(activity.selectedLine);
+            		activity.lineAdapter.findRowByIndex(activity.selectedLine);
             if (null != selectedLine) {
 				selectedLine.focusCurrent();
 			}

@@ -24,15 +24,15 @@ final class ItemListSelectListener implements OnItemKeyListener {
         Log.e("ActivityItemList", "onItemSelected--->(Horline item select)key word: " + row);
         // The highlight follows the item only while the list holds focus.
         if(activity.listView.hasFocus()) {
-        	activity.setSelected(v);
+        	activity.moveOverlayTo(v);
         }
 
         // Reaching the last line while no page is loading requests more. With 10 lines and current
         // row 2, next is 11.
         if(!activity.loadingPage) {
-        	if (row == activity.lineData.size() - 1) {
-               	XHorizontalLineView2 line = activity.lineAdapter.getLine(row);
-              	int next = activity.lineData.size() - 1 + line.getCurrentRow();
+        	if (row == activity.rows.size() - 1) {
+               	XHorizontalLineView2 line = activity.lineAdapter.findRowByIndex(row);
+              	int next = activity.rows.size() - 1 + line.getCurrentRow();
      			activity.onLineChanged(next);
         	}
         }

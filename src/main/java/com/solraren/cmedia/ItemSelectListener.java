@@ -41,7 +41,7 @@ final class ItemSelectListener implements OnItemKeyListener {
     public final boolean onItemKeyView(int row, int column, View v) {
         // Skips reselecting the view the focus image already targets. Always returns false.
         if (null != v && v != activity.focusImageHelper.getTargetView()) {
-            activity.setSelected(v);
+            activity.highlightView(v);
         }
         return false;
     }

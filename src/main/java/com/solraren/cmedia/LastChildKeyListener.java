@@ -28,7 +28,7 @@ final class LastChildKeyListener implements View.OnKeyListener {
                 activity.mediaList.requestFocus();
                 activity.mediaList.setSelectionFromTop(
                         activity.mediaList.getSelectedItemPosition(), 147);
-                activity.setSelected(activity.mediaList.getSelectedView());
+                activity.highlightView(activity.mediaList.getSelectedView());
                 return true;
             }
         }

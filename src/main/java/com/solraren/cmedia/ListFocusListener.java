@@ -21,7 +21,7 @@ final class ListFocusListener implements OnViewSelectedListener {
         // Set before setSelected so that GridFocusListener consumes its next onViewChanged without
         // selecting again.
         activity.gridViewChangedMoved = true;
-        activity.setSelected(v);
+        activity.highlightView(v);
     }
 
 }

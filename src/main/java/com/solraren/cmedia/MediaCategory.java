@@ -1,5 +1,7 @@
 package com.solraren.cmedia;
 
+import com.solraren.tv.R;
+
 public final class MediaCategory {
 
 	/**
@@ -87,6 +89,30 @@ public final class MediaCategory {
 			break;
 		}
 		return categroyName;
+	}
+
+	/**
+	 * Header icon of a category code (the mt of a list link). Unlisted codes get the movie icon.
+	 */
+	public static int getTypeIcon(int nCategoryCode) {
+		switch (nCategoryCode) {
+		case 2:
+			return R.drawable.media_type_icon_2;
+		case 3:
+			return R.drawable.media_type_icon_3;
+		case 4:
+			return R.drawable.media_type_icon_4;
+		case 5:
+			return R.drawable.media_type_icon_5;
+		case 8:
+			return R.drawable.media_type_icon_8;
+		case 10:
+			return R.drawable.media_type_icon_10;
+		case 11:
+			return R.drawable.media_type_icon_11;
+		default:
+			return R.drawable.media_type_icon_1;
+		}
 	}
 
 }

@@ -73,14 +73,14 @@ final class MoreMediaHandler extends Handler {
 					}
 					
 		            int tvType = 0;
-					// A missing or non-numeric TV type keeps 0, which takes the onMediaAvailable
-					// path.
+					// The page number: a missing or non-numeric one keeps 0, which takes the
+					// onMediaAvailable (first page) path; later pages are appended.
 					try {
-						tvType = Integer.parseInt(m.mediaData.getTvType());
+						tvType = Integer.parseInt(m.mediaData.getPageNo());
 					} catch (Exception e) {
 						// keep the default type
 					}
-					if (m.mediaData.getMediaCount() > 0) { // 媒体可用
+					if (m.mediaData.getItemCount() > 0) { // 媒体可用
 						if (tvType == 0) {
 							m.onMediaAvailable();
 						} else if (tvType > 0) {
@@ -96,7 +96,7 @@ final class MoreMediaHandler extends Handler {
                     if (m.waitLayout != null) {
                         m.waitLayout.setVisibility(View.INVISIBLE);
                     }
-					if (0 == m.mediaData.getMediaCount()) { // 媒体不可用
+					if (0 == m.mediaData.getItemCount()) { // 媒体不可用
 						CustomToast.makeInformationToast(m, "媒体下载失败，请稍后再试", 300);
 					}
 				}

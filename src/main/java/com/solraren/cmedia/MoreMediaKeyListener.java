@@ -94,7 +94,7 @@ final class MoreMediaKeyListener implements OnKeyListener {
                             }
 							m.rows.get(m.rowPos).focusCurrent();
                             ActivityItemListMoreMedia.isSupported();
-                            AppUtils.notifyFocusMoved(m);
+                            m.resetFocusRow(m.rowPos);
                             return true;
                         }
                     }
@@ -141,7 +141,7 @@ final class MoreMediaKeyListener implements OnKeyListener {
                             }
 							m.rows.get(m.rowPos).focusCurrent();
                             ActivityItemListMoreMedia.isSupported();
-                            AppUtils.notifyFocusMoved(m);
+                            m.resetFocusRow(m.rowPos);
                             return true;
                         } else {
                             // Down on the last row with nothing left to page calls onLastRowDown

@@ -166,7 +166,7 @@ final class PageGridAdapter extends BaseAdapter {
 			// loaded keeps it to one download request per position. The bitmap arrives later
 			// through setThumbnail.
 			if(!h.loaded) {
-				activity.downloadPicture2(((MediaItem)activity.items.get(position)).getImageUrl(), position);
+				activity.downloadPicture2(((MediaItem)activity.items.get(position)).getPicture(), position);
 				h.loaded = true;
 			}
 		}

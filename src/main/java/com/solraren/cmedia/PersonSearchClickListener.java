@@ -40,7 +40,7 @@ final class PersonSearchClickListener implements View.OnClickListener {
         if (link.contains(keyword)) {
             link = link.replace(keyword, encodedKeyword);
         }
-        activity.saveSubject();
+        ActivityItemDetailList.markReturning(activity);
         Intent intent = new Intent();
         // The instance only supplies its class for the explicit intent.
         ActivityPersonSearch personSearchActivity = new ActivityPersonSearch();

@@ -38,6 +38,6 @@ final class PersonSearchClickListener2 implements View.OnClickListener {
         intent.putExtra("PERSON_SEARCH_LINK", this.link);
         intent.setClass(this.activity, ps.getClass());
         this.activity.startActivity(intent);
-        this.activity.onPersonSearchOpened();
+        ActivityItemDetail.markReturningFromLogin(this.activity);
     }
 }

@@ -3,13 +3,13 @@ package com.solraren.cmedia;
 import android.util.Log;
 import android.view.View;
 
-import com.solraren.common.LineFocusListener;
+import com.solraren.common.OnSelectionListener;
 import com.solraren.common.XHorizontalLineView2;
 
-final class PersonSearchFocusListener implements LineFocusListener {
+final class PersonSearchFocusListener implements OnSelectionListener {
 	final ActivityPersonSearch searchActivity;
 
-	private PersonSearchFocusListener(ActivityPersonSearch personsearchactivity) {
+	PersonSearchFocusListener(ActivityPersonSearch personsearchactivity) {
 		searchActivity = personsearchactivity;
 	}
 
@@ -44,7 +44,7 @@ final class PersonSearchFocusListener implements LineFocusListener {
 								.get(searchActivity.selectedLine))
 								.focusCurrent();
 					} else {
-						ActivityPersonSearch.scrollToView(searchActivity, view,
+						ActivityPersonSearch.moveFocusTo(searchActivity, view,
 								0);
 					}
 				} else {

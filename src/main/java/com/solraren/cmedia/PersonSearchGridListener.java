@@ -18,7 +18,7 @@ final class PersonSearchGridListener implements OnViewSelectedListener {
 		Log.e("ActivityPersonSearch", "nextGridChange---> start.....");
 		this.activity.focusHighlighter.setImageVisibility(4);
 		this.activity.isScrolling = true;
-		this.activity.setForeground(view, 0);
+		ActivityPersonSearch.moveFocusTo(this.activity, view, 0);
 	}
 
 }

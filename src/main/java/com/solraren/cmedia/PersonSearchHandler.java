@@ -16,20 +16,20 @@ final class PersonSearchHandler extends Handler {
 
 	@Override
 	public final void handleMessage(final Message message) {
-		// 256 loads a search page, 258 selects a row, and 259 brings the lists to front. Any other
-		// code is ignored.
+		// 256 loads a search page, 258 refreshes the rows around a line, and 259 (the pause) stops
+		// all rows. Any other code is ignored.
 		switch (message.what) {
 			case 256:
-				// arg1 picks the search URL and arg2 is passed to loadPage. release runs only
-				// after loadPage returns.
-				String url = this.activity.getSearchUrl(message.arg1);
+				// arg1 picks the page and arg2 is the id the reply comes back under. The loading
+				// bar shows once the request is queued.
+				String url = ActivityPersonSearch.buildPageUrl(this.activity, message.arg1);
 				this.activity.getResources().getString(R.string.getting_medias);
-				this.activity.loadPage(url, message.arg2);
-				this.activity.release();
+				this.activity.showTip(url, message.arg2);
+				ActivityPersonSearch.showLoading(this.activity);
 				break;
 			case 258:
 				int currentIndex = message.arg1;
-				this.activity.selectRow(currentIndex);
+				ActivityPersonSearch.prepareNeighbourLines(this.activity, currentIndex);
 
 				boolean siblingsVisible;
 				// Inner rows keep a window of ±1, while the first and last rows keep ±2. With 5
@@ -52,7 +52,7 @@ final class PersonSearchHandler extends Handler {
 				}
 				break;
 			case 259:
-				this.activity.bringListsToFront();
+				ActivityPersonSearch.deactivateAllLines(this.activity);
 				break;
 		}
 	}

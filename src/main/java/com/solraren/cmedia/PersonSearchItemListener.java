@@ -25,10 +25,10 @@ final class PersonSearchItemListener implements OnItemKeyListener {
 	public final boolean onItemKeyView(final int line, final int index, final View view) {
 		// Skips setForeground when the view already holds the highlight.
 		if (view != null && view != this.activity.focusHighlighter.getTargetView()) {
-			this.activity.setForeground(view, 0);
+			ActivityPersonSearch.moveFocusTo(this.activity, view, 0);
 		}
 
-		this.activity.hideDefaultImageViews();
+		ActivityPersonSearch.invalidateAllLines(this.activity);
 		// On the last line the scroll target is that line's index plus its current row. With 4
 		// lines and row 2, that gives 3 + 2 = 5.
 		if (line == this.activity.lineViews.size() - 1) {
@@ -38,7 +38,7 @@ final class PersonSearchItemListener implements OnItemKeyListener {
 		}
 
 		// Always returns true after relaying out the selected line.
-		this.activity.requestLayoutForCurrentItem(this.activity.selectedLine);
+		ActivityPersonSearch.scheduleScroll(this.activity, this.activity.selectedLine);
 
 		return true;
 	}

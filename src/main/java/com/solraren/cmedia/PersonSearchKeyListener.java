@@ -15,12 +15,12 @@ import com.solraren.common.XHorizontalLineView2;
 final class PersonSearchKeyListener implements View.OnKeyListener {
 	final ActivityPersonSearch searchActivity;
 
-	private PersonSearchKeyListener(ActivityPersonSearch personsearchactivity) {
+	PersonSearchKeyListener(ActivityPersonSearch personsearchactivity) {
 		searchActivity = personsearchactivity;
 	}
 
 	/**
-	 * The byte argument is ignored; this constructor only exposes the private one.
+	 * The byte argument is ignored; it calls the one-argument constructor.
 	 */
 	PersonSearchKeyListener(ActivityPersonSearch activitypersonsearch,
 			byte byte0) {
@@ -33,16 +33,16 @@ final class PersonSearchKeyListener implements View.OnKeyListener {
 		if (keyEvent.getAction() == 0) {
 			long now = SystemClock.uptimeMillis();
 			// swallow key presses that come in faster than every 80 ms
-			if (searchActivity.lastKeyTime + 80L > now) {
+			if (searchActivity.lastClickTime + 80L > now) {
 				return true;
 			}
 			// The time is stored only for accepted presses, so a held key still repeats, at most
 			// about once every 80 ms.
-			searchActivity.lastKeyTime = now;
+			searchActivity.lastClickTime = now;
 			if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-				ActivityPersonSearch.onNavigationKey(searchActivity);
-				// While the overlay is visible, up is consumed and the selection does not move.
-				if (searchActivity.overlayView.getVisibility() == View.VISIBLE) {
+				ActivityPersonSearch.invalidateAllLines(searchActivity);
+				// While the loading bar is visible, up is consumed and the selection does not move.
+				if (searchActivity.loadingBar.getVisibility() == View.VISIBLE) {
 					return true;
 				}
 				if (searchActivity.selectedLine >= 0
@@ -84,54 +84,54 @@ final class PersonSearchKeyListener implements View.OnKeyListener {
 								// scroll-into-view for the coming focus change, since the scroll
 								// is done here.
 								searchActivity.isHeaderShown = true;
-								searchActivity.scrollLocation = searchActivity.scrollLocation - 234;
+								searchActivity.scrollOffset = searchActivity.scrollOffset - 234;
 								View itemView = targetLine.getChildView(position);
 								Log.e("ActivityPersonSearch",
 										"onKey--->(KEYCODE_DPAD_UP): scroll y by 264,curr:"
 												+ searchActivity.scrollView.getScrollY());
-								ActivityPersonSearch.scrollToView(searchActivity,
+								ActivityPersonSearch.moveFocusTo(searchActivity,
 										itemView, searchActivity.scrollView.getScrollY()
-												- searchActivity.scrollLocation);
+												- searchActivity.scrollOffset);
 								searchActivity.scrollView.smoothScrollTo(
 										searchActivity.scrollView.getScrollX(),
-										searchActivity.scrollLocation);
+										searchActivity.scrollOffset);
 							} else if (searchActivity.selectedLine + 1 == searchActivity.lineViews
 									.size() - 1) {
 								searchActivity.isHeaderShown = true;
-								searchActivity.scrollLocation = searchActivity.scrollLocation - 92;
+								searchActivity.scrollOffset = searchActivity.scrollOffset - 92;
 								Log.e("ActivityPersonSearch",
 										"onKey--->(KEYCODE_DPAD_UP): scroll y by 400,curr:"
 												+ searchActivity.scrollView.getScrollY()
 												+ "  mScrollLocation"
-												+ searchActivity.scrollLocation);
+												+ searchActivity.scrollOffset);
 								View itemView = targetLine.getChildView(position);
-								ActivityPersonSearch.scrollToView(searchActivity,
+								ActivityPersonSearch.moveFocusTo(searchActivity,
 										itemView, searchActivity.scrollView.getScrollY()
-												- searchActivity.scrollLocation);
+												- searchActivity.scrollOffset);
 								searchActivity.scrollView.smoothScrollTo(
 										searchActivity.scrollView.getScrollX(),
-										searchActivity.scrollLocation);
+										searchActivity.scrollOffset);
 							} else if (2 == searchActivity.selectedLine + 1) {
-								searchActivity.scrollLocation = 0;
+								searchActivity.scrollOffset = 0;
 								searchActivity.isHeaderShown = true;
 								View itemView = targetLine.getChildView(position);
-								ActivityPersonSearch.scrollToView(searchActivity,
+								ActivityPersonSearch.moveFocusTo(searchActivity,
 										itemView, searchActivity.scrollView.getScrollY()
-												- searchActivity.scrollLocation);
+												- searchActivity.scrollOffset);
 								searchActivity.scrollView.smoothScrollTo(
 										searchActivity.scrollView.getScrollX(),
-										searchActivity.scrollLocation);
+										searchActivity.scrollOffset);
 							}
 						}
 						targetLine.focusCurrent();
-						searchActivity.onLineChanged(searchActivity.selectedLine);
+						searchActivity.updateLineTitleColors();
 						KeySound.play(searchActivity);
 						return true;
 					}
 				}
 			} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-				ActivityPersonSearch.onNavigationKey(searchActivity);
-				if (searchActivity.overlayView.getVisibility() == View.VISIBLE) {
+				ActivityPersonSearch.invalidateAllLines(searchActivity);
+				if (searchActivity.loadingBar.getVisibility() == View.VISIBLE) {
 					return true;
 				}
 				if (searchActivity.selectedLine < searchActivity.lineViews.size()
@@ -162,14 +162,14 @@ final class PersonSearchKeyListener implements View.OnKeyListener {
 									&& searchActivity.selectedLine - 1 < searchActivity.lineViews
 											.size() - 2) {
 								searchActivity.isHeaderShown = true;
-								searchActivity.scrollLocation = searchActivity.scrollLocation + 234;
+								searchActivity.scrollOffset = searchActivity.scrollOffset + 234;
 								View itemView = targetLine.getChildView(position);
-								ActivityPersonSearch.scrollToView(searchActivity,
+								ActivityPersonSearch.moveFocusTo(searchActivity,
 										itemView, searchActivity.scrollView.getScrollY()
-												- searchActivity.scrollLocation);
+												- searchActivity.scrollOffset);
 								searchActivity.scrollView.smoothScrollTo(
 										searchActivity.scrollView.getScrollX(),
-										searchActivity.scrollLocation);
+										searchActivity.scrollOffset);
 							} else if (searchActivity.selectedLine - 1 == searchActivity.lineViews
 									.size() - 2) {
 								searchActivity.isHeaderShown = true;
@@ -178,7 +178,7 @@ final class PersonSearchKeyListener implements View.OnKeyListener {
 										"onKey--->(KEYCODE_DPAD_DOWN): scroll  by 400,curr:"
 												+ searchActivity.scrollView.getScrollY()
 												+ "  mScrollLocation"
-												+ searchActivity.scrollLocation
+												+ searchActivity.scrollOffset
 												+ "  mScrollHeight"
 												+ searchActivity.scrollView.getHeight()
 												+ "  ChildViewHeight"
@@ -190,50 +190,50 @@ final class PersonSearchKeyListener implements View.OnKeyListener {
 								if (searchActivity.scrollView.getScrollY() < childView
 										.getHeight()
 										- searchActivity.scrollView.getHeight()) {
-									searchActivity.scrollLocation = searchActivity.scrollLocation + 92;
+									searchActivity.scrollOffset = searchActivity.scrollOffset + 92;
 									View itemView = targetLine.getChildView(position);
-									ActivityPersonSearch.scrollToView(searchActivity,
+									ActivityPersonSearch.moveFocusTo(searchActivity,
 											itemView, searchActivity.scrollView.getScrollY()
-													- searchActivity.scrollLocation);
+													- searchActivity.scrollOffset);
 									searchActivity.scrollView.fullScroll(View.FOCUS_DOWN);
 								}
 							}
 						}
 						targetLine.focusCurrent();
-						searchActivity.onLineChanged(searchActivity.selectedLine);
+						searchActivity.updateLineTitleColors();
 						KeySound.play(searchActivity);
 						return true;
 					}
 				}
 			} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-				ActivityPersonSearch.onNavigationKey(searchActivity);
-				return searchActivity.overlayView.getVisibility() == View.VISIBLE;
+				ActivityPersonSearch.invalidateAllLines(searchActivity);
+				return searchActivity.loadingBar.getVisibility() == View.VISIBLE;
 			} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-				ActivityPersonSearch.onNavigationKey(searchActivity);
-				return searchActivity.overlayView.getVisibility() == View.VISIBLE;
+				ActivityPersonSearch.invalidateAllLines(searchActivity);
+				return searchActivity.loadingBar.getVisibility() == View.VISIBLE;
 			} else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 				// Center opens the selected item of the current line.
 				int index = ((XHorizontalLineView2) searchActivity.lineViews
 						.get(searchActivity.selectedLine)).getCurrentIndex();
-				searchActivity.openItem(searchActivity.selectedLine, index);
+				searchActivity.onItemClick(searchActivity.selectedLine, index);
 				return true;
 			}
 		} else if (keyEvent.getAction() == 1) {
 			// Releasing any arrow key reports the current line. Up and down releases are consumed;
 			// left and right releases are passed on.
 			if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-				ActivityPersonSearch.sendSelectMessage(searchActivity,
+				ActivityPersonSearch.scheduleScroll(searchActivity,
 						searchActivity.selectedLine);
 				return true;
 			} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-				ActivityPersonSearch.sendSelectMessage(searchActivity,
+				ActivityPersonSearch.scheduleScroll(searchActivity,
 						searchActivity.selectedLine);
 				return true;
 			} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-				ActivityPersonSearch.sendSelectMessage(searchActivity,
+				ActivityPersonSearch.scheduleScroll(searchActivity,
 						searchActivity.selectedLine);
 			} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-				ActivityPersonSearch.sendSelectMessage(searchActivity,
+				ActivityPersonSearch.scheduleScroll(searchActivity,
 						searchActivity.selectedLine);
 			}
 			return false;

@@ -1,11 +1,11 @@
 package com.solraren.cmedia;
 
-import com.solraren.common.TickListener;
+import com.solraren.common.ScrollCallback;
 
-final class PersonSearchTickCallback implements TickListener {
+final class PersonSearchTickCallback implements ScrollCallback {
 	final ActivityPersonSearch searchActivity;
 
-	private PersonSearchTickCallback(ActivityPersonSearch personsearchactivity) {
+	PersonSearchTickCallback(ActivityPersonSearch personsearchactivity) {
 		searchActivity = personsearchactivity;
 	}
 

@@ -30,7 +30,7 @@ final class PlaybackHandler extends Handler {
 			if (message.arg1 == 36865) {
 				Bitmap bitmap = (Bitmap) message.obj;
 				if (69639 == message.arg2) {
-					playbackActivity.overlay.setPoster(bitmap);
+					playbackActivity.overlay.setIconBitmap(bitmap);
 				}
 			}
 			break;
@@ -46,12 +46,12 @@ final class PlaybackHandler extends Handler {
 			break;
 
 		case 2000:
-			playbackActivity.userPaused = true;
+			playbackActivity.mIsPaused = true;
 			playbackActivity.updateStatusIcon(0);
 			break;
 
 		case 2001:
-			playbackActivity.userPaused = false;
+			playbackActivity.mIsPaused = false;
 			playbackActivity.updateStatusIcon(-1);
 			break;
 
@@ -73,17 +73,17 @@ final class PlaybackHandler extends Handler {
 			try {
 				Log.e("ActivityPlayback",
 						(new StringBuilder("FLAG_PALY_VIDEO---> url: "))
-								.append(playbackActivity.mediaSource
+								.append(playbackActivity.mSource
 										.getCurrentUrl()).toString());
 				// VideoLoaderThread posts this code. With no current URL, the error layout is
 				// shown instead of starting playback.
-				if (playbackActivity.mediaSource.getCurrentUrl() == null) {
+				if (playbackActivity.mSource.getCurrentUrl() == null) {
 					playbackActivity.waitLayout.setVisibility(View.GONE);
-					ActivityPlayback.showErrorLayout(playbackActivity);
+					ActivityPlayback.showPlayError(playbackActivity);
 				} else {
-					playbackActivity.userPaused = false;
+					playbackActivity.mIsPaused = false;
 					playbackActivity.mVideoView
-							.setVideoPath(playbackActivity.mediaSource
+							.setVideoPath(playbackActivity.mSource
 									.getCurrentUrl());
 					if (null != PlayState.player) {
 						AppState.getInstance().setChannelName(
@@ -100,21 +100,21 @@ final class PlaybackHandler extends Handler {
 
 		case 69637:
 			// retry every 100 ms while a seek is still running
-			if (playbackActivity.isSeeking) {
+			if (playbackActivity.mIsSeeking) {
 				// Removing before reposting keeps a single retry queued.
-				playbackActivity.handler.removeMessages(69637);
-				playbackActivity.handler.sendEmptyMessageDelayed(69637, 100L);
+				playbackActivity.mHandler.removeMessages(69637);
+				playbackActivity.mHandler.sendEmptyMessageDelayed(69637, 100L);
 			} else {
-				playbackActivity.finishSeek();
+				playbackActivity.showResumePrompt();
 			}
 			break;
 
 		case 69638:
 			// periodic play state report, repeated every second
-			playbackActivity.handler.removeMessages(69638);
+			playbackActivity.mHandler.removeMessages(69638);
 			// The loop stops when the activity is inactive or a report throws, because the next
 			// report is then not scheduled.
-			if (playbackActivity.isActive) {
+			if (playbackActivity.mIsActive) {
 				try {
 					if ((playbackActivity.mVideoView != null)
 							&& playbackActivity.mVideoView.isPlaying()) {
@@ -124,14 +124,14 @@ final class PlaybackHandler extends Handler {
 						AppState.getInstance().setMediaProgress(
 								playbackActivity.mVideoView.getCurrentPosition(),
 								playbackActivity.mVideoView.getDuration());
-					} else if (playbackActivity.userPaused) {
+					} else if (playbackActivity.mIsPaused) {
 						AppState.getInstance().setKeyState(2);
 					} else {
 						AppState.getInstance().setKeyState(0);
 					}
 
-					ActivityPlayback.updatePlayNotification(playbackActivity);
-					playbackActivity.handler.sendEmptyMessageDelayed(69638,
+					ActivityPlayback.broadcastPlayInfo(playbackActivity);
+					playbackActivity.mHandler.sendEmptyMessageDelayed(69638,
 							1000L);
 				} catch (Exception exception) {
 					Log.e("ActivityPlayback", (new StringBuilder(
@@ -142,10 +142,10 @@ final class PlaybackHandler extends Handler {
 			break;
 
 		case 69640:
-			if ((null != playbackActivity.continuePopup)
-					&& playbackActivity.continuePopup.isShowing()) {
-				playbackActivity.continuePopup.dismiss();
-				ActivityPlayback.hideKeyPanel(playbackActivity);
+			if ((null != playbackActivity.continueBox)
+					&& playbackActivity.continueBox.isShowing()) {
+				playbackActivity.continueBox.dismiss();
+				playbackActivity.hideKeyPanel();
 			}
 			break;
 
@@ -159,9 +159,9 @@ final class PlaybackHandler extends Handler {
 				if (message.arg2 == 0) {
 					KeyEvent keyEvent = new KeyEvent(time, time,
 							KeyEvent.ACTION_DOWN, keyCode, 0);
-					if ((null != playbackActivity.continuePopup)
-							&& playbackActivity.continuePopup.isShowing()) {
-						playbackActivity.continuePopup.handleKey(keyEvent);
+					if ((null != playbackActivity.continueBox)
+							&& playbackActivity.continueBox.isShowing()) {
+						playbackActivity.continueBox.dispatchKey(keyEvent);
 					} else {
 						playbackActivity.dispatchKeyEvent(keyEvent);
 					}
@@ -170,9 +170,9 @@ final class PlaybackHandler extends Handler {
 				if (1 == message.arg2) {
 					KeyEvent keyEvent = new KeyEvent(time, time,
 							KeyEvent.ACTION_UP, keyCode, 0);
-					if ((null != playbackActivity.continuePopup)
-							&& playbackActivity.continuePopup.isShowing()) {
-						playbackActivity.continuePopup.handleKey(keyEvent);
+					if ((null != playbackActivity.continueBox)
+							&& playbackActivity.continueBox.isShowing()) {
+						playbackActivity.continueBox.dispatchKey(keyEvent);
 					} else {
 						playbackActivity.dispatchKeyEvent(keyEvent);
 					}
@@ -202,7 +202,7 @@ final class PlaybackHandler extends Handler {
 		case 131331:
 			// next episode
 			if (message.arg2 == 0) {
-				ActivityPlayback.onEpisodeSelected(playbackActivity,
+				ActivityPlayback.playEpisode(playbackActivity,
 						PlayState.currentIndex + 1);
 			}
 			break;
@@ -210,14 +210,14 @@ final class PlaybackHandler extends Handler {
 		case 131332:
 			// previous episode
 			if (message.arg2 == 0) {
-				ActivityPlayback.onEpisodeSelected(playbackActivity,
+				ActivityPlayback.playEpisode(playbackActivity,
 						PlayState.currentIndex - 1);
 			}
 			break;
 
 		case 131333: {
 			int column = message.arg1;
-			ActivityPlayback.onEpisodeSelected(playbackActivity, column);
+			ActivityPlayback.playEpisode(playbackActivity, column);
 		}
 			break;
 
@@ -225,7 +225,7 @@ final class PlaybackHandler extends Handler {
 			// Only arg1 == 2 exits. The report loop is stopped before release, so no report runs
 			// against a released player.
 			if (2 == message.arg1) {
-				playbackActivity.handler.removeMessages(69638);
+				playbackActivity.mHandler.removeMessages(69638);
 				ActivityPlayback.releasePlayer(playbackActivity);
 				playbackActivity.exitPlayback();
 			}

@@ -16,7 +16,7 @@ final class PlaybackPlayerListener implements MediaPlayer.OnCompletionListener,
 		MediaPlayer.OnPreparedListener {
 	final ActivityPlayback playbackActivity;
 
-	private PlaybackPlayerListener(ActivityPlayback activityplayback) {
+	PlaybackPlayerListener(ActivityPlayback activityplayback) {
 		playbackActivity = activityplayback;
 	}
 
@@ -28,16 +28,16 @@ final class PlaybackPlayerListener implements MediaPlayer.OnCompletionListener,
 	public final void onCompletion(MediaPlayer mediaplayer) {
 		Log.d("ActivityPlayback", "onCompletion---> START...........");
 		// The finished player is dropped first, so nothing uses it while the next item is set up.
-		playbackActivity.mediaPlayer = null;
-		ActivityPlayback.resetPosition(playbackActivity);
+		playbackActivity.mPlayer = null;
+		ActivityPlayback.clearPosition(playbackActivity);
 		ActivityPlayback.stopCurrentPlayer(playbackActivity);
-		if (null != playbackActivity.continuePopup
-				&& playbackActivity.continuePopup.isShowing()) {
-			playbackActivity.continuePopup.dismiss();
+		if (null != playbackActivity.continueBox
+				&& playbackActivity.continueBox.isShowing()) {
+			playbackActivity.continueBox.dismiss();
 		}
 		// Fallback order: the next URL of the current source, then the next episode, else report
 		// state and exit.
-		String s = playbackActivity.mediaSource.nextUrl(
+		String s = playbackActivity.mSource.nextUrl(
 				playbackActivity.urlService, playbackActivity.brightnessLevel,
 				false);
 		if (null != s) {
@@ -48,7 +48,7 @@ final class PlaybackPlayerListener implements MediaPlayer.OnCompletionListener,
 				.size())) {
 			playbackActivity.mVideoView.stopPlayback();
 			PlayState.currentIndex++;
-			playbackActivity.mediaSource = new PlayUrl(((Episode) playbackActivity.episodes
+			playbackActivity.mSource = new PlayUrl(((Episode) playbackActivity.episodes
 					.get(PlayState.currentIndex)).getPlayUrl());
 			playbackActivity.waitLayout.setVisibility(0);
 			(new VideoLoaderThread(playbackActivity, (byte) 0)).start();
@@ -62,7 +62,7 @@ final class PlaybackPlayerListener implements MediaPlayer.OnCompletionListener,
 	public final boolean onError(MediaPlayer mediaplayer, int i, int j) {
 		playbackActivity.waitLayout.setVisibility(8);
 		ActivityPlayback.releasePlayer(playbackActivity);
-		ActivityPlayback.showErrorLayout(playbackActivity);
+		ActivityPlayback.showPlayError(playbackActivity);
 		// Returning true marks the error handled, so MediaPlayer does not call onCompletion
 		// afterwards.
 		return true;
@@ -97,7 +97,7 @@ final class PlaybackPlayerListener implements MediaPlayer.OnCompletionListener,
 		else if (i == 701)
 			;
 		else if (i == 702 || i == 1006)
-			ActivityPlayback.resumeBuffering(playbackActivity);
+			ActivityPlayback.clearSeeking(playbackActivity);
 		return false;
 	}
 
@@ -106,54 +106,54 @@ final class PlaybackPlayerListener implements MediaPlayer.OnCompletionListener,
 		Log.e("ActivityPlayback", "onPrepared----> start........");
 		playbackActivity.mVideoView.setScreenMode(playbackActivity.volumeLevel);
 		// The player is stored and its listeners are set before any play or seek below.
-		playbackActivity.mediaPlayer = mediaplayer;
-		playbackActivity.mediaPlayer
+		playbackActivity.mPlayer = mediaplayer;
+		playbackActivity.mPlayer
 				.setOnSeekCompleteListener(playbackActivity);
-		playbackActivity.mediaPlayer.setOnCompletionListener(this);
-		playbackActivity.mediaPlayer.setOnInfoListener(this);
+		playbackActivity.mPlayer.setOnCompletionListener(this);
+		playbackActivity.mPlayer.setOnInfoListener(this);
 		if (null != PlayState.cache)
-			playbackActivity.currentMediaId = ((Episode) ((Category) PlayState.cache
+			playbackActivity.mPlayingMediaId = ((Episode) ((Category) PlayState.cache
 					.get(PlayState.currentUrl)).items
 					.get(PlayState.currentIndex)).getId();
-		playbackActivity.userPaused = false;
+		playbackActivity.mIsPaused = false;
 		playbackActivity.waitLayout.setVisibility(8);
-		if (playbackActivity.seekPosition > 0) {
+		if (playbackActivity.mPosition > 0) {
 			int i = playbackActivity.mVideoView.getDuration();
 			Log.e("ActivityPlayback", (new StringBuilder(
 					"onPrepared----> mCurrDuration(>0),  "))
-					.append(playbackActivity.seekPosition).append("  duration:")
+					.append(playbackActivity.mPosition).append("  duration:")
 					.append(i).toString());
 			// Resume at seekPosition only if an episode follows or more than 10000 ms would
 			// remain. Example: a duration of 600000 and a position of 595000 on the last episode
 			// leave 5 s, so playback restarts from the top with a toast.
 			if ((2 <= playbackActivity.episodes.size() && PlayState.currentIndex != playbackActivity.episodes
 					.size() - 1)
-					|| (i > playbackActivity.seekPosition && i
-							- playbackActivity.seekPosition > 10000)) {
+					|| (i > playbackActivity.mPosition && i
+							- playbackActivity.mPosition > 10000)) {
 				playbackActivity.waitLayout.setVisibility(0);
-				playbackActivity.mVideoView.seekTo(playbackActivity.seekPosition);
+				playbackActivity.mVideoView.seekTo(playbackActivity.mPosition);
 			} else {
-				ActivityPlayback.resetSeek(playbackActivity);
-				ActivityPlayback.resetPosition(playbackActivity);
+				ActivityPlayback.clearFirstSeek(playbackActivity);
+				ActivityPlayback.clearPosition(playbackActivity);
 				playbackActivity.mVideoView.start();
 				CustomToast.makeInformationToast(playbackActivity,
 						playbackActivity.getString(R.string.play_top_again),
 						0);
 			}
-			ActivityPlayback.updateProgress(playbackActivity);
+			ActivityPlayback.reportPlaySuccess(playbackActivity);
 		} else if (playbackActivity.mPosition > 0) {
 			playbackActivity.waitLayout.setVisibility(0);
 			playbackActivity.mVideoView.seekTo(playbackActivity.mPosition);
 		} else {
 			playbackActivity.mVideoView.start();
-			ActivityPlayback.updateProgress(playbackActivity);
+			ActivityPlayback.reportPlaySuccess(playbackActivity);
 		}
 
 		AppState.getInstance().resetMedia();
 		// Restarts the 1 s report loop with a single pending message. A pending 6, which would
 		// show the wait layout again, is dropped.
-		playbackActivity.handler.removeMessages(69638);
-		playbackActivity.handler.removeMessages(6);
-		playbackActivity.handler.sendEmptyMessage(69638);
+		playbackActivity.mHandler.removeMessages(69638);
+		playbackActivity.mHandler.removeMessages(6);
+		playbackActivity.mHandler.sendEmptyMessage(69638);
 	}
 }

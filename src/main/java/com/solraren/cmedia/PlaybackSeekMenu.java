@@ -19,7 +19,7 @@ import com.solraren.common.Category;
 import com.solraren.common.MkVideoView;
 import com.solraren.live.BitmapCallback;
 import com.solraren.model.Episode;
-import com.solraren.model.PlayItem;
+import com.solraren.model.MediaDetail;
 import com.solraren.model.PlayState;
 import com.solraren.tv.R;
 
@@ -182,7 +182,7 @@ public final class PlaybackSeekMenu implements BitmapCallback{
 	 * currentUrl with an item at currentIndex.
 	 */
 	private void refreshInfo() {
-		final PlayItem player = PlayState.player;
+		final MediaDetail player = PlayState.player;
 
 		String title = player.getTitle();
 		titleText.setText(title);

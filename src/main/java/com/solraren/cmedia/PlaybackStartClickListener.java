@@ -13,8 +13,8 @@ final class PlaybackStartClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Restart from the continue popup: closes it, seeks to 0 and shows the wait layout
 		// meanwhile.
-		playbackActivity.continuePopup.dismiss();
-		ActivityPlayback.hideKeyPanel(playbackActivity);
+		playbackActivity.continueBox.dismiss();
+		playbackActivity.hideKeyPanel();
 		playbackActivity.mVideoView.seekTo(0);
 		playbackActivity.waitLayout.setVisibility(View.VISIBLE);
 	}

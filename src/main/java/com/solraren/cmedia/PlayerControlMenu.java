@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.solraren.common.AppUtils;
 import com.solraren.common.Category;
 import com.solraren.common.MkVideoView;
-import com.solraren.isearchurlservice.PlaySource;
+import com.solraren.isearchurlservice.SearchUrlClient;
 import com.solraren.model.Episode;
 import com.solraren.model.PlayState;
 import com.solraren.tv.R;
@@ -37,7 +37,7 @@ public final class PlayerControlMenu implements AdapterView.OnItemClickListener{
 	private View menuView = null;
 	private PopupWindow popupWindow = null;
 	
-	PlaySource playSource = null;
+	SearchUrlClient playSource = null;
 	
 	private boolean suppressAnimation = false;
 	LayoutInflater inflater = null;
@@ -203,7 +203,7 @@ public final class PlayerControlMenu implements AdapterView.OnItemClickListener{
 	/**
 	 * Title lookup failures from missing cache entries are caught, so the menu still opens.
 	 */
-	public final void show(PlaySource playSource, int groupId) {
+	public final void show(SearchUrlClient playSource, int groupId) {
 		this.playSource = playSource;
 		this.suppressAnimation = true;
 		selectionIndex = 0;

@@ -20,8 +20,8 @@ final class QualityMenuItem extends MenuItem {
         this.controller3 = controller;
         this.options.clear();
         if (this.controller3.playSource != null) {
-            this.supportedMask = this.controller3.playSource.getQualityMask();
-            this.currentValue = this.controller3.playSource.getCurrentQuality();
+            this.supportedMask = this.controller3.playSource.getCode();
+            this.currentValue = this.controller3.playSource.getLevel();
         }
         // With no source or an empty mask, HD alone is offered and selected.
         if (this.supportedMask == 0) {

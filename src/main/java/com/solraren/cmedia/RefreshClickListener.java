@@ -16,15 +16,15 @@ final class RefreshClickListener implements View.OnClickListener {
 
 	/**
 	 * Acts only while loadingPage is set. It hides the error layout and runs the reload steps
-	 * between access$700 with true and with false.
+	 * between showing and hiding the progress bar.
 	 */
 	public final void onClick(View view) {
 		if (owner.loadingPage) {
 			owner.errorLayout.setVisibility(View.INVISIBLE);
-			ActivityItemList.access$700(owner, true);
-			ActivityItemList.access$2300(owner);
-			ActivityItemList.access$2400(owner);
-			ActivityItemList.access$700(owner, false);
+			owner.setProgressVisible(true);
+			owner.clearMenuSelections();
+			owner.restoreLabelPage();
+			owner.setProgressVisible(false);
 		}
 	}
 }

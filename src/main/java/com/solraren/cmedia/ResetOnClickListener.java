@@ -21,6 +21,6 @@ final class ResetOnClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         dialog.dismiss();
-        activity.writeCollection("", "");
+        ActivityItemDetailList.startLogin(activity, "", "");
     }
 }

@@ -61,8 +61,7 @@ final class RowAdapter extends BaseAdapter {
 					null);
 			RowData rowdata3 = (RowData) owner.rows.get(i);
 			RowHolder rowholder2 = new RowHolder(this);
-			XHorizontalLineView2 horizontallineview2 = ActivityItemList
-					.access$000(owner, rowdata3.posX,
+			XHorizontalLineView2 horizontallineview2 = owner.createLineView(rowdata3.posX,
 							rowdata3.posY, rowdata3.itemWidth,
 							rowdata3.itemHeight, rowdata3.itemPadding,
 							rowdata3.itemMargin, rowdata3.itemGravity);
@@ -107,7 +106,6 @@ final class RowAdapter extends BaseAdapter {
 		// In touch mode, the row being bound becomes selectedLine.
 		if (owner.listView.isInTouchMode()) {
 			owner.selectedLine = i;
-			ActivityItemList.access$1400();
 		}
 
 		// Cells are appended, so the line view must be empty here: either freshly built or cleared

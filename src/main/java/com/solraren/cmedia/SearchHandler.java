@@ -24,14 +24,11 @@ final class SearchHandler extends Handler {
 			Toast.makeText(s.getApplicationContext(), "搜索失败[" + s.pendingJson + "]", Toast.LENGTH_LONG).show();
 			break;
 		case 274:
-			s.clearResults();
+			s.refreshResults();
 			break;
 		case 273:
 			Log.i("ActivityItemSearch", "Search Request[" + s.query + "]");
-			// requestSearch runs on this handler's thread, which waits until it returns before
-			// showing results.
-			String json = AppUtils.requestSearch(s.query);
-			s.showSearchResults(json);
+			s.sendSearch(s.query);
 			break;
 		}
 	}

@@ -27,9 +27,9 @@ final class SelectionListener implements android.widget.AdapterView.OnItemSelect
 		if (owner.lastFocusedButton != null) {
 			owner.lastFocusedButton.setTextColor(-5263441);
 		}
-		// access$1100 runs only while the grid itself has focus.
+		// The overlay moves only while the grid itself has focus.
 		if (adapterview.hasFocus()) {
-			ActivityItemList.access$1100(owner,
+			owner.showOverlayOn(
 					view);
 		}
 		MenuAdapter menuadapter = (MenuAdapter) adapterview.getAdapter();

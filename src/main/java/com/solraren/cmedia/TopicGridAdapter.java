@@ -24,7 +24,7 @@ final class TopicGridAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	List items;
 
-	private TopicGridAdapter(ActivityItemTopicList o) {
+	TopicGridAdapter(ActivityItemTopicList o) {
 		l = o;
 
 		inflater = (LayoutInflater)l.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

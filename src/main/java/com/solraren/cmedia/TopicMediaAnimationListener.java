@@ -19,14 +19,14 @@ final class TopicMediaAnimationListener implements Animation.AnimationListener {
 	public final void onAnimationEnd(final Animation animation) {
 		if (this.activity.removedView != null) {
 			this.activity.removedView.setBackgroundColor(Color.TRANSPARENT);
-			this.activity.removePostLoadedRunnable();
+			this.activity.clearRemovedView();
 		}
 
 		if (this.activity.currentHolder != null && this.activity.currentHolder.thumbnail != null) {
 			this.activity.currentHolder.thumbnail.recycle();
 			// Nulling the field after recycle keeps the bitmap from being drawn or recycled again.
 			this.activity.currentHolder.thumbnail = null;
-			this.activity.removePostZoomRunnable();
+			this.activity.clearCurrentHolder();
 		}
 	}
 

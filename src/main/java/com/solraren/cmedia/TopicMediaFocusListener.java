@@ -3,9 +3,9 @@ package com.solraren.cmedia;
 import android.util.Log;
 import android.view.View;
 
-import com.solraren.common.OnViewChangedListener;
+import com.solraren.common.OnSelectionListener;
 
-final class TopicMediaFocusListener implements OnViewChangedListener {
+final class TopicMediaFocusListener implements OnSelectionListener {
 
 	final ActivityItemTopicMediaList activity;
 
@@ -26,7 +26,7 @@ final class TopicMediaFocusListener implements OnViewChangedListener {
 			}
 
 			if (changedTo != null) {
-				this.activity.moveToView(changedTo);
+				this.activity.setHorizontalViewFocusImage(changedTo);
 			}
 		} else {
 			this.activity.isLoaded = false;

@@ -50,7 +50,7 @@ final class TopicMediaHandler extends Handler {
 		}
 		    break;
 		case 4102:
-			l.refreshTopicMedia();
+			l.showRankArea();
 			break;
 		case 4098:
 
@@ -66,7 +66,7 @@ final class TopicMediaHandler extends Handler {
 			// are in. Only topics with at least one item get a group.
 			case 36865: {
 				int position = msg.arg2;
-				TopicMediaItem tmi = new TopicMediaItem(l, (byte) 0);
+				TopicMediaItem tmi = new TopicMediaItem(l);
 				JsonParser.parseTopicMediaInfo((String) msg.obj, tmi.items);
 				if (tmi.items.size() > 0) {
 					tmi.title = l.topics.get(position).getNickname();

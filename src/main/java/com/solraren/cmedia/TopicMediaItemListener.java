@@ -41,7 +41,7 @@ final class TopicMediaItemListener implements OnItemKeyListener {
 	public final boolean onItemKeyView(final int rawIdx, final int rawItemIdx, final View view) {
 		if (view != null) {
 			Log.e("ActivityItemTopicMediaList", "onItemSelected--> itemIdx " + rawItemIdx);
-			this.activity.moveToView(view);
+			this.activity.setHorizontalViewFocusImage(view);
 		}
 
 		return false;

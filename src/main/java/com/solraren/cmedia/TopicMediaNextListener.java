@@ -20,9 +20,9 @@ final class TopicMediaNextListener implements OnViewSelectedListener {
 	public final void onViewSelected(View parent) {
 	    Log.e("ActivityItemTopicMediaList", "nextGridChange---> start.....");
 		// Hides the focus image and sets isLoaded before passing the grid change to
-		// onNextGridChange.
+		// the focus frame, which goes to the same place on the new grid.
 		l.focusHelper.setImageVisibility(View.INVISIBLE);
 		l.isLoaded = true;
-		l.onNextGridChange(parent);
+		l.setHorizontalViewFocusImage(parent);
 	}
 }

@@ -6,8 +6,10 @@ package com.solraren.cmedia;
 final class VideoLoaderThread extends Thread {
 	final ActivityPlayback playbackActivity;
 
-	private VideoLoaderThread(ActivityPlayback activityplayback) {
+	VideoLoaderThread(ActivityPlayback activityplayback) {
 		playbackActivity = activityplayback;
+		// Views are touched on the creating (main) thread only.
+		playbackActivity.errorLayout.setVisibility(4);
 	}
 
 	VideoLoaderThread(ActivityPlayback activityplayback1, byte byte0) {
@@ -17,13 +19,11 @@ final class VideoLoaderThread extends Thread {
 	@Override
 	public final void run() {
 		try {
-			playbackActivity.errorLayout.setVisibility(4);
-
-			playbackActivity.mediaSource.loadUrls(
+			playbackActivity.mSource.loadUrls(
 					playbackActivity.urlService,
 					playbackActivity.brightnessLevel);
 			// When loading throws, 69633 is not posted and nothing further happens.
-			playbackActivity.handler.sendEmptyMessage(69633);
+			playbackActivity.mHandler.sendEmptyMessage(69633);
 		} catch (Exception exception) {
 		}
 	}

@@ -63,6 +63,8 @@ public final  class SearchUrlClient {
 			Activity localActivity = this.context;
 			Intent localIntent = new Intent(
 					"com.solraren.isearchurlservice.SearchUrlService");
+			// The app's own service: Android 5 and later bind no intent without a package.
+			localIntent.setPackage(localActivity.getPackageName());
 			// Flag 1 is Context.BIND_AUTO_CREATE. Returns false without binding when already
 			// bound.
 			bool = localActivity.bindService(localIntent, this.connection, 1);

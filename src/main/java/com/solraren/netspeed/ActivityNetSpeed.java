@@ -104,7 +104,7 @@ public class ActivityNetSpeed extends Activity implements OnItemSelectedListener
 
 		// Removing a pending tick before queuing the next keeps at most one tick in the queue.
 		handler.removeMessages(msgTimeTick);
-		handler.sendEmptyMessageDelayed(msgTimeTick, 30);
+		handler.sendEmptyMessageDelayed(msgTimeTick, 30000);
     }
     
     /**
@@ -261,7 +261,7 @@ public class ActivityNetSpeed extends Activity implements OnItemSelectedListener
         siteList.setOnItemSelectedListener(this);
         // The views must be found before updateListPosition runs. With no adapter yet, it hides
         // the scroll thumb.
-        progressBar = (ProgressBar)findViewById(android.R.attr.label);
+        progressBar = (ProgressBar)findViewById(R.id.netspeedProgressBar);
         progressText = (TextView)findViewById(R.id.netspeedProgresstext);
         timeText = (TextView)this.findViewById(R.id.netspeedTime);
         errorImage = (ImageView)findViewById(R.id.netspeedErrorImage);

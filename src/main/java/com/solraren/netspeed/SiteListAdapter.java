@@ -62,11 +62,11 @@ final class SiteListAdapter extends BaseAdapter {
     			{
     				h.icon.setImageResource(activity.logoFor(((SiteInfo)siteItems.get(pos)).icon));
     				h.nameText.setText(((SiteInfo)siteItems.get(pos)).title);
-    				h.timeText1.setText(Long.toString(((SiteInfo)siteItems.get(pos)).time));
+    				h.timeText1.setText(Long.toString(((SiteInfo)siteItems.get(pos)).resolveTime));
     				h.timeText2.setText(new DecimalFormat("##0.00").format(((SiteInfo)siteItems.get(pos)).speed) + "  KB/S");
     				// Level mapping shared with refreshSpeed and getView: -1 failed, 1 bad, 2
     				// general, 3 good, anything else blank in white. Keep all copies in sync.
-    				switch(((SiteInfo)siteItems.get(pos)).level)
+    				switch(((SiteInfo)siteItems.get(pos)).speedLevel)
     				{
     				case -1: h.timeText2.setTextColor(0xFFD92C4F); break;
     				case  1: h.timeText2.setTextColor(0xFF00FFFF); break;
@@ -74,8 +74,8 @@ final class SiteListAdapter extends BaseAdapter {
     				case  3: h.timeText2.setTextColor(0xFF03F81A); break;
     				default:h.timeText2.setTextColor(0xFFFFFFFF); break;
     				}
-    				// tagText1 follows level1, while tagText2 and the result flag follow level.
-    				switch(((SiteInfo)siteItems.get(pos)).level1)
+    				// tagText1 follows resolveLevel, while tagText2 and the result flag follow speedLevel.
+    				switch(((SiteInfo)siteItems.get(pos)).resolveLevel)
     				{
     				case -1: 
     					h.tagText1.setText( R.string.netspeed_level_failed);
@@ -98,7 +98,7 @@ final class SiteListAdapter extends BaseAdapter {
     					h.tagText1.setTextColor(0xFFFFFFFF);	
     					break;
     				}
-    				switch(((SiteInfo)siteItems.get(pos)).level)
+    				switch(((SiteInfo)siteItems.get(pos)).speedLevel)
     				{
     				case -1:
     					h.tagText2.setText( R.string.netspeed_level_failed);
@@ -122,7 +122,7 @@ final class SiteListAdapter extends BaseAdapter {
     					break;
     				}
 
-    				switch(((SiteInfo)siteItems.get(pos)).level)
+    				switch(((SiteInfo)siteItems.get(pos)).speedLevel)
     				{
     				case -1:
     					h.resultFlag.setImageResource(R.drawable.netspeed_level_err);
@@ -147,8 +147,8 @@ final class SiteListAdapter extends BaseAdapter {
     				
     				FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) h.progressView.getLayoutParams();
     		    	// The bar is scaled to 650 px. Multiplying before dividing keeps small values:
-    		    	// barPercent 40 gives 260 px, and 1 gives 6 rather than 0.
-    		    	lp.width = 650*((SiteInfo)siteItems.get(pos)).barPercent/100;
+    		    	// progress 40 gives 260 px, and 1 gives 6 rather than 0.
+    		    	lp.width = 650*((SiteInfo)siteItems.get(pos)).progress/100;
     		    	h.progressView.setLayoutParams(lp);
     			}
     			break;
@@ -192,13 +192,13 @@ final class SiteListAdapter extends BaseAdapter {
     			if (h != null)
     			{
     		    	FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) h.progressView.getLayoutParams();
-    		    	lp.width = 650*((SiteInfo)siteItems.get(pos)).barPercent/100;
+    		    	lp.width = 650*((SiteInfo)siteItems.get(pos)).progress/100;
     		    	h.progressView.setLayoutParams(lp);
     		    	
     		    	// "##0.00" always prints at least one integer digit and two decimals: 3.456
     		    	// becomes "3.46", and 0 becomes "0.00".
     		    	h.timeText2.setText(new DecimalFormat("##0.00").format(((SiteInfo)siteItems.get(pos)).speed) + "  KB/S");
-    				switch(((SiteInfo)siteItems.get(pos)).level)
+    				switch(((SiteInfo)siteItems.get(pos)).speedLevel)
     				{
     				case -1: h.timeText2.setTextColor(0xFFD92C4F); break;
     				case 1: h.timeText2.setTextColor(0xFF00FFFF); break;
@@ -250,7 +250,7 @@ final class SiteListAdapter extends BaseAdapter {
 	    		holder.totalTimeText = (TextView)convertView.findViewById(R.id.item_tmtot);
 	    		holder.resultFlag = (ImageView)convertView.findViewById(R.id.netspeedResultFlag);
 	    		holder.progressView = convertView.findViewById(R.id.netspeedProgressView);
-	    		holder.progressBar = (ProgressBar)convertView.findViewById(android.R.attr.icon);
+	    		holder.progressBar = (ProgressBar)convertView.findViewById(R.id.netspeedItemProgressBar);
 				holder.position = position;
 				holder.convertView = convertView;
 				
@@ -266,9 +266,9 @@ final class SiteListAdapter extends BaseAdapter {
 
     		holder.icon.setImageResource(activity.logoFor(((SiteInfo)siteItems.get(position)).icon));
     		holder.nameText.setText(((SiteInfo)siteItems.get(position)).title);
-    		holder.timeText1.setText(Long.toString(((SiteInfo)siteItems.get(position)).time));
+    		holder.timeText1.setText(Long.toString(((SiteInfo)siteItems.get(position)).resolveTime));
     		holder.timeText2.setText(new DecimalFormat("##0.00").format(((SiteInfo)siteItems.get(position)).speed) + "  KB/S");
-    		switch(((SiteInfo)siteItems.get(position)).level)
+    		switch(((SiteInfo)siteItems.get(position)).speedLevel)
 			{
 			case -1: holder.timeText2.setTextColor(0xFFD92C4F); break;
 			case 1: holder.timeText2.setTextColor(0xFF00FFFF); break;
@@ -276,7 +276,7 @@ final class SiteListAdapter extends BaseAdapter {
 			case 3: holder.timeText2.setTextColor(0xFF03F81A); break;
 			default:holder.timeText2.setTextColor(0xFFFFFFFF); break;
 			}
-			switch(((SiteInfo)siteItems.get(position)).level1)
+			switch(((SiteInfo)siteItems.get(position)).resolveLevel)
 			{
 			case -1:
 				holder.tagText1.setText( R.string.netspeed_level_failed);
@@ -299,7 +299,7 @@ final class SiteListAdapter extends BaseAdapter {
 				holder.tagText1.setTextColor(0xFFFFFFFF);	
 				break;
 			}
-			switch(((SiteInfo)siteItems.get(position)).level)
+			switch(((SiteInfo)siteItems.get(position)).speedLevel)
 			{
 			case -1:
 				holder.tagText2.setText( R.string.netspeed_level_failed);
@@ -323,7 +323,7 @@ final class SiteListAdapter extends BaseAdapter {
 				break;
 			}
 
-			switch(((SiteInfo)siteItems.get(position)).level)
+			switch(((SiteInfo)siteItems.get(position)).speedLevel)
 			{
 			case -1:
 				holder.resultFlag.setImageResource(R.drawable.netspeed_level_err);
@@ -347,7 +347,7 @@ final class SiteListAdapter extends BaseAdapter {
 			}
 
 	    	FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) holder.progressView.getLayoutParams();
-	    	lp.width = 650*((SiteInfo)siteItems.get(position)).barPercent/100;
+	    	lp.width = 650*((SiteInfo)siteItems.get(position)).progress/100;
 	    	holder.progressView.setLayoutParams(lp);
 			
 			// Set on every bind, so a recycled view does not keep a spinner from the row it showed

@@ -2,6 +2,11 @@ package com.solraren.netspeed;
 
 import android.util.Log;
 
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -12,13 +17,13 @@ public final class SiteListFetcher {
 	 * Retries only while the call returns null, up to nRetry attempts. An IOException ends the
 	 * retries at once with null.
 	 */
-	private static a.a.b.e fetchWithRetry(String url, int nRetry) {
+	private static Document fetchWithRetry(String url, int nRetry) {
 		while (nRetry-- > 0) {
-			a.a.a_2 from = a.a.a.d.c(url);
-			from.a(10000);
-			a.a.b.e result = null;
+			Connection from = Jsoup.connect(url);
+			from.timeout(10000);
+			Document result = null;
 			try {
-				result = from.a();
+				result = from.get();
 				if (result != null)
 					return result;
 			}
@@ -34,27 +39,27 @@ public final class SiteListFetcher {
 	 * Builds one SiteInfo per "website" element. A missing or non-numeric ave_geturl or
 	 * ave_getdownload becomes 0, but any other failure discards the whole list and returns null.
 	 */
-	private static List parseSites(a.a.b.e result) {
+	private static List parseSites(Document result) {
 		try {
 			List<SiteInfo> r = new ArrayList<SiteInfo>();
 			
-			for (a.a.b.i rws : (Iterable<a.a.b.i>) result.a("website")){
+			for (Element rws : result.getElementsByTag("website")){
 				SiteInfo site = new SiteInfo();				
-				site.id = rws.a("wid").a(0).t().toString().trim();
-				site.title = rws.a("title").a(0).t().toString().trim();
-				site.resName = rws.a("resname").a(0).t().toString().trim();
-				site.icon = rws.a("icon").a(0).t().toString().trim();
-				site.url = rws.a("url").a(0).t().toString().trim();
+				site.id = rws.getElementsByTag("wid").get(0).text().toString().trim();
+				site.title = rws.getElementsByTag("title").get(0).text().toString().trim();
+				site.resName = rws.getElementsByTag("resname").get(0).text().toString().trim();
+				site.icon = rws.getElementsByTag("icon").get(0).text().toString().trim();
+				site.url = rws.getElementsByTag("url").get(0).text().toString().trim();
 				
 				try{
-				String sAveGetUrl = rws.a("ave_geturl").a(0).t().toString().trim();
+				String sAveGetUrl = rws.getElementsByTag("ave_geturl").get(0).text().toString().trim();
 				site.aveGetUrl = Long.parseLong(sAveGetUrl);
 				}
 				catch(Exception e) {
 					site.aveGetUrl = 0;
 				}
 				try{
-				site.aveGetDownload = Long.parseLong(rws.a("ave_getdownload").a(0).t().toString().trim());
+				site.aveGetDownload = Long.parseLong(rws.getElementsByTag("ave_getdownload").get(0).text().toString().trim());
 				}catch(Exception e)
 				{
 					site.aveGetDownload = 0;
@@ -74,7 +79,7 @@ public final class SiteListFetcher {
 	 */
 	public static List fetchSites(String url) {
 		try {
-			a.a.b.e result = fetchWithRetry(url, 3);
+			Document result = fetchWithRetry(url, 3);
 			if (result == null) {
 				Log.e("NetSpeed", "Can't get list");
 				return null;

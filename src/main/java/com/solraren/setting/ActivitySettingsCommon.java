@@ -32,11 +32,11 @@ public class ActivitySettingsCommon extends Activity implements
 	 * rows and selectedIndex.
 	 */
 	int[] settingValues=new int[5];
-	List definitionValues = new ArrayList();
-	List scaleValues = new ArrayList();
-	List clockValues=new ArrayList();
-	List openValues=new ArrayList();
-	List liveValues=new ArrayList();
+	List<Integer> definitionValues = new ArrayList<Integer>();
+	List<Integer> scaleValues = new ArrayList<Integer>();
+	List<Integer> clockValues=new ArrayList<Integer>();
+	List<Integer> openValues=new ArrayList<Integer>();
+	List<Integer> liveValues=new ArrayList<Integer>();
 	TextView definitionText;
 	TextView scaleText;
 	TextView clockText;

@@ -124,7 +124,7 @@ public class ActivitySettingsWeather extends Activity implements
 	 * Places the focus frame around the focused tile with fixed pixel offsets. Example: a 400x400
 	 * tile at screen (100, 200) gives moveTo(162, 188, 356, 435).
 	 */
-	private void showPopupAt(View paramView) {
+	void showPopupAt(View paramView) {
 		int[] arrayOfInt = new int[2];
 		paramView.getLocationOnScreen(arrayOfInt);
 		int j = paramView.getWidth() - 44;

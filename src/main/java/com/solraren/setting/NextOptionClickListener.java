@@ -66,8 +66,8 @@ final class NextOptionClickListener implements View.OnClickListener {
 					int nextOption = (i + 1) % 2;
 					page.commonSettings.powerText.setText(page.commonSettings.openCloseName(nextOption));
 					page.commonSettings.settingValues[3] = page.commonSettings.openValues.get(nextOption).intValue();
-					// Same mapping as the previous handler: stored 0 means sound effect on.
-					AppSettings.setSoundEffect(page.commonSettings, 0 == page.commonSettings.settingValues[3]);
+					// Same mapping as the previous handler: stored 0 means power open.
+					AppSettings.setPowerOpen(page.commonSettings, 0 == page.commonSettings.settingValues[3]);
 					return;
 				}
 			}

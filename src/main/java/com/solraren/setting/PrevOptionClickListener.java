@@ -25,7 +25,7 @@ final class PrevOptionClickListener implements View.OnClickListener {
 		// The clicked row becomes the selected and focused row before its value changes.
 		page.commonSettings.selectedIndex = option;
 		page.commonSettings.focusView(itemView);
-		// option picks the row: 0 definition, 1 scale, 2 clock, 3 the value saved as sound effect,
+		// option picks the row: 0 definition, 1 scale, 2 clock, 3 power (open/close),
 		// 4 the value saved as enter-live-at-startup. If the stored value matches no list entry,
 		// the loop finds nothing and nothing is changed or saved.
 		if (0 == option) {
@@ -93,9 +93,9 @@ final class PrevOptionClickListener implements View.OnClickListener {
 						page.commonSettings.settingValues[3] = page.commonSettings.openValues.get(1).intValue();
 						page.commonSettings.powerText.setText(page.commonSettings.openCloseName(1));
 					}
-					// A stored value of 0 is saved as sound effect on. Any other value is saved as
-					// off.
-					AppSettings.setSoundEffect(page.commonSettings, 0 == page.commonSettings.settingValues[3]);
+					// A stored value of 0 is saved as power open. Any other value is saved as
+					// closed.
+					AppSettings.setPowerOpen(page.commonSettings, 0 == page.commonSettings.settingValues[3]);
 					return;
 				}
 			}

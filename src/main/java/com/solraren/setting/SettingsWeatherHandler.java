@@ -25,10 +25,10 @@ final class SettingsWeatherHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {  
 			case 4097:
-				activity.refreshWeatherList();
+				activity.updateTime();
 				break;
 			case 4099:
-				activity.updateTime();
+				activity.refreshWeatherList();
 				break;
 			case 4101:
 				activity.settingsStore.setRecentWeather(activity.savedCities);

@@ -32,7 +32,7 @@ final class WallpaperHandler extends Handler {
 			}
 			
 			case 4098: {
-				this.paper.applyTask();
+				ActivitySettingsWallPaper.applyCustomBackground(this.paper);
 				break;
 			}
 			
@@ -55,7 +55,7 @@ final class WallpaperHandler extends Handler {
 							// With many pictures only the first few are decoded up front
 							if(this.paper.idleCount > 12) {
 								if(i < 4) {
-									this.paper.loadedBitmaps.add(BitmapFactory.decodeFile(((File)this.paper.customFiles.get(i)).getPath(), ActivitySettingsWallPaper.getBitmapOption((File)this.paper.customFiles.get(i))));
+									this.paper.loadedBitmaps.add(BitmapFactory.decodeFile(((File)this.paper.customFiles.get(i)).getPath(), ActivitySettingsWallPaper.decodeOptionsFor((File)this.paper.customFiles.get(i))));
 								}
 								else {
 									// A null placeholder keeps loadedBitmaps index-aligned with
@@ -65,7 +65,7 @@ final class WallpaperHandler extends Handler {
 								}
 							}
 							else {
-								this.paper.loadedBitmaps.add(BitmapFactory.decodeFile(((File)this.paper.customFiles.get(i)).getPath(), ActivitySettingsWallPaper.getBitmapOption((File)this.paper.customFiles.get(i))));
+								this.paper.loadedBitmaps.add(BitmapFactory.decodeFile(((File)this.paper.customFiles.get(i)).getPath(), ActivitySettingsWallPaper.decodeOptionsFor((File)this.paper.customFiles.get(i))));
 
 							}
 						}
@@ -101,17 +101,17 @@ final class WallpaperHandler extends Handler {
 				// The selected picture is decoded again if it was recycled, but its neighbours
 				// below are only checked for null.
 				if(this.paper.loadedBitmaps.get(position) == null || ((Bitmap)this.paper.loadedBitmaps.get(position)).isRecycled()) {
-					Bitmap bitmap = BitmapFactory.decodeFile(((File)this.paper.customFiles.get(position)).getPath(), ActivitySettingsWallPaper.getBitmapOption((File)this.paper.customFiles.get(position)));
+					Bitmap bitmap = BitmapFactory.decodeFile(((File)this.paper.customFiles.get(position)).getPath(), ActivitySettingsWallPaper.decodeOptionsFor((File)this.paper.customFiles.get(position)));
 					this.paper.loadedBitmaps.set(position, bitmap);
 				}
 
 				if(position - 1 >= 0 && this.paper.loadedBitmaps.get(position - 1) == null) {
-					Bitmap previousBitmap = BitmapFactory.decodeFile(((File)this.paper.customFiles.get(position - 1)).getPath(), ActivitySettingsWallPaper.getBitmapOption((File)this.paper.customFiles.get(position - 1)));
+					Bitmap previousBitmap = BitmapFactory.decodeFile(((File)this.paper.customFiles.get(position - 1)).getPath(), ActivitySettingsWallPaper.decodeOptionsFor((File)this.paper.customFiles.get(position - 1)));
 					this.paper.loadedBitmaps.set(position - 1, previousBitmap);
 				}
 
 				if(position + 1 <= this.paper.loadedBitmaps.size() - 1 && this.paper.loadedBitmaps.get(position + 1) == null) {
-					Bitmap nextBitmap = BitmapFactory.decodeFile(((File)this.paper.customFiles.get(position + 1)).getPath(), ActivitySettingsWallPaper.getBitmapOption((File)this.paper.customFiles.get(position + 1)));
+					Bitmap nextBitmap = BitmapFactory.decodeFile(((File)this.paper.customFiles.get(position + 1)).getPath(), ActivitySettingsWallPaper.decodeOptionsFor((File)this.paper.customFiles.get(position + 1)));
 					this.paper.loadedBitmaps.set(position + 1, nextBitmap);
 				}
 

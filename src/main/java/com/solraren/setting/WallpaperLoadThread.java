@@ -1,7 +1,7 @@
 package com.solraren.setting;
 
 /**
- * Runs scanRoots on this thread once started, not on the caller's.
+ * Runs scanWallpapers on this thread once started, not on the caller's.
  */
 final class WallpaperLoadThread extends Thread {
 	final ActivitySettingsWallPaper paper;
@@ -13,7 +13,7 @@ final class WallpaperLoadThread extends Thread {
 	
 	@Override
 	public final void run() {
-		this.paper.scanRoots();
+		ActivitySettingsWallPaper.scanWallpapers(this.paper);
 		super.run();
 	}
 }

@@ -1,15 +1,15 @@
 package com.solraren.setting;
 
 /**
- * Holds a city name with a count that starts at 3.
+ * A folder the wallpaper scan starts from, with the depth of sub-folders it looks into (3).
  */
 final class WeatherCity {
-	String name;
-	int count;
+	String path;
+	int depth;
 	
-	WeatherCity(String name) {
+	WeatherCity(String path) {
 		super();
-		this.name = name;
-		this.count = 3;
+		this.path = path;
+		this.depth = 3;
 	}
 }

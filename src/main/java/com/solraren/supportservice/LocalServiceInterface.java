@@ -49,6 +49,7 @@ public final class LocalServiceInterface {
 		boolean r = false;
 		if (!connected) {
 			Intent intent = new Intent("com.solraren.supportservice.LocalService");
+			intent.setPackage(context.getPackageName());
 			r = context.bindService(intent, connection,
 					Context.BIND_AUTO_CREATE);
 		}
@@ -246,11 +247,11 @@ public final class LocalServiceInterface {
 		return null;
 	}
 
-	public boolean addHistoryRecord(String user, String pws, String cid) {
+	public boolean addHistoryRecord(String episodeId, String playLocate, String timelong) {
 		waitForConnection();
 		boolean b = false;
 		try {
-			b = service.register(user, pws, cid);
+			b = service.register(episodeId, playLocate, timelong);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -271,11 +272,11 @@ public final class LocalServiceInterface {
 		return false;
 	}
 
-	public boolean deleteCollections(String pws) {
+	public boolean deleteCollections(String favorIds) {
 		waitForConnection();
 		boolean b = false;
 		try {
-			b = service.disable(pws);
+			b = service.disable(favorIds);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -358,11 +359,11 @@ public final class LocalServiceInterface {
 		return false;
 	}
 
-	public boolean deleteHistoryRecord(String pws) {
+	public boolean deleteHistoryRecord(String recordIds) {
 		waitForConnection();
 		if (connected && service != null) {
 			try {
-				return service.cancel(pws);
+				return service.cancel(recordIds);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

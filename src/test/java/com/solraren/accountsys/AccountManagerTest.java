@@ -32,6 +32,7 @@ import java.util.concurrent.TimeUnit;
 public class AccountManagerTest {
 
     public static final BlockingQueue<Object[]> EVENTS = new LinkedBlockingQueue<>();
+    private static boolean listening;
 
     @BeforeClass
     public static void server() {
@@ -43,13 +44,17 @@ public class AccountManagerTest {
      * and logs "alice" in unless she is; clears the events seen.
      */
     public static AccountManager loggedIn() {
-        if (AccountManager.getInstance() == null) {
+        if (!listening) {
+            listening = true;
             Application app = RuntimeEnvironment.getApplication();
             new PreferenceStore(app).setString("MYWA_STBID", "stb-s1");
             AppSettings.loadSettings(app);
+            boolean start = AccountManager.getInstance() == null;
             AccountManager.getInstance(app).startServices();
             AccountManager.getInstance().addListener((what, obj) -> EVENTS.add(new Object[] {what, obj}));
-            await(4098, 4099);
+            if (start) {
+                await(4098, 4099);
+            }
         }
         AccountManager manager = AccountManager.getInstance();
         if (!manager.isReady()) {
