@@ -149,7 +149,7 @@ public class ActivitySettingsMain implements View.OnClickListener,
 
 		newUserButton = (Button) rootLayout
 				.findViewById(R.id.setting_main_new_user_bt);
-		newUserButton.setOnKeyListener(new LoginButtonKeyListener(this));
+		newUserButton.setOnKeyListener(new LoginButtonKeyListener(this, (byte) 0));
 		newUserButton.setOnClickListener(this);
 		newUserButton.setOnFocusChangeListener(this);
 
@@ -203,7 +203,7 @@ public class ActivitySettingsMain implements View.OnClickListener,
 		loginHistoryList.setAdapter(userAdapter);
 		loginHistoryList.setOnItemClickListener(this);
 		loginHistoryList.setOnItemSelectedListener(this);
-		loginHistoryList.setOnKeyListener(new ListViewKeyListener(this));
+		loginHistoryList.setOnKeyListener(new ListViewKeyListener(this, (byte) 0));
 		loginHistoryList.setOnFocusChangeListener(this);
 	}
 
@@ -479,7 +479,7 @@ public class ActivitySettingsMain implements View.OnClickListener,
 							view.getHeight() / 2);
 					animation
 							.setAnimationListener(new FocusScaleAnimationListener(
-									this, view));
+									this, view, (byte) 0));
 					animation.setFillAfter(true);
 					animation.setDuration(100);
 					view.clearAnimation();

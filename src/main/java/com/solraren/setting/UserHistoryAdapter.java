@@ -140,11 +140,11 @@ final class UserHistoryAdapter extends BaseAdapter {
 						viewHandler.headImage.setImageBitmap(bitmap);
 					} else {
 						Log.e("ActivitySettingsMain", "getView--->(isUserSysUseful) set gray header image ");
-						viewHandler.headImage.setImageDrawable(main.getGrayDrawable(bitmap));
+						viewHandler.headImage.setImageDrawable(ActivitySettingsMain.toGrayDrawable(bitmap));
 					}
 				} else {
 					Log.e("ActivitySettingsMain", "getView--->set gray header image ");
-					viewHandler.headImage.setImageDrawable(main.getGrayDrawable(bitmap));
+					viewHandler.headImage.setImageDrawable(ActivitySettingsMain.toGrayDrawable(bitmap));
 				}
 			} else {
 				if (AppUtils.isUserLoggedIn()) {
@@ -175,7 +175,7 @@ final class UserHistoryAdapter extends BaseAdapter {
 				if ((null != onlineUserName) && onlineUserName.equals(strUserName)) {
 					viewHandler.headImage.setImageBitmap(bitmap);
 				} else {
-					viewHandler.headImage.setImageDrawable(main.getGrayDrawable(bitmap));
+					viewHandler.headImage.setImageDrawable(ActivitySettingsMain.toGrayDrawable(bitmap));
 				}
 			} else {
 				// Without the user system, a missing bitmap falls back to the offline default
@@ -183,7 +183,7 @@ final class UserHistoryAdapter extends BaseAdapter {
 				if (null == bitmap) {
 					viewHandler.headImage.setImageDrawable(main.context.getResources().getDrawable(R.drawable.setting_main_userhead_offline_default));
 				} else {
-					viewHandler.headImage.setImageDrawable(main.getGrayDrawable(bitmap));
+					viewHandler.headImage.setImageDrawable(ActivitySettingsMain.toGrayDrawable(bitmap));
 				}
 			}
 		}
