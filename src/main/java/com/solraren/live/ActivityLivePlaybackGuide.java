@@ -27,11 +27,11 @@ import com.solraren.common.AccountHelper;
 import com.solraren.common.ActivityManager2;
 import com.solraren.common.AppSettings;
 import com.solraren.common.AppUtils;
-import com.solraren.common.SourceGroup;
+import com.solraren.common.Category;
 import com.solraren.common.CustomToast;
-import com.solraren.player.MediaInfo;
-import com.solraren.player.MediaItem;
-import com.solraren.player.PlaybackSession;
+import com.solraren.model.Episode;
+import com.solraren.model.MediaDetail;
+import com.solraren.model.PlayState;
 import com.solraren.tv.R;
 
 import java.io.BufferedReader;
@@ -469,9 +469,9 @@ public class ActivityLivePlaybackGuide extends Activity implements
 		this.timeView = (TextView) this.findViewById(R.id.livePlaybackGuideTime);
 
 		dateListView = (ListView) this.findViewById(R.id.livePlaybackGuideEpgDateList);
-		dateListView.setOnItemSelectedListener(new PlaybackGuideDateSelectedListener(this, (byte) 0));
+		dateListView.setOnItemSelectedListener(new PlaybackGuideQualitySelectedListener(this, (byte) 0));
 		dateListView.setOnFocusChangeListener(new PlaybackGuideSecondFocusListener(this, (byte) 0));
-		dateAdapter = new EpgDateAdapter(this, (byte) 0);
+		dateAdapter = new EpgDateAdapter(this);
 		dateListView.setAdapter(dateAdapter);
 		
 		waitingView = this.findViewById(R.id.livePlaybackGuideWaiting);
@@ -703,8 +703,8 @@ public class ActivityLivePlaybackGuide extends Activity implements
 				if ( item.url != null && item.url.length() > 0 )
 					guide.moreProgramItems.add( new GuideProgram(guide, item.time, fmt.format(item.time), item.title, item.url ));
 			}
-			// The first day of the month list is flagged to the adapter.
-			guide.moreProgramAdapter.setFirstDay(index == 0);
+			// Only the first (newest) day of the month list may mark the live program.
+			guide.moreProgramAdapter.setLiveHighlight(index == 0);
 			guide.moreProgramAdapter.notifyDataSetInvalidated();
 		}
 	}
@@ -736,43 +736,44 @@ public class ActivityLivePlaybackGuide extends Activity implements
 				if ( program.url != null && program.url.length() > 0 ) {
 					if ( list != null && index >= 0 && index < list.size() ) {
 						Channel channel = (Channel) guide.channelList.channels.get(guide.channelListView.getSelectedItemPosition());
-						MediaInfo media = new MediaInfo();
-						media.put("title", channel.title);
-						media.put("pic_url", channel.picture);
+						MediaDetail media = new MediaDetail();
+						media.setValue("title", channel.title);
+						media.setValue("pic_url", channel.picture);
 						for ( int i = 0; i < list.size(); i++ ) {
 							GuideProgram p = (GuideProgram) list.get(i);
 							if ( p.url != null && p.url.length() > 0 ) {
 								// playIndex counts only entries with a link, so it points into
-								// media.items and not into list. Example: list [no link, b, c]
+								// media.episodes and not into list. Example: list [no link, b, c]
 								// with index 2 gives playIndex 1.
 								if ( i == index ) {
-									playIndex = media.items.size();
+									playIndex = media.episodes.size();
 								}
-								MediaItem item = new MediaItem();
-								item.put("title", p.timeText + " " + p.title);
-								item.put("play_url", p.url);
-								media.items.add(item);
+								Episode item = new Episode();
+								item.setValue("title", p.timeText + " " + p.title);
+								item.setValue("play_url", p.url);
+								media.episodes.add(item);
 							}
 						}
-						// Every PlaybackSession field is set, or cleared to null, before the
+						// Every PlayState field is set, or cleared to null, before the
 						// playback screen starts, so nothing from an earlier session remains.
-						if ( media.items.size() > 0 ) {
-							PlaybackSession.sourceName = "CNTV";
-							PlaybackSession.startIndex = playIndex;
-							PlaybackSession.media = media;
-							PlaybackSession.detailInfo = null;
-							PlaybackSession.relatedInfo = null;
+						if ( media.episodes.size() > 0 ) {
+							PlayState.currentUrl = "CNTV";
+							PlayState.currentIndex = playIndex;
+							PlayState.player = media;
+							PlayState.currentTitle = null;
+							PlayState.cover = null;
 							Map sources = new HashMap();
-							SourceGroup group = new SourceGroup("CNTV");
-							group.items.addAll(media.items);
+							Category group = new Category("CNTV");
+							group.items.addAll(media.episodes);
 							sources.put("CNTV", group);
-							PlaybackSession.sources = sources;
+							PlayState.cache = sources;
 							HashMap tab = new HashMap();
 							tab.put("text", "CNTV");
 							ArrayList tabs = new ArrayList();
 							tabs.add(tab);
-							PlaybackSession.sourceTabs = tabs;
-							PlaybackSession.fromHistory = false;
+							PlayState.playlist = tabs;
+							PlayState.loading = false;
+							PlayState.ready = false;
 							Intent intent = new Intent();
 							intent.setClass(guide, ActivityPlayback.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

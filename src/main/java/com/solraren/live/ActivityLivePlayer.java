@@ -141,7 +141,7 @@ public class ActivityLivePlayer extends Activity implements
 	/**
 	 * 显示节目信息的信息表
 	 */
-	ProgramInfoPopup infoBar = null;
+	InfoBar infoBar = null;
 	/**
 	 * 显示进度条的对话框
 	 */
@@ -232,11 +232,11 @@ public class ActivityLivePlayer extends Activity implements
 	/**
 	 * 频道列表视图
 	 */
-	public ChannelListView channelListView = null;
+	public ChannelListController channelListView = null;
 	/**
 	 * 节目列表视图
 	 */
-	public ProgramGuideView programGuide = null;
+	public EpgGuideView programGuide = null;
 	/**
 	 * 频道信息显示
 	 */
@@ -634,14 +634,14 @@ public class ActivityLivePlayer extends Activity implements
 					R.layout.live_program_guide, null);
 			rootLayout.addView(guideLayoutView);
 			if (PlaybackMode.MODE_LIVE == playMode) {
-				channelListView = new ChannelListView(this, channelList,
+				channelListView = new ChannelListController(this, channelList,
 						playerHandler);
-				programGuide = new ProgramGuideView(this);
+				programGuide = new EpgGuideView(this);
 			} else if (PlaybackMode.MODE_LOOP == playMode) {
-				channelListView = new ChannelListView(this, loopList,
+				channelListView = new ChannelListController(this, loopList,
 						playerHandler);
 			} else if (PlaybackMode.MODE_NEWS == playMode) {
-				channelListView = new ChannelListView(this, newsList,
+				channelListView = new ChannelListController(this, newsList,
 						playerHandler);
 			}
 			guideLoaded = true;
@@ -872,7 +872,7 @@ public class ActivityLivePlayer extends Activity implements
 	/** 确保频道列表视图已创建 */
 	final void ensureChannelListView() {
 		if (channelListView == null) {
-			channelListView = new ChannelListView(this, channelList,
+			channelListView = new ChannelListController(this, channelList,
 					playerHandler);
 		}
 	}
@@ -880,7 +880,7 @@ public class ActivityLivePlayer extends Activity implements
 	/** 确保节目指南和频道信息面板已创建 */
 	final void ensureOsdPanels() {
 		if (PlaybackMode.MODE_LIVE == playMode && programGuide == null) {
-			programGuide = new ProgramGuideView(this);
+			programGuide = new EpgGuideView(this);
 		}
 		if (channelOsd == null) {
 			channelOsd = new ChannelOsdPanel(this, videoView, programGuide,
@@ -1090,7 +1090,7 @@ public class ActivityLivePlayer extends Activity implements
 			List extensions = new ArrayList();
 			extensions.add(".XML");
 			menuDialog = new FileExploreDialog(this, extensions);
-			menuDialog.setListener(new PlaylistImportCallback(this));
+			menuDialog.setListener(new PlaylistImportCallback(this, (byte) 0));
 			menuDialog.startTimeout();
 		}
 		menuDialog.show();
@@ -1269,7 +1269,7 @@ public class ActivityLivePlayer extends Activity implements
 				0.5F);
 		hideAnimation.setDuration(300);
 		hideAnimation.setFillAfter(true);
-		hideAnimation.setAnimationListener(new AnimationEndListener(this));
+		hideAnimation.setAnimationListener(new AnimationEndListener(this, (byte) 0));
 		// 初始化菜单项
 		channelListButton = (Button) findViewById(R.id.myBtnChannelList);
 		epgButton = (Button) findViewById(R.id.myBtnEpg);
@@ -1278,7 +1278,7 @@ public class ActivityLivePlayer extends Activity implements
 		selfButton = (Button) findViewById(R.id.myBtnSelf);
 		ratioButton = (Button) findViewById(R.id.myBtnRatio);
 		// 添加菜单项点击监听器
-		PlayerClickListener itemListener = new PlayerClickListener(this);
+		PlayerClickListener itemListener = new PlayerClickListener(this, (byte) 0);
 		channelListButton.setOnClickListener(itemListener);
 		epgButton.setOnClickListener(itemListener);
 		favorButton.setOnClickListener(itemListener);
@@ -1296,7 +1296,7 @@ public class ActivityLivePlayer extends Activity implements
 		} catch (Exception ex) {
 			volumeMode = 0;
 		}
-		infoBar = new ProgramInfoPopup(this, playerHandler, playMode);
+		infoBar = new InfoBar(this, playerHandler, playMode);
 		infoBar.setResourceIndex(volumeMode);
 		isSupportedDevice = PlayState.loading;
 		// 向后台服务注册消息处理
@@ -1673,7 +1673,7 @@ public class ActivityLivePlayer extends Activity implements
 							&& channelListView.isShowing()) {
 						ensureOsdPanels();
 						if (channelListView == null) {
-							channelListView = new ChannelListView(this,
+							channelListView = new ChannelListController(this,
 									channelList, playerHandler);
 						}
 						channelListView.handleListKey();

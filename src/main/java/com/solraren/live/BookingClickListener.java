@@ -12,9 +12,9 @@ import java.util.Map;
 
 //节目列表点击事件接口
 final class BookingClickListener implements AdapterView.OnItemClickListener {
-	final ProgramGuideView owner;
+	final EpgGuideView owner;
 	
-	private BookingClickListener(ProgramGuideView owner) {
+	private BookingClickListener(EpgGuideView owner) {
 		this.owner = owner;
 	}
 	
@@ -86,7 +86,7 @@ final class BookingClickListener implements AdapterView.OnItemClickListener {
 		}
 	}
 	
-	BookingClickListener(ProgramGuideView owner, byte b) {
+	BookingClickListener(EpgGuideView owner, byte b) {
 		this(owner);
 	}
 }

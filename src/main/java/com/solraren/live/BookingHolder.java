@@ -8,12 +8,12 @@ import java.util.Date;
  * Pairs a booking button with the start time of the program it books.
  */
 final class BookingHolder {
-	final ProgramGuideView owner;
+	final EpgGuideView owner;
 	
 	Button bookButton;
 	Date startTime;		//录制开始时间
 	
-	BookingHolder(ProgramGuideView owner) {
+	BookingHolder(EpgGuideView owner) {
 		this.owner = owner;
 	}
 }

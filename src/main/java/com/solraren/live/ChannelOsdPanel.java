@@ -29,7 +29,7 @@ public final class ChannelOsdPanel
   private MkVideoView videoView = null;
   Handler eventHandler = null;
   private View rootView = null;
-  private ProgramGuideView programInfo = null;
+  private EpgGuideView programInfo = null;
   private PopupWindow popupWindow = null;
 
   /**
@@ -79,7 +79,7 @@ public final class ChannelOsdPanel
   public ChannelOsdPanel(
                           Context context,
                           MkVideoView videoView,
-                          ProgramGuideView programInfo,
+                          EpgGuideView programInfo,
                           Handler eventHandler
                         )
   {                          

@@ -4,9 +4,9 @@ import android.view.View;
 
 //日期列表焦点变化时记录状态，获得焦点后必要时延迟加载节目单
 final class ContentFocusListener implements View.OnFocusChangeListener {
-	final ProgramGuideView owner;
+	final EpgGuideView owner;
 	
-	private ContentFocusListener(ProgramGuideView owner) {
+	private ContentFocusListener(EpgGuideView owner) {
 		this.owner = owner;
 	}
 	
@@ -26,7 +26,7 @@ final class ContentFocusListener implements View.OnFocusChangeListener {
 		} 
 	}
 	
-	ContentFocusListener(ProgramGuideView owner, byte b) {
+	ContentFocusListener(EpgGuideView owner, byte b) {
 		this(owner);
 	}
 }

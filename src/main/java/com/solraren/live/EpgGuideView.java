@@ -155,13 +155,13 @@ public final class EpgGuideView implements EpgListener {
 		epgList.setAdapter(epgAdapter);
 
 
-		epgList.setOnItemClickListener(new BookingClickListener(this));
+		epgList.setOnItemClickListener(new BookingClickListener(this, (byte) 0));
 
 
-		epgList.setOnItemSelectedListener(new SelectedItemListener(this));
+		epgList.setOnItemSelectedListener(new SelectedItemListener(this, (byte) 0));
 
 
-		epgList.setOnFocusChangeListener(new SelectedViewFocusListener(this));
+		epgList.setOnFocusChangeListener(new SelectedViewFocusListener(this, (byte) 0));
 
 		channelList = (ListView) layout
 				.findViewById(R.id.liveProgramGudieChannelList);
@@ -170,13 +170,12 @@ public final class EpgGuideView implements EpgListener {
 
 		channelList.setAdapter(channelAdapter);
 
-		channelList.setOnItemSelectedListener(new ProgramItemSelectedListener(
-				this));
+		channelList.setOnItemSelectedListener(new ProgramItemSelectedListener(this, (byte) 0));
 
-		channelList.setOnItemClickListener(new ProgramItemClickListener(this));
+		channelList.setOnItemClickListener(new ProgramItemClickListener(this, (byte) 0));
 
 
-		channelList.setOnFocusChangeListener(new ListFocusListener(this));
+		channelList.setOnFocusChangeListener(new ListFocusListener(this, (byte) 0));
 
 
 		playPosition = layout.findViewById(R.id.liveProgramGuidePlayPosition);
@@ -192,7 +191,7 @@ public final class EpgGuideView implements EpgListener {
 
 		scrollImage = layout.findViewById(R.id.livePorgramGuideEpgScrollImg);
 
-		dateFocusListener = new ContentFocusListener(this);
+		dateFocusListener = new ContentFocusListener(this, (byte) 0);
 
 
 		dateTags.clear();

@@ -4,9 +4,9 @@ import android.view.View;
 
 //列表窗口获取焦点事件接口
 final class ListFocusListener implements View.OnFocusChangeListener {
-	final ProgramGuideView owner;
+	final EpgGuideView owner;
 	
-	private ListFocusListener(ProgramGuideView owner) {
+	private ListFocusListener(EpgGuideView owner) {
 		this.owner = owner;
 	}
 	
@@ -20,7 +20,7 @@ final class ListFocusListener implements View.OnFocusChangeListener {
 		}
 	}
 	
-	ListFocusListener(ProgramGuideView owner, byte b) {
+	ListFocusListener(EpgGuideView owner, byte b) {
 		this(owner);
 	}
 }

@@ -17,8 +17,8 @@ final class PlaybackGuideChannelSelectedListener implements AdapterView.OnItemSe
   public final void onItemSelected(AdapterView adapterview, View view, int i, long l) {
     // Styling is applied to the new row first, then the guide display is refreshed; both run for
     // every position with no bounds check.
-    ActivityLivePlaybackGuide.updateEpgFocus(guide, view);
-    ActivityLivePlaybackGuide.refreshGuideDisplay(guide);
+    ActivityLivePlaybackGuide.selectEpgView(guide, view);
+    ActivityLivePlaybackGuide.updateEpgScrollBar(guide);
   }
 
   @Override

@@ -28,7 +28,7 @@ final class PlaybackGuideClickListener implements View.OnClickListener {
       // showing.
       guide.moreListView.setVisibility(8);
       guide.moreProgramListView.setVisibility(8);
-      ActivityLivePlaybackGuide.showMoreProgramsPanel(guide);
+      ActivityLivePlaybackGuide.showMorePanel(guide);
     }
   }
 

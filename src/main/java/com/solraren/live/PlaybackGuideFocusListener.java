@@ -16,7 +16,7 @@ final class PlaybackGuideFocusListener implements View.OnFocusChangeListener {
   public final void onFocusChange(View view, boolean flag) {
     // Runs on focus gain and loss alike, restyling from the channel list's current selection
     // rather than the view argument.
-    ActivityLivePlaybackGuide.updateChannelFocus(guide, guide.channelListView.getSelectedView());
+    ActivityLivePlaybackGuide.selectChannelView(guide, guide.channelListView.getSelectedView());
   }
 
   final ActivityLivePlaybackGuide guide;

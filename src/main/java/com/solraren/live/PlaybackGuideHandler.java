@@ -44,7 +44,7 @@ final class PlaybackGuideHandler extends Handler {
 						
 						// 版本不同则解析节目信息
 						SortedResultStore.getInstance().loadFromDocument(doc);
-						ActivityLivePlaybackGuide.onEpgResponse(guide, xml);
+						ActivityLivePlaybackGuide.saveEpgCache(guide, xml);
 					
 						// 保存版本信息
 						AppSettings.setLiveCanPlaybackVersion(guide, version);
@@ -63,7 +63,7 @@ final class PlaybackGuideHandler extends Handler {
 						guide.monthList.clear();
 						WasuEpgLoader.getInstance().parseMonthEpg(guide.monthList, (String) msg.obj);
 						if (guide.monthList.size() > 0) {
-							ActivityLivePlaybackGuide.showEpgResults(guide);
+							ActivityLivePlaybackGuide.sortMonthList(guide);
 							guide.showMorePrograms();
 						} else {
 							CustomToast.makeResourceToast(guide, 2,  R.string.unknown_error);
@@ -74,7 +74,7 @@ final class PlaybackGuideHandler extends Handler {
 				break;
 			case 0x9002:
 				if (msg.arg2 < 0) {
-					ActivityLivePlaybackGuide.onEpgFailed(guide);
+					ActivityLivePlaybackGuide.showError(guide);
 				} else {
 					CustomToast.makeResourceToast(guide, 2, R.string.unknown_error);
 					guide.hideMorePanel();
@@ -112,10 +112,10 @@ final class PlaybackGuideHandler extends Handler {
 			}
 			break;
 		case 258:
-			ActivityLivePlaybackGuide.reloadEpg(guide);
+			ActivityLivePlaybackGuide.loadMonthEpg(guide);
 			break;
 		case 259:
-			ActivityLivePlaybackGuide.onDayChanged(guide, msg.arg1);
+			ActivityLivePlaybackGuide.showMoreDayPrograms(guide, msg.arg1);
 			break;
 		case 260:
 			WasuEpgLoader.getInstance().scheduleLoad(guide.channelIndex);
@@ -136,7 +136,7 @@ final class PlaybackGuideHandler extends Handler {
 		case 262:
 			try {
 				// Exceptions from the day-loaded callback are ignored.
-				ActivityLivePlaybackGuide.onEpgDayLoaded(guide, msg.arg1);
+				ActivityLivePlaybackGuide.onDayEpgSearched(guide, msg.arg1);
 			} catch (Exception e) {
 			}
 			break;

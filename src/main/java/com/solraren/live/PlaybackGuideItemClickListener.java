@@ -19,7 +19,7 @@ final class PlaybackGuideItemClickListener implements AdapterView.OnItemClickLis
 
   @Override
   public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
-    ActivityLivePlaybackGuide.selectMoreProgram(guide, guide.moreProgramItems, 0);
+    ActivityLivePlaybackGuide.playProgram(guide, guide.moreProgramItems, 0);
   }
 
   final ActivityLivePlaybackGuide guide;

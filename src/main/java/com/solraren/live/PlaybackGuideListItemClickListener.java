@@ -21,7 +21,7 @@ final class PlaybackGuideListItemClickListener implements AdapterView.OnItemClic
       // Expects a ProgramGuideAdapter2; with another adapter, or if selecting throws, the
       // exception is swallowed and the click does nothing.
       List list = ((ProgramGuideAdapter2) adapterview.getAdapter()).getPrograms();
-      ActivityLivePlaybackGuide.selectMoreProgram(guide, list, i);
+      ActivityLivePlaybackGuide.playProgram(guide, list, i);
     } catch (Exception exception) {
       return;
     }

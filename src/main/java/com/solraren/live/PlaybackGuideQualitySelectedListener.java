@@ -15,7 +15,7 @@ final class PlaybackGuideQualitySelectedListener implements AdapterView.OnItemSe
 
   @Override
   public final void onItemSelected(AdapterView adapterview, View view, int i, long l) {
-    ActivityLivePlaybackGuide.updateDateFocus(guide, view);
+    ActivityLivePlaybackGuide.selectDateView(guide, view);
     // showIndex always follows the highlighted row, even when it equals selectedDay.
     guide.showIndex = i;
     if (guide.selectedDay == guide.showIndex) {

@@ -16,7 +16,7 @@ final class PlaybackGuideSecondFocusListener implements View.OnFocusChangeListen
   public final void onFocusChange(View view, boolean flag) {
     // Runs on focus gain and loss alike, restyling from the date list's current selection rather
     // than the view argument.
-    ActivityLivePlaybackGuide.updateDateFocus(guide, guide.dateListView.getSelectedView());
+    ActivityLivePlaybackGuide.selectDateView(guide, guide.dateListView.getSelectedView());
   }
 
   final ActivityLivePlaybackGuide guide;

@@ -18,7 +18,7 @@ final class PlaybackGuideSourceSelectListener implements AdapterView.OnItemSelec
     try {
       // Focus styling is updated before the bounds check, so it runs even for out-of-range
       // positions.
-      ActivityLivePlaybackGuide.updateChannelFocus(guide, view);
+      ActivityLivePlaybackGuide.selectChannelView(guide, view);
       if (i >= 0 && i < guide.channelList.channels.size()) {
         guide.currentChannel = (Channel) guide.channelList.channels.get(i);
         guide.onChannelChanged(guide.currentChannel.id);

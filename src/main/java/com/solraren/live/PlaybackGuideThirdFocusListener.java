@@ -16,7 +16,7 @@ final class PlaybackGuideThirdFocusListener implements View.OnFocusChangeListene
   public final void onFocusChange(View view, boolean flag) {
     // Runs on focus gain and loss alike, restyling from the EPG list's current selection rather
     // than the view argument.
-    ActivityLivePlaybackGuide.updateEpgFocus(guide, guide.epgListView.getSelectedView());
+    ActivityLivePlaybackGuide.selectEpgView(guide, guide.epgListView.getSelectedView());
   }
 
   final ActivityLivePlaybackGuide guide;

@@ -69,7 +69,7 @@ final class ProgramGuideAdapter2 extends BaseAdapter {
 		
 		//回收焦点窗口
 		if (guide.focusedEpgView != null && guide.focusedEpgView == convertView) {
-			guide.onFocusedViewRecycled();
+			ActivityLivePlaybackGuide.clearFocusedEpgView(guide);
 		}
 		
 		//显示播出时间，节目名称等

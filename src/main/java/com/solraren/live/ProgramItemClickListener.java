@@ -5,9 +5,9 @@ import android.widget.AdapterView;
 
 //频道列表点击事件接口
 final class ProgramItemClickListener implements AdapterView.OnItemClickListener {
-	final ProgramGuideView owner;
+	final EpgGuideView owner;
 	
-	private ProgramItemClickListener(ProgramGuideView owner) {
+	private ProgramItemClickListener(EpgGuideView owner) {
 		this.owner = owner;
 	}
 	
@@ -47,7 +47,7 @@ final class ProgramItemClickListener implements AdapterView.OnItemClickListener 
 	/**
 	 * Package entry point to the private constructor; the byte argument is ignored.
 	 */
-	ProgramItemClickListener(ProgramGuideView owner, byte b) {
+	ProgramItemClickListener(EpgGuideView owner, byte b) {
 		this(owner);
 	}
 }

@@ -5,9 +5,9 @@ import android.widget.AdapterView;
 
 //频道列表获得项目焦点后，更新与之匹配的节目列表
 final class ProgramItemSelectedListener implements AdapterView.OnItemSelectedListener {
-	final ProgramGuideView owner;
+	final EpgGuideView owner;
 	
-	private ProgramItemSelectedListener(ProgramGuideView owner) {
+	private ProgramItemSelectedListener(EpgGuideView owner) {
 		this.owner = owner;
 	}
 	
@@ -33,7 +33,7 @@ final class ProgramItemSelectedListener implements AdapterView.OnItemSelectedLis
 	public final void onNothingSelected(AdapterView av) {
 	}
 	
-	ProgramItemSelectedListener(ProgramGuideView owner, byte b) {
+	ProgramItemSelectedListener(EpgGuideView owner, byte b) {
 		this(owner);
 	}
 }

@@ -5,9 +5,9 @@ import android.widget.AdapterView;
 
 //节目列表接口
 final class SelectedItemListener implements AdapterView.OnItemSelectedListener {
-	final ProgramGuideView owner;
+	final EpgGuideView owner;
 	
-	private SelectedItemListener(ProgramGuideView owner) {
+	private SelectedItemListener(EpgGuideView owner) {
 		this.owner = owner;
 	}
 	
@@ -22,7 +22,7 @@ final class SelectedItemListener implements AdapterView.OnItemSelectedListener {
 	@Override
 	public final void onNothingSelected(AdapterView av) { }	
 	
-	SelectedItemListener(ProgramGuideView owner, byte b) {
+	SelectedItemListener(EpgGuideView owner, byte b) {
 		this(owner);
 	}
 }

@@ -4,9 +4,9 @@ import android.view.View;
 
 //获取焦点事件接口
 final class SelectedViewFocusListener implements View.OnFocusChangeListener {
-	final ProgramGuideView owner;
+	final EpgGuideView owner;
 	
-	private SelectedViewFocusListener(ProgramGuideView owner) {
+	private SelectedViewFocusListener(EpgGuideView owner) {
 		this.owner = owner;
 	}
 	
@@ -17,7 +17,7 @@ final class SelectedViewFocusListener implements View.OnFocusChangeListener {
 		owner.setSelectedView(owner.epgList.getSelectedView());
 	}	
 	
-	SelectedViewFocusListener(ProgramGuideView owner, byte b) {
+	SelectedViewFocusListener(EpgGuideView owner, byte b) {
 		this(owner);
 	}
 }
