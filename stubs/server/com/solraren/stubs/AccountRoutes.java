@@ -3,6 +3,7 @@
  * v2.media.example and v2.tvservice.example under /uvs/uvvInterface/): users of
  * stubs/data/account/users.json (and those registered) bind a box (stbid) by name and password;
  * the bound user's info, favourites, play records and schedules are kept per user and returned.
+ * The portal's register page (v2.tvportal.example:7070/user?actionType=register) adds a user too.
  * Media of favourites and records are looked up in media.json, custom live data in customlive.json.
  * Also stands in for the outside ip lookups of supportservice.LocalService and CustomLiveLoader
  * (int.dpool.sina.com.cn, ip.taobao.com): the caller's address is looked up in places.txt.
@@ -50,6 +51,8 @@ final class AccountRoutes {
     static void register() {
         plain("bindingBox", AccountRoutes::bind);
         plain("register", AccountRoutes::register);
+        // the portal page the register screen's QR code opens on a phone (userName=, passwd=)
+        json("/user", r -> "register".equals(r.param("actionType")) ? register(r) : reply(-1, "不支持的操作", null));
         plain("getQrString", r -> reply(0, "", new JSONObject().put("qrStr",
                 "http://v2.tvportal.example:7070/user?actionType=bind&code=" + (100000 + new Random().nextInt(900000)))));
         plain("unbindingBox", r -> BOXES.remove(stb(r)) == null ? reply(-1, "未绑定", null) : reply(0, "解绑成功", null));
@@ -152,7 +155,7 @@ final class AccountRoutes {
     }
 
     private static String register(StubServer.Request r) throws Exception {
-        String name = r.param("username");
+        String name = r.param("username") != null ? r.param("username") : r.param("userName");
         String password = r.param("passwd");
         if (name == null || name.isEmpty() || password == null || password.isEmpty()) {
             return reply(-1, "用户名和密码不能为空", null);

@@ -75,7 +75,7 @@ public class ActivityAccountBind extends Activity implements DialogInterface.OnK
 	}
 
 	static void requestBindRefresh() {
-		AccountManager.getInstance().refreshBind();
+		AccountManager.getInstance().checkLogin();
 	}
 
 	// 显示绑定码（每4位后加空格）及其图片

@@ -364,14 +364,14 @@ public class ActivityAccountLogin extends Activity implements View.OnClickListen
 		}
 		
 		loginBt = (Button)findViewById(R.id.loginBt);
-		loginBt.setOnFocusChangeListener(new FocusVisibilityListener(this));//焦点监听
+		loginBt.setOnFocusChangeListener(new FocusVisibilityListener(this, (byte) 0));//焦点监听
 		loginBt.setOnClickListener(this);
         
 		loginPwdEt = (EditText)findViewById(R.id.loginPwdEt);		
-		loginPwdEt.setOnFocusChangeListener(new LoginHintFocusListener(this));
+		loginPwdEt.setOnFocusChangeListener(new LoginHintFocusListener(this, (byte) 0));
 		
 		loginNameEt = (EditText)findViewById(R.id.account_login_input_et);
-		loginNameEt.setOnFocusChangeListener(new LoginHintFocusListener(this));
+		loginNameEt.setOnFocusChangeListener(new LoginHintFocusListener(this, (byte) 0));
 		
 		loginPwdErrorImg = (ImageView)findViewById(R.id.account_login_pwdError_img);
 		loginNameErrorImg = (ImageView)findViewById(R.id.account_login_nameError_img);

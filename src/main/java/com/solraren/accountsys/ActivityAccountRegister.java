@@ -16,7 +16,7 @@ import com.solraren.tv.R;
 
 public class ActivityAccountRegister extends Activity implements View.OnClickListener, AccountListener
 {
-	private final String registerUrl = " http://v2.tvportal.example:7070/user?actionType=register&userName="; 
+	private final String registerUrl = "http://v2.tvportal.example:7070/user?actionType=register&userName="; 
 	
 	private final String TAG = "ActivityAccountRegister";
 	private ImageView qrImage = null;

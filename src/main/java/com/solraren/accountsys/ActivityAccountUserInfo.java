@@ -52,9 +52,9 @@ public class ActivityAccountUserInfo extends Activity
 		Log.e("ActivityAccountUserInfo", "refreshInfo---> userName: " + userName);
 		userNameEdit.setText(userName);
 		
-		showBindState(AccountManager.getInstance().getNickName(), emailEdit, emailStatus);
-		showBindState(AccountManager.getInstance().getEmail(), phoneEdit, phoneStatus);
-		showBindState(AccountManager.getInstance().getPhone(), weiboEdit, weiboStatus);
+		showBindState(AccountManager.getInstance().getEmail(), emailEdit, emailStatus);
+		showBindState(AccountManager.getInstance().getPhone(), phoneEdit, phoneStatus);
+		showBindState(AccountManager.getInstance().getNickName(), weiboEdit, weiboStatus);
 		showBindState(AccountManager.getInstance().getBindCode(), weixinEdit, weixinStatus);
 	}
 	

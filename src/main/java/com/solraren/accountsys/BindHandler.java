@@ -16,17 +16,17 @@ final class BindHandler extends Handler {
 		case 16:
 
 			this.activity.qrContent = ((String) msg.obj);
-			activity.showBindDialog();
-			activity.startCountdown();
+			ActivityAccountBind.showBindCode(activity);
+			ActivityAccountBind.restartCountdown(activity);
 			break;
 		case 17:
-			activity.showError((String) msg.obj);
+			ActivityAccountBind.showBindError(activity, (String) msg.obj);
 			break;
 		case 18:
-			ActivityAccountBind.resetCountdown();
+			ActivityAccountBind.requestBindRefresh();
 			break;
 		case 19:
-			activity.onBindResult();
+			ActivityAccountBind.updateCountdown(activity);
 			break;
 		default:
 			break;

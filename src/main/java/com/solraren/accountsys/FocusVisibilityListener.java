@@ -22,17 +22,17 @@ final class FocusVisibilityListener implements android.view.View.OnFocusChangeLi
 	{
 		if(hasFocus)
 		{
-			View   focusView = login.tipPopup.getTargetView();
+			View   focusView = login.newHintPopUpWindow.getTargetView();
 			if (focusView!=null) {
 				if (view == focusView) {
-					login.tipPopup.setImageVisibility(View.VISIBLE);
+					login.newHintPopUpWindow.setImageVisibility(View.VISIBLE);
 				}
 			} else {
-				ActivityAccountLogin.showTipForView(login, view);
+				ActivityAccountLogin.moveFocusFrame(login, view);
 			}
 		} else
 		{
-			login.tipPopup.setImageVisibility(View.INVISIBLE);
+			login.newHintPopUpWindow.setImageVisibility(View.INVISIBLE);
 		}
 	}
 }

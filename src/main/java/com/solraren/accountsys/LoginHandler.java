@@ -41,9 +41,9 @@ public final class LoginHandler extends Handler{
 	}
 		break;
 	case 4099:{
-		login.loginButton.setText(login.getString(R.string.account_login_text));
-		login.presetPassword = login.passwordInput.getText().toString();
-		if (login.presetPassword == null)
+		login.loginBt.setText(login.getString(R.string.account_login_text));
+		login.passwordNum = login.loginPwdEt.getText().toString();
+		if (login.passwordNum == null)
 		{
 		    Log.e("ActivityAccountLogin", (new StringBuilder()).append("FLAG_BIND_SUCCESS----------->mUserPwd is null").toString());
 		}
@@ -51,19 +51,19 @@ public final class LoginHandler extends Handler{
 	}
 		break;
 	case 4100:{
-		login.loginButton.setText(login.getString(R.string.account_login_text));
+		login.loginBt.setText(login.getString(R.string.account_login_text));
 		CustomToast.makeInformationToast(login, login.getString(R.string.account_login_failed), 300);
 	}
 		break;
 	case 4103:{
-		ActivityAccountLogin.hideQrCode(login);
+		ActivityAccountLogin.tickCountdown(login);
 	}
 		break;
 	case 4101:{
-		login.qrContent = (String)msg.obj;
-		Log.e("ActivityAccountLogin", (new StringBuilder()).append("FLAG_GET_BINDCODE_SUCCESS---> BIND code string: ").append(login.qrContent).toString());
-		ActivityAccountLogin.showQrCode(login);
-		ActivityAccountLogin.downloadQrImage(login);
+		login.loginUrlNum = (String)msg.obj;
+		Log.e("ActivityAccountLogin", (new StringBuilder()).append("FLAG_GET_BINDCODE_SUCCESS---> BIND code string: ").append(login.loginUrlNum).toString());
+		ActivityAccountLogin.showLoginQrCode(login);
+		ActivityAccountLogin.restartCountdown(login);
 	}
 		break;
 	case 4104:{
@@ -72,8 +72,8 @@ public final class LoginHandler extends Handler{
 		if(1 == userChanged.intValue())
 		{
 			CustomToast.makeInformationToast(login, login.getString(R.string.account_login_success), 300);
-			ActivityAccountLogin.saveLoginInfo(login);
-			ActivityAccountLogin.saveUserHistory(login);
+			ActivityAccountLogin.addToHistoryList(login);
+			ActivityAccountLogin.writeJsonFile(login);
 			login.shutdown();
 			login.setResult(-1, login.intent);
 			login.finish();
@@ -98,7 +98,7 @@ public final class LoginHandler extends Handler{
 	}
 		break;
 	case 4107:{
-		ActivityAccountLogin.resetLoginTimeout(login);
+		ActivityAccountLogin.updateClock(login);
 	}
 		break;
 	case 4108:{
@@ -106,11 +106,11 @@ public final class LoginHandler extends Handler{
 		{
 			AbsoluteLayout.LayoutParams layoutparams = (AbsoluteLayout.LayoutParams)msg.obj;
 			// position values are read but not applied
-			if(50L > SystemClock.currentThreadTimeMillis() - login.tipPopup.getStartTime())
+			if(50L > SystemClock.currentThreadTimeMillis() - login.newHintPopUpWindow.getStartTime())
 			{
 				SystemClock.currentThreadTimeMillis();
-				login.tipPopup.getStartTime();
-				FocusMover mover = login.tipPopup;
+				login.newHintPopUpWindow.getStartTime();
+				FocusMover mover = login.newHintPopUpWindow;
 				int x = layoutparams.x;
 				int y = layoutparams.y;
 				int width = layoutparams.width;
@@ -118,7 +118,7 @@ public final class LoginHandler extends Handler{
 				int duration = msg.arg1;
 			} else
 			{
-				FocusMover mover = login.tipPopup;
+				FocusMover mover = login.newHintPopUpWindow;
 				int x = layoutparams.x;
 				int y = layoutparams.y;
 				int width = layoutparams.width;

@@ -26,11 +26,11 @@ final class LoginHintFocusListener implements android.view.View.OnFocusChangeLis
 			int i = view.getId();
 			switch(i)
 			{
-			case R.id.loginNameEt:
-				login.nameErrorIcon.setVisibility(View.INVISIBLE);
+			case R.id.account_login_input_et:
+				login.loginNameErrorImg.setVisibility(View.INVISIBLE);
 				break;
 			case R.id.loginPwdEt:
-				login.pwdErrorIcon.setVisibility(View.INVISIBLE);
+				login.loginPwdErrorImg.setVisibility(View.INVISIBLE);
 				break;
 			default:
 				break;

@@ -44,12 +44,12 @@ final class PlayerClickListener implements View.OnClickListener {
 			this.player.channelListView.showFavoriteList();
 		} else if (v.getId() == this.player.bookmarkButton.getId()) {
 			this.player.hidePanel();
-			// The booking screen belongs to another package. If it cannot be started, the
-			// exception is only logged.
+			// The booking list of supportservice. If it cannot be started, the exception is only
+			// logged.
 			try {
 				Intent intent = new Intent();
-				intent.setClassName("com.uniview.supportservice",
-						"com.uniview.supportservice.ActivityBookingManager");
+				intent.setClassName(this.player,
+						"com.solraren.supportservice.ActivityBookingManager");
 				this.player.startActivity(intent);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -112,7 +112,7 @@ public class ActivityStartup extends Activity implements ResultCallback2, Looper
         updateDialog = null;
     }
     
-    private void sendStatus(int arg1) {
+    void sendStatus(int arg1) {
         Message msg = new Message();
         msg.what = msgStatus;
         msg.arg1 = arg1;
@@ -120,7 +120,7 @@ public class ActivityStartup extends Activity implements ResultCallback2, Looper
         handler.sendMessage(msg);
     }
     
-    private boolean isUpdateRequired(UpgradeInfo info) {
+    boolean isUpdateRequired(UpgradeInfo info) {
         boolean needUpdate = false;
         String pkgName = getPackageName();
         if(info.packageName == null || !info.packageName.equalsIgnoreCase(pkgName))
@@ -262,8 +262,8 @@ public class ActivityStartup extends Activity implements ResultCallback2, Looper
                              while(j < nl.getLength()) {
                                  Node node = nl.item(j);
                                  String nodeName = node.getNodeName();
-                                 if (deviceConfig.isField(nodeName) && (node.getFirstChild() != null)) {
-                                	 deviceConfig.setField(nodeName, node.getFirstChild().getNodeValue().trim());
+                                 if (deviceConfig.hasKey(nodeName) && (node.getFirstChild() != null)) {
+                                	 deviceConfig.setValue(nodeName, node.getFirstChild().getNodeValue().trim());
                                  }
                                  else if (nodeName.equalsIgnoreCase("attachlinks")) {
                                      NodeList nodeList4 = node.getChildNodes();
@@ -296,7 +296,7 @@ public class ActivityStartup extends Activity implements ResultCallback2, Looper
                                              if ((key == null) || (val == null) || ((key.length() <= 0) || (val.length() <= 0))) {
                                                  continue;
                                              }
-                                             deviceConfig.addAttachLink(key, val);
+                                             deviceConfig.putExtra(key, val);
                                          }
                                          catch(Exception e) {
                                          }  	                                    
@@ -438,6 +438,10 @@ public class ActivityStartup extends Activity implements ResultCallback2, Looper
         }
         return result;
      }
+    
+    void reportDownloadFailure() {
+        Log.e("ActivityStartup", "startup data download failed");
+    }
     
     void skipToHomePage() {
         this.openHomePage(null);

@@ -14,7 +14,7 @@ final class StartupActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         page.updateDialog.dismiss();
-        page.downLoadApk(target);
+        page.startDownload(target);
         page.finish();
     }
 

@@ -35,7 +35,7 @@ final class StartupHandler extends Handler {
 	                    	case 256: {
 	                    		String s = (String) msg.obj;
 	                            page.hotMediaXml = s;
-	                            page.updateProgress();
+	                            page.tryEnterHomePage();
 	                            break;
 	                    	  }
 	                    	case 257: {
@@ -69,8 +69,8 @@ final class StartupHandler extends Handler {
 	                                 }
 	                             }
 	                             // Live content is requested even if writing the cache failed.
-	                             page.sendHttpGetLiveContentRequest();
-	                             page.updateProgress();
+	                             page.markLiveListReady();
+	                             page.tryEnterHomePage();
 	                             break;
 	                    	  }
 	                    	case 258: {
@@ -78,33 +78,32 @@ final class StartupHandler extends Handler {
 	                            // If the STB id cannot be saved, error dialog 1 is shown.
 	                            // Otherwise startup moves on to registration (519).
 	                            if (!page.saveStbId(s))
-	                            	page.showErrorDialog(1);
+	                            	page.sendStatus(1);
 	                            else
 	                            	page.handler.sendEmptyMessage(519);
 	                            break;
 	                    	  }
 	                    	case 259: {
 	                    		String s = (String) msg.obj;
-	                            page.checkLoginToken(s);
+	                            page.handleRetryLoginResponse(s);
 	                            break;
 	                    	  }
 	                    	case 260: {
 	                    		String s = (String) msg.obj;
-	                            page.loginResponse(s);
+	                            page.handleLoginResponse(s);
 	                            break;
 	                    	  }
 	                    	case 261: {
 	                    		String s = (String) msg.obj;
-	                            // Falls back to a fresh login only when the response was not
-	                            // handled and no registration retry was started.
-	                            if (!page.handleLoginResponse(s) && !page.retryDeviceRegistration())
-	                            	page.userLogin();
+	                            // The register reply gives the key and the encrypted token,
+	                            // which is then checked (260).
+	                            page.handleRegisterResponse(s);
 	                            break;
 	                    	  }
 	                    	case 262: {
 	                                page.appInfo = new UpgradeInfo();
 	                                if (UpgradeInfo.parseUpgrade(page.appInfo, (String) msg.obj))
-	                                    if (page.isNewVersion(page.appInfo)) {
+	                                    if (page.isUpdateRequired(page.appInfo)) {
 	                                    	page.showUpdateDialog(page.appInfo.appName, page.appInfo.versionName,
 	                                    			page.appInfo.desc, page.appInfo.downloadUrl);
 	                                    } else {
@@ -125,8 +124,8 @@ final class StartupHandler extends Handler {
 	                            } catch (Exception exception) {
 	                                Log.e("ActivityStartup", (new StringBuilder("ARG_DOWNLOAD_SERVERTIME-->(Exception) ")).append(exception.getMessage()).toString());
 	                            }
-	                            page.onServerTimeSynced();
-	                            page.updateProgress();
+	                            page.markServerTimeReady();
+	                            page.tryEnterHomePage();
 	                            break;
 	                    	}
 	                    }
@@ -138,7 +137,7 @@ final class StartupHandler extends Handler {
 	                	// have not started.
 	                	switch (msg.arg2) {
 		                	case 256: {
-		                		 if (!page.requestHotMedia()) {
+		                		 if (!page.loadConfig()) {
 		                             if (!page.playersStarted) {
 		                                 Toast.makeText(page, R.string.download_fail, Toast.LENGTH_LONG).show();
 		                                 page.reportDownloadFailure();
@@ -148,7 +147,7 @@ final class StartupHandler extends Handler {
 		                         break;
 		                	}
 		                    case 257: {
-		                    	if (!page.requestLivePlaylist()) {
+		                    	if (!page.checkVersion()) {
 		                            if (!page.playersStarted) {
 		                                Toast.makeText(page, R.string.download_fail, Toast.LENGTH_LONG).show();
 		                                page.reportDownloadFailure();
@@ -158,37 +157,37 @@ final class StartupHandler extends Handler {
 		                        break;
 		                    }
 		                    case 258: {
-		                    	if (!page.requestStbId()) {
-		                            page.showErrorDialog(2);
+		                    	if (!page.fetchMarketInfo()) {
+		                            page.sendStatus(2);
 		                        }
 		                        break;
 		                    }
 		                    case 259: {
 		                    	if (!page.retryLogin() && !page.retryDeviceRegistration())
-		                            page.showErrorDialog(3);
+		                            page.sendStatus(3);
 		                        break;
 		                    }
 		                    case 260: {
 		                    	if (!page.retryCheckToken())
-		                            page.showErrorDialog(4);
+		                            page.sendStatus(4);
 		                        break;
 		                    }
 		                    case 261: {
 		                    	if (!page.retryDeviceRegistration())
-		                    		page.showErrorDialog(5);
+		                    		page.sendStatus(5);
 		                        break;
 		                    }
 		                    case 262: {
 		                    	 // A failed upgrade check is skipped and startup continues with
 		                    	 // the data requests.
-		                    	 if (!page.requestUpgradeInfo()) {
+		                    	 if (!page.checkUpgrade()) {
 		                             page.handler.removeMessages(520);
 		                             page.handler.sendEmptyMessage(520);
 		                         }
 		                         break;
 		                    }
 		                    case 263: {
-		                    	if (!page.requestServerTime()) {
+		                    	if (!page.fetchNotice()) {
 		                            if (!page.playersStarted) {
 		                                Toast.makeText(page, R.string.download_fail, Toast.LENGTH_LONG).show();
 		                                page.reportDownloadFailure();
@@ -212,27 +211,27 @@ final class StartupHandler extends Handler {
 	        	break;
 	        }
 	        case 516: {
-	        	page.requestUpgradeInfo();
+	        	page.checkUpgrade();
 	        	break;
 	        }
 	        case 515: {
 	        	Log.d("test", "-----------> start check stbid ...");
-	        	page.getStbIdFromCache();
+	        	page.checkDeviceState();
 	        	break;
 	        }
 	        case 514: {
 	        	Log.d("test", "-----------> ip getted...");
-	        	page.sendHttpRequest();
-	        	page.updateProgress();
+	        	page.markIpLocationReady();
+	        	page.tryEnterHomePage();
 	        	break;
 	        }
 	        case 513: {
-	        	page.handleInitStep();
-	        	page.updateProgress();
+	        	page.markCartoonReady();
+	        	page.tryEnterHomePage();
 	        	break;
 	        }
 	        case 518: {
-	        	page.requestStbId();
+	        	page.fetchMarketInfo();
 	        	break;
 	        }
 	        case 519: {
@@ -242,24 +241,24 @@ final class StartupHandler extends Handler {
 	        // Starts all remaining data downloads at once. Senders remove pending 520 first, so at
 	        // most one is queued.
 	        case 520: {
-	        	page.requestHotMedia();
-	        	page.requestLivePlaylist();
-	        	page.requestServerTime();
-	        	page.requestPendingData();
-	        	page.requestRemainingData();
+	        	page.loadConfig();
+	        	page.checkVersion();
+	        	page.fetchNotice();
+	        	page.startLooperProgramSearch();
+	        	page.startHotNews();
 	        	break;
 	        }
 	        case 521: {
-	        	page.handleReadyStep();
-	        	page.updateProgress();
+	        	page.markLoopProgramReady();
+	        	page.tryEnterHomePage();
 	        	break;
 	        }
 	        case 522: {
 	        	// msg.obj must be a Boolean. False ends startup.
 	        	boolean flag = ((Boolean) msg.obj).booleanValue();
 	            if (flag) {
-	            	page.closeStb();
-	            	page.updateProgress();
+	            	page.markNewsProgramReady();
+	            	page.tryEnterHomePage();
 	            } else {
 	            	if (!page.playersStarted) {
                         Toast.makeText(page, R.string.download_fail, Toast.LENGTH_LONG).show();
