@@ -53,8 +53,9 @@ final class AccountRoutes {
         plain("register", AccountRoutes::register);
         // the portal page the register screen's QR code opens on a phone (userName=, passwd=)
         json("/user", r -> "register".equals(r.param("actionType")) ? register(r) : reply(-1, "不支持的操作", null));
+        // a fresh 12-digit bind code: the bind screen shows it as text ("1234 56789012") and as a QR code
         plain("getQrString", r -> reply(0, "", new JSONObject().put("qrStr",
-                "http://v2.tvportal.example:7070/user?actionType=bind&code=" + (100000 + new Random().nextInt(900000)))));
+                String.format("%012d", (new Random().nextLong() >>> 1) % 1000000000000L))));
         plain("unbindingBox", r -> BOXES.remove(stb(r)) == null ? reply(-1, "未绑定", null) : reply(0, "解绑成功", null));
         user("getUserInfo", (r, u) -> reply(0, "", profile(u)));
         user("getFavorites", (r, u) -> reply(0, "", new JSONArray(items("favorites", u))));

@@ -118,6 +118,8 @@ public final class StubServer {
         AccountRoutes.register();
         SettingRoutes.register();
         MediaRoutes.register();
+        HomeRoutes.register();
+        StartupRoutes.register();
         for (int port : PORTS) {
             try {
                 HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);

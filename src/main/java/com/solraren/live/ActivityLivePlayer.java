@@ -327,7 +327,7 @@ public class ActivityLivePlayer extends Activity implements
 	/**
 	 * 通知已连接的客户端
 	 */
-	private static void notifyServerClients() {
+	static void notifyServerClients() {
 		// Sends action 21 to every connected client. The client count is read again on each pass,
 		// and any failure is only logged.
 		try {
@@ -558,7 +558,7 @@ public class ActivityLivePlayer extends Activity implements
 	/** 新闻模式下选择节目 */
 	void selectNewsProgram(int index) {
 		if (PlaybackMode.MODE_NEWS == playMode && newsList != null) {
-			newsList.selectProgram(index);
+			newsList.saveProgramSelection(index);
 			// Same debounce as the channel keys: only the last selection made within 200 ms is
 			// played.
 			switchHandler.removeMessages(8240);
@@ -844,7 +844,7 @@ public class ActivityLivePlayer extends Activity implements
 	}
 
 	/** 退出回看状态 */
-	private void resetPlaybackState() {
+	void resetPlaybackState() {
 		isPlaybackMode = false;
 		isExitPending = true;
 		setPlaybackIconVisible(false);
@@ -1590,7 +1590,7 @@ public class ActivityLivePlayer extends Activity implements
 			} else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER
 					|| keyCode == KeyEvent.KEYCODE_ENTER) {
 				if (numberInput.isVisible()) {
-					numberInput.confirm();
+					numberInput.scheduleCommit();
 				} else if (isPlaybackMode) {
 					if (channelOsd != null) {
 						if (!channelOsd.isShowing()) {
@@ -1690,7 +1690,7 @@ public class ActivityLivePlayer extends Activity implements
 			} else if ((keyCode == KeyEvent.KEYCODE_F1
 					|| keyCode == KeyEvent.KEYCODE_SEARCH) && isPlaybackMode) {
 				if (videoView != null && zoomController != null) {
-					zoomController.show2(videoView);
+					zoomController.show(videoView);
 				}
 			} else if (keyCode == KeyEvent.KEYCODE_F5) {
 				// F5 maps the current mode to the next one: 5 becomes 1, 0 becomes 5, and any

@@ -68,14 +68,14 @@ final class BookingClickListener implements AdapterView.OnItemClickListener {
 			}
 			
 			//如果当前为搜索播出模式, 则重新播放当前选择的频道
-			if (owner.player.isSearchMode()) {
-				owner.player.selectChannel(owner.channelList.getSelectedItemPosition());
+			if (owner.player.isPlaybackExitMode()) {
+				owner.player.switchToChannelIndex(owner.channelList.getSelectedItemPosition());
 				owner.epgAdapter.notifyDataSetChanged();
 			} else {
 				//与当前频道不同则切换频道，否则关闭EPG窗口
 				if (owner.currentChannel != null && owner.currentChannel.id != owner.channelId) {
 					owner.currentChannel = (Channel)owner.channelGuide.channels.get(owner.channelList.getSelectedItemPosition());
-					owner.player.selectChannel(owner.channelList.getSelectedItemPosition());
+					owner.player.switchToChannelIndex(owner.channelList.getSelectedItemPosition());
 					owner.epgAdapter.notifyDataSetChanged();
 				} else if (owner.curProgramIndex >= index && owner.loadedDayIndex == owner.todayIndex) {
 					owner.setShown(false);

@@ -43,7 +43,7 @@ public final class ChannelDeleteCallback implements ListEditCallback {
 			
 			if (((Channel) group.channels.get(i)).enabled) {
 				try {
-					this.player.channelListView.removeFavorite(
+					this.player.channelListView.toggleFavorite(
 							this.player.channelList.getLastGroupIndex(), i);
 				} catch (Exception e) {}
 			}
@@ -62,8 +62,8 @@ public final class ChannelDeleteCallback implements ListEditCallback {
 		}
 		
 		if (this.player.channelListView != null) {
-			this.player.channelListView.refreshList();
-			this.player.channelListView.refreshSelection();
+			this.player.channelListView.refreshAllItems();
+			this.player.channelListView.refreshCurrentItem();
 		}
 
 		try {
@@ -77,14 +77,14 @@ public final class ChannelDeleteCallback implements ListEditCallback {
 						channel.title, channel.id);
 				for (PlayUrl url : (List<PlayUrl>) channel.streams) {
 					xml += String.format("<resource site=\"user\" url=\"%s\"/>",
-							url.segments);
+							url.url);
 				}
 				xml += "</channel>\n";
 			}
 			xml += "</group>\n";
 			xml += "</playlist>\n";
 			
-			ActivityLivePlayer.saveCustomPlaylist(this.player, xml);
+			this.player.saveCustomPlaylist(xml);
 		} catch (Exception e) {}
 		
 		if (currentDeleted) {

@@ -57,7 +57,7 @@ final class ChannelLoadTask extends AsyncTask {
 
 	protected final void onPostExecute(Object checked) {
 		if ((Boolean) checked) {
-			ActivityLivePlayer.playResource(this.player, this.resource);
+			this.player.onSourceResolved(this.resource);
 		} else {
 			this.player.playerHandler.removeCallbacks(this.player.hintRunnable);
 			// 4 is View.INVISIBLE.

@@ -56,7 +56,7 @@ public final class ChannelNavigator {
             if (id < 0)
                 continue;
 
-            Integer logicNum = numberToId.get(id);
+            Integer logicNum = idToNumber.get(id);
             if (logicNum != null) {
                 chan.number = logicNum;
             }

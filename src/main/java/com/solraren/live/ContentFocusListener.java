@@ -16,7 +16,7 @@ final class ContentFocusListener implements View.OnFocusChangeListener {
 		owner.dateRowFocused = hasFocus;
 		
 		if (hasFocus) {
-			owner.onDateRowFocused(view);
+			owner.setSelectedView(view);
 			// Each focus gain cancels a pending 257 and restarts the 200 ms wait, so only the last
 			// date row focused triggers it.
 			if (owner.loadedDayIndex != owner.focusDayIndex) {

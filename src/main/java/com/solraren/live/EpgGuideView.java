@@ -788,7 +788,7 @@ public final class EpgGuideView implements EpgListener {
 			if ((this.channelList.hasFocus())
 					&& (this.player.channelListView != null)) {
 
-				this.player.channelListView.openMenu(0,
+				this.player.channelListView.toggleFavorite(0,
 						this.channelList.getSelectedItemPosition());
 
 				this.channelAdapter.notifyDataSetChanged();

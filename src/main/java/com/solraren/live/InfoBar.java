@@ -137,7 +137,7 @@ public final class InfoBar implements View.OnKeyListener, PopupWindow.OnDismissL
 	final boolean updateProgress(int channelId) {
 		if (PlaybackMode.MODE_LIVE == mode) {
 			//取得频道的多日节目单
-			final ProgramRange range = EpgLoader.getInstance().findChannel(channelId);
+			final DayCache range = EpgLoader.getInstance().findChannel(channelId);
 			if (null == range) {
 				return false;
 			}
@@ -159,11 +159,11 @@ public final class InfoBar implements View.OnKeyListener, PopupWindow.OnDismissL
 				}
 				
 				//计算出当前节目的时长，最后一个节目持续到当天结束
-				long start = daySchedule.programs.get(currentIndex).time.getTime() / 1000;
+				long start = ((ProgramItem) daySchedule.programs.get(currentIndex)).time.getTime() / 1000;
 				// The last program runs to the end of the day. For a final program starting at
 				// 23:00, end is midnight plus 86400 s, so duration is 3600 s.
 				long end = currentIndex + 1 >= daySchedule.programs.size() ? 
-						today.getTime() / 1000 + 24 * 3600 : daySchedule.programs.get(currentIndex + 1).time.getTime() / 1000;
+						today.getTime() / 1000 + 24 * 3600 : ((ProgramItem) daySchedule.programs.get(currentIndex + 1)).time.getTime() / 1000;
 					
 				long duration = end - start;
 				

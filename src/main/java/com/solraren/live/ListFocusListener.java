@@ -12,9 +12,9 @@ final class ListFocusListener implements View.OnFocusChangeListener {
 	
 	@Override
 	public final void onFocusChange(View view, boolean hasFocus) {
-		// Exceptions from onListFocusChanged are swallowed so a focus change never throws.
+		// Exceptions from updateChannelHighlight are swallowed so a focus change never throws.
 		try {
-			owner.onListFocusChanged(hasFocus);
+			owner.updateChannelHighlight(hasFocus);
 		} catch (Exception e) {
 			//出错，啥也不干
 		}

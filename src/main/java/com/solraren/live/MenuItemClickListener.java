@@ -41,7 +41,7 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 			if (this.controller.categories != null) {
 				defaultGroup = this.controller.categories.getGroup(groupIndex);
 			} else if (this.controller.channelList != null) {
-				defaultGroup = this.controller.channelList.getGroup(groupIndex);
+				defaultGroup = this.controller.channelList.getCategory(groupIndex);
 			} else if (this.controller.channelBundle != null) {
 				defaultGroup = this.controller.channelBundle.getGroup(groupIndex);
 			}
@@ -51,11 +51,11 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 						current = this.controller.categories.getCurrentItem();
 						now = this.controller.categories.getItem(groupIndex, position);
 					} else if (this.controller.channelList != null) {
-						current = this.controller.channelList.getCurrentChannel();
-						now = this.controller.channelList.getItem(groupIndex, position);
+						current = this.controller.channelList.getCurrentProgram();
+						now = this.controller.channelList.getProgram(groupIndex, position);
 					} else if (this.controller.channelBundle != null) {
-						current = this.controller.channelBundle.getCurrentChannel();
-						now = this.controller.channelBundle.getItem(groupIndex, position);
+						current = this.controller.channelBundle.getCurrentProgram();
+						now = this.controller.channelBundle.getProgram(groupIndex, position);
 					}
 					// A null on either side counts as a change. Picking the channel already
 					// current calls toggleVisibility(false, false) instead of selecting it again.
@@ -65,22 +65,24 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 							this.controller.categories
 									.setSelection(groupIndex, position);
 						} else if (this.controller.channelList != null) {
-							this.controller.channelList.setSelection(position);
+							this.controller.channelList.selectProgram(position);
 						} else if (this.controller.channelBundle != null) {
-							this.controller.channelBundle.setSelection(position);
+							this.controller.channelBundle.setCurrentProgram(position);
 						}
-						this.controller.activity.hide();
+						this.controller.toggleVisibility(false, true);
+						this.controller.activity.switchToNextSource();
 					} else {
 						this.controller.toggleVisibility(false, false);
 					}
 				} else {
-					// Rows past the last channel act only when the group is expanded. The row
-					// right after the channels expands; any other row collapses.
+					// Rows past the last channel act only when the group is expanded (the custom
+					// group). The row right after the channels imports a playlist file; the
+					// next one opens the channel editor.
 					if (defaultGroup.expanded) {
 						if (position == defaultGroup.channels.size()) {
-							this.controller.activity.expandGroup();
+							this.controller.activity.showChannelListDialog();
 						} else {
-							this.controller.activity.collapseGroup();
+							this.controller.activity.showSearchDialog();
 						}
 					}
 				}

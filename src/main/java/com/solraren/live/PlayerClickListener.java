@@ -19,7 +19,8 @@ final class PlayerClickListener implements View.OnClickListener {
 			// The channel list view and OSD panels are created on demand before they are shown.
 			this.player.ensureChannelListView();
 			this.player.ensureOsdPanels();
-			this.player.channelListView.showChannelList();
+			this.player.channelListView.toggleVisibility(true, true);
+			this.player.channelListView.scheduleHide();
 		} else if (v.getId() == this.player.epgButton.getId()) {
 			// The side menu is hidden at once, without its exit animation.
 			this.player.sideMenuLayout.setAnimation(null);
@@ -29,19 +30,19 @@ final class PlayerClickListener implements View.OnClickListener {
 			// In playback exit mode the guide restores its earlier state. Otherwise it starts over
 			// on the current channel within group 0.
 			if (this.player.isPlaybackExitMode()) {
-				this.player.programGuide.restore();
+				this.player.programGuide.restoreSelection();
 			} else {
-				this.player.programGuide.reset();
-				this.player.programGuide.setChannel(
+				this.player.programGuide.selectToday();
+				this.player.programGuide.setGuideData(
 						this.player.channelList.getGroup(0),
 						(Channel) this.player.channelList.getCurrentItem());
 			}
-			this.player.programGuide.setVisible(true);
+			this.player.programGuide.setShown(true);
 		} else if (v.getId() == this.player.favorButton.getId()) {
 			this.player.hidePanel();
 			this.player.ensureChannelListView();
 			this.player.ensureOsdPanels();
-			this.player.channelListView.showFavoriteList();
+			this.player.channelListView.showAtGroup();
 		} else if (v.getId() == this.player.bookmarkButton.getId()) {
 			this.player.hidePanel();
 			// The booking list of supportservice. If it cannot be started, the exception is only
@@ -58,9 +59,9 @@ final class PlayerClickListener implements View.OnClickListener {
 			this.player.hidePanel();
 			this.player.ensureChannelListView();
 			this.player.ensureOsdPanels();
-			this.player.channelListView.showCustomList();
+			this.player.channelListView.showAtChannel();
 		} else if (v.getId() == this.player.ratioButton.getId()) {
-			ActivityLivePlayer.switchRatio(this.player);
+			this.player.switchDisplayMode();
 		}
 	}
 

@@ -18,7 +18,7 @@ final class PlayerMessageHandler extends Handler {
 		case 16:
 			Message msg2 = host.player.playerHandler.obtainMessage();
 			msg2.what = 17;
-			msg2.obj = ActivityLivePlayer.getPlaylistPath(host.player);
+			msg2.obj = host.player.loadCachedPlaylist();
 			host.player.playerHandler.sendMessage(msg2);
 			break;
 		}

@@ -15,6 +15,7 @@ import com.solraren.tv.R;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
+import java.util.List;
 
 /**
  * Created without an explicit Looper, so messages run on the constructing thread; the view updates
@@ -58,11 +59,11 @@ final class PlayerMessageHandler2 extends Handler {
           }
           ActivityLivePlayer liveplayer = player;
           String s2 = player.getResources().getString(R.string.favor_channels);
-          String s3 = player.favorGroupIds;
+          List s3 = player.favorGroupIds;
           liveplayer.channelList = ChannelNavigator.getInstance().loadGroups(s, s2, s3);
           player.channelList.setGroupName(player.getResources().getString(
               R.string.all_channels));
-          ActivityLivePlayer.bindChannelList(player, player.channelList);
+          player.addCustomChannels(player.channelList);
           player.channelList.setSelection(j, k);
           // Only a non-empty list with a known version is written to favorPlaylistPath and
           // recorded; otherwise the next response with that version reloads again.
@@ -90,7 +91,7 @@ final class PlayerMessageHandler2 extends Handler {
             }
           }
           if (player.channelListView != null) {
-            player.channelListView.setChannelList(player.channelList);
+            player.channelListView.setCategories(player.channelList);
           }
           // Playback is started from here only while the guide has not loaded; later updates just
           // rebind the list.
@@ -139,14 +140,14 @@ final class PlayerMessageHandler2 extends Handler {
         if (player.channelList.getTotalCount() > 1) {
           player.ensureOsdPanels();
           player.ensureChannelListView();
-          player.channelListView.refresh();
+          player.channelListView.refreshAllItems();
           return;
         } else {
           return;
         }
 
       case 14:
-        ActivityLivePlayer.onPlaybackRestart(player);
+        player.saveFavoriteGroups();
         return;
 
       case 15:
@@ -215,7 +216,7 @@ final class PlayerMessageHandler2 extends Handler {
             int i2 = channel.currentStream;
             channelresourcecache.putResId(integer, i2);
           }
-          ActivityLivePlayer.resetProgressState(player);
+          player.resetPlaybackState();
           // Even with 0 delay the switch goes through switchHandler's queue, replacing any pending
           // switch instead of running inline.
           player.switchHandler.removeMessages(8240);
@@ -229,7 +230,7 @@ final class PlayerMessageHandler2 extends Handler {
         int l = message.arg1;
         int j1 = message.arg2;
         if (player.channelListView != null && l >= 0 && j1 >= 0) {
-          player.channelListView.updateSelection(l, j1);
+          player.channelListView.toggleFavorite(l, j1);
           return;
         } else {
           return;
@@ -237,10 +238,10 @@ final class PlayerMessageHandler2 extends Handler {
 
       case 8005:
         // Removing first keeps exactly one tick pending; ticks repeat every second only while
-        // progressRunning.
+        // ready.
         player.playerHandler.removeMessages(8005);
-        if (player.progressRunning) {
-          ActivityLivePlayer.updateProgressTime(player);
+        if (player.ready) {
+          player.sendPlayInfo();
           player.playerHandler.sendEmptyMessageDelayed(8005, 1000L);
           return;
         } else {
@@ -249,11 +250,11 @@ final class PlayerMessageHandler2 extends Handler {
 
       case 8006:
         int i1 = message.arg1;
-        ActivityLivePlayer.handleChannelIndex(player, i1);
+        player.reloadCurrentProgram(i1);
         return;
 
       case 8007:
-        ActivityLivePlayer.applyVolumeMode(player, message.arg1);
+        player.selectNewsProgram(message.arg1);
         return;
 
       case 8003:
@@ -266,8 +267,8 @@ final class PlayerMessageHandler2 extends Handler {
         }
 
       case 8004:
-        if (player.programGuide != null && !player.programGuide.isVisible()) {
-          player.programGuide.setVisible(true);
+        if (player.programGuide != null && !player.programGuide.isShown()) {
+          player.programGuide.setShown(true);
           return;
         } else {
           return;
@@ -275,7 +276,7 @@ final class PlayerMessageHandler2 extends Handler {
 
       case 1001:
         if (player.channelOsd != null) {
-          player.channelOsd.hide();
+          player.channelOsd.dismiss();
           return;
         } else {
           return;
@@ -290,7 +291,7 @@ final class PlayerMessageHandler2 extends Handler {
         }
 
       case 6:
-        ActivityLivePlayer.refreshPlaybackSources(player);
+        player.showLoadingHintDelay();
         return;
 
       case 7:
@@ -309,7 +310,7 @@ final class PlayerMessageHandler2 extends Handler {
         }
 
       case 17:
-        ActivityLivePlayer.applyLocalPlaylist(player, player.hasLocalPlaylist);
+        player.loadPlaylist(player.hasLocalPlaylist);
         return;
 
       case 131334:
@@ -320,7 +321,7 @@ final class PlayerMessageHandler2 extends Handler {
           if (player.videoView != null) {
             player.videoView.stopPlayback();
           }
-          ActivityLivePlayer.releasePlayerResources(player);
+          ActivityLivePlayer.notifyServerClients();
           player.finish();
           player.overridePendingTransition(R.anim.activity_left_in, R.anim.activity_right_out);
         }
@@ -338,8 +339,8 @@ final class PlayerMessageHandler2 extends Handler {
         try {
           if (message.arg2 == 0) {
             KeyEvent keyevent = new KeyEvent(l1, l1, 0, k, 0);
-            if (player.infoBar.isVisible()) {
-              player.infoBar.onKeyEvent(keyevent);
+            if (player.infoBar.isShowing()) {
+              player.infoBar.handleKeyEvent(keyevent);
             } else {
               player.dispatchKeyEvent(keyevent);
             }
@@ -348,8 +349,8 @@ final class PlayerMessageHandler2 extends Handler {
           }
           if (1 == message.arg2) {
             KeyEvent keyevent1 = new KeyEvent(l1, l1, 1, k, 0);
-            if (player.infoBar.isVisible()) {
-              player.infoBar.onKeyEvent(keyevent1);
+            if (player.infoBar.isShowing()) {
+              player.infoBar.handleKeyEvent(keyevent1);
             } else {
               player.dispatchKeyEvent(keyevent1);
             }
@@ -367,14 +368,14 @@ final class PlayerMessageHandler2 extends Handler {
         // Only arg2 0 acts. Re-posting 8240 with 200 ms lets repeated presses settle into one
         // source switch, and an open error dialog is dismissed.
         if (message.arg2 == 0) {
-          ActivityLivePlayer.resetProgressState(player);
+          player.resetPlaybackState();
           player.channelList.moveToPrevious();
           player.switchHandler.removeMessages(8240);
           player.switchHandler.sendEmptyMessageDelayed(8240, 200L);
           player.showInfoBar();
           if (player.errorDialog != null && player.errorDialog.isShowing()) {
             player.errorDialog.dismiss();
-            ActivityLivePlayer.onErrorDialogDismissed(player);
+            player.replayRetries = player.defaultReplayCount;
           }
           return;
         } else {
@@ -384,14 +385,14 @@ final class PlayerMessageHandler2 extends Handler {
       case 131331:
         // Same as the previous-channel case but moving forward; only arg2 0 acts.
         if (message.arg2 == 0) {
-          ActivityLivePlayer.resetProgressState(player);
+          player.resetPlaybackState();
           player.channelList.moveToNext();
           player.switchHandler.removeMessages(8240);
           player.switchHandler.sendEmptyMessageDelayed(8240, 200L);
           player.showInfoBar();
           if (player.errorDialog != null && player.errorDialog.isShowing()) {
             player.errorDialog.dismiss();
-            ActivityLivePlayer.onErrorDialogDismissed(player);
+            player.replayRetries = player.defaultReplayCount;
           }
           return;
         } else {

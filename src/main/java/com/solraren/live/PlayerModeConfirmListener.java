@@ -16,13 +16,14 @@ final class PlayerModeConfirmListener implements DialogInterface.OnClickListener
     if (PlaybackMode.MODE_LIVE == player.playMode) {
       channel = player.channelList.getCurrentItem();
     } else if (PlaybackMode.MODE_LOOP == player.playMode) {
-      channel = player.loopList.moveToPrevious();
+      player.loopList.prevProgram();
+      channel = player.loopList.getCurrentProgram();
     } else if (PlaybackMode.MODE_NEWS == player.playMode) {
-      channel = player.newsList.getCurrentItem();
+      channel = player.newsList.getCurrentProgram();
     }
     // The channel moves to its next stream, and progress is reset before switching to that source.
     channel.advanceStream();
-    ActivityLivePlayer.resetProgressState(player);
+    player.resetPlaybackState();
     player.switchToNextSource();
     player.showInfoBar();
   }

@@ -21,7 +21,7 @@ final class PlaylistImportCallback implements FileChooserListener {
 			for (int i = 0; i < group.channels.size(); i++) {
 				if (((Channel) group.channels.get(i)).enabled) {
 					try {
-						this.player.channelListView.removeFavorite(
+						this.player.channelListView.toggleFavorite(
 								this.player.channelList.getLastGroupIndex(), i);
 					} catch (Exception e) {}
 				}
@@ -33,12 +33,12 @@ final class PlaylistImportCallback implements FileChooserListener {
 			String msg = PlaylistParser.parsePlaylist(text, group);
 			Toast.makeText(this.player, msg, Toast.LENGTH_LONG).show();
 			if (this.player.channelListView != null) {
-				this.player.channelListView.refreshList();
-				this.player.channelListView.refreshSelection();
+				this.player.channelListView.refreshAllItems();
+				this.player.channelListView.refreshCurrentItem();
 			}
 			// Only text that yields at least one channel is saved.
 			if (group.channels.size() > 0) {
-				ActivityLivePlayer.saveCustomPlaylist(this.player, text);
+				this.player.saveCustomPlaylist(text);
 			}
 		} catch (Exception e) {
 			Toast.makeText(this.player, "PlayList Error!", Toast.LENGTH_LONG).show();

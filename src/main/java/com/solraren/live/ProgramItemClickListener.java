@@ -28,7 +28,7 @@ final class ProgramItemClickListener implements AdapterView.OnItemClickListener 
 					
 					owner.setChannelId(owner.playingChannel.id);
 				}
-				owner.player.selectChannel(index);
+				owner.player.switchToChannelIndex(index);
 				owner.epgAdapter.notifyDataSetChanged();
 				
 				//立即更新显示当前正在播放的节目

@@ -16,7 +16,7 @@ final class ProgramItemSelectedListener implements AdapterView.OnItemSelectedLis
 		try {
 			// Highlighting runs before the bounds check, so it also happens for an index outside
 			// the channel list.
-			owner.highlightChannel(v);		//调用高亮函数设置频道高亮标识
+			owner.highlightChannelView(v);		//调用高亮函数设置频道高亮标识
 			
 			// An out-of-range index leaves the playing channel and arrows unchanged.
 			if (index >= 0 && index < owner.channelGuide.channels.size()) {

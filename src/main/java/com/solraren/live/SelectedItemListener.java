@@ -13,10 +13,10 @@ final class SelectedItemListener implements AdapterView.OnItemSelectedListener {
 	
 	@Override
 	public final void onItemSelected(AdapterView av, View view, int pos, long id) {
-		// Every selection, including the same row again, stores the view before onSelectionChanged
+		// Every selection, including the same row again, stores the view before updateScrollImage
 		// is called.
 		owner.setSelectedView(view);
-		owner.onSelectionChanged();
+		owner.updateScrollImage();
 	}
 	
 	@Override

@@ -31,7 +31,6 @@ import com.solraren.common.FocusMover;
 import com.solraren.model.JsonParser;
 import com.solraren.model.UserInfo;
 import com.solraren.netspeed.ActivityNetSpeed;
-import com.solraren.tv.ActivityHomePage;
 import com.solraren.tv.R;
 
 import java.io.File;
@@ -174,7 +173,7 @@ public class ActivitySettingsMain implements View.OnClickListener,
 			Log.e("ActivitySettingsMain", "initLayout---> step1");
 			if (userList.size() != 0) {
 				boolean containCurrentUser = false;
-				String currentUserId = ActivityHomePage.currentUser.getUserId();
+				String currentUserId = AccountManager.getInstance().getUserId();
 				// 判断列表中是否已经含有登录用户的历史信息
 				for (int i = 0; i < userList.size(); i++) {
 					String userId = ((UserInfo) userList.get(i)).getUserId();
@@ -225,7 +224,7 @@ public class ActivitySettingsMain implements View.OnClickListener,
 		}
 	}
 
-	private void startLoginActivity(String userName, String password) {
+	void startLoginActivity(String userName, String password) {
 		Intent intent = new Intent(context, ActivityAccountLogin.class);
 		if (userName != null && !userName.equals("")) {
 			intent.putExtra("name", userName);
@@ -513,17 +512,17 @@ public class ActivitySettingsMain implements View.OnClickListener,
 		UserInfo userInfo = (UserInfo) adapter.getItem(position);
 		String selectUserName = userInfo.getUserName();
 		String selectUserPwd = userInfo.getUserPwd();
-		String currentUserName = ActivityHomePage.currentUser.getUserName();
+		String currentUserName = AccountManager.getInstance().getUserName();
 		if (selectUserName.equals(currentUserName)) {
 			final CommAlertDialog dialog = new CommAlertDialog(context, true);
 			dialog.setMessage("是否退出当前用户(" + selectUserName + ")？");
 			dialog.setConfirmClickListener(new HomeReturnClickListener(this,
 					dialog));
 			dialog.show();
-		} else if (!ActivityHomePage.currentUser.getUserName().equals("")) {
+		} else if (!AccountManager.getInstance().getUserName().equals("")) {
 			final CommAlertDialog dialog = new CommAlertDialog(context, true);
 			dialog.setMessage("是否使用(" + selectUserName + ")切换账户，当前用户:"
-					+ ActivityHomePage.currentUser.getUserName());
+					+ AccountManager.getInstance().getUserName());
 			dialog
 					.setConfirmClickListener(new DialogConfirmClickListener(
 							this, dialog, selectUserName, selectUserPwd));

@@ -5,8 +5,8 @@ import android.view.View;
 import com.solraren.common.CommAlertDialog;
 
 /**
- * Dialog button that closes its own dialog and opens a confirm dialog with the given title and
- * message.
+ * Dialog button that closes its own dialog and switches to the chosen user: the login screen opens
+ * with the user's name and password (passed in as title and message).
  */
 final class DialogConfirmClickListener implements View.OnClickListener {
 	private final String message;
@@ -27,6 +27,6 @@ final class DialogConfirmClickListener implements View.OnClickListener {
 	public final void onClick(final View v) {
 		// The first dialog is dismissed before the confirm dialog opens.
 		dialog.dismiss();
-		main.showConfirmDialog(title, message);
+		main.startLoginActivity(title, message);
 	}
 }

@@ -31,6 +31,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -45,6 +46,7 @@ import com.solraren.common.AccountHelper;
 import com.solraren.common.ActivityManager2;
 import com.solraren.common.AppSettings;
 import com.solraren.common.AppUtils;
+import com.solraren.common.BitmapCache;
 import com.solraren.common.CollectionManager;
 import com.solraren.common.CommAlertDialog;
 import com.solraren.common.CustomToast;
@@ -55,7 +57,6 @@ import com.solraren.common.MkVideoView;
 import com.solraren.common.NetworkChecker;
 import com.solraren.common.NetworkStatus;
 import com.solraren.common.PreferenceStore;
-import com.solraren.common.ResourceManager;
 import com.solraren.common.ResultCallback;
 import com.solraren.common.XHorizontalScrollView;
 import com.solraren.live.ActivityLivePlaybackGuide;
@@ -64,6 +65,7 @@ import com.solraren.live.ChannelNavigator;
 import com.solraren.live.HotNewsTask;
 import com.solraren.live.LooperProgramSearch;
 import com.solraren.model.BaseRecord;
+import com.solraren.model.JsonParser;
 import com.solraren.model.SessionInfo;
 import com.solraren.model.XmlParser;
 import com.solraren.setting.ActivitySettingsMain;
@@ -72,13 +74,14 @@ import com.solraren.setting.WeatherManager;
 import com.solraren.supportservice.LocalServiceInterface;
 import com.solraren.supportservice.LocalServiceListener;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
 public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener,
 		MediaPlayer.OnPreparedListener, MediaPlayer.OnSeekCompleteListener, AdapterView.OnItemClickListener,
-		AccountListener, ResultCallback, WeatherListener, LocalServiceListener {
+		AccountListener, ResultCallback, WeatherListener, LocalServiceListener, PopupWindow.OnDismissListener {
 
 	public static boolean serviceReady = false;
 	public static LocalServiceInterface localService=null;
@@ -189,7 +192,7 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 	List topicEntries = new ArrayList();
 
 	private String userInfoPath = "";
-	private String userPicPath = "";
+	String userPicPath = "";
 	String topicName = "";
 	String guessData = "";
 	private boolean usingDefaultPath = false;
@@ -301,8 +304,15 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 	void showGuidePopup() {
 		if (this.popupHelper == null) {
 			this.popupHelper = new Guidepopup(this, this.homeLayout);
+			this.popupHelper.setOnDismissListener(this);
 			this.popupHelper.show();
 		}
+	}
+
+	// the first-run guide is closed: startup goes on (4115, as on later starts)
+	@Override
+	public void onDismiss() {
+		this.handler.sendEmptyMessage(0x1013);
 	}
 
 	void autoStartLivePlayer() {
@@ -327,7 +337,7 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 		if (row > 0 && column > 0) {
 			for (int i = 0; i < homeButtons.size(); i++) {
 				ButtonTag tag = (ButtonTag) homeButtons.get(i);
-				if (column == tag.column && row == tag.row) {
+				if (column == tag.column && row == tag.line) {
 					return tag.button;
 				}
 			}
@@ -336,14 +346,16 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 			return null;
 	}
 
-	// hands the channel list kept by the local service to the channel manager
+	// hands the channel numbers kept by the local service (custom live list) to the channel navigator
 	static void loadChannelList() {
 		// A null localService or any parse failure is caught, and the channel list is left as it
 		// was.
 		try {
 			String xml = localService.getChannelListXml();
 			if (xml != null) {
-				ChannelNavigator.getInstance().loadGroups(xml, null, null);
+				ArrayList list = new ArrayList();
+				JsonParser.parseProgramInfo(list, xml);
+				ChannelNavigator.getInstance().setNumberMappings(list);
 			}
 		} catch (Exception ignored) {
 		}
@@ -354,7 +366,7 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 	 * is checked before home buttons. For a home button this shifts the frame by (-17,-10) instead
 	 * of (+8,+5), and it also draws during a zoom.
 	 */
-	private void placeFocusFrame(View paramView, int paramInt) {
+	void placeFocusFrame(View paramView, int paramInt) {
 		if (paramView != null) {
 			int[] arrayOfInt = new int[2];
 			paramView.getLocationOnScreen(arrayOfInt);
@@ -398,7 +410,7 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 		// it runs, which is what refreshFocusFrame checks.
 		ScaleAnimation animation = new ScaleAnimation(1.0F, 1.3F, 1.0F, 1.3F,
 				view.getWidth() / 2, view.getHeight() / 2);
-		animation.setAnimationListener(new ZoomAnimationListener(this, view, (byte) 0));
+		animation.setAnimationListener(new FocusScaleAnimListener(this, view, (byte) 0));
 		animation.setDuration(100L);
 		// Clearing first replaces any zoom still running on the view.
 		view.clearAnimation();
@@ -407,7 +419,7 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 		view.bringToFront();
 	}
 
-	private void startLivePlayer(String paramString) {
+	void startLivePlayer(String paramString) {
 		Intent localIntent = new Intent();
 		// START_MODE is only set when a mode is given, and onItemClick passes "LOOPER", "NEWS" or
 		// "guide".
@@ -447,7 +459,7 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 
 	static void setRowVisibility(int row, int visibility) {
 		for (int i = 0; i < homeButtons.size(); i++) {
-			if (row == ((ButtonTag) homeButtons.get(i)).row) {
+			if (row == ((ButtonTag) homeButtons.get(i)).line) {
 				((ButtonTag) homeButtons.get(i)).button.setVisibility(visibility);
 			}
 		}
@@ -586,7 +598,7 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 		if (AppUtils.isUserLoggedIn()) {
 			// The local head file is tried first, and the download is used only when no bitmap
 			// could be loaded.
-			if (AppUtils.hasLocalUserHead(this)) {
+			if (new File(this.userPicPath, localService.getUserId()).exists()) {
 				Bitmap localBitmap = AppUtils.loadLocalBitmap(this.userPicPath,
 						localService.getUserId());
 				if (localBitmap != null) {
@@ -690,7 +702,7 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 		// An empty URL means the server config is not loaded yet. It is loaded once and the URL
 		// resolved again.
 		if (url.equals("")) {
-			AppUtils.loadServerConfig(this);
+			AppSettings.loadSettings(this);
 			url = AppUtils.resolveUrl(topicsUrl);
 		}
 		// The result arrives as 0x1002, the value of msgAccountInfo.
@@ -780,8 +792,8 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 			if (1 == localInteger.intValue()) {
 		        this.guessData = "";
 		        List localList = ((ActivityManager) getSystemService("activity")).getRunningTasks(1);
-		        // getRunningTasks(1) returns at most the single top task.
-		        String str = localList != null ? ((ActivityManager.RunningTaskInfo) localList.get(0)).topActivity.toString() : null;
+		        // getRunningTasks(1) returns at most the single top task, or none.
+		        String str = localList != null && !localList.isEmpty() ? ((ActivityManager.RunningTaskInfo) localList.get(0)).topActivity.toString() : null;
 		        if ((str == null) || (!(str.contains("ActivityHomePage")))){
 		        	allowRefresh = true;
 		        	break;
@@ -1111,7 +1123,7 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 	        super.onDestroy();
 			this.guessData = null;
 			topicName=null;
-			ResourceManager.releaseAll();
+			BitmapCache.recycleAll();
 			ActivityManager2.getInstance();
 			ActivityManager2.finishActivity(this);
 	 }

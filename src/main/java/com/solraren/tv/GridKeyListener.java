@@ -38,7 +38,7 @@ final class GridKeyListener implements View.OnKeyListener {
 						"MovieGuideViewOnKey(KEYCODE_DPAD_UP)-->start......");
 				if ((3 == line) || (2 == line)) {
 					if (2 == line) {
-						ImageButton upButton = homePage.findButtonAt(line - 1,
+						ImageButton upButton = ActivityHomePage.findHomeButtonAt(line - 1,
 								column);
 						if (upButton != null) {
 							if (1 == column) {
@@ -51,8 +51,8 @@ final class GridKeyListener implements View.OnKeyListener {
 										.moveTo(561, 125, 248, 164, upButton);
 							}
 							homePage.pendingSwitch = true;
-							if (homePage.getGuideLayout().getVisibility() != View.VISIBLE) {
-								homePage.setGuideLineVisibility(line - 1,
+							if (ActivityHomePage.getMovieButton().getVisibility() != View.VISIBLE) {
+								ActivityHomePage.setRowVisibility(line - 1,
 										View.VISIBLE);
 								homePage.guideScroll.smoothScrollTo(0, 0);
 								homePage.updateReflections();
@@ -63,18 +63,18 @@ final class GridKeyListener implements View.OnKeyListener {
 							return false;
 						}
 					} else {
-						if (homePage.getGuideLayout().getVisibility() == View.VISIBLE) {
+						if (ActivityHomePage.getMovieButton().getVisibility() == View.VISIBLE) {
 							return false;
 						}
 						Log.e("ActivityHomePage",
 								"MovieGuideViewOnKey(KEYCODE_DPAD_UP)--> lineNumber 3,visible: invisible");
-						ImageButton upButton = homePage.findButtonAt(line - 1, column);
+						ImageButton upButton = ActivityHomePage.findHomeButtonAt(line - 1, column);
 						if (upButton != null) {
 							Log.e("ActivityHomePage",
 									"MovieGuideViewOnKey(KEYCODE_DPAD_UP)--> visible");
 							homePage.pendingSwitch = true;
 							upButton.requestFocus();
-							homePage.setGuideLineVisibility(line - 2, 0);
+							ActivityHomePage.setRowVisibility(line - 2, 0);
 							homePage.guideScroll.smoothScrollTo(0, 0);
 							homePage.updateReflections();
 							return true;
@@ -91,7 +91,7 @@ final class GridKeyListener implements View.OnKeyListener {
 							"MovieGuideViewOnKey(KEYCODE_DPAD_DOWN)--> lineNumber"
 									+ line);
 					if (4 == line) {
-						ImageButton downButton = homePage.findButtonAt(
+						ImageButton downButton = ActivityHomePage.findHomeButtonAt(
 								line + 1, column);
 						if (downButton != null) {
 							if (1 == column) {
@@ -109,17 +109,17 @@ final class GridKeyListener implements View.OnKeyListener {
 							return false;
 						}
 					} else {
-						if (homePage.getGuideLayout().getVisibility() != View.VISIBLE) {
+						if (ActivityHomePage.getMovieButton().getVisibility() != View.VISIBLE) {
 							return false;
 						}
 						Log.e("ActivityHomePage",
 								"MovieGuideViewOnKey(KEYCODE_DPAD_DOWN)--> lineNumber 3,visible: invisible");
-						ImageButton downButton = homePage.findButtonAt(
+						ImageButton downButton = ActivityHomePage.findHomeButtonAt(
 								line + 1, column);
 						if (downButton != null) {
 							homePage.pendingSwitch = true;
 							downButton.requestFocus();
-							homePage.setGuideLineVisibility(line - 2,
+							ActivityHomePage.setRowVisibility(line - 2,
 									View.INVISIBLE);
 							homePage.guideScroll.smoothScrollTo(0, 106);
 							homePage.updateReflections();

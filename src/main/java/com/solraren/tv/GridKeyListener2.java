@@ -28,11 +28,11 @@ final class GridKeyListener2 implements View.OnKeyListener {
             // DPAD left restores the ranking list at savedPosition, 160 px from the top, before
             // the frame is placed on it.
             page.rankingListView.setSelectionFromTop(page.savedPosition, 160);
-            page.showFocusFrame(page.rankingListView.getSelectedView(), 0);
+            page.placeFocusFrame(page.rankingListView.getSelectedView(), 0);
             page.rankingListView.requestFocus();
             return true;
 		} else if (22 == i) {
-            page.showFocusFrame(page.favPosterImg, 0);
+            page.placeFocusFrame(page.favPosterImg, 0);
             page.favPosterImg.requestFocus();
             return true;
 		} else {

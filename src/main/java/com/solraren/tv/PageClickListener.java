@@ -42,9 +42,9 @@ final class PageClickListener implements View.OnClickListener {
 				homePage.overridePendingTransition(R.anim.activity_right_in,
 						R.anim.activity_left_out);
 			} else if (v == homePage.topicPosterImg) {
-				homePage.openTopicPage();
+				homePage.openTopicList();
 			} else if (v == homePage.favPosterImg) {
-				homePage.openGuessPage();
+				homePage.openGuessList();
 			}
 		} catch (Exception e) {
 

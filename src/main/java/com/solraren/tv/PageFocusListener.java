@@ -37,7 +37,7 @@ final class PageFocusListener implements View.OnFocusChangeListener {
 				}
 			} else if (v != homePage.rankingListView) {
 				if (ActivityHomePage.isHomeButton(v)) {
-					homePage.onHomeButtonFocus((ImageButton) v);
+					homePage.zoomView(v);
 					// pendingSwitch means GridKeyListener already moved the frame, so placement is
 					// skipped once and the flag cleared.
 					if (!homePage.pendingSwitch && !homePage.loadingFlag) {
@@ -48,7 +48,7 @@ final class PageFocusListener implements View.OnFocusChangeListener {
 					// loadingFlag comes from LEFT in the ranking list. finishLoading runs once and
 					// the flag clears.
 					if (homePage.loadingFlag) {
-						homePage.finishLoading();
+						homePage.refreshFocusFrame();
 						homePage.loadingFlag = false;
 					}
 				}

@@ -66,6 +66,7 @@ public final class PageHandler extends Handler {
 					homePage.renderReflection(homePage.topicImgLayout,
 							homePage.topicRefImg);
 				} else if (4104 == msg.arg2) {
+					homePage.favTagImg.setImageBitmap(bitmap);
 					homePage.renderReflection(homePage.favImgLayout,
 							homePage.favRefImg);
 				} else if (4105 == msg.arg2) {
@@ -136,7 +137,7 @@ public final class PageHandler extends Handler {
 			weatherContinue();
 			break;
 		case 4112:
-			homePage.finishLoading();
+			homePage.refreshFocusFrame();
 			break;
 		case 4113:
 			userInfoCheck();
@@ -145,7 +146,7 @@ public final class PageHandler extends Handler {
 			firstStatus();
 			break;
 		case 4115:
-			homePage.continueStartup();
+			homePage.autoStartLivePlayer();
 			break;
 		case 4116:
 			userInfoFail();
@@ -154,7 +155,7 @@ public final class PageHandler extends Handler {
 			userInfoRefresh();
 			break;
 		case 4119:
-			ActivityHomePage.resetTimers();
+			ActivityHomePage.loadChannelList();
 			break;
 		case 4120:
 			continuePlayer();
@@ -170,8 +171,7 @@ public final class PageHandler extends Handler {
 	 */
 	private void totalLoad() {
 
-		// 上排预加载处理
-		AppUtils.prepareCacheDir(homePage);
+		// 上排预加载处理 (the cache folder was made by AppUtils.setCacheDir in onCreate)
 		FileBitmapCache bitmapCache = new FileBitmapCache(AppUtils.getCacheDir());
 		String picid = homePage.cacheManager.getString("topic_icon");
 		if (picid != null) {
@@ -228,7 +228,7 @@ public final class PageHandler extends Handler {
 
 		// 加载主题
 		homePage.handler.removeMessages(4100);
-		ActivityHomePage.loadTopicList(homePage);
+		homePage.requestTopics();
 	}
 
 	/**
@@ -245,9 +245,8 @@ public final class PageHandler extends Handler {
 			// An empty parsed list counts as a failure and schedules another load 5 s later.
 			if (homePage.topicEntries.size() > 0) {
 				homePage.topicName = (String) msg.obj;
-				ActivityHomePage.onTopicsReady(homePage);
+				homePage.loadTopicImages();
 			} else {
-				AppUtils.onLoadFailed(homePage);
 				homePage.handler.removeMessages(4100);
 				sendEmptyMessageDelayed(4100, 5000);
 			}
@@ -268,7 +267,6 @@ public final class PageHandler extends Handler {
 		switch (msg.arg2) {
 		case 4098:
 			Log.e("ActivityHomePage", "FLAG_TOPIC_DOWNLOAD--->(failed)");
-			AppUtils.onLoadFailed(homePage);
 			homePage.handler.removeMessages(4100);
 			homePage.handler.sendEmptyMessageDelayed(4100, 5000);
 			break;
@@ -293,26 +291,27 @@ public final class PageHandler extends Handler {
 	private void userInfoRefresh() {
 
 		Log.e("ActivityHomePage", "FLAG_GET_USERINFO_SUCCESS--> start refres new user");
-		homePage.settingsPanel.refreshUser();
-		homePage.refreshUserState();
+		homePage.settingsPanel.refreshUserInfo();
+		homePage.loadUserHead();
 	}
 
 	private void userInfoCheck() {
 
-		// When allowRefresh is set, user info is cleared and the default avatar shown. The video
-		// then resumes unless the settings panel is open, if it was stopped or never started.
+		// When allowRefresh is set, the pending user refresh is done: the default avatar shown, the
+		// user list and head reloaded. The video then resumes unless the settings panel is open, if
+		// its live URL changed or it is not playing.
 		if (homePage.allowRefresh) {
-			ActivityHomePage.clearUserInfo(homePage);
+			homePage.allowRefresh = false;
 			homePage.userHeadImg.setImageDrawable(homePage.getResources()
 					.getDrawable(R.drawable.home_page_user_default_header));
-			homePage.settingsPanel.refreshUser();
-			homePage.refreshUserState();
+			homePage.settingsPanel.refreshUserInfo();
+			homePage.loadUserHead();
 		}
-		if (!homePage.settingsPanel.isOpened()) {
-			if (homePage.isVideoStopped()) {
-				homePage.playVideo();
+		if (!homePage.settingsPanel.isShowing()) {
+			if (homePage.hasUserChanged()) {
+				homePage.restartVideo();
 			} else if (!homePage.smallVideoView.isPlaying()) {
-				homePage.playVideo();
+				homePage.restartVideo();
 			}
 		}
 	}
@@ -321,7 +320,7 @@ public final class PageHandler extends Handler {
 
 		homePage.userHeadImg.setImageDrawable(homePage.getResources()
 				.getDrawable(R.drawable.home_page_user_default_header));
-		homePage.settingsPanel.resetUser();
+		homePage.settingsPanel.notifyUserListChanged();
 	}
 
 	/**
@@ -418,7 +417,7 @@ public final class PageHandler extends Handler {
 		// The guide is shown only once. On later starts, startup continues right away through
 		// 4115.
 		if (!AppSettings.isHomepageGuideDisplayed()) {
-			homePage.showHomepageGuide();
+			homePage.showGuidePopup();
 			AppSettings.markHomepageGuideDisplayed(homePage);
 		} else {
 			sendEmptyMessage(4115);
@@ -431,7 +430,7 @@ public final class PageHandler extends Handler {
 		// with "LOOPER".
 		if (homePage.exitDialog.isShowing()) {
 			homePage.exitDialog.dismiss();
-			homePage.launchPlayer("LOOPER");
+			homePage.startLivePlayer("LOOPER");
 		}
 	}
 }

@@ -44,7 +44,7 @@ final class PageItemSelectedListener implements AdapterView.OnItemSelectedListen
 					homePage.placeFocusFrame(
 							homePage.rankingListView.getSelectedView(), 0);
 				}
-				homePage.updateRankingSelection();
+				ActivityHomePage.renderReflection(homePage.rankingLayout, homePage.rankingRefImg);
 			}
 			if (5 >= homePage.rankingItems.size()) {
 				homePage.upArrowImg.setVisibility(View.INVISIBLE);

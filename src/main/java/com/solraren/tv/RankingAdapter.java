@@ -133,8 +133,7 @@ final class RankingAdapter extends BaseAdapter {
 		if (!item.loaded) {
 			String picture = ((BaseRecord) homePage.rankingItems
 					.get(position)).getPicture();
-			homePage.imageLoader.requestDelayed(homePage.handler, picture, position,
-					45, 60);
+			homePage.imageLoader.request(homePage.handler, picture, position, 2);
 			item.loaded = true;
 		}
 

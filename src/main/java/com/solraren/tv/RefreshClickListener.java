@@ -22,6 +22,6 @@ final class RefreshClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 
-		homePage.launchPlayer(null);
+		homePage.startLivePlayer(null);
 	}
 }

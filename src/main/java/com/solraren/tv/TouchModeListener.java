@@ -29,7 +29,7 @@ final class TouchModeListener implements ViewTreeObserver.OnTouchModeChangeListe
                 page.rankingListView.setSelectionFromTop(page.savedPosition, 160);
                 // The -645 offsets the frame for the scroll position being snapped to. movieButton
                 // is then pointed at home button 1 so DPAD right from the list reaches it.
-                page.showFocusFrame(page.rankingListView.getSelectedView(), -645);
+                page.placeFocusFrame(page.rankingListView.getSelectedView(), -645);
                 page.rankingListView.requestFocus();
                 page.movieButton = ((ButtonTag) ActivityHomePage.homeButtons.get(1)).button;
 			} else {

@@ -41,14 +41,15 @@ public class AccountManagerTest {
 
     /**
      * Starts the engine once per JVM for box "stb-s1" (LocalService's start then finds it running)
-     * and logs "alice" in unless she is; clears the events seen.
+     * and logs "alice" in unless she is; clears the events seen. The box id is set each time, as
+     * other tests load the settings of their own application.
      */
     public static AccountManager loggedIn() {
+        Application app = RuntimeEnvironment.getApplication();
+        new PreferenceStore(app).setString("MYWA_STBID", "stb-s1");
+        AppSettings.loadSettings(app);
         if (!listening) {
             listening = true;
-            Application app = RuntimeEnvironment.getApplication();
-            new PreferenceStore(app).setString("MYWA_STBID", "stb-s1");
-            AppSettings.loadSettings(app);
             boolean start = AccountManager.getInstance() == null;
             AccountManager.getInstance(app).startServices();
             AccountManager.getInstance().addListener((what, obj) -> EVENTS.add(new Object[] {what, obj}));

@@ -6,24 +6,32 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import com.solraren.common.AccountHelper;
 import com.solraren.common.AppUtils;
+import com.solraren.model.JsonParser;
 import com.solraren.stubs.StubServer;
+import com.solraren.supportservice.LocalService;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -37,11 +45,13 @@ public class LiveDataTest {
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        boolean ok = done.getAsBoolean();
+        for (int i = 0; i < 200 && !ok; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            ok = done.getAsBoolean();
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(ok);
     }
 
     static String get(String url) throws InterruptedException {
@@ -121,6 +131,14 @@ public class LiveDataTest {
         assertTrue(nav.selectByChannelNumber(2));
         assertEquals("City News", nav.getCurrentItem().title);
         assertTrue(!nav.selectByChannelNumber(4));
+
+        // the numbers of the custom live list (channel number -> channel id)
+        List mappings = new ArrayList();
+        JsonParser.parseProgramInfo(mappings, "{\"code\":0,\"body\":[{\"title\":\"Kids\",\"cno\":\"4\",\"uno\":\"5\"}]}");
+        nav.setNumberMappings(mappings);
+        assertTrue(nav.selectByChannelNumber(4));
+        assertEquals("Kids", nav.getCurrentItem().title);
+        nav.setNumberMappings(new ArrayList());
     }
 
     @Test
@@ -224,5 +242,28 @@ public class LiveDataTest {
         assertEquals("New bridge opens", pair.end.title);
         assertNull(news.getProgram(0, 2));
         news.stopTask();
+    }
+
+    @Test
+    public void bookingsSyncWithTheLocalService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocalService service = Robolectric.buildService(LocalService.class).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.solraren.supportservice.LocalService").setPackage(app.getPackageName()),
+                new ComponentName(app, LocalService.class), service.onBind(null));
+        final FavoriteSyncThread sync = FavoriteSyncThread.getInstance(app);
+        sync.bindService();
+        await(sync::isLoaded);
+
+        final long start = System.currentTimeMillis() + 86400000L;
+        assertTrue(sync.addFavorite(start, "Channel One", "Film", "com.uniview.cface",
+                "com.solraren.live.ActivityLivePlayer", new HashMap()));
+        assertTrue(sync.containsKey(start, "Channel One", "Film"));
+        String booked = sync.service.getFavorites();
+        assertTrue(booked, booked.contains("Channel One") && booked.contains("com.solraren.live.ActivityLivePlayer"));
+
+        await(() -> sync.removeFavorite(start, "Channel One", "Film"));
+        assertTrue(!sync.containsKey(start, "Channel One", "Film"));
+        assertTrue(!sync.service.getFavorites().contains("Channel One"));
     }
 }
