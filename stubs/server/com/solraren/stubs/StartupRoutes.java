@@ -1,12 +1,12 @@
 /*
  * Stand-in for the servers tv.ActivityStartup and the home page call at the start: the box id
  * allocation, register, login and token check of the set-top-box service (api.tvvendor.example
- * /uvs/stbInfo/), its server time (timeserver.example), the home page's ranking (hot_media) and
- * topics (api.example, service.example /uvs/mikan/) and the upgrade check (/uvs/software/).
+ * /uvs/stbInfo/), its server time (timeserver.example), the home page's ranking (api.example
+ * /uvs/mikan/hot_media) and the upgrade check (/uvs/software/upgrade_check).
  * Ids are allocated per MAC; register gives each box an RSA key and a token encrypted with the
  * private key (the scheme common.CryptoUtils reverses); the token check accepts only the token
  * issued to the box and then issues its login token. Data: stubs/data/tv/startup.json and the
- * media and topics of stubs/data/media/media.json.
+ * media of stubs/data/media/media.json.
  */
 package com.solraren.stubs;
 
@@ -46,7 +46,6 @@ final class StartupRoutes {
         route(STB + "server_time", r -> StubServer.Reply.text("text/plain",
                 new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
         route("/uvs/mikan/hot_media", r -> StubServer.Reply.xml(ranking()));
-        route("/uvs/mikan/topics", r -> StubServer.Reply.json(topics()));
         route("/uvs/software/upgrade_check", r -> StubServer.Reply.xml(upgrade(r.param("pkg"))));
     }
 
@@ -181,26 +180,6 @@ final class StartupRoutes {
             }
         }
         return ok(sb.toString());
-    }
-
-    static String topics() throws Exception {
-        JSONArray types = new JSONArray();
-        JSONArray given = data().getJSONArray("topic_types");
-        for (int i = 0; i < given.length(); i++) {
-            JSONObject t = given.getJSONObject(i);
-            types.put(new JSONObject().put("id", t.getString("id")).put("name", t.getString("name"))
-                    .put("icon", MediaRoutes.picture(t.getString("icon"))).put("poster", MediaRoutes.picture(t.getString("poster"))));
-        }
-        JSONArray topics = new JSONArray();
-        JSONArray all = MediaRoutes.data().getJSONArray("topics");
-        for (int i = 0; i < all.length(); i++) {
-            JSONObject t = all.getJSONObject(i);
-            String tid = t.getString("tid");
-            topics.put(new JSONObject().put("title", t.getString("title")).put("topic_type_id", t.getString("topic_type_id"))
-                    .put("poster", MediaRoutes.picture(tid)).put("tid", tid).put("bg_image", MediaRoutes.picture(tid)));
-        }
-        return new JSONObject().put("code", 0)
-                .put("body", new JSONObject().put("types", types).put("topics", topics)).toString();
     }
 
     /** The newest release of the package. */
