@@ -152,7 +152,13 @@ public class BookingTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         AlarmManager alarms = (AlarmManager) app.getSystemService("alarm");
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getScheduledAlarms().get(0);
+        ShadowAlarmManager.ScheduledAlarm alarm = null;
+        for (ShadowAlarmManager.ScheduledAlarm each : shadowOf(alarms).getScheduledAlarms()) {
+            // server.BootBroadcast sets an alarm of its own
+            if ("voiceservice.alarm.action".equals(shadowOf(each.operation).getSavedIntent().getAction())) {
+                alarm = each;
+            }
+        }
         assertEquals(20000, alarm.getIntervalMs());
         // the system fires the alarm
         alarm.operation.send();
