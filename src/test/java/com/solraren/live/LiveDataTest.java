@@ -112,6 +112,8 @@ public class LiveDataTest {
 
     @Test
     public void navigatorStepsAndFindsByNumber() throws Exception {
+        // no custom numbers yet (a home page of an earlier test may have set some)
+        ChannelNavigator.getInstance().setNumberMappings(new ArrayList());
         ChannelNavigator nav = ChannelNavigator.getInstance().loadGroups(playlist(""), null, null);
 
         nav.setSelection(0, 3);

@@ -160,7 +160,8 @@ public class BookingTest {
             }
         }
         assertEquals(20000, alarm.getIntervalMs());
-        // the system fires the alarm
+        // the system fires the alarm (server.BootBroadcast has started MyWaService)
+        shadowOf(app).clearStartedServices();
         alarm.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(new ComponentName(app, LocalService.class), shadowOf(app).getNextStartedService().getComponent());

@@ -1,0 +1,173 @@
+package com.solraren.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.solraren.cmedia.ActivityDownload;
+import com.solraren.common.AppSettings;
+import com.solraren.common.NetUtils;
+import com.solraren.live.HotNewsTask;
+import com.solraren.live.LooperProgramSearch;
+import com.solraren.stubs.StubServer;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The start as the launcher runs it, against the stand-in (StartupRoutes). */
+@RunWith(RobolectricTestRunner.class)
+public class StartupTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    @BeforeClass
+    public static void server() {
+        StubServer.start();
+    }
+
+    /** As in a new process: the loop and news threads of an earlier start are gone. */
+    @Before
+    public void freshProcess() {
+        LooperProgramSearch.getInstance().release();
+        HotNewsTask.getInstance().stopTask();
+    }
+
+    @After
+    public void leave() {
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+    }
+
+    private Activity start(Class<?> until) throws Exception {
+        List<ActivityController<? extends Activity>> reached =
+                StartRunner.follow(new Intent(app, ActivityStartup.class), until, 20000, false);
+        screens.addAll(reached);
+        return reached.get(reached.size() - 1).get();
+    }
+
+    private static boolean accepted(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<is_success>true</is_success>");
+        }
+    }
+
+    @Test
+    public void cleanInstallRegistersLogsInAndOpensTheHomePage() throws Exception {
+        ActivityHomePage home = (ActivityHomePage) start(ActivityHomePage.class);
+        String stbId = AppSettings.getStbId();
+        String token = AppSettings.getToken();
+        // the id the stand-in gives this box's MAC
+        String alloc = "http://api.tvvendor.example:8080/uvs/stbInfo/stb_alloc?ask=" + AppSettings.encodeMacParam(NetUtils.getMacAddress());
+        try (InputStream in = new URL(alloc).openStream()) {
+            assertEquals(AppSettings.decodeParam(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("stbid")), stbId);
+        }
+        String login = "http://api.tvvendor.example:8080/uvs/stbInfo/login?stbid=" + stbId + "&token=";
+        assertTrue(accepted(login + token));
+        assertFalse(accepted(login + "0" + token));
+        // its data: the stand-in's live playlist, kept with its version
+        String version = StubServer.data("live/live.txt").replaceFirst("(?s).*\nversion (\\S+).*", "$1");
+        assertEquals(version, AppSettings.getLivePlaylistVersion());
+        File playlist = new File(app.getCacheDir(), AppSettings.getLiveGroupFileName());
+        assertTrue(new String(Files.readAllBytes(playlist.toPath()), StandardCharsets.UTF_8).contains("<title>Channel One</title>"));
+        // the panels: the stand-in's ranking in its order, the topic poster
+        assertEquals(Arrays.asList("1", "英雄", "2", "都市情缘", "3", "大海"), StartRunner.texts(home.rankingListView).subList(0, 6));
+        for (int i = 0; i < 100 && !(home.topicPosterImg.getDrawable() instanceof BitmapDrawable); i++) {
+            StartRunner.idle(100);
+        }
+        assertTrue(home.topicPosterImg.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void secondStartWithTheSavedIdAndTokenSkipsRegistering() throws Exception {
+        start(ActivityHomePage.class);
+        String stbId = AppSettings.getStbId();
+        String token = AppSettings.getToken();
+        leave();
+        screens.clear();
+        freshProcess();
+        AppSettings.loadSettings(app);
+        assertEquals(token, AppSettings.getToken());
+        assertTrue(start(ActivityHomePage.class) instanceof ActivityHomePage);
+        // a register would have given the box a new token
+        assertEquals(stbId, AppSettings.getStbId());
+        assertEquals(token, AppSettings.getToken());
+    }
+
+    @Test
+    public void newerVersionShowsTheUpgradeDialogWhoseConfirmOpensTheDownload() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
+        Activity startup = start(ActivityStartup.class);
+        Dialog dialog = null;
+        for (int i = 0; i < 200 && dialog == null; i++) {
+            StartRunner.idle(100);
+            dialog = ShadowDialog.getLatestDialog();
+        }
+        assertNotNull(dialog);
+        List<String> texts = StartRunner.texts(dialog.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("名称:Solraren TV\n版本:1.0\n备注:直播、点播与设置"));
+        button(dialog.getWindow().getDecorView(), app.getString(R.string.ok)).performClick();
+        Intent download = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActivityDownload.class.getName(), download.getComponent().getClassName());
+        assertEquals("http://media.example:8080/uvs/software/download?pkg=com.solraren.tv", download.getStringExtra("LINK"));
+        assertTrue(startup.isFinishing());
+    }
+
+    private static Button button(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Button found = button(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void refusedLoginEndsInTheDownloadFailure() throws Exception {
+        // a box whose service the stand-in has stopped (stubs/data/tv/startup.json)
+        AppSettings.loadSettings(app);
+        AppSettings.setStbId(app, "SR0900001");
+        Activity last = start(null);
+        assertTrue(last instanceof ActivityStartup);
+        assertTrue(last.isFinishing());
+        assertEquals(app.getString(R.string.download_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals("", AppSettings.getToken());
+        assertNotNull(AppSettings.getPublicKey());
+    }
+}
