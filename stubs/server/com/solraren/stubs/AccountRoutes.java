@@ -4,7 +4,8 @@
  * stubs/data/account/users.json (and those registered) bind a box (stbid) by name and password;
  * the bound user's info, favourites, play records and schedules are kept per user and returned.
  * The portal's register page (v2.tvportal.example:7070/user?actionType=register) adds a user too.
- * Media of favourites and records are looked up in media.json, custom live data in customlive.json.
+ * Media of favourites and records are looked up in media.json and then in MediaRoutes' catalog, custom
+ * live data in customlive.json.
  * Also stands in for the outside ip lookups of supportservice.LocalService and CustomLiveLoader
  * (int.dpool.sina.com.cn, ip.taobao.com): the caller's address is looked up in places.txt.
  */
@@ -201,7 +202,8 @@ final class AccountRoutes {
                 }
             }
         }
-        return null;
+        // the rest of the video-on-demand catalog, with the episode ids of its detail replies
+        return MediaRoutes.accountMedia(mediaId, episodeId);
     }
 
     private static String now() {

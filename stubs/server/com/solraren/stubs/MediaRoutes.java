@@ -4,7 +4,8 @@
  * pages), the class lists, the keyword search, the "guess" and topic media, the posters, and
  * the upgrade package; the media detail (its sources, episodes and related media), the votes
  * (vote.example, v2.vodservice.example; kept per media, one per logged-in user), the person
- * search by name and type, and the weibo share (v.tvportal.example; kept per media).
+ * search by name and type, and the weibo share (v.tvportal.example; kept per media); the catalog
+ * that AccountRoutes' favourites and play records of these media draw on.
  * Everything is computed from stubs/data/media/media.json: media are
  * filtered by type (mt), class, area, year and section, searched by their pinyin initials (hzpy),
  * and cut into pages (ps, pn, counted from 0).
@@ -18,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,8 +30,9 @@ import org.json.JSONObject;
 final class MediaRoutes {
 
     static final String BASE = "http://media.example:8080/uvs/mikan/";
-    private static final String[] TYPE_NAMES = {null, "电影", "电视剧", "卡通", "综艺", "纪录片"};
-    private static final String[][] SECTIONS = {{"hot", "热门"}, {"new", "最新"}, {"rmd", "推荐"}};
+    private static final String[] TYPE_NAMES = {null, "电影", "电视剧", "卡通", "综艺", "纪录片", "", "", "音乐", "", "体育", "教育"};
+    /** The lines of a subject page: media flagged hot, new, recommended, and all media of the type. */
+    private static final String[][] SECTIONS = {{"hot", "热门"}, {"new", "最新"}, {"rmd", "推荐"}, {"all", "全部"}};
 
     private MediaRoutes() {
     }
@@ -125,7 +128,7 @@ final class MediaRoutes {
                     && (classId == null || classId.equals(m.getString("class_id")))
                     && (area == null || area.equals(m.getString("area")))
                     && (year == null || year.equals(m.getString("year")))
-                    && (section == null || m.optBoolean(section))
+                    && (section == null || "all".equals(section) || m.optBoolean(section))
                     && (hzpy == null || m.getString("hzpy").startsWith(hzpy.toLowerCase()) || m.getString("title").contains(hzpy))) {
                 out.add(m);
             }
@@ -377,6 +380,46 @@ final class MediaRoutes {
             }
         }
         return x.append("</related></result>").toString();
+    }
+
+    /** Resource ids as the app numbers the sources (AppUtils.getResourceName); favourites and records carry them. */
+    private static final List<String> RESOURCE_IDS = Arrays.asList("其他", "奇艺", "CNTV", "优酷", "土豆", "搜狐",
+            "电影网", "风行网", "TV189", "腾讯", "PPS", "华数", "56网", "PPTV", "乐视");
+
+    /**
+     * For AccountRoutes' favourites and records: a media of this catalog as {id, title, type, area, version, pic,
+     * episodes} and its episode with the detail's id (mid_source_n; the first when only the media is given), or null.
+     */
+    static JSONObject[] accountMedia(String mediaId, String episodeId) throws Exception {
+        String[] e = episodeId == null ? new String[] {mediaId, "0", "1"} : episodeId.split("_");
+        JSONObject m = e.length == 3 && e[0] != null ? mediaById(e[0]) : null;
+        if (m == null) {
+            return null;
+        }
+        JSONObject d = data().getJSONObject("details").optJSONObject(e[0]);
+        int mt = m.getInt("mt");
+        JSONArray sources = d != null ? d.getJSONArray("sources")
+                : new JSONArray().put(data().getJSONArray("sources").getJSONObject(0).getString("resource"));
+        int count = d != null ? d.getInt("episodes") : mt == 1 ? 1 : 3;
+        int s = number(e[1], -1);
+        int n = number(e[2], 0);
+        if (s < 0 || s >= sources.length() || n < 1 || n > count) {
+            return null;
+        }
+        String page = null;
+        JSONArray all = data().getJSONArray("sources");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString("resource").equals(sources.getString(s))) {
+                page = all.getJSONObject(i).getString("page");
+            }
+        }
+        JSONObject episode = new JSONObject().put("id", e[0] + "_" + s + "_" + n)
+                .put("title", mt == 1 ? m.getString("title") : m.getString("title") + " 第" + n + "集")
+                .put("resource", String.valueOf(RESOURCE_IDS.indexOf(sources.getString(s)))).put("url", page);
+        JSONObject media = new JSONObject().put("id", e[0]).put("title", m.getString("title")).put("type", String.valueOf(mt))
+                .put("area", m.getString("area")).put("version", "1").put("pic", picture(e[0]))
+                .put("episodes", new JSONArray().put(episode));
+        return new JSONObject[] {media, episode};
     }
 
     /** addVote?vt=true|false&mid=&stbid=: one vote per user and media; 403 while no user is logged in on the box. */

@@ -129,7 +129,7 @@ public final class VideoRoutes {
         return null;
     }
 
-    /** youku getPlayList: the file id is sent as indexes into an alphabet shuffled by the seed. */
+    /** youku getPlayList: the file id is sent as indexes into an alphabet shuffled by the seed; the files in two definitions (flv, mp4). */
     static StubServer.Reply youkuPlayList(String[] v) {
         if (v == null) {
             return null;
@@ -154,7 +154,7 @@ public final class VideoRoutes {
                     .append(names[i]).append("\"}");
         }
         return StubServer.Reply.json("{\"data\":[{\"seed\":" + seed + ",\"vidEncoded\":\"" + v[1]
-                + "\",\"streamfileids\":{\"flv\":\"" + ids + "\"},\"segs\":{\"flv\":[" + segs + "]}}]}");
+                + "\",\"streamfileids\":{\"flv\":\"" + ids + "\",\"mp4\":\"" + ids + "\"},\"segs\":{\"flv\":[" + segs + "],\"mp4\":[" + segs + "]}}]}");
     }
 
     static StubServer.Reply qiyiQmt(String[] v) {

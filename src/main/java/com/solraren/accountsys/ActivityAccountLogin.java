@@ -157,7 +157,7 @@ public class ActivityAccountLogin extends Activity implements View.OnClickListen
 				UserInfo user = (UserInfo) login.userAccountList.get(i);
 				if (accountId.equals(user.getUserId())) {
 					if (!userHead.equals(user.getUserHead())) {
-						File file = new File(login.picDir + "/" + accountId + ".temp");
+						File file = new File(login.picDir + "/" + accountId);
 						if (file.exists()) {
 							file.delete();
 						}
@@ -168,7 +168,7 @@ public class ActivityAccountLogin extends Activity implements View.OnClickListen
 			}
 			while (login.userAccountList.size() >= 3) {
 				String lastId = ((UserInfo) login.userAccountList.get(login.userAccountList.size() - 1)).getUserId();
-				File file = new File(login.picDir + "/" + lastId + ".temp");
+				File file = new File(login.picDir + "/" + lastId);
 				if (file.exists()) {
 					file.delete();
 				}

@@ -437,8 +437,7 @@ public class ActivityItemDetailList extends XActivity implements View.OnClickLis
                         Log.e("ActivityItemDetailList", "initResourceMap--->mm resource name:  " + sourceName);
                         map.put("pic", channelLogoRes);
                         map.put("text", sourceName);
-                        // A source equal to currentSource at this moment is put first. The spinner
-                        // below is seeded with index 0.
+                        // A source equal to currentSource at this moment is put first.
                         if (sourceName.equals(currentSource))
                         {
                             sourceList.add(0, map);
@@ -629,7 +628,14 @@ public class ActivityItemDetailList extends XActivity implements View.OnClickLis
                 relateLineView.refresh();
             }
             sourceSpinner.reset();
-            sourceSpinner.setItems(sourceList, 0);
+            // The spinner shows the source whose episodes the list holds.
+            for (int i = 0; i < sourceList.size(); i++)
+            {
+                if (((HashMap<String, Object>) sourceList.get(i)).get("text").equals(currentSource))
+                {
+                    sourceSpinner.setItems(sourceList, i);
+                }
+            }
             sourceSpinner.setOnItemSelectedListener(new CustomerSpinnerListener(ActivityItemDetailList.this));
             mediaList.requestFocus();
             // The selection is placed listTopOffset px from the top of the list, so the current

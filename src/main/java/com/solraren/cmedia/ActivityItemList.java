@@ -680,6 +680,12 @@ public class ActivityItemList extends XActivity implements View.OnFocusChangeLis
 				if (pageId != null && pageId.length() > 0 && pageId.startsWith("http")) {
 					this.pageTree.items.remove(this.pageTree.items.size() - 1);
 				}
+				// Sections without items get no row, and openItem takes a row as the section index.
+				for (int i = this.pageTree.items.size() - 1; i >= 0; i--) {
+					if (((Section) this.pageTree.items.get(i)).items.size() == 0) {
+						this.pageTree.items.remove(i);
+					}
+				}
 			}
 			buildLines();
 

@@ -41,9 +41,10 @@ final class CustomerSpinnerListener implements SelectListener {
 
             List sourceItems = ((Category) activity.sourceMap
             	.get(activity.currentSource)).items;
-            // Runs backwards so the last episode comes first; items A,B,C become C,B,A. mediaItems
-            // and mediaList stay index-aligned.
-            for (int i = count - 1; i >= 0; i--) {
+            // In the source's order (the last episode first, as onKeyDownHandled built it), so a
+            // list position is the episode's index in its source. mediaItems and mediaList stay
+            // index-aligned.
+            for (int i = 0; i < count; i++) {
                 Episode episode = (Episode) sourceItems.get(i);
                 activity.mediaItems.add(episode);
                 activity.mediaList.addItem(episode.getTitle(), null);

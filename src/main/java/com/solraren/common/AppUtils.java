@@ -41,9 +41,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -70,7 +67,6 @@ public final class AppUtils {
 	private static final String VERSION_URL = "http://api.example:8080/uvs/live/playlist";
 	private static final String CHANNELS_URL = "http://epg.example:8080/epg/live/channels";
 	private static final String NOTICE_URL = "http://timeserver.example:8080/uvs/stbInfo/server_time";
-	private static final String SEARCH_URL = "http://media.example:8080/uvs/mikan/media_search";
 
 	/**
 	 * Source site names by resource id, in the order the detail screens pick their logos.
@@ -215,38 +211,6 @@ public final class AppUtils {
 	public static boolean isValidUrl(String url) {
 		return url != null && (url.startsWith("http://") || url.startsWith("https://"))
 				&& url.indexOf(' ') < 0;
-	}
-
-	/** Runs a media search for the keyword and returns the reply text, null on failure. */
-	public static String requestSearch(String keyword) {
-		if (keyword == null) {
-			return null;
-		}
-		HttpURLConnection conn = null;
-		try {
-			String url = resolveUrl(setUrlParam(SEARCH_URL, "hzpy", keyword.toLowerCase()));
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-			StringBuilder sb = new StringBuilder();
-			String line;
-			while ((line = in.readLine()) != null) {
-				sb.append(line);
-			}
-			in.close();
-			return sb.toString();
-		} catch (Exception e) {
-			Log.e(TAG, "requestSearch: " + e.getMessage());
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
 	}
 
 	/* ---------------- device and login state ---------------- */

@@ -1355,6 +1355,11 @@ public class ActivityLivePlayer extends Activity implements
 			// 16 is sent to mainHandler.
 			if (ChannelNavigator.getInstance().getGroupCount() > 0) {
 				channelList = ChannelNavigator.getInstance();
+				// its favourites group keeps the ids saveFavoriteGroups writes
+				ChannelGroup favourites = channelList.getGroup(channelList.getSpecialGroupIndex());
+				if (favourites != null) {
+					favorGroupIds = favourites.itemIds;
+				}
 				startPlayback();
 			} else {
 				mainHandler.sendEmptyMessage(16);

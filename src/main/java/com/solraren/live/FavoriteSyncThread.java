@@ -205,10 +205,11 @@ public final class FavoriteSyncThread extends Thread implements LocalServiceList
 	}
 
 	/**
-	 * Quits the looper and unbinds the service; the singleton is kept.
+	 * Quits the looper and unbinds the service; the next getInstance starts a new thread.
 	 */
 	public final void release()
 	{	
+		instance = null;
 		try
 		{
 			if (null != handler)

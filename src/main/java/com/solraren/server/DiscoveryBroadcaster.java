@@ -40,8 +40,9 @@ public final class DiscoveryBroadcaster extends Thread {
 			socket.setBroadcast(true);
 		    
 			byte[] data = message.getBytes();
+			// to every host of the network, or to the host the setting mywa.discovery.host names
 			packet = new DatagramPacket(data, data.length,
-					InetAddress.getByName("255.255.255.255"), 19101);
+					InetAddress.getByName(System.getProperty("mywa.discovery.host", "255.255.255.255")), 19101);
 		} catch (Exception ex) {
 			socket = null;
 		}

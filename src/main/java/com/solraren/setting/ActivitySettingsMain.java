@@ -323,12 +323,14 @@ public class ActivitySettingsMain implements View.OnClickListener,
 				if (currentUserId.equals(userId)) {
 					if (!currentUserPwd.equals(((UserInfo) userList.get(i))
 							.getUserHead())) {
-						String picUrl = picPath + "/" + currentUserId + ".temp";
+						String picUrl = picPath + "/" + currentUserId;
 						File file = new File(picUrl);
 						if (file.exists()) {
 							file.delete();
 						}
 					}
+					// the remembered password stays with the user moved to the top
+					password = ((UserInfo) userList.get(i)).getUserPwd();
 					userList.remove(i);
 					break;
 				}
@@ -338,7 +340,7 @@ public class ActivitySettingsMain implements View.OnClickListener,
 			while (userList.size() >= 3) {
 				String userId = ((UserInfo) userList.get(userList.size() - 1))
 						.getUserId();
-				String picUrl = picPath + "/" + userId + ".temp";
+				String picUrl = picPath + "/" + userId;
 				File file = new File(picUrl);
 				if (file.exists()) {
 					file.delete();

@@ -725,8 +725,9 @@ public class ActivitySettingsWeather extends Activity implements
 			if ((str.equals("北京")) || (str.equals("上海"))
 					|| (str.equals("天津")) || (str.equals("重庆"))
 					|| (str.equals("香港")) || (str.equals("澳门"))) {
-				// These six regions are requested by their own province code, without choosing a
-				// city.
+				// These six regions are requested without choosing a city, by their area code in the
+				// fixed entries at the head of cityCodes (a province code is only a 5-digit prefix).
+				str2 = (String) this.cityCodes.get(this.cityNames.indexOf(str));
 				addSavedCity(str);
 				this.cityText.setText(str);
 				WeatherManager.getInstance().requestWeather(this, str2);

@@ -120,7 +120,7 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 	private final int msgBoxUnbind = 0x1017;
 	private final int msgOther = 0x1018;
 
-	private int requestHead = 289;
+	int requestHead = 289;
 	int requestGuess = 290;
 	private int requestAlbum = 291;
 

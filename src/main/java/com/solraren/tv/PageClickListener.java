@@ -1,8 +1,10 @@
 package com.solraren.tv;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
+import com.solraren.accountsys.ActivityAccountManager;
 import com.solraren.cmedia.ActivityLauncher;
 
 final class PageClickListener implements View.OnClickListener {
@@ -45,6 +47,9 @@ final class PageClickListener implements View.OnClickListener {
 				homePage.openTopicList();
 			} else if (v == homePage.favPosterImg) {
 				homePage.openGuessList();
+			} else if (v == homePage.userHeadImg) {
+				// the user's head opens the account manager; back on the home page the head reloads
+				homePage.startActivityForResult(new Intent(homePage, ActivityAccountManager.class), homePage.requestHead);
 			}
 		} catch (Exception e) {
 

@@ -1,11 +1,17 @@
 package com.solraren.cmedia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.solraren.stubs.StubServer;
 import com.solraren.tv.R;
+import com.solraren.tv.StartRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,5 +29,29 @@ public class ActivitySystemErrorTest {
 		ActivitySystemError activity = Robolectric.buildActivity(ActivitySystemError.class, intent).setup().get();
 		assertEquals("server down",
 				((TextView) activity.findViewById(R.id.system_error_message)).getText().toString());
+	}
+
+	/** A detail the server does not know, and one whose server does not answer, end on the error screen. */
+	@Test
+	public void failedDetailLoadsEndOnTheErrorScreen() throws Exception {
+		StubServer.start();
+		Application app = RuntimeEnvironment.getApplication();
+		String[][] loads = {
+			{"http://media.example:8080/api/media_detail?mid=m999", app.getString(R.string.item_detail_parser_error)},
+			{"http://media.example:8081/api/media_detail?mid=m100", app.getString(R.string.error_message_1)}};
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		for (String[] load : loads) {
+			ActivityLauncher.startApp(from, "com.uniview.media.detail", load[0]);
+			ActivityItemDetail detail = Robolectric.buildActivity(ActivityItemDetail.class, shadowOf(app).getNextStartedActivity()).setup().get();
+			Intent error = null;
+			for (int i = 0; i < 100 && error == null; i++) {
+				StartRunner.idle(100);
+				error = shadowOf(app).getNextStartedActivity();
+			}
+			assertTrue(detail.isFinishing());
+			assertEquals(ActivitySystemError.class.getName(), error.getComponent().getClassName());
+			ActivitySystemError screen = Robolectric.buildActivity(ActivitySystemError.class, error).setup().get();
+			assertEquals(load[1], ((TextView) screen.findViewById(R.id.system_error_message)).getText().toString());
+		}
 	}
 }

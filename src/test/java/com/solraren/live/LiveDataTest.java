@@ -98,7 +98,7 @@ public class LiveDataTest {
         ChannelNavigator nav = ChannelNavigator.getInstance().loadGroups(xml, "Favourites",
                 new ArrayList<>(Arrays.asList(5)));
         assertEquals(4, nav.getGroupCount());
-        assertEquals(Arrays.asList(1, 2, 3, 5), ids(nav.getGroup(0)));
+        assertEquals(Arrays.asList(1, 2, 3, 5, 6, 7), ids(nav.getGroup(0)));
         assertEquals("News", nav.getGroup(1).title);
         assertEquals(Arrays.asList(1, 2), ids(nav.getGroup(1)));
         assertEquals(Arrays.asList(3, 5), ids(nav.getGroup(2)));
@@ -116,13 +116,13 @@ public class LiveDataTest {
         ChannelNavigator.getInstance().setNumberMappings(new ArrayList());
         ChannelNavigator nav = ChannelNavigator.getInstance().loadGroups(playlist(""), null, null);
 
-        nav.setSelection(0, 3);
+        nav.setSelection(0, 5);
         nav.moveToNext();
         assertEquals(1, nav.getCurrentItem().id);
         nav.moveToPrevious();
-        assertEquals(5, nav.getCurrentItem().id);
+        assertEquals(7, nav.getCurrentItem().id);
         nav.moveToPrevious();
-        assertEquals(3, nav.getCurrentItem().id);
+        assertEquals(6, nav.getCurrentItem().id);
 
         // a step out of a group goes on in the full list from the same channel
         nav.setSelection(1, 1);
@@ -149,7 +149,7 @@ public class LiveDataTest {
         nav.loadGroups("<html>502 Bad Gateway", null, null);
         nav.loadGroups(playlist("7"), null, null);   // same version: no channels in the reply
         assertEquals(3, nav.getGroupCount());
-        assertEquals(Arrays.asList(1, 2, 3, 5), ids(nav.getGroup(0)));
+        assertEquals(Arrays.asList(1, 2, 3, 5, 6, 7), ids(nav.getGroup(0)));
 
         SortedResultStore store = SortedResultStore.getInstance();
         store.loadFromString(get(AppUtils.setUrlParam(AppUtils.getChannelsUrl(), "ver", "")));
@@ -162,10 +162,10 @@ public class LiveDataTest {
     public void epgOfTheDayComesInTimeOrderWithTheProgrammeOnNow() throws Exception {
         final EpgLoader loader = EpgLoader.getInstance();
         await(() -> loader.handler != null);
-        final List<Integer> updated = new ArrayList<>();
-        loader.addListener(updated::add);
         loader.scheduleLoad(1);
-        await(() -> updated.contains(1) && loader.findChannel(1).loading);
+        // (an earlier test may have loaded it)
+        await(() -> loader.findChannel(1) != null && loader.findChannel(1).loading
+                && loader.findChannel(1).getFreshDay(midnight(0)) != null);
 
         DaySchedule today = loader.findChannel(1).getFreshDay(midnight(0));
         assertEquals(8, today.programs.size());

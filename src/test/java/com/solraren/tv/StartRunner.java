@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.solraren.server.MyWaService;
 import com.solraren.stubs.StubServer;
 import com.solraren.supportservice.LocalService;
 
@@ -53,7 +54,7 @@ public class StartRunner {
      * Creates the intent's activity and every activity started after it, up to one of class until
      * (null: to the last); returns their controllers in order.
      */
-    static List<ActivityController<? extends Activity>> follow(Intent intent, Class<?> until, long waitMs, boolean print)
+    public static List<ActivityController<? extends Activity>> follow(Intent intent, Class<?> until, long waitMs, boolean print)
             throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         List<ActivityController<? extends Activity>> screens = new ArrayList<>();
@@ -93,16 +94,22 @@ public class StartRunner {
     }
 
     /** Lets the main looper run ms of its clock, giving the background threads time to answer. */
-    static void idle(long ms) throws InterruptedException {
+    public static void idle(long ms) throws InterruptedException {
         for (long i = 0; i < ms; i += 50) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
 
-    /** The home page binds LocalService: the started service is created and its binder handed in. */
+    /**
+     * The home page binds LocalService: the started service is created and its binder handed in.
+     * MyWaService, the phone's remote control, is created.
+     */
     private static void bindStartedServices(Application app) {
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (started.getComponent() != null && MyWaService.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildService(MyWaService.class, started).create();
+            }
             if (started.getComponent() != null && LocalService.class.getName().equals(started.getComponent().getClassName())) {
                 LocalService service = Robolectric.buildService(LocalService.class, started).create().startCommand(0, 1).get();
                 shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
@@ -134,7 +141,7 @@ public class StartRunner {
     }
 
     /** The texts of the shown text views under view, in layout order. */
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         if (view.getVisibility() != View.VISIBLE) {
             return out;

@@ -1,0 +1,163 @@
+package com.solraren.cmedia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solraren.accountsys.ActivityAccountLogin;
+import com.solraren.common.Category;
+import com.solraren.common.XHorizontalLineView2;
+import com.solraren.model.Episode;
+import com.solraren.model.PlayState;
+import com.solraren.tv.R;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A list item's detail (MediaRoutes' detail, votes, shares and person search; AccountRoutes' favourites). */
+@RunWith(RobolectricTestRunner.class)
+public class VodDetailTest extends VodScreens {
+
+    /** The detail of the first item of a row of a category tile's list. */
+    private <T extends Activity> T detail(Activity home, int tile, int row, Class<T> type) throws Exception {
+        ActivityItemList list = click(home.findViewById(tile), ActivityItemList.class);
+        until("the list", () -> list.lineAdapter != null && list.lineAdapter.findRowByIndex(row) != null);
+        center(list.lineAdapter.findRowByIndex(row));
+        return next(type);
+    }
+
+    /** 家有儿女, the first of 电视剧's 最新. */
+    private ActivityItemDetail series(Activity home) throws Exception {
+        ActivityItemDetail detail = detail(home, R.id.home_page_teleplay_imgbt, 1, ActivityItemDetail.class);
+        until("the detail", () -> detail.detailLayout.getVisibility() == 0);
+        return detail;
+    }
+
+    private String getString(int id) {
+        return app.getString(id);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void detailShowsSourcesEpisodesAndRelatedAndSharesToWeibo() throws Exception {
+        ActivityItemDetail detail = series(home());
+        assertEquals("家有儿女", text(detail, R.id.myTitle));
+        assertEquals("家庭 / 喜剧", text(detail, R.id.myLabelTypes));
+        assertEquals("9.1", text(detail, R.id.myItemDetailGrade));
+        List<String> shown = texts(detail);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("周六", "李二", "赵四", "1-10", "11-12", "都市情缘")));
+        // the sources: CNTV shown; TV189 chosen from the spinner
+        assertEquals("CNTV", detail.resourceSpinner.getText().toString());
+        detail.resourceSpinner.performClick();
+        ListView sources = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals(2, sources.getCount());
+        sources.performItemClick(null, 1, 1);
+        assertEquals("TV189", detail.currentResource);
+        assertTrue(text(detail, R.id.myLabelCopyrightContent).contains("http://www.tv189.com/vod/1111.htm"));
+        assertEquals(12, ((Category) detail.episodeGroups.get("TV189")).items.size());
+
+        // the weibo app's reply is shared with the media
+        Field kept = Class.forName("com.solraren.stubs.MediaRoutes").getDeclaredField("SHARES");
+        kept.setAccessible(true);
+        Map<?, ?> shares = (Map<?, ?>) kept.get(null);
+        int before = shares.containsKey("m200") ? ((List<?>) shares.get("m200")).size() : 0;
+        detail.onActivityResult(0x15B6, Activity.RESULT_OK, new Intent().putExtra("comment", "好看").putExtra("wid", "w1")
+                .putExtra("uid", "u1").putExtra("score", "9").putExtra("wtype", "1"));
+        List<?> mine = (List<?>) shares.get("m200");
+        assertEquals(before + 1, mine.size());
+        assertEquals("好看", ((Map<?, ?>) mine.get(before)).get("comment"));
+
+        // a related media opens its own detail
+        center(detail.relateLineView);
+        ActivityItemDetail related = next(ActivityItemDetail.class);
+        until("the related detail", () -> related.detailLayout.getVisibility() == 0);
+        assertEquals("都市情缘", text(related, R.id.myTitle));
+    }
+
+    @Test
+    public void voteAsksForTheLoginThenCountsAndTheCollectedShowsInTheCollection() throws Exception {
+        Activity home = home();
+        loggedOut();
+        ActivityItemDetail detail = series(home);
+        detail.likeButton.performClick();
+        confirm();
+        Intent loginIntent = shadowOf(app).peekNextStartedActivity();
+        ActivityAccountLogin login = next(ActivityAccountLogin.class);
+        ((EditText) login.findViewById(R.id.account_login_input_et)).setText("alice");
+        ((EditText) login.findViewById(R.id.loginPwdEt)).setText("alice123");
+        login.findViewById(R.id.loginBt).performClick();
+        until("the login", login::isFinishing);
+        shadowOf(detail).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        back();
+
+        detail.likeButton.performClick();
+        until("the vote", () -> !detail.likeButton.isEnabled());
+        assertTrue(detail.likeButton.getText().toString(), detail.likeButton.getText().toString().matches(getString(R.string.ding_over) + "[1-9][0-9]*"));
+
+        if (detail.collectButton.getText().toString().equals(getString(R.string.cancel_collect))) {
+            detail.collectButton.performClick();
+        }
+        detail.collectButton.performClick();
+        assertEquals(getString(R.string.cancel_collect), detail.collectButton.getText().toString());
+        ActivityItemCollection collection = click(home.findViewById(R.id.home_page_collect_imgbt), ActivityItemCollection.class);
+        until("the collection", () -> texts(collection).contains("家有儿女"));
+    }
+
+    @Test
+    public void actorNameOpensThePersonsMediaByRole() throws Exception {
+        ActivityItemDetail detail = series(home());
+        LinearLayout actors = (LinearLayout) detail.findViewById(R.id.myActorsLayout);
+        assertEquals("赵四", ((TextView) actors.getChildAt(1)).getText().toString());
+        actors.getChildAt(1).performClick();
+        ActivityPersonSearch person = next(ActivityPersonSearch.class);
+        until("the person", () -> person.lineViews.size() == 2);
+        assertEquals("赵四", text(person, R.id.person_pageTitle));
+        assertEquals(getString(R.string.actor_count) + 4 + getString(R.string.part) + "       "
+                + getString(R.string.direct_count) + 1 + getString(R.string.part), text(person, R.id.person_media));
+        assertTrue(texts(person).containsAll(Arrays.asList("英雄", "家有儿女", "都市情缘", "大明风华", "宫墙柳")));
+        // the director's line: 宫墙柳
+        center((XHorizontalLineView2) person.lineViews.get(1));
+        ActivityItemDetail directed = next(ActivityItemDetail.class);
+        until("the detail", () -> directed.detailLayout.getVisibility() == 0);
+        assertEquals("宫墙柳", text(directed, R.id.myTitle));
+    }
+
+    @Test
+    public void varietyOpensItsEpisodeListWhoseRowPlaysThatEpisode() throws Exception {
+        // 今晚有约, the first of 综艺's 最新: 6 episodes on 搜狐 and CNTV
+        ActivityItemDetailList detail = detail(home(), R.id.home_page_variety_imgbt, 1, ActivityItemDetailList.class);
+        until("the detail", () -> detail.mediaItems.size() == 6);
+        assertEquals("今晚有约", text(detail, R.id.myTitle));
+        assertEquals("搜狐", detail.sourceSpinner.getText().toString());
+        detail.sourceSpinner.performClick();
+        int cntv = ((Map<?, ?>) detail.sourceList.get(0)).get("text").equals("CNTV") ? 0 : 1;
+        ((ListView) shadowOf(app).getLatestPopupWindow().getContentView()).performItemClick(null, cntv, cntv);
+        assertEquals("CNTV", detail.currentSource);
+        assertEquals(6, detail.mediaList.getCount());
+
+        String chosen = ((Episode) detail.mediaItems.get(1)).getTitle();
+        detail.mediaList.performItemClick(null, 1, 1);
+        Intent player = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActivityPlayback.class.getName(), player.getComponent().getClassName());
+        Episode playing = (Episode) ((Category) PlayState.cache.get(PlayState.currentUrl)).items.get(PlayState.currentIndex);
+        assertEquals("CNTV", PlayState.currentUrl);
+        assertEquals(chosen, playing.getTitle());
+        assertEquals("http://tv.cntv.cn/video/C1/cntv8008.shtml", playing.getPlayUrl());
+    }
+}
