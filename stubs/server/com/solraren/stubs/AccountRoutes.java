@@ -96,13 +96,7 @@ final class AccountRoutes {
     private static void json(String path, Plain action) {
         StubServer.route(path, r -> {
             synchronized (AccountRoutes.class) {
-                try {
-                    return StubServer.Reply.json(action.run(r));
-                } catch (IOException e) {
-                    throw e;
-                } catch (Exception e) {
-                    throw new IOException(e);
-                }
+                return StubServer.Reply.json(action.run(r));
             }
         });
     }

@@ -19,13 +19,7 @@ final class HomeRoutes {
     }
 
     static void register() {
-        StubServer.route("/uvs/mikan/topics", r -> {
-            try {
-                return StubServer.Reply.json(topics());
-            } catch (JSONException e) {
-                throw new IOException(e);
-            }
-        });
+        StubServer.route("/uvs/mikan/topics", r -> StubServer.Reply.json(topics()));
     }
 
     private static String topics() throws IOException, JSONException {

@@ -7,6 +7,8 @@
  */
 package com.solraren.stubs;
 
+import static com.solraren.stubs.StubServer.esc;
+
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -266,9 +268,5 @@ public final class LiveRoutes {
         } catch (Exception e) {
             return null;
         }
-    }
-
-    static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     }
 }

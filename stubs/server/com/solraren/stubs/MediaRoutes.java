@@ -1,7 +1,7 @@
 /*
  * Stand-in for the video-on-demand servers that com.solraren.cmedia reads (media.example,
  * media-api.example, api.tvportal.example): the subject pages (labels and filters, then media
- * pages), the class lists, the keyword search, the "guess" and topic media, the posters, and
+ * pages), the keyword search, the "guess" and topic media, the posters, and
  * the upgrade package; the media detail (its sources, episodes and related media), the votes
  * (vote.example, v2.vodservice.example; kept per media, one per logged-in user), the person
  * search by name and type, and the weibo share (v.tvportal.example; kept per media); the catalog
@@ -12,7 +12,8 @@
  */
 package com.solraren.stubs;
 
-import java.io.IOException;
+import static com.solraren.stubs.StubServer.esc;
+
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -37,45 +38,27 @@ final class MediaRoutes {
     private MediaRoutes() {
     }
 
-    /** A route whose work may throw the checked JSONException of Android's org.json. */
-    interface Work {
-        StubServer.Reply serve(StubServer.Request r) throws Exception;
-    }
-
-    private static void route(String path, Work work) {
-        StubServer.route(path, r -> {
-            try {
-                return work.serve(r);
-            } catch (IOException | RuntimeException e) {
-                throw e;
-            } catch (Exception e) {
-                throw new IOException(e);
-            }
-        });
-    }
-
     static void register() {
-        route("/uvs/mikan/media_subpage", MediaRoutes::subpage);
-        route("/uvs/mikan/media_class", r -> StubServer.Reply.xml(classes(r.param("mt"))));
-        route("/uvs/mikan/media_search", MediaRoutes::search);
-        route("/service/media_search", MediaRoutes::search);
-        route("/uvs/uvvInterface/getRelateL", r -> StubServer.Reply.json(body(select(null, null, "rmd", null))));
-        route("/uvs/mikan/topic_media", r -> StubServer.Reply.json(topicMedia(r.param("tid"))));
-        route("/uvs/mikan/pic/", r -> known(r.path.substring("/uvs/mikan/pic/".length()).replace(".png", ""))
+        StubServer.route("/uvs/mikan/media_subpage", MediaRoutes::subpage);
+        StubServer.route("/uvs/mikan/media_search", MediaRoutes::search);
+        StubServer.route("/service/media_search", MediaRoutes::search);
+        StubServer.route("/uvs/uvvInterface/getRelateL", r -> StubServer.Reply.json(body(select(null, null, "rmd", null))));
+        StubServer.route("/uvs/mikan/topic_media", r -> StubServer.Reply.json(topicMedia(r.param("tid"))));
+        StubServer.route("/uvs/mikan/pic/", r -> known(r.path.substring("/uvs/mikan/pic/".length()).replace(".png", ""))
                 ? new StubServer.Reply(200, "image/png", Files.readAllBytes(Paths.get("stubs", "data", "media", "poster.png")))
                 : null);
         for (String detail : new String[] {"/api/media_detail", "/api/media_detail_allres",
                 "/uvs/mikan/media_detail", "/uvs/mikan/media_detail_allres"}) {
-            route(detail, r -> StubServer.Reply.xml(detail(r.param("mid"))));
+            StubServer.route(detail, r -> StubServer.Reply.xml(detail(r.param("mid"))));
         }
         for (String vote : new String[] {"/service/interface/", "/uvs/uvvInterface/"}) {
-            route(vote + "addVote", r -> StubServer.Reply.json(addVote(r)));
-            route(vote + "checkVote", r -> StubServer.Reply.json(checkVote(r)));
+            StubServer.route(vote + "addVote", r -> StubServer.Reply.json(addVote(r)));
+            StubServer.route(vote + "checkVote", r -> StubServer.Reply.json(checkVote(r)));
         }
-        route("/uvs/mikan/person_search", r -> StubServer.Reply.xml(person(r.param("name"))));
-        route("/uvs/mikan/person_media", r -> StubServer.Reply.xml(page(r, personMedia(r.param("name"), r.param("type")), "")));
-        route("/uvs/weibo/share", MediaRoutes::share);
-        route("/uvs/software/download", r -> {
+        StubServer.route("/uvs/mikan/person_search", r -> StubServer.Reply.xml(person(r.param("name"))));
+        StubServer.route("/uvs/mikan/person_media", r -> StubServer.Reply.xml(page(r, personMedia(r.param("name"), r.param("type")), "")));
+        StubServer.route("/uvs/weibo/share", MediaRoutes::share);
+        StubServer.route("/uvs/software/download", r -> {
             Path apk = Paths.get("stubs", "data", "media", r.param("pkg") + ".apk");
             return r.param("pkg") != null && Files.exists(apk)
                     ? new StubServer.Reply(200, "application/vnd.android.package-archive", Files.readAllBytes(apk)) : null;
@@ -219,20 +202,6 @@ final class MediaRoutes {
         return x.append("</result>").toString();
     }
 
-    private static String classes(String mt) throws Exception {
-        StringBuilder x = new StringBuilder(ok());
-        JSONArray classes = data().getJSONArray("classes");
-        for (int i = 0; i < classes.length(); i++) {
-            JSONObject c = classes.getJSONObject(i);
-            if (String.valueOf(c.getInt("mt")).equals(mt)) {
-                x.append("<item").append(attr("class_id", c.getString("class_id"))).append(attr("title", c.getString("title")))
-                        .append(attr("picture", "")).append(attr("template", ""))
-                        .append(attr("data_link", BASE + "media_subpage?mt=" + mt + "&class=" + c.getString("class_id"))).append("/>");
-            }
-        }
-        return x.append("</result>").toString();
-    }
-
     private static String topicMedia(String tid) throws Exception {
         List<JSONObject> media = new ArrayList<>();
         for (JSONObject m : select(null, null, null, null)) {
@@ -283,10 +252,6 @@ final class MediaRoutes {
         return " " + name + "=\"" + esc(value) + "\"";
     }
 
-    static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
-    }
-
     private static int number(String s, int otherwise) {
         try {
             return Integer.parseInt(s);
@@ -321,6 +286,23 @@ final class MediaRoutes {
         return "";
     }
 
+    /** The sources of a media: those of its detail, else the first source of the data. */
+    private static JSONArray sources(JSONObject detail) throws Exception {
+        return detail != null ? detail.getJSONArray("sources")
+                : new JSONArray().put(data().getJSONArray("sources").getJSONObject(0).getString("resource"));
+    }
+
+    /** The page a source plays the media's episodes from. */
+    private static String sourcePage(String resource) throws Exception {
+        JSONArray all = data().getJSONArray("sources");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString("resource").equals(resource)) {
+                return all.getJSONObject(i).getString("page");
+            }
+        }
+        return null;
+    }
+
     /** The detail of a media: its fields, genres, actors and directors, every source's episodes, and related media of its class. */
     private static String detail(String mid) throws Exception {
         JSONObject m = mid == null ? null : mediaById(mid);
@@ -329,8 +311,7 @@ final class MediaRoutes {
         }
         JSONObject d = data().getJSONObject("details").optJSONObject(mid);
         int mt = m.getInt("mt");
-        JSONArray sources = d != null ? d.getJSONArray("sources")
-                : new JSONArray().put(data().getJSONArray("sources").getJSONObject(0).getString("resource"));
+        JSONArray sources = sources(d);
         int count = d != null ? d.getInt("episodes") : mt == 1 ? 1 : 3;
         StringBuilder x = new StringBuilder(ok());
         x.append("<detail").append(attr("media_id", mid)).append(attr("media_type", mt < TYPE_NAMES.length ? TYPE_NAMES[mt] : ""))
@@ -356,13 +337,7 @@ final class MediaRoutes {
         }
         x.append("</detail>");
         for (int s = 0; s < sources.length(); s++) {
-            String page = null;
-            JSONArray all = data().getJSONArray("sources");
-            for (int i = 0; i < all.length(); i++) {
-                if (all.getJSONObject(i).getString("resource").equals(sources.getString(s))) {
-                    page = all.getJSONObject(i).getString("page");
-                }
-            }
+            String page = sourcePage(sources.getString(s));
             for (int e = 1; e <= count; e++) {
                 x.append("<episode").append(attr("id", mid + "_" + s + "_" + e))
                         .append(attr("title", mt == 1 ? m.getString("title") : m.getString("title") + " 第" + e + "集"))
@@ -398,21 +373,14 @@ final class MediaRoutes {
         }
         JSONObject d = data().getJSONObject("details").optJSONObject(e[0]);
         int mt = m.getInt("mt");
-        JSONArray sources = d != null ? d.getJSONArray("sources")
-                : new JSONArray().put(data().getJSONArray("sources").getJSONObject(0).getString("resource"));
+        JSONArray sources = sources(d);
         int count = d != null ? d.getInt("episodes") : mt == 1 ? 1 : 3;
         int s = number(e[1], -1);
         int n = number(e[2], 0);
         if (s < 0 || s >= sources.length() || n < 1 || n > count) {
             return null;
         }
-        String page = null;
-        JSONArray all = data().getJSONArray("sources");
-        for (int i = 0; i < all.length(); i++) {
-            if (all.getJSONObject(i).getString("resource").equals(sources.getString(s))) {
-                page = all.getJSONObject(i).getString("page");
-            }
-        }
+        String page = sourcePage(sources.getString(s));
         JSONObject episode = new JSONObject().put("id", e[0] + "_" + s + "_" + n)
                 .put("title", mt == 1 ? m.getString("title") : m.getString("title") + " 第" + n + "集")
                 .put("resource", String.valueOf(RESOURCE_IDS.indexOf(sources.getString(s)))).put("url", page);

@@ -18,6 +18,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
+
 public final class SnsRoutes {
 
     /** Session id → the uids of its two members. */
@@ -46,7 +48,7 @@ public final class SnsRoutes {
             return null;
         }
         SESSIONS.put(id, new String[] {me(), to});
-        post(to, "{\"type\":\"call\",\"id\":" + quote(id) + ",\"uid\":" + me() + "}");
+        post(to, "{\"type\":\"call\",\"id\":" + JSONObject.quote(id) + ",\"uid\":" + me() + "}");
         return ok();
     }
 
@@ -56,7 +58,7 @@ public final class SnsRoutes {
             return null;
         }
         String text = new String(request.body, StandardCharsets.UTF_8);
-        post(other, "{\"type\":\"message\",\"id\":" + quote(request.param("id")) + ",\"text\":" + quote(text) + "}");
+        post(other, "{\"type\":\"message\",\"id\":" + JSONObject.quote(request.param("id")) + ",\"text\":" + JSONObject.quote(text) + "}");
         return ok();
     }
 
@@ -66,7 +68,7 @@ public final class SnsRoutes {
             return null;
         }
         SESSIONS.remove(request.param("id"));
-        post(other, "{\"type\":\"closed\",\"id\":" + quote(request.param("id")) + "}");
+        post(other, "{\"type\":\"closed\",\"id\":" + JSONObject.quote(request.param("id")) + "}");
         return ok();
     }
 
@@ -109,19 +111,5 @@ public final class SnsRoutes {
 
     private static StubServer.Reply ok() {
         return StubServer.Reply.json("{\"code\":0}");
-    }
-
-    private static String quote(String s) {
-        StringBuilder out = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                out.append('\\').append(c);
-            } else if (c < 0x20) {
-                out.append(String.format("\\u%04x", (int) c));
-            } else {
-                out.append(c);
-            }
-        }
-        return out.append('"').toString();
     }
 }

@@ -49,20 +49,10 @@ final class StartupRoutes {
         route("/uvs/software/upgrade_check", r -> StubServer.Reply.xml(upgrade(r.param("pkg"))));
     }
 
-    interface Work {
-        StubServer.Reply serve(StubServer.Request r) throws Exception;
-    }
-
-    private static void route(String path, Work work) {
+    private static void route(String path, StubServer.Route route) {
         StubServer.route(path, r -> {
             synchronized (StartupRoutes.class) {
-                try {
-                    return work.serve(r);
-                } catch (java.io.IOException | RuntimeException e) {
-                    throw e;
-                } catch (Exception e) {
-                    throw new java.io.IOException(e);
-                }
+                return route.serve(r);
             }
         });
     }

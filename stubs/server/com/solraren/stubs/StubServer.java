@@ -3,7 +3,8 @@
  * sites the video resolvers read): stubs/hosts maps their names to 127.0.0.1, and this one
  * server answers on the ports the code calls (80, 7070, 8080). Each area of the app adds its
  * routes in start(); the replies are computed from the request and the files in stubs/data.
- * Compiled with the tests; started once per JVM by the tests and by the start runner.
+ * Compiled with the tests; started once per JVM by the tests and by the start runner, in the
+ * system class loader, so that every Robolectric sandbox (a class loader each) sees the one server.
  */
 package com.solraren.stubs;
 
@@ -14,7 +15,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -31,7 +31,7 @@ public final class StubServer {
 
     /** Answers one request; returns null for "not found". */
     public interface Route {
-        Reply serve(Request request) throws IOException;
+        Reply serve(Request request) throws Exception;
     }
 
     public static final class Request {
@@ -105,9 +105,18 @@ public final class StubServer {
     private StubServer() {
     }
 
-    /** Starts the server once; a second class loader finding the ports taken leaves the first one serving. */
+    /** Starts the server once per JVM: a sandbox's copy of this class starts the system class loader's. */
     public static synchronized void start() {
         if (started) {
+            return;
+        }
+        ClassLoader system = ClassLoader.getSystemClassLoader();
+        if (StubServer.class.getClassLoader() != system) {
+            try {
+                system.loadClass(StubServer.class.getName()).getMethod("start").invoke(null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
             return;
         }
         started = true;
@@ -130,8 +139,6 @@ public final class StubServer {
                     return t;
                 }));
                 server.start();
-            } catch (BindException e) {
-                System.err.println("stub server: port " + port + " taken, left to the server already on it");
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -166,11 +173,16 @@ public final class StubServer {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(reply.body);
             }
-        } catch (RuntimeException | IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             exchange.sendResponseHeaders(500, -1);
             exchange.close();
         }
+    }
+
+    /** Text as XML element content or attribute value. */
+    static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     }
 
     /** Reads a file of stubs/data (the tests and the start run from the project's root). */

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Message;
 import android.util.Log;
 
-import com.solraren.common.AppUtils;
 import com.solraren.common.AppSettings;
 
 import java.util.ArrayList;

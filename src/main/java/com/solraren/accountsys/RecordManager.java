@@ -5,7 +5,6 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.solraren.common.AppUtils;
 import com.solraren.common.AppSettings;
 
 import java.util.ArrayList;

@@ -189,21 +189,7 @@ public final class ScheduleManager extends BaseWorkerThread {
 	}
 
 	private static boolean containsBooking(List list, BookingInfo item) {
-		boolean result = false;
-
-		for (int i = 0; i < list.size(); i++) {
-			BookingInfo currItem = (BookingInfo) list.get(i);
-
-			if (currItem.title.equals(item.title)
-					&& currItem.description.equals(item.description)
-					&& currItem.executeDate.equals(item.executeDate)) {
-
-				result = true;
-				break;
-			}
-		}
-
-		return result;
+		return findBooking(list, item) != null;
 	}
 
 	private static BookingInfo findBooking(List list, BookingInfo item) {

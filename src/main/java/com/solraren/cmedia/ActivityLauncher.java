@@ -6,7 +6,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.util.Log;
 
-import com.solraren.common.AppUtils;
 import com.solraren.common.AppSettings;
 
 import java.util.List;

@@ -4,7 +4,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.solraren.common.AppUtils;
 import com.solraren.common.XHorizontalLineView2;
 
 /**

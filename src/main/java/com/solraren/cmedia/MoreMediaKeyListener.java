@@ -5,7 +5,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnKeyListener;
 
-import com.solraren.common.AppUtils;
 
 /**
  * Up and down move focus between rows and keep scrollPos, the focus popup and the scroll view in

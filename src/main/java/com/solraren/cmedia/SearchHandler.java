@@ -5,7 +5,6 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.solraren.common.AppUtils;
 
 final class SearchHandler extends Handler {
 	final ActivityItemSearch s;

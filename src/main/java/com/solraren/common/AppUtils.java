@@ -37,10 +37,8 @@ import com.solraren.model.PlayState;
 import com.solraren.setting.WallpaperCatalog;
 import com.solraren.tv.R;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -684,19 +682,9 @@ public final class AppUtils {
 		if (dir == null) {
 			return null;
 		}
+		String text = JsonStore.readFile(new File(dir, "user.json").getPath());
 		try {
-			File file = new File(dir, "user.json");
-			if (!file.isFile()) {
-				return null;
-			}
-			BufferedReader in = new BufferedReader(new FileReader(file));
-			StringBuilder sb = new StringBuilder();
-			String line;
-			while ((line = in.readLine()) != null) {
-				sb.append(line);
-			}
-			in.close();
-			return new JSONArray(sb.toString());
+			return text == null ? null : new JSONArray(text);
 		} catch (Exception e) {
 			return null;
 		}

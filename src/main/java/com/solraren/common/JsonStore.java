@@ -119,7 +119,7 @@ public final class JsonStore {
 	 * @param filePath	文件路径
 	 * @return			文件内容，文件不存在或出错时返回null
 	 */
-	private static String readFile(String filePath){
+	static String readFile(String filePath){
 		try {
 			File file = new File(filePath);
 			if (file.exists()) {

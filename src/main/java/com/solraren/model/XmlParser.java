@@ -15,7 +15,7 @@ import com.solraren.live.PlaylistParser;
  * Reads the media server's XML replies into the model records. A reply carries its state in a
  * response element (PlaylistParser.getResponseMessage); a record's fields are the attributes or
  * the child elements named as the record's keys. Every parse method returns null on success, or
- * the error text.
+ * the error text; the hot news ones, which read no response element, return true or false.
  */
 public final class XmlParser {
 
@@ -78,11 +78,7 @@ public final class XmlParser {
 				for (Element s : children(e, "section")) {
 					Section section = new Section();
 					fill(section, s);
-					for (Element m : children(s, "media")) {
-						MediaItem item = new MediaItem();
-						fill(item, m);
-						section.items.add(item);
-					}
+					addChildren(s, "media", MediaItem.class, section.items);
 					column.items.add(section);
 				}
 			}
@@ -152,11 +148,7 @@ public final class XmlParser {
 			}
 			NodeList related = root.getElementsByTagName("related");
 			for (int i = 0; i < related.getLength(); i++) {
-				for (Element m : children((Element) related.item(i), "media")) {
-					MediaItem item = new MediaItem();
-					fill(item, m);
-					relatedItems.add(item);
-				}
+				addChildren((Element) related.item(i), "media", MediaItem.class, relatedItems);
 			}
 		} catch (Exception e) {
 			return PARSE_ERROR;
@@ -180,11 +172,7 @@ public final class XmlParser {
 			for (Element t : children(e, "type")) {
 				PersonTypeRecord type = new PersonTypeRecord();
 				fill(type, t);
-				for (Element m : children(t, "media")) {
-					MediaItem item = new MediaItem();
-					fill(item, m);
-					type.items.add(item);
-				}
+				addChildren(t, "media", MediaItem.class, type.items);
 				person.items.add(type);
 			}
 		} catch (Exception e) {
@@ -200,11 +188,7 @@ public final class XmlParser {
 			for (int i = 0; i < list.getLength(); i++) {
 				MainGroup group = new MainGroup();
 				fill(group, (Element) list.item(i));
-				for (Element m : children((Element) list.item(i), "media")) {
-					MediaRef ref = new MediaRef();
-					fill(ref, m);
-					group.items.add(ref);
-				}
+				addChildren((Element) list.item(i), "media", MediaRef.class, group.items);
 				groups.add(group);
 			}
 			return true;
@@ -245,6 +229,16 @@ public final class XmlParser {
 			return PARSE_ERROR;
 		}
 		return null;
+	}
+
+	/** Every child element of e named tag as a new record of the type, added to list. */
+	private static void addChildren(Element e, String tag, Class<? extends BaseRecord> type, List list)
+			throws Exception {
+		for (Element c : children(e, tag)) {
+			BaseRecord record = type.newInstance();
+			fill(record, c);
+			list.add(record);
+		}
 	}
 
 	/** Sets the record's keys from the element's attributes and from its text-only child elements. */

@@ -25,7 +25,7 @@ final class DialogConfirmClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View v) {
-		// The first dialog is dismissed before the confirm dialog opens.
+		// The dialog is dismissed before the login screen opens.
 		dialog.dismiss();
 		main.startLoginActivity(title, message);
 	}

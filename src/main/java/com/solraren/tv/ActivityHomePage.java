@@ -74,7 +74,6 @@ import com.solraren.setting.WeatherManager;
 import com.solraren.supportservice.LocalServiceInterface;
 import com.solraren.supportservice.LocalServiceListener;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -598,13 +597,11 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 		if (AppUtils.isUserLoggedIn()) {
 			// The local head file is tried first, and the download is used only when no bitmap
 			// could be loaded.
-			if (new File(this.userPicPath, localService.getUserId()).exists()) {
-				Bitmap localBitmap = AppUtils.loadLocalBitmap(this.userPicPath,
-						localService.getUserId());
-				if (localBitmap != null) {
-					this.userHeadImg.setImageBitmap(localBitmap);
-					return;
-				}
+			Bitmap localBitmap = AppUtils.loadLocalBitmap(this.userPicPath,
+					localService.getUserId());
+			if (localBitmap != null) {
+				this.userHeadImg.setImageBitmap(localBitmap);
+				return;
 			}
 			if (localService.getUserHeadUrl() != null) {
 				// The download result arrives as 0x1005, which is msgHeadLoaded.
@@ -1100,8 +1097,6 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 	 protected void onDestroy() {
 		 	serviceReady = false;
 		 	this.smallVideoView.stopPlayback();
-	        // releasePlayer runs before stopPlay.
-	        this.smallVideoView.stopPlayback();
 	        Log.e("ActivityHomePage", "onDestroy----> start......");
 	        unregisterReceiver(this.receiver);
 	        localService.unbind();

@@ -583,19 +583,6 @@ public class ActivityStartup extends Activity implements ResultCallback2, Looper
         AppSettings.loadSettings(this);
         String stbId = AppSettings.getStbId();
         String loginToken = AppSettings.getToken();
-        String key = AppSettings.getPublicKey();
-        if (stbId == null || stbId.length() == 0) {
-            stbId = AppSettings.getStbId();
-            if (stbId != null && stbId.length() > 0) {
-                AppSettings.setStbId(this, stbId);
-            }
-        }
-        if (key == null || key.length() == 0) {
-            String savedKey = AppSettings.getPublicKey();
-            if (savedKey != null && savedKey.length() > 0) {
-                AppSettings.setPublicKey(this, savedKey);
-            }
-        }
         if (stbId != null && stbId.length() != 0) {
             if (loginToken != null && loginToken.length() > 0) {
                 handler.sendEmptyMessage(msgLoginOk);

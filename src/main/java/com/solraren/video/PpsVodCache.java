@@ -151,6 +151,8 @@ public final class PpsVodCache extends UrlRequestBase {
 			String flashRequestUrl = "http://dp.ugc.pps.tv/get_play_url_cdn.php?sid=" + urlKey + "&flash_type=1";
 			String page = fetchPage(flashRequestUrl, 10000);
 			if (page == null) return success = false;
+			// fetchPage ends each line with "\r\n".
+			page = page.trim();
 			// The query is dropped so "?info=" and the segment parameters attach to the bare URL.
 			if (page.contains("?"))
 				page = page.substring(0, page.indexOf("?"));

@@ -474,7 +474,7 @@ public final class QiyiSource extends UrlRequestBase implements PlayHook {
 			}
 
 			if (!this.success) {
-				return true;
+				return false;
 			}
 
 			this.supportedDefinitions = 0;

@@ -131,7 +131,7 @@ public final class SinaSource extends UrlRequestBase {
 		}
 
 		if (!this.success) {
-			return true;
+			return false;
 		}
 
 		this.supportedDefinitions = 0;

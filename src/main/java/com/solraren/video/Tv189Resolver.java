@@ -20,15 +20,17 @@ public final class Tv189Resolver extends UrlRequestBase {
         String ret = url;
         try {
             String realurl = url;
+            String query = "";
             if (url.contains("?")) {
                 realurl = realurl.substring(0, realurl.indexOf("?"));
+                query = url.substring(url.indexOf("?"));
             }
             
             String urlH = realurl.substring(realurl.lastIndexOf("/") + 1);
             String urlT = realurl.substring(0, realurl.lastIndexOf("/"));
             // The decoded bytes become a String in the platform default charset.
             urlH = new String(Base64.decode(urlH, Base64.DEFAULT));
-            ret = urlT + urlH;
+            ret = urlT + urlH + query;
         } catch (Exception e) {
         }
         
@@ -43,8 +45,8 @@ public final class Tv189Resolver extends UrlRequestBase {
         // A true result means the cache can serve this definition, so the network is skipped.
         if (!selectDefinition(needDefinition)) {
             reset();
-            // The bitmask is rebuilt from scratch, with 1 = 450P and 2 = 720P. The quality is
-            // chosen again after parsing.
+            // The bitmask is rebuilt from scratch, with 1 = 450P, 2 = 720P and 4 = 1080P. The
+            // quality is chosen again after parsing.
             supportedDefinitions = 0;
             adjustDefinition(needDefinition);
             // Only an exception loops back, for up to 4 attempts in all. A missing pid, a null
@@ -133,6 +135,7 @@ public final class Tv189Resolver extends UrlRequestBase {
                                 supportedDefinitions |= 2;
                             } else if (cr.equalsIgnoreCase("1080P")) {
                                 m1080 = restoreUrl(address);
+                                supportedDefinitions |= 4;
                             } else {
                                 m450 = restoreUrl(address);
                                 supportedDefinitions |= 1;

@@ -95,8 +95,12 @@ public final class YoukuRequest extends UrlRequestBase {
             String response = fetchPage("http://v.youku.com/player/getPlayList/VideoIDS/" + vid + "/timezone/+08/version/5/source/out/Sc/2", 20000);
             YoukuVideoInfo info = new YoukuVideoInfo();
             parseVideoInfo(response, info);
-            // flv, mp4 and hd2 come in that order, so the stream count gives the mask 1, 3 or 7.
-            supportedDefinitions = (1 << info.streams.size()) - 1;
+            // flv, mp4 and hd2 are the bits 1, 2 and 4.
+            for (int i = 0; i < FORMATS.length; i++) {
+                if (info.streams.containsKey(FORMATS[i])) {
+                    supportedDefinitions |= 1 << i;
+                }
+            }
             int ftype = adjustDefinition(needDefinition);
             success = buildSegmentUrls(ftype == 4 ? "hd2" : (ftype == 2 ? "mp4" : "flv"), info, urlList);
         } catch (Exception e) {

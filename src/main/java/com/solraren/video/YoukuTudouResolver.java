@@ -547,6 +547,7 @@ public final class YoukuTudouResolver extends UrlRequestBase {
         iid = null;
         cdn = null;
         vcode = null;
+        icode = null;
         
         Log.i("tudou", "[doRequest] mSourceUrl : [" + url + "]");
         

@@ -41,8 +41,8 @@ public class AccountManagerTest {
 
     /**
      * Starts the engine once per JVM for box "stb-s1" (LocalService's start then finds it running)
-     * and logs "alice" in unless she is; clears the events seen. The box id is set each time, as
-     * other tests load the settings of their own application.
+     * and logs "alice" in on it; clears the events seen. The box id is set each time, as other
+     * tests load the settings of their own application (the engine may be ready for another box).
      */
     public static AccountManager loggedIn() {
         Application app = RuntimeEnvironment.getApplication();
@@ -58,16 +58,14 @@ public class AccountManagerTest {
             }
         }
         AccountManager manager = AccountManager.getInstance();
-        if (!manager.isReady()) {
-            EVENTS.clear();
-            manager.login("alice", "alice123");
-            assertEquals(4160, await(4160, 4161)[0]);
-            manager.checkLogin();
-            assertEquals(4098, await(4098, 4099)[0]);
-            // the login reloads bookings, favourites and records
-            for (int loaded = 0; loaded < 3; loaded++) {
-                await(4112, 4128, 4144);
-            }
+        EVENTS.clear();
+        manager.login("alice", "alice123");
+        assertEquals(4160, await(4160, 4161)[0]);
+        manager.checkLogin();
+        assertEquals(4098, await(4098, 4099)[0]);
+        // the login reloads bookings, favourites and records
+        for (int loaded = 0; loaded < 3; loaded++) {
+            await(4112, 4128, 4144);
         }
         EVENTS.clear();
         return manager;

@@ -207,11 +207,11 @@ public class HomeAccountTest extends HomeScreens {
         home.findViewById(R.id.home_page_user_head_img).performClick();
         ActivityController<ActivityAccountManager> manager = open(ActivityAccountManager.class);
         manager.get().findViewById(R.id.accountRegister).performClick();
-        next(ActivityAccountRegister.class);
+        started(ActivityAccountRegister.class);
         manager.get().findViewById(R.id.accountToBind).performClick();
-        next(ActivityAccountBind.class);
+        started(ActivityAccountBind.class);
         manager.get().findViewById(R.id.accountLogin).performClick();
-        ActivityController<ActivityAccountLogin> login = Robolectric.buildActivity(ActivityAccountLogin.class, next(ActivityAccountLogin.class)).setup();
+        ActivityController<ActivityAccountLogin> login = Robolectric.buildActivity(ActivityAccountLogin.class, started(ActivityAccountLogin.class)).setup();
         ((EditText) login.get().findViewById(R.id.account_login_input_et)).setText(user[1]);
         ((EditText) login.get().findViewById(R.id.loginPwdEt)).setText(user[2]);
         login.get().findViewById(R.id.loginBt).performClick();
@@ -220,7 +220,7 @@ public class HomeAccountTest extends HomeScreens {
         Button info = manager.get().findViewById(R.id.accountUserinfo);
         until("the user's button", () -> info.getVisibility() == View.VISIBLE && info.getText().toString().equals("当前用户：" + user[1]));
         info.performClick();
-        next(ActivityAccountUserInfo.class);
+        started(ActivityAccountUserInfo.class);
 
         manager.get().onBackPressed();
         back(manager);

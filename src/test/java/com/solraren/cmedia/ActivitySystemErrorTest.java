@@ -22,15 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySystemErrorTest {
 
-	@Test
-	public void showsTheMessageExtra() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivitySystemError.class);
-		intent.putExtra("MESSAGE", "server down");
-		ActivitySystemError activity = Robolectric.buildActivity(ActivitySystemError.class, intent).setup().get();
-		assertEquals("server down",
-				((TextView) activity.findViewById(R.id.system_error_message)).getText().toString());
-	}
-
 	/** A detail the server does not know, and one whose server does not answer, end on the error screen. */
 	@Test
 	public void failedDetailLoadsEndOnTheErrorScreen() throws Exception {

@@ -16,6 +16,7 @@ import com.solraren.common.Category;
 import com.solraren.common.XHorizontalLineView2;
 import com.solraren.model.Episode;
 import com.solraren.model.PlayState;
+import com.solraren.tv.ActivityHomePage;
 import com.solraren.tv.R;
 
 import java.lang.reflect.Field;
@@ -72,8 +73,8 @@ public class VodDetailTest extends VodScreens {
         assertTrue(text(detail, R.id.myLabelCopyrightContent).contains("http://www.tv189.com/vod/1111.htm"));
         assertEquals(12, ((Category) detail.episodeGroups.get("TV189")).items.size());
 
-        // the weibo app's reply is shared with the media
-        Field kept = Class.forName("com.solraren.stubs.MediaRoutes").getDeclaredField("SHARES");
+        // the weibo app's reply is shared with the media (kept by the stand-in, a class of the system class loader)
+        Field kept = ClassLoader.getSystemClassLoader().loadClass("com.solraren.stubs.MediaRoutes").getDeclaredField("SHARES");
         kept.setAccessible(true);
         Map<?, ?> shares = (Map<?, ?>) kept.get(null);
         int before = shares.containsKey("m200") ? ((List<?>) shares.get("m200")).size() : 0;
@@ -115,6 +116,9 @@ public class VodDetailTest extends VodScreens {
         }
         detail.collectButton.performClick();
         assertEquals(getString(R.string.cancel_collect), detail.collectButton.getText().toString());
+        // the collection is opened once the account has the media (a screen opening meanwhile may
+        // load the list before the change and register for its broadcast after it)
+        until("the collect", () -> ActivityHomePage.localService.getCollectionsJson().contains("家有儿女"));
         ActivityItemCollection collection = click(home.findViewById(R.id.home_page_collect_imgbt), ActivityItemCollection.class);
         until("the collection", () -> texts(collection).contains("家有儿女"));
     }

@@ -1,91 +1,53 @@
 package com.solraren.cmedia;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 
 import com.solraren.accountsys.AccountListener;
 import com.solraren.accountsys.AccountManager;
-import com.solraren.common.MkVideoView;
 import com.solraren.common.XHorizontalLineView2;
-import com.solraren.isearchurlservice.SearchUrlService;
-import com.solraren.stubs.StubServer;
 import com.solraren.tv.ActivityHomePage;
-import com.solraren.tv.ActivityStartup;
+import com.solraren.tv.HomeScreens;
 import com.solraren.tv.R;
 import com.solraren.tv.StartRunner;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 /**
  * The video-on-demand screens as a user reaches them: the start up to the home page, then the
  * screen each click or key opens (Robolectric records a started activity; it is created here).
  */
-public abstract class VodScreens {
-
-    final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
-
-    @BeforeClass
-    public static void server() {
-        StubServer.start();
-    }
-
-    @After
-    public void leave() {
-        for (int i = screens.size() - 1; i >= 0; i--) {
-            if (!screens.get(i).get().isDestroyed()) {
-                screens.get(i).pause().stop().destroy();
-            }
-        }
-    }
+public abstract class VodScreens extends HomeScreens {
 
     /** The start up to the loaded home page (its topic poster shows). */
-    Activity home() throws Exception {
-        List<ActivityController<? extends Activity>> reached =
-                StartRunner.follow(new Intent(app, ActivityStartup.class), ActivityHomePage.class, 20000, false);
-        screens.addAll(reached);
-        Activity home = reached.get(reached.size() - 1).get();
-        until("the home page", () -> ((ImageView) home.findViewById(R.id.home_page_topic_poster_img)).getDrawable() instanceof BitmapDrawable);
-        return home;
+    @Override
+    protected ActivityHomePage home() throws Exception {
+        ActivityHomePage page = super.home();
+        until("the home page", () -> ((ImageView) page.findViewById(R.id.home_page_topic_poster_img)).getDrawable() instanceof BitmapDrawable);
+        return page;
     }
 
     /** Creates the activity the last action started, which must be of the given class; the one below pauses. */
     <T extends Activity> T next(Class<T> type) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
+        Intent intent = started(type);
         ActivityController<? extends Activity> below = screens.get(screens.size() - 1);
         below.pause();
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
@@ -114,19 +76,6 @@ public abstract class VodScreens {
         ((ViewGroup) dialog.findViewById(R.id.comm_alert_button_layout)).getChildAt(0).performClick();
     }
 
-    /** Lets the main looper and the background threads run until done (at most 15 s). */
-    static void until(String what, BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            StartRunner.idle(100);
-        }
-        assertTrue("waited for " + what, done.getAsBoolean());
-    }
-
-    static void key(Activity activity, int keyCode) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-    }
-
     /** OK on the remote while the line's current item has the focus. */
     static void center(XHorizontalLineView2 line) {
         line.dispatchKey(line.getCurrentGrid(), KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
@@ -134,20 +83,6 @@ public abstract class VodScreens {
 
     static List<String> texts(Activity activity) {
         return StartRunner.texts(activity.getWindow().getDecorView());
-    }
-
-    /** The shown button with this text under view, or null. */
-    static Button button(View view, String text) {
-        if (view instanceof Button && view.getVisibility() == View.VISIBLE && text.contentEquals(((Button) view).getText())) {
-            return (Button) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            Button found = button(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /**
@@ -179,10 +114,7 @@ public abstract class VodScreens {
      * and the media player plays what the stand-in's file hosts serve (10 minutes each).
      */
     void device() throws Exception {
-        SearchUrlService service = Robolectric.buildService(SearchUrlService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.solraren.isearchurlservice.SearchUrlService").setPackage(app.getPackageName()),
-                new ComponentName(app, SearchUrlService.class), service.onBind(null));
+        bindSearchUrlService(app);
         Field source = DataSource.class.getDeclaredField("dataSource");
         source.setAccessible(true);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
@@ -193,13 +125,5 @@ public abstract class VodScreens {
                 return null;
             }
         });
-    }
-
-    /** The video view's surface comes up (the player opens once it exists). */
-    static void surface(MkVideoView view) {
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-            callback.surfaceCreated(holder);
-        }
     }
 }

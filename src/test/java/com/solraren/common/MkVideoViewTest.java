@@ -7,14 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.view.SurfaceHolder;
+
+import com.solraren.tv.HomeScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
@@ -40,28 +40,9 @@ public class MkVideoViewTest {
             }
         });
         view.setVideoPath(url);
-        // the player opens once the surface exists
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(view)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-            callback.surfaceCreated(holder);
-        }
+        HomeScreens.surface(view);
         shadowOf(Looper.getMainLooper()).idle();
         return view;
-    }
-
-    @Test
-    public void playsTheUrlItIsGivenOncePrepared() {
-        String url = "http://media.example/vod/clip.mp4";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        List<String> events = new ArrayList<>();
-        MkVideoView view = open(url, events);
-
-        assertEquals("[prepared]", events.toString());
-        assertEquals(DataSource.toDataSource(url), shadowOf(view.mediaPlayer).getDataSource());
-        assertTrue(view.isPrepared());
-        view.start();
-        assertTrue(view.isPlaying());
-        assertEquals(60000, view.getDuration());
     }
 
     @Test

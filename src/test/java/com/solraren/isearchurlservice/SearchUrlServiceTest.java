@@ -5,11 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.solraren.stubs.StubServer;
+import com.solraren.tv.HomeScreens;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -36,10 +35,7 @@ public class SearchUrlServiceTest {
     @Before
     public void bind() {
         Activity activity = Robolectric.buildActivity(Activity.class).create().get();
-        SearchUrlService service = Robolectric.buildService(SearchUrlService.class).create().get();
-        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.solraren.isearchurlservice.SearchUrlService").setPackage(activity.getPackageName()),
-                new ComponentName(activity, SearchUrlService.class), service.onBind(null));
+        HomeScreens.bindSearchUrlService(activity.getApplication());
         client = new SearchUrlClient(activity);
         assertTrue(client.bindService());
         shadowOf(Looper.getMainLooper()).idle();

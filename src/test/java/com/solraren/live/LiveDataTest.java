@@ -1,14 +1,11 @@
 package com.solraren.live;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -17,12 +14,11 @@ import com.solraren.common.AccountHelper;
 import com.solraren.common.AppUtils;
 import com.solraren.model.JsonParser;
 import com.solraren.stubs.StubServer;
-import com.solraren.supportservice.LocalService;
+import com.solraren.tv.StartRunner;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -249,10 +245,7 @@ public class LiveDataTest {
     @Test
     public void bookingsSyncWithTheLocalService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        LocalService service = Robolectric.buildService(LocalService.class).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.solraren.supportservice.LocalService").setPackage(app.getPackageName()),
-                new ComponentName(app, LocalService.class), service.onBind(null));
+        StartRunner.startLocalService(app, null);
         final FavoriteSyncThread sync = FavoriteSyncThread.getInstance(app);
         sync.bindService();
         await(sync::isLoaded);

@@ -1,5 +1,6 @@
 package com.solraren.live;
 
+import static com.solraren.tv.HomeScreens.playing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.view.KeyEvent;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.Toast;
@@ -20,14 +18,12 @@ import com.solraren.cmedia.ActivityPlayback;
 import com.solraren.common.AppSettings;
 import com.solraren.common.Category;
 import com.solraren.common.MkVideoView;
-import com.solraren.common.NVideoView;
-import com.solraren.isearchurlservice.SearchUrlService;
 import com.solraren.model.Episode;
 import com.solraren.model.PlayState;
-import com.solraren.server.TcpServer;
 import com.solraren.stubs.StubServer;
 import com.solraren.tv.ActivityHomePage;
 import com.solraren.tv.ActivityStartup;
+import com.solraren.tv.HomeScreens;
 import com.solraren.tv.R;
 import com.solraren.tv.StartRunner;
 
@@ -44,13 +40,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -71,8 +64,7 @@ public class LiveTvTest {
 
     /**
      * A fresh start up to the home page. The host's part: every stream opens (three hours long),
-     * the app's URL resolver service binds, and the remote-control server that the start's
-     * MyWaService opens is there (Robolectric creates no started service).
+     * the app's URL resolver service binds.
      */
     @Before
     public void startToTheHomePage() throws Exception {
@@ -85,11 +77,7 @@ public class LiveTvTest {
             instance.set(null, null);
         }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3 * 3600000, 0));
-        SearchUrlService resolver = Robolectric.buildService(SearchUrlService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.solraren.isearchurlservice.SearchUrlService").setPackage(app.getPackageName()),
-                new ComponentName(app, SearchUrlService.class), resolver.onBind(null));
-        TcpServer.getInstance();
+        HomeScreens.bindSearchUrlService(app);
         screens.addAll(StartRunner.follow(new Intent(app, ActivityStartup.class), ActivityHomePage.class, 20000, false));
         home = (ActivityHomePage) screens.get(screens.size() - 1).get();
         surface(home.findViewById(R.id.tvSmallVedioView));
@@ -106,10 +94,7 @@ public class LiveTvTest {
 
     /** The host creates a video view's surface once it is shown. */
     static void surface(View view) throws Exception {
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-            callback.surfaceCreated(holder);
-        }
+        HomeScreens.surface(view);
         StartRunner.idle(100);
     }
 
@@ -119,19 +104,6 @@ public class LiveTvTest {
             screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
             StartRunner.idle(300);
         }
-    }
-
-    /** The URL the view's player was given ("" with no player). */
-    static String playing(View view) throws Exception {
-        Field player = NVideoView.class.getDeclaredField("mediaPlayer");
-        player.setAccessible(true);
-        if (player.get(view) == null) {
-            return "";
-        }
-        Object source = shadowOf((MediaPlayer) player.get(view)).getDataSource();
-        Field url = source.getClass().getDeclaredField("dataSource");
-        url.setAccessible(true);
-        return (String) url.get(source);
     }
 
     /** Waits (up to 15 s) until the player plays url. */

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.solraren.isearchurlservice.SearchUrlService;
 import com.solraren.stubs.StubServer;
+import com.solraren.tv.HomeScreens;
 import com.solraren.tv.R;
 
 import java.time.Duration;
@@ -40,10 +38,7 @@ public class ActivityNetSpeedTest {
     @Test
     public void measuresEachListedSite() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SearchUrlService service = Robolectric.buildService(SearchUrlService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.solraren.isearchurlservice.SearchUrlService").setPackage(app.getPackageName()),
-                new ComponentName(app, SearchUrlService.class), service.onBind(null));
+        HomeScreens.bindSearchUrlService(app);
         ActivityNetSpeed screen = Robolectric.buildActivity(ActivityNetSpeed.class).setup().get();
         for (int i = 0; i < 300 && screen.progressBar.getVisibility() != View.GONE; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -3,67 +3,31 @@ package com.solraren.server;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.media.MediaPlayer;
-import android.view.SurfaceHolder;
 import android.view.View;
 
 import com.solraren.cmedia.ActivityPlayback;
 import com.solraren.common.MkVideoView;
-import com.solraren.common.NVideoView;
-import com.solraren.isearchurlservice.SearchUrlService;
 import com.solraren.live.ActivityLivePlayer;
 import com.solraren.tv.HomeScreens;
 import com.solraren.tv.R;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 /** A phone (the test) drives the box over the remote-control protocol once the app has started. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteControlTest extends HomeScreens {
-
-    /** The URL the view's player was given ("" with none). */
-    private static String playing(View view) {
-        try {
-            Field player = NVideoView.class.getDeclaredField("mediaPlayer");
-            player.setAccessible(true);
-            if (player.get(view) == null) {
-                return "";
-            }
-            Object source = shadowOf((MediaPlayer) player.get(view)).getDataSource();
-            Field url = source.getClass().getDeclaredField("dataSource");
-            url.setAccessible(true);
-            return (String) url.get(source);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The video view's surface comes up (its player opens then). */
-    private static void surface(View view) {
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-            callback.surfaceCreated(holder);
-        }
-    }
 
     private static void send(OutputStream phone, JSONObject message) throws Exception {
         phone.write(message.toString().getBytes(StandardCharsets.UTF_8));
@@ -84,19 +48,13 @@ public class RemoteControlTest extends HomeScreens {
     public void phoneFoundByTheBroadcastPlaysKeysSeeksAndTunesIn() throws Exception {
         // the device's part: streams open (ten minutes long), the players' URL resolver binds
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
-        SearchUrlService resolver = Robolectric.buildService(SearchUrlService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.solraren.isearchurlservice.SearchUrlService").setPackage(app.getPackageName()),
-                new ComponentName(app, SearchUrlService.class), resolver.onBind(null));
+        bindSearchUrlService(app);
         try (DatagramSocket discovery = new DatagramSocket(19101)) {
             discovery.setSoTimeout(10000);
             home();
             DatagramPacket found = new DatagramPacket(new byte[100], 100);
             discovery.receive(found);
             assertEquals("mywa_discovery:FeiWa", new String(found.getData(), 0, found.getLength(), StandardCharsets.UTF_8));
-            // the resolver connects at once (the player's loader thread does not wait: SystemClock.sleep
-            // passes no time here)
-            shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
             try (Socket socket = new Socket(found.getAddress(), 18910)) {
                 OutputStream phone = socket.getOutputStream();
                 // two episodes of a series on 腾讯 (source 9), the second chosen

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import com.solraren.common.PreferenceStore;
 import com.solraren.tv.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -28,8 +29,9 @@ public class ActivitySettingsWallPaperTest {
         assertEquals(1, new PreferenceStore(screen).getInt("background", 0));
 
         screen.onBackPressed();
-        List<Intent> sent = shadowOf(screen.getApplication()).getBroadcastIntents();
+        // the services an earlier test started in this JVM may broadcast meanwhile: only the screen's action counts
+        List<Intent> sent = new ArrayList<>(shadowOf(screen.getApplication()).getBroadcastIntents());
+        sent.removeIf(intent -> !"com.solraren.setting.wallpaper".equals(intent.getAction()));
         assertEquals(1, sent.size());
-        assertEquals("com.solraren.setting.wallpaper", sent.get(0).getAction());
     }
 }

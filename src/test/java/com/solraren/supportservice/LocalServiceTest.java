@@ -7,19 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.solraren.accountsys.AccountManagerTest;
 import com.solraren.stubs.StubServer;
+import com.solraren.tv.StartRunner;
+
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,9 +36,7 @@ public class LocalServiceTest {
     static LocalServiceInterface bound() {
         AccountManagerTest.loggedIn();
         Application app = RuntimeEnvironment.getApplication();
-        LocalService service = Robolectric.buildService(LocalService.class).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.solraren.supportservice.LocalService").setPackage(app.getPackageName()),
-                new ComponentName(app, LocalService.class), service.onBind(null));
+        StartRunner.startLocalService(app, null);
         LocalServiceInterface client = new LocalServiceInterface(app);
         assertTrue(client.bind());
         shadowOf(Looper.getMainLooper()).idle();
@@ -57,11 +56,14 @@ public class LocalServiceTest {
         return null;
     }
 
-    /** Whether the service broadcast the action (its listener may hear the event after the test's). */
+    /**
+     * Whether the service broadcast the action (its listener may hear the event after the test's;
+     * the list is copied, as the account engine's thread may broadcast meanwhile).
+     */
     static boolean broadcast(String action) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            for (Intent intent : new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
                 if (action.equals(intent.getAction())) {
                     return true;
                 }

@@ -111,12 +111,17 @@ public class StartRunner {
                 Robolectric.buildService(MyWaService.class, started).create();
             }
             if (started.getComponent() != null && LocalService.class.getName().equals(started.getComponent().getClassName())) {
-                LocalService service = Robolectric.buildService(LocalService.class, started).create().startCommand(0, 1).get();
-                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                        new Intent(LocalService.class.getName()).setPackage(app.getPackageName()),
-                        new ComponentName(app, LocalService.class), service.onBind(started));
+                startLocalService(app, started);
             }
         }
+    }
+
+    /** LocalService created and started by the intent; the binds of its action reach it. */
+    public static void startLocalService(Application app, Intent intent) {
+        LocalService service = Robolectric.buildService(LocalService.class, intent).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(LocalService.class.getName()).setPackage(app.getPackageName()),
+                new ComponentName(app, LocalService.class), service.onBind(intent));
     }
 
     private static void print(Activity activity) {

@@ -7,13 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.solraren.cmedia.ActivityDownload;
 import com.solraren.common.AppSettings;
@@ -28,54 +24,25 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The start as the launcher runs it, against the stand-in (StartupRoutes). */
 @RunWith(RobolectricTestRunner.class)
-public class StartupTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
-
-    @BeforeClass
-    public static void server() {
-        StubServer.start();
-    }
+public class StartupTest extends HomeScreens {
 
     /** As in a new process: the loop and news threads of an earlier start are gone. */
     @Before
     public void freshProcess() {
         LooperProgramSearch.getInstance().release();
         HotNewsTask.getInstance().stopTask();
-    }
-
-    @After
-    public void leave() {
-        for (ActivityController<? extends Activity> screen : screens) {
-            if (!screen.get().isDestroyed()) {
-                screen.pause().stop().destroy();
-            }
-        }
-    }
-
-    private Activity start(Class<?> until) throws Exception {
-        List<ActivityController<? extends Activity>> reached =
-                StartRunner.follow(new Intent(app, ActivityStartup.class), until, 20000, false);
-        screens.addAll(reached);
-        return reached.get(reached.size() - 1).get();
     }
 
     private static boolean accepted(String url) throws Exception {
@@ -143,19 +110,6 @@ public class StartupTest {
         assertEquals(ActivityDownload.class.getName(), download.getComponent().getClassName());
         assertEquals("http://media.example:8080/uvs/software/download?pkg=com.solraren.tv", download.getStringExtra("LINK"));
         assertTrue(startup.isFinishing());
-    }
-
-    private static Button button(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return (Button) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            Button found = button(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -79,7 +79,7 @@ public class SNSFileTransServiceTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			peer.append(friendEvents(1001));
 		}
-		for (Intent report : shadowOf(app).getBroadcastIntents()) {
+		for (Intent report : new ArrayList<>(shadowOf(app).getBroadcastIntents())) {
 			if (BinderInterface.ACTION_PROGRESS.equals(report.getAction()) && id.equals(report.getStringExtra("id"))) {
 				assertEquals(40000, report.getLongExtra("total", 0));
 				progress.add(report.getStringExtra("progress"));
