@@ -41,11 +41,6 @@ public final class Guidepopup implements View.OnKeyListener {
         popup = new PopupWindow(layout, 1280, 720, true);
 	}
 	
-	// told when the guide closes (the home page goes on with its startup then)
-	public final void setOnDismissListener(PopupWindow.OnDismissListener listener) {
-		popup.setOnDismissListener(listener);
-	}
-
 	public final void show() {
         // Placed at the top-left of the window that holds the anchor view.
         popup.showAtLocation(from, Gravity.NO_GRAVITY, 0, 0);

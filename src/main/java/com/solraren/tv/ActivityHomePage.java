@@ -31,7 +31,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -80,7 +79,7 @@ import java.util.List;
 
 public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener,
 		MediaPlayer.OnPreparedListener, MediaPlayer.OnSeekCompleteListener, AdapterView.OnItemClickListener,
-		AccountListener, ResultCallback, WeatherListener, LocalServiceListener, PopupWindow.OnDismissListener {
+		AccountListener, ResultCallback, WeatherListener, LocalServiceListener {
 
 	public static boolean serviceReady = false;
 	public static LocalServiceInterface localService=null;
@@ -303,15 +302,8 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 	void showGuidePopup() {
 		if (this.popupHelper == null) {
 			this.popupHelper = new Guidepopup(this, this.homeLayout);
-			this.popupHelper.setOnDismissListener(this);
 			this.popupHelper.show();
 		}
-	}
-
-	// the first-run guide is closed: startup goes on (4115, as on later starts)
-	@Override
-	public void onDismiss() {
-		this.handler.sendEmptyMessage(0x1013);
 	}
 
 	void autoStartLivePlayer() {
