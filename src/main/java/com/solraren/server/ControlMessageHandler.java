@@ -48,9 +48,7 @@ public final class ControlMessageHandler {
 			JSONObject jo = new JSONObject(jsonStr);
 			int action = jo.getInt("action");
 			Log.e(TAG, "handleCtrlMessage---> handle action:" + action);
-			// key events are sent as what 131328 with the key code and the players' key action in
-			// arg2: key_action 0 gives 1 (ACTION_UP, named KEY_DOWN here), any other 0 (ACTION_DOWN);
-			// the players act on ACTION_DOWN, and on arg2 0 for next/previous (16/17)
+			// key events are sent as what 131328 with the key code and 1 for key down
 			switch (action) {
 			case 1:
 				int source_id = jo.getInt("source_id");
