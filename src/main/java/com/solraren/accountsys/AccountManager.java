@@ -82,7 +82,7 @@ public final class AccountManager implements AccountEventSink {
 		return true;
 	}
 
-	public final boolean scheduleBooking(long startAt, String contentId,
+	public final boolean addFavorite(long startAt, String contentId,
 			String displayName, String packageName, String activityName,
 			String duration) {
 
@@ -95,25 +95,24 @@ public final class AccountManager implements AccountEventSink {
 
 	}
 
-	public final boolean removeFavor(String favorId) {
+	public final boolean removeFavorite(String bookingId) {
 		if (!isReady()) {
 			return false;
 		}
 
-		return this.accountService.removeFavor(favorId);
+		return this.accountService.removeFavor(bookingId);
 	}
 
-	public final boolean cancelBooking(long startAt, String contentId,
-			String displayName) {
+	public final boolean changeProfile(String contentId, String startAt) {
 
 		if (!isReady()) {
 			return false;
 		}
 
-		return this.programManager.cancelBooking(startAt, contentId, displayName);
+		return this.programManager.cancelBooking(contentId, startAt);
 	}
 
-	public final boolean addFavorSync(String currentRecordId,
+	public final boolean updateProfile(String currentRecordId,
 			String currentTime) {
 		if (!isReady()) {
 			return false;
@@ -122,7 +121,7 @@ public final class AccountManager implements AccountEventSink {
 		return this.accountService.addFavorSync(currentRecordId, currentTime);
 	}
 
-	public final boolean removeFavorSync(String currentRecordId) {
+	public final boolean isFavorite(String currentRecordId) {
 		if (!isReady()) {
 			return false;
 		}
@@ -130,12 +129,12 @@ public final class AccountManager implements AccountEventSink {
 		return this.accountService.removeFavorSync(currentRecordId);
 	}
 
-	public final boolean addFavor(String mediaId, String episodeId) {
+	public final boolean bindAccount(String currentScore, String timelong) {
 		if (!isReady()) {
 			return false;
 		}
 
-		return this.accountService.addFavor(mediaId, episodeId);
+		return this.accountService.addFavor(currentScore, timelong);
 	}
 
 	public final boolean login(String login, String password) {
@@ -182,7 +181,7 @@ public final class AccountManager implements AccountEventSink {
 				timelong);
 	}
 
-	public final boolean addRecordSync(String currentRecordId,
+	public final boolean syncRecord(String currentRecordId,
 			String currentTime, String timelong) {
 
 		if (!isReady()) {
@@ -304,7 +303,7 @@ public final class AccountManager implements AccountEventSink {
 		return this.recordManager.refreshRecords();
 	}
 
-	public final boolean removeAllRecords() {
+	public final boolean syncRecords() {
 		if (!isReady()) {
 			return false;
 		}
@@ -312,21 +311,21 @@ public final class AccountManager implements AccountEventSink {
 		return true;
 	}
 
-	public final boolean removeAllFavors() {
+	public final boolean hasSchedule() {
 		if (!isReady()) {
 			return false;
 		}
 		return this.accountService.removeAllFavors();
 	}
 
-	public final String getFavorsJson() {
+	public final String getScheduleJson() {
 		if (!isReady()) {
 			return "";
 		}
 		return this.accountService.getFavorsJson();
 	}
 
-	public final boolean loadFavors() {
+	public final boolean refreshSchedule() {
 
 		if (!isReady()) {
 			return false;
@@ -334,7 +333,7 @@ public final class AccountManager implements AccountEventSink {
 		return this.accountService.loadFavors();
 	}
 
-	public final String getCustomOrderData() {
+	public final String getScheduleId() {
 
 		if (scheduleService == null) {
 			return null;
@@ -342,7 +341,7 @@ public final class AccountManager implements AccountEventSink {
 		return this.scheduleService.getCustomOrderData();
 	}
 
-	public final String getCustomLiveData() {
+	public final String getScheduleTitle() {
 
 		if (!isReady()) {
 			return null;
@@ -350,7 +349,7 @@ public final class AccountManager implements AccountEventSink {
 		return this.scheduleService.getCustomLiveData();
 	}
 
-	public final void refreshCustomProgram() {
+	public final void cancelSchedule() {
 		this.scheduleService.refreshCustomProgram();
 	}
 }

@@ -189,21 +189,21 @@ public final class ScheduleManager extends BaseWorkerThread {
 	}
 
 	private static boolean containsBooking(List list, BookingInfo item) {
-		return findBooking(list, item) != null;
-	}
+		boolean result = false;
 
-	private static BookingInfo findBooking(List list, BookingInfo item) {
 		for (int i = 0; i < list.size(); i++) {
 			BookingInfo currItem = (BookingInfo) list.get(i);
 
 			if (currItem.title.equals(item.title)
 					&& currItem.description.equals(item.description)
 					&& currItem.executeDate.equals(item.executeDate)) {
-				return currItem;
+
+				result = true;
+				break;
 			}
 		}
 
-		return null;
+		return result;
 	}
 
 	private static boolean mergeBooking(List list, BookingInfo item) {
@@ -262,7 +262,7 @@ public final class ScheduleManager extends BaseWorkerThread {
 		}
 
 		// submit pending removals of loaded bookings
-		for (Iterator iterator = new ArrayList(pendingRemoveList).iterator(); iterator
+		for (Iterator iterator = pendingRemoveList.iterator(); iterator
 				.hasNext();) {
 			BookingInfo item = (BookingInfo) iterator.next();
 
@@ -272,7 +272,6 @@ public final class ScheduleManager extends BaseWorkerThread {
 
 				url = AppUtils.setUrlParam(url, "stbid", AppSettings.getStbId());
 				url = AppUtils.setUrlParam(url, "token", AppSettings.getToken());
-				url = AppUtils.setUrlParam(url, "id", findBooking(bookingList.items, item).id);
 
 				sendRequest(url, TYPE_REMOVE);
 
@@ -448,7 +447,7 @@ public final class ScheduleManager extends BaseWorkerThread {
 		return result;
 	}
 
-	public final boolean cancelBooking(long timestamp, String title, String description) {
+	public final boolean cancelBooking(String title, String description) {
 		try {
 
 			BookingInfo curr = new BookingInfo();
@@ -456,7 +455,6 @@ public final class ScheduleManager extends BaseWorkerThread {
 
 			curr.title = title;
 			curr.description = description;
-			curr.executeDate = sdf.format(timestamp);
 
 			// add to removed list
 			removeBooking(curr);

@@ -22,13 +22,13 @@ final class LocalServiceBinder extends LocalServiceStub {
 	public String getLog() { return account().getRecordsJson(); }
 	public boolean register(String episodeId, String playLocate, String timelong) { return account().addRecord(episodeId, playLocate, timelong); }
 	public boolean cancel(String recordIds) { return account().removeRecord(recordIds); }
-	public void clear() { account().removeAllRecords(); }
+	public void clear() { account().syncRecords(); }
 
 	// favourites (collections)
-	public String getDetails() { return account().getFavorsJson(); }
-	public boolean enable(String mediaId) { return account().addFavor(mediaId, null); }
-	public boolean disable(String favorIds) { return account().removeFavor(favorIds); }
-	public boolean isRunning() { return account().removeAllFavors(); }
+	public String getDetails() { return account().getScheduleJson(); }
+	public boolean enable(String mediaId) { return account().bindAccount(mediaId, null); }
+	public boolean disable(String favorIds) { return account().removeFavorite(favorIds); }
+	public boolean isRunning() { return account().hasSchedule(); }
 
 	// user
 	public String getUserName() { return account().getUserName(); }
@@ -40,7 +40,7 @@ final class LocalServiceBinder extends LocalServiceStub {
 	public boolean isOnline() { return account().checkLogin(); }
 	public boolean verify(String userName, String password) { return account().login(userName, password); }
 	public void reset() { account().unbindBox(); }
-	public String getStatus() { return account().getCustomLiveData(); }
+	public String getStatus() { return account().getScheduleTitle(); }
 
 	// booking reminders
 	public String getEventsJson() { return service.eventManager.getEventsJson(); }

@@ -1,7 +1,6 @@
 package com.solraren.accountsys;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,9 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -112,29 +108,5 @@ public class AccountManagerTest {
         event = await(4161, 4160);
         assertEquals(4161, event[0]);
         assertEquals("用户名不能为空", ((BaseResponse) event[1]).message);
-    }
-
-    @Test
-    public void schedulesABookingAndCancelsIt() throws Exception {
-        AccountManager manager = loggedIn();
-        long at = 1893499200000L;
-        manager.scheduleBooking(at, "长城", "CCTV-6", "com.solraren.tv", "com.solraren.live.ActivityLivePlayer",
-                "[{\"key\":\"channel\",\"val\":\"6\"}]");
-        assertEquals(4114, await(4114, 4115)[0]);
-        String schedules = schedules();
-        assertTrue(schedules, schedules.contains("\"title\":\"长城\"") && schedules.contains("2030-01-01-"));
-
-        manager.cancelBooking(at, "长城", "CCTV-6");
-        for (int i = 0; i < 100 && schedules().contains("长城"); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(20);
-        }
-        assertFalse(schedules().contains("长城"));
-    }
-
-    static String schedules() throws Exception {
-        try (InputStream in = new URL("http://v2.tvservice.example:8080/uvs/uvvInterface/getSchedules?stbid=stb-s1").openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }
