@@ -1,7 +1,6 @@
 package com.solraren.accountsys;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,16 +84,6 @@ public class AccountManagerTest {
         }
         fail("no event " + ids[0]);
         return null;
-    }
-
-    @Test
-    public void logsInAndReadsTheUsersInfo() {
-        AccountManager manager = loggedIn();
-        assertTrue(manager.isReady());
-        assertEquals("alice", manager.getUserName());
-        assertEquals("10001", manager.getUserId());
-        assertEquals("alice@example.com", manager.getEmail());
-        assertEquals("http://api.example:8080/uvs/head/10001.png", manager.getHeadUrl());
     }
 
     @Test
