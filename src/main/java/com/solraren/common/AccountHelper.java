@@ -12,6 +12,7 @@ import org.apache.http.client.utils.URLEncodedUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -192,24 +193,29 @@ public class AccountHelper {
 				out.write(form.getBytes("UTF-8"));
 				out.close();
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;) {
-				body.write(buf, 0, n);
-			}
-			in.close();
-			if (charset == null) {
-				charset = "UTF-8";
-				String type = conn.getContentType();
-				if (type != null && type.toLowerCase().contains("charset=")) {
-					charset = type.substring(type.toLowerCase().indexOf("charset=") + 8).trim();
-				}
-			}
-			return body.toString(charset);
+			return readBody(conn, charset);
 		} finally {
 			conn.disconnect();
 		}
+	}
+
+	/** The reply body in the charset given, or else the one its Content-Type names (UTF-8 if none). */
+	public static String readBody(HttpURLConnection conn, String charset) throws IOException {
+		InputStream in = conn.getInputStream();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) > 0;) {
+			body.write(buf, 0, n);
+		}
+		in.close();
+		if (charset == null) {
+			charset = "UTF-8";
+			String type = conn.getContentType();
+			if (type != null && type.toLowerCase().contains("charset=")) {
+				charset = type.substring(type.toLowerCase().indexOf("charset=") + 8).trim();
+			}
+		}
+		return body.toString(charset);
 	}
 
 	private static Bitmap readBitmap(String url) throws Exception {

@@ -6,9 +6,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
+import com.solraren.common.AccountHelper;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -258,14 +258,7 @@ public final class SnsController {
 			if (conn.getResponseCode() != 200) {
 				throw new IOException("HTTP " + conn.getResponseCode());
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream data = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				data.write(buffer, 0, n);
-			}
-			in.close();
-			return data.toString("UTF-8");
+			return AccountHelper.readBody(conn, "UTF-8");
 		} finally {
 			conn.disconnect();
 		}
