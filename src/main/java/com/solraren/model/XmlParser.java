@@ -41,13 +41,7 @@ public final class XmlParser {
 
 	/** A page of media: the page element's fields, and every media element as a MediaItem. */
 	public static String parseMediaList(String xml, MediaPage page) {
-		Document doc = PlaylistParser.parseXml(xml);
-		String ret = PlaylistParser.getResponseMessage(doc);
-		if (ret != null) {
-			return ret;
-		}
-		try {
-			Element root = doc.getDocumentElement();
+		return parse(PlaylistParser.parseXml(xml), root -> {
 			NodeList pages = root.getElementsByTagName("page");
 			if (pages.getLength() > 0) {
 				fill(page, (Element) pages.item(0));
@@ -58,20 +52,14 @@ public final class XmlParser {
 				fill(item, (Element) media.item(i));
 				page.addItem(item);
 			}
-		} catch (Exception e) {
-			return PARSE_ERROR;
-		}
-		return null;
+			return null;
+		});
 	}
 
 	/** The column element's fields, its section children as Sections, their media as MediaItems. */
 	public static String parseLabels(Column column, Document doc) {
-		String ret = PlaylistParser.getResponseMessage(doc);
-		if (ret != null) {
-			return ret;
-		}
-		try {
-			NodeList columns = doc.getDocumentElement().getElementsByTagName("column");
+		return parse(doc, root -> {
+			NodeList columns = root.getElementsByTagName("column");
 			if (columns.getLength() > 0) {
 				Element e = (Element) columns.item(0);
 				fill(column, e);
@@ -82,20 +70,14 @@ public final class XmlParser {
 					column.items.add(section);
 				}
 			}
-		} catch (Exception e) {
-			return PARSE_ERROR;
-		}
-		return null;
+			return null;
+		});
 	}
 
 	/** Every selector element as a ProgramInfo2, its option children as its items. */
 	public static String parseSelectors(List<ProgramInfo2> list, Document doc) {
-		String ret = PlaylistParser.getResponseMessage(doc);
-		if (ret != null) {
-			return ret;
-		}
-		try {
-			NodeList selectors = doc.getDocumentElement().getElementsByTagName("selector");
+		return parse(doc, root -> {
+			NodeList selectors = root.getElementsByTagName("selector");
 			for (int i = 0; i < selectors.getLength(); i++) {
 				Element e = (Element) selectors.item(i);
 				ProgramInfo2 selector = new ProgramInfo2();
@@ -107,10 +89,8 @@ public final class XmlParser {
 				}
 				list.add(selector);
 			}
-		} catch (Exception e) {
-			return PARSE_ERROR;
-		}
-		return null;
+			return null;
+		});
 	}
 
 	/**
@@ -118,13 +98,7 @@ public final class XmlParser {
 	 * every episode element as an Episode; the media elements under related into relatedItems.
 	 */
 	public static String parseMediaDetail(String xml, MediaDetail detail, List relatedItems) {
-		Document doc = PlaylistParser.parseXml(xml);
-		String ret = PlaylistParser.getResponseMessage(doc);
-		if (ret != null) {
-			return ret;
-		}
-		try {
-			Element root = doc.getDocumentElement();
+		return parse(PlaylistParser.parseXml(xml), root -> {
 			NodeList details = root.getElementsByTagName("detail");
 			if (details.getLength() == 0) {
 				return "数据为空";
@@ -150,20 +124,14 @@ public final class XmlParser {
 			for (int i = 0; i < related.getLength(); i++) {
 				addChildren((Element) related.item(i), "media", MediaItem.class, relatedItems);
 			}
-		} catch (Exception e) {
-			return PARSE_ERROR;
-		}
-		return null;
+			return null;
+		});
 	}
 
 	/** The person element's fields, its type children as PersonTypeRecords, their media as MediaItems. */
 	public static String parsePersons(PersonRecord person, Document doc) {
-		String ret = PlaylistParser.getResponseMessage(doc);
-		if (ret != null) {
-			return ret;
-		}
-		try {
-			NodeList persons = doc.getDocumentElement().getElementsByTagName("person");
+		return parse(doc, root -> {
+			NodeList persons = root.getElementsByTagName("person");
 			if (persons.getLength() == 0) {
 				return "数据为空";
 			}
@@ -175,10 +143,8 @@ public final class XmlParser {
 				addChildren(t, "media", MediaItem.class, type.items);
 				person.items.add(type);
 			}
-		} catch (Exception e) {
-			return PARSE_ERROR;
-		}
-		return null;
+			return null;
+		});
 	}
 
 	/** Hot news categories: every group element as a MainGroup, its media children as MediaRefs. */
@@ -213,22 +179,33 @@ public final class XmlParser {
 	}
 
 	private static String parseRecords(String xml, String tag, Class<? extends BaseRecord> type, List list) {
-		Document doc = PlaylistParser.parseXml(xml);
-		String ret = PlaylistParser.getResponseMessage(doc);
-		if (ret != null) {
-			return ret;
-		}
-		try {
-			NodeList nodes = doc.getDocumentElement().getElementsByTagName(tag);
+		return parse(PlaylistParser.parseXml(xml), root -> {
+			NodeList nodes = root.getElementsByTagName(tag);
 			for (int i = 0; i < nodes.getLength(); i++) {
 				BaseRecord record = type.newInstance();
 				fill(record, (Element) nodes.item(i));
 				list.add(record);
 			}
+			return null;
+		});
+	}
+
+	/** What a parse method reads from the reply's root element; null, or the error text. */
+	private interface Reader {
+		String read(Element root) throws Exception;
+	}
+
+	/** The error the reply reports, else what the reader returns (PARSE_ERROR if it throws). */
+	private static String parse(Document doc, Reader reader) {
+		String ret = PlaylistParser.getResponseMessage(doc);
+		if (ret != null) {
+			return ret;
+		}
+		try {
+			return reader.read(doc.getDocumentElement());
 		} catch (Exception e) {
 			return PARSE_ERROR;
 		}
-		return null;
 	}
 
 	/** Every child element of e named tag as a new record of the type, added to list. */
