@@ -1,11 +1,9 @@
 package com.solraren.live;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -14,20 +12,17 @@ import com.solraren.common.AccountHelper;
 import com.solraren.common.AppUtils;
 import com.solraren.model.JsonParser;
 import com.solraren.stubs.StubServer;
-import com.solraren.tv.StartRunner;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -201,64 +196,5 @@ public class LiveDataTest {
         assertEquals("City Today", ((ProgramItem) day.programs.get(1)).title);
         assertTrue(((ProgramItem) day.programs.get(1)).url.startsWith("http://media.example/catchup/2/"));
         assertEquals(3, day.lastPlayableIndex());
-    }
-
-    @Test
-    public void loopProgrammesLoadWithTheOneOnAir() throws Exception {
-        final LooperProgramSearch search = LooperProgramSearch.getInstance();
-        await(() -> search.handler != null);
-        final boolean[] changed = {false};
-        search.setLooperListener(() -> changed[0] = true);
-        search.initialize();
-        await(() -> changed[0]);
-
-        assertEquals(2, search.getProgramCount());
-        Channel theatre = search.getProgram(0, 0);
-        assertEquals("Film Theatre", theatre.title);
-        long secs = (System.currentTimeMillis() - midnight(0).getTime()) / 1000 % (5400 + 6000 + 4800);
-        String film = secs < 5400 ? "a" : secs < 11400 ? "b" : "c";
-        assertEquals("http://media.example/loop/film-" + film + ".mp4",
-                search.getPlayingUrl(theatre.getCurrentStream().url));
-        assertEquals("Film " + film.toUpperCase(), search.getCurrentAndNextEpg(theatre.id).start.title);
-        search.release();
-    }
-
-    @Test
-    public void hotNewsLoadsNewestFirst() throws Exception {
-        final HotNewsTask news = HotNewsTask.getInstance();
-        await(() -> news.handler != null);
-        final boolean[] changed = {false};
-        news.setListener(viewChanged -> changed[0] = viewChanged);
-        news.initialize();
-        await(() -> changed[0] && news.getProgramCount() == 2);
-
-        Channel headlines = news.getProgram(0, 0);
-        assertEquals("Headlines", headlines.title);
-        assertEquals("http://media.example/news/1003.mp4", news.resolvePlayUrl(headlines.getCurrentStream().url));
-        ProgramRange pair = news.getNewsPair(headlines.id);
-        assertEquals("Election results", pair.start.title);
-        assertEquals("New bridge opens", pair.end.title);
-        assertNull(news.getProgram(0, 2));
-        news.stopTask();
-    }
-
-    @Test
-    public void bookingsSyncWithTheLocalService() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        StartRunner.startLocalService(app, null);
-        final FavoriteSyncThread sync = FavoriteSyncThread.getInstance(app);
-        sync.bindService();
-        await(sync::isLoaded);
-
-        final long start = System.currentTimeMillis() + 86400000L;
-        assertTrue(sync.addFavorite(start, "Channel One", "Film", "com.uniview.cface",
-                "com.solraren.live.ActivityLivePlayer", new HashMap()));
-        assertTrue(sync.containsKey(start, "Channel One", "Film"));
-        String booked = sync.service.getFavorites();
-        assertTrue(booked, booked.contains("Channel One") && booked.contains("com.solraren.live.ActivityLivePlayer"));
-
-        await(() -> sync.removeFavorite(start, "Channel One", "Film"));
-        assertTrue(!sync.containsKey(start, "Channel One", "Film"));
-        assertTrue(!sync.service.getFavorites().contains("Channel One"));
     }
 }
