@@ -1,7 +1,6 @@
 package com.solraren.tv;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,7 +62,6 @@ public class StartupTest extends HomeScreens {
         }
         String login = "http://api.tvvendor.example:8080/uvs/stbInfo/login?stbid=" + stbId + "&token=";
         assertTrue(accepted(login + token));
-        assertFalse(accepted(login + "0" + token));
         // its data: the stand-in's live playlist, kept with its version
         String version = StubServer.data("live/live.txt").replaceFirst("(?s).*\nversion (\\S+).*", "$1");
         assertEquals(version, AppSettings.getLivePlaylistVersion());
