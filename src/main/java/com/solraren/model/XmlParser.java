@@ -41,55 +41,61 @@ public final class XmlParser {
 
 	/** A page of media: the page element's fields, and every media element as a MediaItem. */
 	public static String parseMediaList(String xml, MediaPage page) {
-		return parse(PlaylistParser.parseXml(xml), root -> {
-			NodeList pages = root.getElementsByTagName("page");
-			if (pages.getLength() > 0) {
-				fill(page, (Element) pages.item(0));
+		return parse(PlaylistParser.parseXml(xml), new Reader() {
+			public String read(Element root) throws Exception {
+				NodeList pages = root.getElementsByTagName("page");
+				if (pages.getLength() > 0) {
+					fill(page, (Element) pages.item(0));
+				}
+				NodeList media = root.getElementsByTagName("media");
+				for (int i = 0; i < media.getLength(); i++) {
+					MediaItem item = new MediaItem();
+					fill(item, (Element) media.item(i));
+					page.addItem(item);
+				}
+				return null;
 			}
-			NodeList media = root.getElementsByTagName("media");
-			for (int i = 0; i < media.getLength(); i++) {
-				MediaItem item = new MediaItem();
-				fill(item, (Element) media.item(i));
-				page.addItem(item);
-			}
-			return null;
 		});
 	}
 
 	/** The column element's fields, its section children as Sections, their media as MediaItems. */
 	public static String parseLabels(Column column, Document doc) {
-		return parse(doc, root -> {
-			NodeList columns = root.getElementsByTagName("column");
-			if (columns.getLength() > 0) {
-				Element e = (Element) columns.item(0);
-				fill(column, e);
-				for (Element s : children(e, "section")) {
-					Section section = new Section();
-					fill(section, s);
-					addChildren(s, "media", MediaItem.class, section.items);
-					column.items.add(section);
+		return parse(doc, new Reader() {
+			public String read(Element root) throws Exception {
+				NodeList columns = root.getElementsByTagName("column");
+				if (columns.getLength() > 0) {
+					Element e = (Element) columns.item(0);
+					fill(column, e);
+					for (Element s : children(e, "section")) {
+						Section section = new Section();
+						fill(section, s);
+						addChildren(s, "media", MediaItem.class, section.items);
+						column.items.add(section);
+					}
 				}
+				return null;
 			}
-			return null;
 		});
 	}
 
 	/** Every selector element as a ProgramInfo2, its option children as its items. */
 	public static String parseSelectors(List<ProgramInfo2> list, Document doc) {
-		return parse(doc, root -> {
-			NodeList selectors = root.getElementsByTagName("selector");
-			for (int i = 0; i < selectors.getLength(); i++) {
-				Element e = (Element) selectors.item(i);
-				ProgramInfo2 selector = new ProgramInfo2();
-				fill(selector, e);
-				for (Element o : children(e, "option")) {
-					BaseRecord option = new BaseRecord("title", "data_link");
-					fill(option, o);
-					selector.items.add(option);
+		return parse(doc, new Reader() {
+			public String read(Element root) throws Exception {
+				NodeList selectors = root.getElementsByTagName("selector");
+				for (int i = 0; i < selectors.getLength(); i++) {
+					Element e = (Element) selectors.item(i);
+					ProgramInfo2 selector = new ProgramInfo2();
+					fill(selector, e);
+					for (Element o : children(e, "option")) {
+						BaseRecord option = new BaseRecord("title", "data_link");
+						fill(option, o);
+						selector.items.add(option);
+					}
+					list.add(selector);
 				}
-				list.add(selector);
+				return null;
 			}
-			return null;
 		});
 	}
 
@@ -98,52 +104,56 @@ public final class XmlParser {
 	 * every episode element as an Episode; the media elements under related into relatedItems.
 	 */
 	public static String parseMediaDetail(String xml, MediaDetail detail, List relatedItems) {
-		return parse(PlaylistParser.parseXml(xml), root -> {
-			NodeList details = root.getElementsByTagName("detail");
-			if (details.getLength() == 0) {
-				return "数据为空";
+		return parse(PlaylistParser.parseXml(xml), new Reader() {
+			public String read(Element root) throws Exception {
+				NodeList details = root.getElementsByTagName("detail");
+				if (details.getLength() == 0) {
+					return "数据为空";
+				}
+				Element e = (Element) details.item(0);
+				fill(detail, e);
+				for (Element g : children(e, "genre")) {
+					detail.addGenre(g.getTextContent().trim());
+				}
+				for (Element a : children(e, "actor")) {
+					detail.addActor(a.getAttribute("name"), a.getAttribute("data_link"));
+				}
+				for (Element d : children(e, "director")) {
+					detail.addDirector(d.getAttribute("name"), d.getAttribute("data_link"));
+				}
+				NodeList episodes = root.getElementsByTagName("episode");
+				for (int i = 0; i < episodes.getLength(); i++) {
+					Episode episode = new Episode();
+					fill(episode, (Element) episodes.item(i));
+					detail.episodes.add(episode);
+				}
+				NodeList related = root.getElementsByTagName("related");
+				for (int i = 0; i < related.getLength(); i++) {
+					addChildren((Element) related.item(i), "media", MediaItem.class, relatedItems);
+				}
+				return null;
 			}
-			Element e = (Element) details.item(0);
-			fill(detail, e);
-			for (Element g : children(e, "genre")) {
-				detail.addGenre(g.getTextContent().trim());
-			}
-			for (Element a : children(e, "actor")) {
-				detail.addActor(a.getAttribute("name"), a.getAttribute("data_link"));
-			}
-			for (Element d : children(e, "director")) {
-				detail.addDirector(d.getAttribute("name"), d.getAttribute("data_link"));
-			}
-			NodeList episodes = root.getElementsByTagName("episode");
-			for (int i = 0; i < episodes.getLength(); i++) {
-				Episode episode = new Episode();
-				fill(episode, (Element) episodes.item(i));
-				detail.episodes.add(episode);
-			}
-			NodeList related = root.getElementsByTagName("related");
-			for (int i = 0; i < related.getLength(); i++) {
-				addChildren((Element) related.item(i), "media", MediaItem.class, relatedItems);
-			}
-			return null;
 		});
 	}
 
 	/** The person element's fields, its type children as PersonTypeRecords, their media as MediaItems. */
 	public static String parsePersons(PersonRecord person, Document doc) {
-		return parse(doc, root -> {
-			NodeList persons = root.getElementsByTagName("person");
-			if (persons.getLength() == 0) {
-				return "数据为空";
+		return parse(doc, new Reader() {
+			public String read(Element root) throws Exception {
+				NodeList persons = root.getElementsByTagName("person");
+				if (persons.getLength() == 0) {
+					return "数据为空";
+				}
+				Element e = (Element) persons.item(0);
+				fill(person, e);
+				for (Element t : children(e, "type")) {
+					PersonTypeRecord type = new PersonTypeRecord();
+					fill(type, t);
+					addChildren(t, "media", MediaItem.class, type.items);
+					person.items.add(type);
+				}
+				return null;
 			}
-			Element e = (Element) persons.item(0);
-			fill(person, e);
-			for (Element t : children(e, "type")) {
-				PersonTypeRecord type = new PersonTypeRecord();
-				fill(type, t);
-				addChildren(t, "media", MediaItem.class, type.items);
-				person.items.add(type);
-			}
-			return null;
 		});
 	}
 
@@ -179,14 +189,16 @@ public final class XmlParser {
 	}
 
 	private static String parseRecords(String xml, String tag, Class<? extends BaseRecord> type, List list) {
-		return parse(PlaylistParser.parseXml(xml), root -> {
-			NodeList nodes = root.getElementsByTagName(tag);
-			for (int i = 0; i < nodes.getLength(); i++) {
-				BaseRecord record = type.newInstance();
-				fill(record, (Element) nodes.item(i));
-				list.add(record);
+		return parse(PlaylistParser.parseXml(xml), new Reader() {
+			public String read(Element root) throws Exception {
+				NodeList nodes = root.getElementsByTagName(tag);
+				for (int i = 0; i < nodes.getLength(); i++) {
+					BaseRecord record = type.newInstance();
+					fill(record, (Element) nodes.item(i));
+					list.add(record);
+				}
+				return null;
 			}
-			return null;
 		});
 	}
 
