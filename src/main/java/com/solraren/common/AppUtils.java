@@ -327,9 +327,9 @@ public final class AppUtils {
 		return new Date(System.currentTimeMillis() + serverTimeOffset);
 	}
 
-	/** Clock text, 24 h when the display time mode is 1, else 12 h. */
+	/** Clock text, 12 h when the display time mode is 1 ("12H" in the settings), else 24 h. */
 	public static String getTimeText() {
-		String pattern = (AppSettings.getDisplayTimeMode() == 1) ? "HH:mm" : "hh:mm";
+		String pattern = (AppSettings.getDisplayTimeMode() == 1) ? "hh:mm" : "HH:mm";
 		return new SimpleDateFormat(pattern, Locale.getDefault()).format(getCurrentDate());
 	}
 

@@ -10,7 +10,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solraren.common.AppSettings;
+import com.solraren.common.AppUtils;
 import com.solraren.tv.R;
+
+import java.util.Calendar;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +51,30 @@ public class ActivitySettingsCommonTest {
         ActivitySettingsCommon again = Robolectric.buildActivity(ActivitySettingsCommon.class).setup().get();
         assertEquals("标清", text(again, R.id.settings_common_item1));
         assertEquals("开启", text(again, R.id.settings_common_item4));
+    }
+
+    /** At 15:31 by the server clock, 12H shows 03:31 and 24H 15:31. */
+    @Test
+    public void chosenClockFormatShowsTheTime() {
+        AppSettings.loadSettings(RuntimeEnvironment.getApplication());
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, 15);
+        at.set(Calendar.MINUTE, 31);
+        at.set(Calendar.SECOND, 0);
+        AppUtils.setServerTime(at.getTime());
+        try {
+            ActivitySettingsCommon screen = Robolectric.buildActivity(ActivitySettingsCommon.class).setup().get();
+            ((ListView) screen.findViewById(R.id.settings_common_list)).setSelection(2);
+            shadowOf(Looper.getMainLooper()).idle();
+            screen.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+            assertEquals("12H", text(screen, R.id.settings_common_item3));
+            assertEquals("03:31", text(screen, R.id.settings_common_time));
+            screen.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+            assertEquals("24H", text(screen, R.id.settings_common_item3));
+            assertEquals("15:31", text(screen, R.id.settings_common_time));
+        } finally {
+            AppUtils.setServerTime(new Date());
+        }
     }
 
     private static String text(ActivitySettingsCommon screen, int id) {
