@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -60,6 +61,20 @@ public class VodBrowseTest extends VodScreens {
                 assertEquals("星际小子", ((TextView) detail.findViewById(R.id.myTitle)).getText().toString());
             }
         }
+    }
+
+    /** A focused tile zooms over its neighbours in its place: DOWN and RIGHT reach the tile below and beside it. */
+    @Test
+    public void focusedTileKeepsItsPlace() throws Exception {
+        Activity home = home();
+        View movie = home.findViewById(R.id.home_page_movie_imgbt);
+        View teleplay = home.findViewById(R.id.home_page_teleplay_imgbt);
+        assertTrue(movie.requestFocus());
+        StartRunner.idle(200);
+        assertEquals(teleplay, movie.focusSearch(View.FOCUS_DOWN));
+        assertTrue(teleplay.requestFocus());
+        StartRunner.idle(200);
+        assertEquals(home.findViewById(R.id.home_page_collect_imgbt), teleplay.focusSearch(View.FOCUS_RIGHT));
     }
 
     @Test
