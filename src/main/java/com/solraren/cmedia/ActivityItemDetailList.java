@@ -716,7 +716,7 @@ public class ActivityItemDetailList extends XActivity implements View.OnClickLis
                 tmpMediaItem.setValue("picture", media.getPicUrl());
                 tmpMediaItem.setValue("template", "com.uniview.media.detail");
                 tmpMediaItem.setValue("data_link", dataLink);
-                tmpMediaItem.setValue("meida_type", media.getMediaType());
+                tmpMediaItem.setValue("media_type", media.getMediaType());
                 tmpMediaItem.subItems.add(episode);
                 CollectionManager.addFavor(tmpMediaItem);
                 CollectionManager.addLocalCollection(tmpMediaItem);

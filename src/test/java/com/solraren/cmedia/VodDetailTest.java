@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -13,8 +14,10 @@ import android.widget.TextView;
 
 import com.solraren.accountsys.ActivityAccountLogin;
 import com.solraren.common.Category;
+import com.solraren.common.CollectionManager;
 import com.solraren.common.XHorizontalLineView2;
 import com.solraren.model.Episode;
+import com.solraren.model.MediaItem;
 import com.solraren.model.PlayState;
 import com.solraren.tv.ActivityHomePage;
 import com.solraren.tv.R;
@@ -163,5 +166,23 @@ public class VodDetailTest extends VodScreens {
         assertEquals("CNTV", PlayState.currentUrl);
         assertEquals(chosen, playing.getTitle());
         assertEquals("http://tv.cntv.cn/video/C1/cntv8008.shtml", playing.getPlayUrl());
+    }
+
+    @Test
+    public void varietyCollectedFromItsEpisodeListKeepsItsType() throws Exception {
+        Activity home = home();
+        loggedOut();
+        // the collection screen loads the box's collections
+        key(click(home.findViewById(R.id.home_page_collect_imgbt), ActivityItemCollection.class), KeyEvent.KEYCODE_BACK);
+        back();
+        ActivityItemDetailList detail = detail(home, R.id.home_page_variety_imgbt, 1, ActivityItemDetailList.class);
+        until("the detail", () -> detail.mediaItems.size() == 6);
+        if (detail.collectButton.getText().toString().equals(getString(R.string.cancel_collect))) {
+            detail.collectButton.performClick();
+        }
+        detail.collectButton.performClick();
+        MediaItem collected = (MediaItem) CollectionManager.getLocalCollections(app).get(0);
+        assertEquals("今晚有约", collected.getTitle());
+        assertEquals("综艺", collected.getMediaType());
     }
 }
