@@ -143,9 +143,10 @@ public final class CollectionManager {
 
 
     public static boolean hasCollections(Context context) {
-        // Calling this re-parses the user JSON while logged in. The local part is non-null once
+        // Calling this re-parses the user JSON while logged in and loads the local list as well
+        // (| not ||), which clearCollections and isCollected need. The local part is non-null once
         // the files dir is known, so this is usually true even with both lists empty.
-        return (getUserSysCollections() != null) || (getLocalCollections(context) != null);
+        return (getUserSysCollections() != null) | (getLocalCollections(context) != null);
     }
 
     /**

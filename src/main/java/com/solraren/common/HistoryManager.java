@@ -180,10 +180,10 @@ public final class HistoryManager {
 	
 	/**
 	 * True whenever either list object exists, even if it is empty. Calling it also reloads the
-	 * user-system list.
+	 * user-system list and loads the local one (| not ||), which clearHistory needs.
 	 */
 	public static boolean hasHistory(Context context) {
-		if(getUserSysHistory() != null || getLocalHistory(context) != null)
+		if(getUserSysHistory() != null | getLocalHistory(context) != null)
 			return true;
 		
 		return false;
