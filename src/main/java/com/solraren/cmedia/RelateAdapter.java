@@ -7,8 +7,8 @@ import com.solraren.model.MediaItem;
 import com.solraren.tv.R;
 
 /**
- * Item keys of the related line on the detail screen: a click opens the related media in place
- * of this screen, and a selection moves the focus frame onto the item.
+ * Item keys of the related line on the detail screen: a click opens the related media above this
+ * screen, whose next resume then skips its refresh, and a selection moves the focus frame onto the item.
  */
 final class RelateAdapter implements OnItemKeyListener {
     final ActivityItemDetail activity;
@@ -21,9 +21,9 @@ final class RelateAdapter implements OnItemKeyListener {
     public final boolean onItemKey(int row, int column) {
         if (column >= 0 && column < activity.relatedItems.size()) {
             MediaItem item = (MediaItem) activity.relatedItems.get(column);
-            activity.finish();
             ActivityLauncher.startApp(activity, item.getTemplate(), item.getDataLink());
             activity.overridePendingTransition(R.anim.activity_right_in, R.anim.activity_left_out);
+            ActivityItemDetail.markReturningFromLogin(activity);
             return true;
         }
         return false;

@@ -92,6 +92,12 @@ public class VodDetailTest extends VodScreens {
         ActivityItemDetail related = next(ActivityItemDetail.class);
         until("the related detail", () -> related.detailLayout.getVisibility() == 0);
         assertEquals("都市情缘", text(related, R.id.myTitle));
+        // BACK returns to this detail, whose Play still plays its own media
+        key(related, KeyEvent.KEYCODE_BACK);
+        back();
+        click(detail.playButton, ActivityPlayback.class);
+        assertEquals("m200", PlayState.player.getMediaId());
+        assertEquals("TV189", PlayState.currentUrl);
     }
 
     @Test

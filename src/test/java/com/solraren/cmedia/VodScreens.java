@@ -1,5 +1,6 @@
 package com.solraren.cmedia;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -61,6 +62,7 @@ public abstract class VodScreens extends HomeScreens {
         ActivityController<? extends Activity> top = screens.remove(screens.size() - 1);
         assertTrue(top.get().isFinishing());
         top.pause().stop().destroy();
+        assertFalse(screens.get(screens.size() - 1).get().isFinishing());
         return screens.get(screens.size() - 1).restart().resume().get();
     }
 
