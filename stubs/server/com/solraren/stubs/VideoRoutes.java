@@ -108,6 +108,8 @@ public final class VideoRoutes {
                     + streams(v).get(0).replace("/", "\\\\/") + "\\\"}\";";
         } else if (r.host.endsWith("56.com")) {
             script = "var _oFlv_o = {\"id\":\"" + id + "\"};";
+        } else if (r.host.endsWith("qq.com")) {
+            script = "var VIDEO_INFO = {vid:\"" + id + "\", title:\"" + id + "\"};";
         } else {
             script = "var vid = \"" + id + "\";";
         }
