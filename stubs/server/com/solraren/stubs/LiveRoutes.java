@@ -1,9 +1,9 @@
 /*
  * Stand-in for the live TV servers: the live playlist and the catch-up channel list (XML with a
  * version), the EPG service epg.example (today, week, date and month, JSON), the loop-programme
- * service api.looper.example (groups and media, JSON), the hot-news service api.tvportal.example
- * (categories and items, XML) and the channel icons. Replies are computed from
- * stubs/data/live/live.txt and the current time.
+ * service api.looper.example (groups and media, JSON; both built with org.json), the hot-news
+ * service api.tvportal.example (categories, some maybe empty, and items, XML) and the channel
+ * icons. Replies are computed from stubs/data/live/live.txt and the current time.
  */
 package com.solraren.stubs;
 
@@ -19,6 +19,10 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class LiveRoutes {
 
@@ -119,64 +123,61 @@ public final class LiveRoutes {
         return sb.append("</response></result>").toString();
     }
 
-    static StubServer.Reply day(String cno, Date day) {
+    static StubServer.Reply day(String cno, Date day) throws JSONException {
         if (day == null || !programmes.containsKey(cno)) {
             return null;
         }
-        return StubServer.Reply.json("{\"results\":{\"day_epg\":" + dayEpg(cno, day) + "}}");
+        return StubServer.Reply.json(new JSONObject().put("results", new JSONObject().put("day_epg", dayEpg(cno, day))).toString());
     }
 
-    static StubServer.Reply days(String cno, String key, Date first, int count) {
+    static StubServer.Reply days(String cno, String key, Date first, int count) throws JSONException {
         if (!programmes.containsKey(cno)) {
             return null;
         }
-        StringBuilder sb = new StringBuilder("{\"results\":{\"" + key + "\":[");
+        JSONArray list = new JSONArray();
         for (int i = 0; i < count; i++) {
-            sb.append(i > 0 ? "," : "").append(dayEpg(cno, addDays(first, i)));
+            list.put(dayEpg(cno, addDays(first, i)));
         }
-        return StubServer.Reply.json(sb.append("]}}").toString());
+        return StubServer.Reply.json(new JSONObject().put("results", new JSONObject().put(key, list)).toString());
     }
 
     /**
      * One day's programmes dated on that day, closed by the next day's first one. A programme of
      * a catch-up channel that has ended has a catch-up url.
      */
-    static String dayEpg(String cno, Date day) {
+    static JSONObject dayEpg(String cno, Date day) throws JSONException {
         String date = format("yyyy-MM-dd", day);
         List<String[]> list = new ArrayList<>(programmes.get(cno));
         list.add(new String[] {"24:00", list.get(0)[1]});
         long now = System.currentTimeMillis();
-        StringBuilder sb = new StringBuilder("{\"date\":\"" + date + "\",\"epgs\":[");
+        JSONArray epgs = new JSONArray();
         for (int i = 0; i < list.size(); i++) {
             String[] p = list.get(i);
             Date start = parse("yyyy-MM-dd HH:mm", date + " " + p[0]);   // lenient: 24:00 is the next midnight
             Date end = i + 1 < list.size() ? parse("yyyy-MM-dd HH:mm", date + " " + list.get(i + 1)[0]) : null;
-            sb.append(i > 0 ? "," : "").append("{\"time\":\"").append(format("yyyy-MM-dd HH:mm", start))
-                    .append("\",\"name\":\"").append(p[1]).append("\"");
+            JSONObject epg = new JSONObject().put("time", format("yyyy-MM-dd HH:mm", start)).put("name", p[1]);
             if ("y".equals(channels.get(cno)[1]) && end != null && end.getTime() < now) {
-                sb.append(",\"url\":\"http://media.example/catchup/").append(cno).append("/")
-                        .append(format("yyyyMMddHHmm", start)).append(".m3u8\"");
+                epg.put("url", "http://media.example/catchup/" + cno + "/" + format("yyyyMMddHHmm", start) + ".m3u8");
             }
-            sb.append("}");
+            epgs.put(epg);
         }
-        return sb.append("]}").toString();
+        return new JSONObject().put("date", date).put("epgs", epgs);
     }
 
-    static String loopGroups() {
-        StringBuilder sb = new StringBuilder("{\"code\":0,\"body\":[");
+    static String loopGroups() throws JSONException {
+        JSONArray body = new JSONArray();
         for (Map.Entry<String, String> e : loops.entrySet()) {
-            sb.append(sb.charAt(sb.length() - 1) == '[' ? "" : ",").append("{\"id\":\"").append(e.getKey())
-                    .append("\",\"title\":\"").append(e.getValue()).append("\",\"icon\":\"http://media.example/live/icons/loop")
-                    .append(e.getKey()).append(".png\",\"poster\":\"\"}");
+            body.put(new JSONObject().put("id", e.getKey()).put("title", e.getValue())
+                    .put("icon", "http://media.example/live/icons/loop" + e.getKey() + ".png").put("poster", ""));
         }
-        return sb.append("]}").toString();
+        return new JSONObject().put("code", 0).put("body", body).toString();
     }
 
     /** The group's media play in a circle from midnight: the one on air now and the next four. */
-    static String loopMedia(String groupId) {
+    static String loopMedia(String groupId) throws JSONException {
         List<String[]> list = media.get(groupId);
         if (list == null) {
-            return "{\"code\":1,\"message\":\"no such group\",\"body\":[]}";
+            return new JSONObject().put("code", 1).put("message", "no such group").put("body", new JSONArray()).toString();
         }
         long cycle = 0;
         for (String[] m : list) {
@@ -190,15 +191,14 @@ public final class LiveRoutes {
             start += Long.parseLong(list.get(i)[1]);
             i = (i + 1) % list.size();
         }
-        StringBuilder sb = new StringBuilder("{\"code\":0,\"body\":[");
+        JSONArray body = new JSONArray();
         for (int n = 0; n < 5; n++, i = (i + 1) % list.size()) {
             String[] m = list.get(i);
-            sb.append(n > 0 ? "," : "").append("{\"title\":\"").append(m[0]).append("\",\"duration\":\"").append(m[1])
-                    .append("\",\"play_url\":\"").append(m[2]).append("\",\"poster\":\"\",\"start_time\":\"")
-                    .append(format("yyyy-MM-dd HH:mm:ss", new Date(start * 1000))).append("\"}");
+            body.put(new JSONObject().put("title", m[0]).put("duration", m[1]).put("play_url", m[2]).put("poster", "")
+                    .put("start_time", format("yyyy-MM-dd HH:mm:ss", new Date(start * 1000))));
             start += Long.parseLong(m[1]);
         }
-        return sb.append("]}").toString();
+        return new JSONObject().put("code", 0).put("body", body).toString();
     }
 
     /** The categories, each with its items, newest first. */
@@ -221,7 +221,7 @@ public final class LiveRoutes {
 
     static String newsMedia(String category, String maxMediaId) {
         StringBuilder sb = new StringBuilder();
-        List<String[]> list = items.get(category);
+        List<String[]> list = items.getOrDefault(category, new ArrayList<>());
         for (int i = list.size() - 1; i >= 0; i--) {
             String[] m = list.get(i);
             if (maxMediaId != null && !maxMediaId.isEmpty() && Long.parseLong(m[0]) <= Long.parseLong(maxMediaId)) {

@@ -199,6 +199,7 @@ public class LiveDataTest {
         DaySchedule day = loader.findChannel(2).getFreshDay(midnight(-3));
         assertEquals(5, day.programs.size());
         assertEquals("City Today", ((ProgramItem) day.programs.get(1)).title);
+        assertEquals("Say \"Hi\"", ((ProgramItem) day.programs.get(2)).title);
         assertTrue(((ProgramItem) day.programs.get(1)).url.startsWith("http://media.example/catchup/2/"));
         assertEquals(3, day.lastPlayableIndex());
     }
@@ -230,7 +231,8 @@ public class LiveDataTest {
         final boolean[] changed = {false};
         news.setListener(viewChanged -> changed[0] = viewChanged);
         news.initialize();
-        await(() -> changed[0] && news.getProgramCount() == 2);
+        // Sports has no items yet
+        await(() -> changed[0] && news.getProgramCount() == 3);
 
         Channel headlines = news.getProgram(0, 0);
         assertEquals("Headlines", headlines.title);
@@ -238,7 +240,8 @@ public class LiveDataTest {
         ProgramRange pair = news.getNewsPair(headlines.id);
         assertEquals("Election results", pair.start.title);
         assertEquals("New bridge opens", pair.end.title);
-        assertNull(news.getProgram(0, 2));
+        assertEquals("Sports", news.getProgram(0, 2).title);
+        assertNull(news.getProgram(0, 3));
         news.stopTask();
     }
 
