@@ -1,8 +1,9 @@
 /*
  * Stand-in for org.webrtc.PeerConnection of the libjingle/WebRTC Java API (native code that no
  * registry serves as a jar). No network: offers and answers are made from the streams and data
- * channels added, descriptions are kept, and the connection counts as open once its local
- * description is set; then its data channels open. Callbacks run at once on the calling thread.
+ * channels added, descriptions are kept, and the connection counts as open once both its local
+ * and remote descriptions are set (the offer answered); then its data channels open. Callbacks
+ * run at once on the calling thread.
  */
 package org.webrtc;
 
@@ -55,9 +56,7 @@ public class PeerConnection {
 		}
 		localDescription = description;
 		observer.onSetSuccess();
-		for (int i = 0; i < channels.size(); i++) {
-			((DataChannel) channels.get(i)).open();
-		}
+		openIfNegotiated();
 	}
 
 	public void setRemoteDescription(SdpObserver observer, SessionDescription description) {
@@ -68,6 +67,14 @@ public class PeerConnection {
 		}
 		remoteDescription = description;
 		observer.onSetSuccess();
+		openIfNegotiated();
+	}
+
+	/** Both descriptions set: the data channels open. */
+	private void openIfNegotiated() {
+		for (int i = 0; localDescription != null && remoteDescription != null && i < channels.size(); i++) {
+			((DataChannel) channels.get(i)).open();
+		}
 	}
 
 	public SessionDescription getLocalDescription() {

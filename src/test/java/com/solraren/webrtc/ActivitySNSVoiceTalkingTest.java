@@ -17,10 +17,6 @@ import com.solraren.sns.file.service.SNSFileTransServiceTest;
 import com.solraren.stubs.StubServer;
 import com.solraren.tv.R;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,14 +58,7 @@ public class ActivitySNSVoiceTalkingTest {
 				((TextView) activity.findViewById(R.id.sns_voice_body_friend_info_tv)).getText().toString());
 
 		// The offer goes to the friend; his answer comes back as the remote description.
-		String events = waitForFriendEvent("offer");
-		assertTrue(events, events.contains("\\\"type\\\":\\\"offer\\\""));
-		HttpURLConnection answer = (HttpURLConnection) new URL("http://sns.example:8080/sns/send?uid=1001&id=" + id).openConnection();
-		answer.setDoOutput(true);
-		OutputStream out = answer.getOutputStream();
-		out.write("{\"type\":\"answer\",\"sdp\":\"v=0\\r\\nm=audio 1 RTP/SAVPF 111\\r\\n\"}".getBytes("UTF-8"));
-		out.close();
-		assertEquals(200, answer.getResponseCode());
+		SNSFileTransServiceTest.answer(1001, id, "v=0\r\nm=audio 1 RTP/SAVPF 111\r\n");
 		for (int i = 0; i < 60 && activity.peerConnection.getRemoteDescription() == null; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -84,7 +73,7 @@ public class ActivitySNSVoiceTalkingTest {
 
 		activity.findViewById(R.id.sns_voice_body_hangup_img).performClick();
 		assertTrue(activity.isFinishing());
-		events = waitForFriendEvent("closed");
+		String events = waitForFriendEvent("closed");
 		assertTrue(events, events.contains("{\\\"type\\\": \\\"bye\\\"}"));
 		assertTrue(events, events.contains("{\"type\":\"closed\",\"id\":\"" + id + "\"}"));
 	}

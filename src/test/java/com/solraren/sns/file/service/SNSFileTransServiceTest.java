@@ -18,11 +18,14 @@ import com.solraren.stubs.StubServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,8 +49,28 @@ public class SNSFileTransServiceTest {
 		return events;
 	}
 
+	/** The friend answers the offer of the session once it has come; returns his events meanwhile. */
+	public static String answer(int uid, String id, String sdp) throws Exception {
+		String offer = "\"id\":\"" + id + "\",\"text\":\"{\\\"type\\\":\\\"offer\\\"";
+		String events = "";
+		for (int i = 0; i < 60 && !events.contains(offer); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			events += friendEvents(uid);
+		}
+		assertTrue(events, events.contains(offer));
+		HttpURLConnection answer = (HttpURLConnection) new URL("http://sns.example:8080/sns/send?uid=" + uid + "&id=" + id).openConnection();
+		answer.setDoOutput(true);
+		OutputStream out = answer.getOutputStream();
+		out.write(new JSONObject().put("type", "answer").put("sdp", sdp).toString().getBytes("UTF-8"));
+		out.close();
+		assertEquals(200, answer.getResponseCode());
+		return events;
+	}
+
+	/** A file to a friend who answers goes to the end; one to a friend who never answers moves nothing. */
 	@Test
-	public void sendsAFileOverItsDataChannelAndReportsProgressToTheEnd() throws Exception {
+	public void sendsAFileOnceTheFriendAnswersAndReportsProgressToTheEnd() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		File file = new File(app.getCacheDir(), "photo.jpg");
 		FileOutputStream out = new FileOutputStream(file);
@@ -69,20 +92,22 @@ public class SNSFileTransServiceTest {
 		}, Context.BIND_AUTO_CREATE);
 		shadowOf(Looper.getMainLooper()).idle();
 
+		String silent = SnsController.getInstance().call(1003);
+		binder[0].startTransfer(true, "photo", silent, "k2", file.getPath());
 		String id = SnsController.getInstance().call(1001);
 		binder[0].startTransfer(true, "photo", id, "k1", file.getPath());
 
 		List<String> progress = new ArrayList<>();
-		StringBuilder peer = new StringBuilder();
+		StringBuilder peer = new StringBuilder(answer(1001, id, "v=0\r\nm=application 1 DTLS/SCTP 5000\r\n"));
 		for (int i = 0; i < 100 && !peer.toString().contains("\"closed\""); i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 			peer.append(friendEvents(1001));
 		}
 		for (Intent report : new ArrayList<>(shadowOf(app).getBroadcastIntents())) {
-			if (BinderInterface.ACTION_PROGRESS.equals(report.getAction()) && id.equals(report.getStringExtra("id"))) {
+			if (BinderInterface.ACTION_PROGRESS.equals(report.getAction())) {
 				assertEquals(40000, report.getLongExtra("total", 0));
-				progress.add(report.getStringExtra("progress"));
+				progress.add(report.getStringExtra("id").equals(silent) ? "silent" : report.getStringExtra("progress"));
 			}
 		}
 		assertEquals("[40.96%, 81.92%, 100.00%]", progress.toString());
