@@ -3,7 +3,9 @@
  * v2.media.example and v2.tvservice.example under /uvs/uvvInterface/): users of
  * stubs/data/account/users.json (and those registered) bind a box (stbid) by name and password;
  * the bound user's info, favourites, play records and schedules are kept per user and returned.
- * The portal's register page (v2.tvportal.example:7070/user?actionType=register) adds a user too.
+ * The portal's register page (v2.tvportal.example:7070/user?actionType=register) adds a user too;
+ * its bind page (actionType=bind) binds the box that was given a bind code (getQrString, kept for
+ * the ten minutes the bind screen counts down) to the user named with it.
  * Media of favourites and records are looked up in media.json and then in MediaRoutes' catalog, custom
  * live data in customlive.json.
  * Also stands in for the outside ip lookups of supportservice.LocalService and CustomLiveLoader
@@ -36,6 +38,8 @@ final class AccountRoutes {
     private static final Map<String, String> BOXES = new HashMap<>();
     /** "favorites"/"records"/"schedules" + ':' + user name → that user's items. */
     private static final Map<String, List<JSONObject>> ITEMS = new HashMap<>();
+    /** bind code → {stbid of the box that asked for it, the time it expires}. */
+    private static final Map<String, Object[]> CODES = new HashMap<>();
     private static int nextId = 1;
 
     private AccountRoutes() {
@@ -50,13 +54,18 @@ final class AccountRoutes {
     }
 
     static void register() {
-        plain("bindingBox", AccountRoutes::bind);
+        plain("bindingBox", r -> bind(r.param("uid"), r.param("passwd"), stb(r)));
         plain("register", AccountRoutes::register);
-        // the portal page the register screen's QR code opens on a phone (userName=, passwd=)
-        json("/user", r -> "register".equals(r.param("actionType")) ? register(r) : reply(-1, "不支持的操作", null));
+        // the portal pages a phone opens: the register screen's QR code (userName=, passwd=), and
+        // the bind page with the code the bind screen shows (code=, userName=, passwd=)
+        json("/user", r -> "register".equals(r.param("actionType")) ? register(r)
+                : "bind".equals(r.param("actionType")) ? bindByCode(r) : reply(-1, "不支持的操作", null));
         // a fresh 12-digit bind code: the bind screen shows it as text ("1234 56789012") and as a QR code
-        plain("getQrString", r -> reply(0, "", new JSONObject().put("qrStr",
-                String.format("%012d", (new Random().nextLong() >>> 1) % 1000000000000L))));
+        plain("getQrString", r -> {
+            String code = String.format("%012d", (new Random().nextLong() >>> 1) % 1000000000000L);
+            CODES.put(code, new Object[] {stb(r), System.currentTimeMillis() + 600000L});
+            return reply(0, "", new JSONObject().put("qrStr", code));
+        });
         plain("unbindingBox", r -> BOXES.remove(stb(r)) == null ? reply(-1, "未绑定", null) : reply(0, "解绑成功", null));
         user("getUserInfo", (r, u) -> reply(0, "", profile(u)));
         user("getFavorites", (r, u) -> reply(0, "", new JSONArray(items("favorites", u))));
@@ -132,8 +141,7 @@ final class AccountRoutes {
         return USERS.get(user);
     }
 
-    private static String bind(StubServer.Request r) throws Exception {
-        String name = r.param("uid");
+    private static String bind(String name, String password, String stbid) throws Exception {
         if (name == null || name.isEmpty()) {
             return reply(-1, "用户名不能为空", null);
         }
@@ -141,13 +149,20 @@ final class AccountRoutes {
         if (user == null) {
             return reply(-3, "用户不存在", null);
         }
-        if (!user.getString("passWord").equals(r.param("passwd"))) {
+        if (!user.getString("passWord").equals(password)) {
             return reply(-4, "密码错误", null);
         }
-        if (name.equals(BOXES.put(stb(r), name))) {
+        if (name.equals(BOXES.put(stbid, name))) {
             return reply(-2, "已绑定", null);
         }
         return reply(0, "绑定成功", null);
+    }
+
+    /** Binds the box that was given the code, while the code lasts, to the user named with it. */
+    private static String bindByCode(StubServer.Request r) throws Exception {
+        CODES.values().removeIf(box -> (long) box[1] < System.currentTimeMillis());
+        Object[] box = CODES.get(r.param("code"));
+        return box == null ? reply(-6, "绑定码无效或已过期", null) : bind(r.param("userName"), r.param("passwd"), (String) box[0]);
     }
 
     private static String register(StubServer.Request r) throws Exception {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -26,11 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** The account screens outside the home page: register, bind and user info, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,9 +64,7 @@ public class AccountScreensTest {
 
         // the phone opens the page and registers
         String name = "carol" + System.nanoTime() % 100000;
-        try (InputStream in = new URL(page + name + "&passwd=pw" + name).openStream()) {
-            assertEquals(0, new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getInt("code"));
-        }
+        assertEquals(0, portal(page.substring(page.indexOf('?') + 1) + name + "&passwd=pw" + name));
         try {
             manager.login(name, "pw" + name);
             assertEquals(4160, AccountManagerTest.await(4160, 4161)[0]);
@@ -76,20 +79,35 @@ public class AccountScreensTest {
         }
     }
 
-    @Test
-    public void bindShowsTheCodeAsQrAndCountsDown() throws Exception {
-        AccountManagerTest.loggedIn();
-        ActivityAccountBind screen = Robolectric.buildActivity(ActivityAccountBind.class).setup().get();
-        TextView code = screen.findViewById(R.id.bindCodeText);
-        for (int i = 0; i < 100 && code.getText().length() == 0; i++) {
+    private static void until(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The phone opens the portal page with the code and a user's name and password; the page's reply code. */
+    private static int portal(String query) throws Exception {
+        try (InputStream in = new URL("http://v2.tvportal.example:7070/user?" + query).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getInt("code");
+        }
+    }
+
+    /** The code shown binds the box to the user a phone gives with it; 已完成 at the end of the countdown shows him. */
+    @Test
+    public void bindShowsTheCodeAsQrWithWhichAPhoneBindsAUserAndCountsDown() throws Exception {
+        AccountManagerTest.loggedIn();
+        ActivityAccountBind screen = Robolectric.buildActivity(ActivityAccountBind.class).setup().get();
+        TextView code = screen.findViewById(R.id.bindCodeText);
+        until(() -> code.getText().length() > 0);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.bindLayout).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.waitLayout).getVisibility());
         String shown = code.getText().toString();
         assertTrue(shown, shown.matches("\\d{4} \\d{8}"));
-        assertEquals(shown.replace(" ", ""), qrText((ImageView) screen.findViewById(R.id.bindCodeImg)));
+        String scanned = qrText((ImageView) screen.findViewById(R.id.bindCodeImg));
+        assertEquals(shown.replace(" ", ""), scanned);
+        assertEquals(0, portal("actionType=bind&code=" + scanned + "&userName=bob&passwd=bob123"));
 
         TextView timeout = screen.findViewById(R.id.timeoutText);
         assertEquals("绑定码有效期 09:59", timeout.getText().toString());
@@ -100,6 +118,10 @@ public class AccountScreensTest {
         }
         assertEquals("", timeout.getText().toString());
         assertTrue(screen.dialogShown);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(screen::isFinishing);
+        assertEquals("绑定成功", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastInformation)).getText().toString());
+        assertEquals("bob", AccountManager.getInstance().getUserName());
     }
 
     @Test
