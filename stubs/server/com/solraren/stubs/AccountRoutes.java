@@ -2,7 +2,8 @@
  * Stand-in for the account servers that com.solraren.accountsys talks to (api.example,
  * v2.media.example and v2.tvservice.example under /uvs/uvvInterface/): users of
  * stubs/data/account/users.json (and those registered) bind a box (stbid) by name and password;
- * the bound user's info, favourites, play records and schedules are kept per user and returned.
+ * the bound user's info, favourites, play records and schedules are kept per user and returned
+ * (a user of users.json starts from the ones it gives him).
  * The portal's register page (v2.tvportal.example:7070/user?actionType=register) adds a user too;
  * its bind page (actionType=bind) binds the box that was given a bind code (getQrString, kept for
  * the ten minutes the bind screen counts down) to the user named with it.
@@ -69,13 +70,13 @@ final class AccountRoutes {
         plain("unbindingBox", r -> BOXES.remove(stb(r)) == null ? reply(-1, "未绑定", null) : reply(0, "解绑成功", null));
         user("getUserInfo", (r, u) -> reply(0, "", profile(u)));
         user("getFavorites", (r, u) -> reply(0, "", new JSONArray(items("favorites", u))));
-        user("addFavorite", AccountRoutes::addFavorite);
+        user("addFavorite", (r, u) -> addFavorite(r.params, u));
         user("removeFavorite", (r, u) -> remove("favorites", u, r.param("fid"), false));
         user("getRecords", (r, u) -> reply(0, "", new JSONArray(items("records", u))));
-        user("addRecord", AccountRoutes::addRecord);
+        user("addRecord", (r, u) -> addRecord(r.params, u));
         user("removeRecord", (r, u) -> remove("records", u, r.param("rid"), true));
         user("getSchedules", (r, u) -> reply(0, "", new JSONArray(items("schedules", u))));
-        user("addSchedule", AccountRoutes::addSchedule);
+        user("addSchedule", (r, u) -> addSchedule(r.params, u));
         user("removeSchedule", (r, u) -> remove("schedules", u, r.param("id"), false));
         plain("getCustomLive", r -> reply(0, "", new JSONObject(StubServer.data("account/customlive.json")).getJSONArray("channels")));
         plain("getCustomLiveOrder", r -> {
@@ -136,9 +137,32 @@ final class AccountRoutes {
             JSONArray all = new JSONArray(StubServer.data("account/users.json"));
             for (int i = 0; i < all.length(); i++) {
                 USERS.put(all.getJSONObject(i).getString("userName"), all.getJSONObject(i));
+                own(all.getJSONObject(i));
             }
         }
         return USERS.get(user);
+    }
+
+    /** The favourites, records and schedules users.json gives a user (out of his profile), added as his box adds them. */
+    private static void own(JSONObject user) throws Exception {
+        String name = user.getString("userName");
+        for (String kind : new String[] {"favorites", "records", "schedules"}) {
+            JSONArray list = (JSONArray) user.remove(kind);
+            for (int i = 0; list != null && i < list.length(); i++) {
+                Map<String, String> p = new HashMap<>();
+                for (Iterator<String> keys = list.getJSONObject(i).keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    p.put(key, list.getJSONObject(i).getString(key));
+                }
+                if ("favorites".equals(kind)) {
+                    addFavorite(p, name);
+                } else if ("records".equals(kind)) {
+                    addRecord(p, name);
+                } else {
+                    addSchedule(p, name);
+                }
+            }
+        }
     }
 
     private static String bind(String name, String password, String stbid) throws Exception {
@@ -219,8 +243,8 @@ final class AccountRoutes {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
-    private static String addFavorite(StubServer.Request r, String user) throws Exception {
-        JSONObject[] found = media(r.param("mediaId"), r.param("episodeId"));
+    private static String addFavorite(Map<String, String> p, String user) throws Exception {
+        JSONObject[] found = media(p.get("mediaId"), p.get("episodeId"));
         if (found == null) {
             return reply(-1, "无此节目", null);
         }
@@ -228,7 +252,7 @@ final class AccountRoutes {
                 .put("media_type_id", found[0].getString("type")).put("area_id", found[0].getString("area"))
                 .put("create_date", now()).put("media_title", found[0].getString("title"))
                 .put("pic_url", found[0].getString("pic")).put("version", found[0].getString("version"));
-        if (r.param("episodeId") != null) {
+        if (p.get("episodeId") != null) {
             favorite.put("episode_id", found[1].getString("id")).put("episode_title", found[1].getString("title"))
                     .put("resource_id", found[1].getString("resource")).put("play_url", found[1].getString("url"));
         }
@@ -237,8 +261,8 @@ final class AccountRoutes {
     }
 
     /** One record per episode: playing it again moves its record to the front with the new position. */
-    private static String addRecord(StubServer.Request r, String user) throws Exception {
-        String episodeId = r.param("episodeId");
+    private static String addRecord(Map<String, String> p, String user) throws Exception {
+        String episodeId = p.get("episodeId");
         JSONObject[] found = episodeId == null ? null : media(null, episodeId);
         if (found == null) {
             return reply(-1, "无此节目", null);
@@ -249,15 +273,15 @@ final class AccountRoutes {
                 .put("media_type_id", found[0].getString("type")).put("create_date", now()).put("episode_id", episodeId)
                 .put("media_title", found[0].getString("title")).put("episode_title", found[1].getString("title"))
                 .put("pic_url", found[0].getString("pic")).put("play_url", found[1].getString("url"))
-                .put("play_locate", Long.parseLong(r.param("playLocate"))).put("timelong", r.param("timelong"))
+                .put("play_locate", Long.parseLong(p.get("playLocate"))).put("timelong", p.get("timelong"))
                 .put("resource_id", found[1].getString("resource")));
         return reply(0, "添加成功", new JSONArray(list));
     }
 
-    private static String addSchedule(StubServer.Request r, String user) throws Exception {
-        JSONObject schedule = new JSONObject().put("id", String.valueOf(nextId++)).put("title", r.param("title"))
-                .put("execute_date", r.param("executeDate")).put("description", r.param("description"))
-                .put("directive", r.param("directive"));
+    private static String addSchedule(Map<String, String> p, String user) throws Exception {
+        JSONObject schedule = new JSONObject().put("id", String.valueOf(nextId++)).put("title", p.get("title"))
+                .put("execute_date", p.get("executeDate")).put("description", p.get("description"))
+                .put("directive", p.get("directive"));
         for (Iterator<String> keys = schedule.keys(); keys.hasNext(); ) {
             String key = keys.next();
             if (schedule.optString(key).isEmpty()) {

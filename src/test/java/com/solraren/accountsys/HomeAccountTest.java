@@ -19,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solraren.cmedia.ActivityItemCollection;
+import com.solraren.cmedia.ActivityItemHistory;
 import com.solraren.common.AppUtils;
 import com.solraren.tv.ActivityHomePage;
 import com.solraren.tv.HomeScreens;
@@ -28,6 +30,7 @@ import com.solraren.tv.StartRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
@@ -225,5 +228,23 @@ public class HomeAccountTest extends HomeScreens {
         manager.get().onBackPressed();
         back(manager);
         until("the head", () -> head(home) != null);
+    }
+
+    /** bob's own favourites and play record (users.json) are there from the home page once he logs in. */
+    @Test
+    public void usersOwnListsShowFromTheHomePageAfterLogin() throws Exception {
+        ActivityHomePage home = home();
+        AccountManager.getInstance().login("bob", "bob123");
+        for (int i = 0; i < 20 && !"bob".equals(settled()); i++) {
+            StartRunner.idle(100);
+        }
+        home.findViewById(R.id.home_page_collect_imgbt).performClick();
+        ActivityController<ActivityItemCollection> collection = open(ActivityItemCollection.class);
+        until("his favourites", () -> StartRunner.texts(collection.get().getWindow().getDecorView()).containsAll(Arrays.asList("长城", "家有儿女")));
+        collection.get().finish();
+        back(collection);
+        home.findViewById(R.id.home_page_record_imgbt).performClick();
+        ActivityController<ActivityItemHistory> history = open(ActivityItemHistory.class);
+        until("his record", () -> StartRunner.texts(history.get().getWindow().getDecorView()).contains("播放至 第2集"));
     }
 }
