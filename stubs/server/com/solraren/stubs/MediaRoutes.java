@@ -2,9 +2,9 @@
  * Stand-in for the video-on-demand servers that com.solraren.cmedia reads (media.example,
  * media-api.example, api.tvportal.example): the subject pages (labels and filters, then media
  * pages), the keyword search, the "guess" and topic media, the posters, and
- * the upgrade package; the media detail (its sources, episodes and related media), the votes
- * (vote.example, v2.vodservice.example; kept per media, one per logged-in user), the person
- * search by name and type, and the weibo share (v.tvportal.example; kept per media); the catalog
+ * the upgrade package; the media detail (its sources, episodes, each playing its own page of the
+ * source, and related media), the votes (vote.example, v2.vodservice.example; kept per media, one
+ * per logged-in user), the person search by name and type, and the weibo share (v.tvportal.example; kept per media); the catalog
  * that AccountRoutes' favourites and play records of these media draw on.
  * Everything is computed from stubs/data/media/media.json: media are
  * filtered by type (mt), class, area, year and section, searched by their pinyin initials (hzpy),
@@ -292,12 +292,12 @@ final class MediaRoutes {
                 : new JSONArray().put(data().getJSONArray("sources").getJSONObject(0).getString("resource"));
     }
 
-    /** The page a source plays the media's episodes from. */
-    private static String sourcePage(String resource) throws Exception {
+    /** The page a source plays episode n (from 1) of a media from. */
+    private static String sourcePage(String resource, int n) throws Exception {
         JSONArray all = data().getJSONArray("sources");
         for (int i = 0; i < all.length(); i++) {
             if (all.getJSONObject(i).getString("resource").equals(resource)) {
-                return all.getJSONObject(i).getString("page");
+                return all.getJSONObject(i).getJSONArray("pages").getString(n - 1);
             }
         }
         return null;
@@ -337,11 +337,10 @@ final class MediaRoutes {
         }
         x.append("</detail>");
         for (int s = 0; s < sources.length(); s++) {
-            String page = sourcePage(sources.getString(s));
             for (int e = 1; e <= count; e++) {
                 x.append("<episode").append(attr("id", mid + "_" + s + "_" + e))
                         .append(attr("title", mt == 1 ? m.getString("title") : m.getString("title") + " 第" + e + "集"))
-                        .append(attr("play_url", page)).append(attr("desc", "")).append(attr("viewcount", "0"))
+                        .append(attr("play_url", sourcePage(sources.getString(s), e))).append(attr("desc", "")).append(attr("viewcount", "0"))
                         .append(attr("timelong", mt == 1 ? "5400" : "2700")).append(attr("year", m.getString("year")))
                         .append(attr("play_locate", "0")).append(attr("edition", "")).append(attr("resource", sources.getString(s)))
                         .append("/>");
@@ -380,7 +379,7 @@ final class MediaRoutes {
         if (s < 0 || s >= sources.length() || n < 1 || n > count) {
             return null;
         }
-        String page = sourcePage(sources.getString(s));
+        String page = sourcePage(sources.getString(s), n);
         JSONObject episode = new JSONObject().put("id", e[0] + "_" + s + "_" + n)
                 .put("title", mt == 1 ? m.getString("title") : m.getString("title") + " 第" + n + "集")
                 .put("resource", String.valueOf(RESOURCE_IDS.indexOf(sources.getString(s)))).put("url", page);

@@ -162,6 +162,8 @@ public class VodDetailTest extends VodScreens {
         Episode playing = (Episode) ((Category) PlayState.cache.get(PlayState.currentUrl)).items.get(PlayState.currentIndex);
         assertEquals("CNTV", PlayState.currentUrl);
         assertEquals(chosen, playing.getTitle());
-        assertEquals("http://tv.cntv.cn/video/C1/cntv8008.shtml", playing.getPlayUrl());
+        // the rows come newest first: the second is episode 5, with its own page
+        assertEquals("今晚有约 第5集", chosen);
+        assertEquals("http://tv.cntv.cn/video/C1/cntv8012.shtml", playing.getPlayUrl());
     }
 }

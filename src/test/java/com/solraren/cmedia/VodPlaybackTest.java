@@ -41,8 +41,18 @@ public class VodPlaybackTest extends VodScreens {
         surface(play.mVideoView);
         until("playing", () -> play.mVideoView.isPlaying());
         assertEquals(2, PlayState.currentIndex);
+        assertTrue(play.mSource.getCurrentUrl(), play.mSource.getCurrentUrl().contains("K=youku-1003-0.flv"));
+
+        // the control menu's episodes: episode 4 plays its own page's stream
+        key(play, KeyEvent.KEYCODE_MENU);
+        Field panel = ActivityPlayback.class.getDeclaredField("keyPanel");
+        panel.setAccessible(true);
+        PlayerControlMenu menu = (PlayerControlMenu) panel.get(play);
+        assertTrue(menu.menuItems.get(menu.selectedIndex) instanceof EpisodeMenuItem);
+        menu.menuListView.performItemClick(null, 3, 3);
+        until("episode 4", () -> String.valueOf(play.mSource.getCurrentUrl()).contains("K=youku-1004-0.flv") && play.mVideoView.isPlaying());
         String first = play.mSource.getCurrentUrl();
-        assertTrue(first, first.startsWith("http://f.youku.com/player/getFlvPath/") && first.contains("K=youku-1001-0.flv"));
+        assertTrue(first, first.startsWith("http://f.youku.com/player/getFlvPath/"));
 
         // the seek menu: right opens it, right steps the target on, OK seeks there
         StartRunner.idle(2000);
@@ -58,9 +68,6 @@ public class VodPlaybackTest extends VodScreens {
 
         // the control menu: the other definition reloads the page at the position reached
         key(play, KeyEvent.KEYCODE_MENU);
-        Field panel = ActivityPlayback.class.getDeclaredField("keyPanel");
-        panel.setAccessible(true);
-        PlayerControlMenu menu = (PlayerControlMenu) panel.get(play);
         assertTrue(menu.isShowing());
         key(play, KeyEvent.KEYCODE_DPAD_LEFT);
         QualityMenuItem quality = (QualityMenuItem) menu.menuItems.get(menu.selectedIndex);
@@ -83,17 +90,17 @@ public class VodPlaybackTest extends VodScreens {
         assertEquals(mode == 0 ? 5 : 1, AppSettings.getVideoScreenMode());
         key(play, KeyEvent.KEYCODE_BACK);
 
-        // back out: the detail records where episode 3 stopped, and the history shows it
+        // back out: the detail records where episode 4 stopped, and the history shows it
         int stopped = play.mVideoView.getCurrentPosition() / 1000;
         key(play, KeyEvent.KEYCODE_BACK);
         back();
         until("the record", () -> HistoryManager.findMediaEpisode(app, "m300") != null
                 && String.valueOf(stopped).equals(HistoryManager.findMediaEpisode(app, "m300").getPlayLocate()));
-        assertEquals("小熊历险 第3集", HistoryManager.findMediaEpisode(app, "m300").getTitle());
+        assertEquals("小熊历险 第4集", HistoryManager.findMediaEpisode(app, "m300").getTitle());
         key(detail, KeyEvent.KEYCODE_BACK);
         key(back(), KeyEvent.KEYCODE_BACK);
         back();
         ActivityItemHistory history = click(home.findViewById(R.id.home_page_record_imgbt), ActivityItemHistory.class);
-        until("the record", () -> texts(history).contains("播放至 小熊历险 第3集"));
+        until("the record", () -> texts(history).contains("播放至 小熊历险 第4集"));
     }
 }
