@@ -1,7 +1,8 @@
 /*
  * Stand-in for the video-on-demand servers that com.solraren.cmedia reads (media.example,
  * media-api.example, api.tvportal.example): the subject pages (labels and filters, then media
- * pages), the keyword search, the "guess" and topic media, the posters, and
+ * pages; tiles of media.json's "lists" open the category list of a type, the classes that the
+ * group list screen shows with their media pages), the keyword search, the "guess" and topic media, the posters, and
  * the upgrade package; the media detail (its sources, episodes, each playing its own page of the
  * source, and related media), the votes (vote.example, v2.vodservice.example; kept per media, one
  * per logged-in user), the person search by name and type, and the weibo share (v.tvportal.example; kept per media); the catalog
@@ -40,6 +41,7 @@ final class MediaRoutes {
 
     static void register() {
         StubServer.route("/uvs/mikan/media_subpage", MediaRoutes::subpage);
+        StubServer.route("/uvs/mikan/media_classes", r -> StubServer.Reply.xml(classes(r.param("mt"))));
         StubServer.route("/uvs/mikan/media_search", MediaRoutes::search);
         StubServer.route("/service/media_search", MediaRoutes::search);
         StubServer.route("/uvs/uvvInterface/getRelateL", r -> StubServer.Reply.json(body(select(null, null, "rmd", null))));
@@ -152,9 +154,14 @@ final class MediaRoutes {
                 x.append(media(media.get(i)));
             }
             if (media.size() > 6) {
-                x.append("<media").append(attr("media_id", "")).append(attr("title", "更多" + sec[1]))
-                        .append(attr("picture", picture(media.get(6).getString("media_id")))).append(attr("template", "com.uniview.media.grid"))
-                        .append(attr("data_link", BASE + "media_subpage?mt=" + mt + "&sec=" + sec[0] + "&pn=0")).append("/>");
+                x.append(tile("更多" + sec[1], media.get(6), "com.uniview.media.grid", "media_subpage?mt=" + mt + "&sec=" + sec[0] + "&pn=0"));
+            }
+            JSONArray lists = data().getJSONArray("lists");
+            for (int i = 0; i < lists.length(); i++) {
+                JSONObject l = lists.getJSONObject(i);
+                if (mt.equals(String.valueOf(l.getInt("mt"))) && sec[0].equals(l.getString("sec"))) {
+                    x.append(tile(l.getString("title"), media.get(0), "com.uniview.media.list", "media_classes?mt=" + mt));
+                }
             }
             x.append("</section>");
         }
@@ -185,6 +192,30 @@ final class MediaRoutes {
             x.append(option(y, "year=" + y));
         }
         return x.append("</selector></result>").toString();
+    }
+
+    /** A tile that opens a screen of the template on the link (under BASE), with the poster of a media. */
+    private static String tile(String title, JSONObject poster, String template, String link) throws Exception {
+        return "<media" + attr("media_id", "") + attr("title", title) + attr("picture", picture(poster.getString("media_id")))
+                + attr("template", template) + attr("data_link", BASE + link) + "/>";
+    }
+
+    /** The category list of a type (media_classes?mt=): its classes, each linking the pages of its media. */
+    private static String classes(String mt) throws Exception {
+        if (mt == null) {
+            return fail("mt is missing");
+        }
+        StringBuilder x = new StringBuilder(ok());
+        JSONArray classes = data().getJSONArray("classes");
+        for (int i = 0; i < classes.length(); i++) {
+            JSONObject c = classes.getJSONObject(i);
+            if (mt.equals(String.valueOf(c.getInt("mt")))) {
+                x.append("<item").append(attr("class_id", c.getString("class_id"))).append(attr("title", c.getString("title")))
+                        .append(attr("picture", "")).append(attr("template", ""))
+                        .append(attr("data_link", BASE + "media_subpage?mt=" + mt + "&class=" + c.getString("class_id"))).append("/>");
+            }
+        }
+        return x.append("</result>").toString();
     }
 
     /** One page (pn from 0, ps items, 21 by default) of the media. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.KeyEvent;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solraren.common.XHorizontalLineView2;
@@ -75,7 +76,7 @@ public class VodBrowseTest extends VodScreens {
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("长城", "风云", "功夫", "归途", "江湖", "雪原", "飞鸟")));
         assertFalse(shown.contains("大海"));
 
-        // back to the subject page; the last tile of 全部 (25 movies) is 更多全部
+        // back to the subject page; the tile after 全部's first six (of 25 movies) is 更多全部
         list.clearButton.performClick();
         XHorizontalLineView2 all = row(list, 3);
         all.selectPosition(6);
@@ -92,6 +93,21 @@ public class VodBrowseTest extends VodScreens {
         until("the second page", () -> more.rows.size() == 4);
         assertEquals(25, more.mediaData.getItemCount());
         assertTrue(texts(more).toString(), texts(more).contains("大漠"));
+    }
+
+    /** The last tile of the movies' 全部, 电影分类, opens the group list: the movie classes, each listing its movies. */
+    @Test
+    public void classesTileOpensTheGroupListWhereEachClassListsItsMedia() throws Exception {
+        XHorizontalLineView2 all = row(list(home(), R.id.home_page_movie_imgbt), 3);
+        all.selectPosition(7);
+        center(all);
+        ActivityGroupList groups = next(ActivityGroupList.class);
+        // 动作's 9 movies
+        until("the first class", () -> groups.mediaList.size() == 9);
+        assertTrue(texts(groups).toString(), texts(groups).containsAll(Arrays.asList("动作", "剧情", "喜剧", "长城")));
+        ((ListView) groups.findViewById(R.id.SingerClassList)).performItemClick(null, 1, 1);
+        until("剧情", () -> texts(groups).contains("大海"));
+        assertFalse(texts(groups).contains("长城"));
     }
 
     @Test
