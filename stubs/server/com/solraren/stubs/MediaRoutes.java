@@ -2,10 +2,11 @@
  * Stand-in for the video-on-demand servers that com.solraren.cmedia reads (media.example,
  * media-api.example, api.tvportal.example): the subject pages (labels and filters, then media
  * pages; tiles of media.json's "lists" open the category list of a type, the classes that the
- * group list screen shows with their media pages), the keyword search, the "guess" and topic media, the posters, and
- * the upgrade package; the media detail (its sources, episodes, each playing its own page of the
- * source, and related media), the votes (vote.example, v2.vodservice.example; kept per media, one
- * per logged-in user), the person search by name and type, and the weibo share (v.tvportal.example; kept per media); the catalog
+ * group list screen shows with their media pages), the keyword search, the "guess" and topic
+ * media, the posters, and the upgrade package; the media detail (its sources, episodes, each
+ * playing its own page of the source, and related media), the votes (vote.example,
+ * v2.vodservice.example; kept per media, one per logged-in user), the person search by name and
+ * type, and the weibo share (v.tvportal.example; kept per media); the catalog
  * that AccountRoutes' favourites and play records of these media draw on.
  * Everything is computed from stubs/data/media/media.json: media are
  * filtered by type (mt), class, area, year and section, searched by their pinyin initials (hzpy),
@@ -202,9 +203,6 @@ final class MediaRoutes {
 
     /** The category list of a type (media_classes?mt=): its classes, each linking the pages of its media. */
     private static String classes(String mt) throws Exception {
-        if (mt == null) {
-            return fail("mt is missing");
-        }
         StringBuilder x = new StringBuilder(ok());
         JSONArray classes = data().getJSONArray("classes");
         for (int i = 0; i < classes.length(); i++) {
