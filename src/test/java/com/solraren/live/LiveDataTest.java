@@ -194,6 +194,7 @@ public class LiveDataTest {
         DaySchedule day = loader.findChannel(2).getFreshDay(midnight(-3));
         assertEquals(5, day.programs.size());
         assertEquals("City Today", ((ProgramItem) day.programs.get(1)).title);
+        assertEquals("Say \"Hi\"", ((ProgramItem) day.programs.get(2)).title);
         assertTrue(((ProgramItem) day.programs.get(1)).url.startsWith("http://media.example/catchup/2/"));
         assertEquals(3, day.lastPlayableIndex());
     }
