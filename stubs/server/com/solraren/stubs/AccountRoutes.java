@@ -71,13 +71,13 @@ final class AccountRoutes {
         user("getUserInfo", (r, u) -> reply(0, "", profile(u)));
         user("getFavorites", (r, u) -> reply(0, "", new JSONArray(items("favorites", u))));
         user("addFavorite", (r, u) -> addFavorite(r.params, u));
-        user("removeFavorite", (r, u) -> remove("favorites", u, r.param("fid"), false));
+        user("removeFavorite", (r, u) -> remove("favorites", u, r.param("fid")));
         user("getRecords", (r, u) -> reply(0, "", new JSONArray(items("records", u))));
         user("addRecord", (r, u) -> addRecord(r.params, u));
-        user("removeRecord", (r, u) -> remove("records", u, r.param("rid"), true));
+        user("removeRecord", (r, u) -> remove("records", u, r.param("rid")));
         user("getSchedules", (r, u) -> reply(0, "", new JSONArray(items("schedules", u))));
         user("addSchedule", (r, u) -> addSchedule(r.params, u));
-        user("removeSchedule", (r, u) -> remove("schedules", u, r.param("id"), false));
+        user("removeSchedule", (r, u) -> remove("schedules", u, r.param("id")));
         plain("getCustomLive", r -> reply(0, "", new JSONObject(StubServer.data("account/customlive.json")).getJSONArray("channels")));
         plain("getCustomLiveOrder", r -> {
             JSONObject orders = new JSONObject(StubServer.data("account/customlive.json")).getJSONObject("orders");
@@ -212,14 +212,14 @@ final class AccountRoutes {
     }
 
     /** Removes the items whose ids are listed (comma separated), or all of them when none is. */
-    private static String remove(String kind, String user, String ids, boolean withList) throws JSONException {
+    private static String remove(String kind, String user, String ids) throws JSONException {
         List<JSONObject> list = items(kind, user);
         if (ids == null || ids.isEmpty()) {
             list.clear();
         } else if (!list.removeIf(item -> Arrays.asList(ids.split(",")).contains(item.optString("id")))) {
             return reply(-1, "不存在", null);
         }
-        return reply(0, "删除成功", withList ? new JSONArray(list) : null);
+        return reply(0, "删除成功", null);
     }
 
     /** The media holding the episode (or with the id) asked for, and that episode; null if none. */
@@ -275,7 +275,7 @@ final class AccountRoutes {
                 .put("pic_url", found[0].getString("pic")).put("play_url", found[1].getString("url"))
                 .put("play_locate", Long.parseLong(p.get("playLocate"))).put("timelong", p.get("timelong"))
                 .put("resource_id", found[1].getString("resource")));
-        return reply(0, "添加成功", new JSONArray(list));
+        return reply(0, "添加成功", null);
     }
 
     private static String addSchedule(Map<String, String> p, String user) throws Exception {
