@@ -362,6 +362,7 @@ public abstract class ActivityGridBase extends ActivityBase {
 		Process.setThreadPriority(Process.THREAD_PRIORITY_DISPLAY);
 		super.onCreate(savedInstanceState);
 		AppUtils.initActivity(this);
+		AppUtils.loadConfig(this);
 		setContentView(R.layout.wait);
 
 		itemClickListener = new GridItemClickListener(this, (byte) 0);

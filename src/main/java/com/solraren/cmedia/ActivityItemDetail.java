@@ -1051,6 +1051,7 @@ public class ActivityItemDetail extends XActivity
 		Process.setThreadPriority(Process.THREAD_PRIORITY_DISPLAY);
 		super.onCreate(savedInstanceState);
 		com.solraren.common.AppUtils.initActivity(this);
+		com.solraren.common.AppUtils.loadConfig(this);
 		setActivityContent(R.layout.item_detail);
 		detailLayout = (FrameLayout) findViewById(R.id.myDetailLayout);
 		detailLayout.getViewTreeObserver().addOnTouchModeChangeListener(

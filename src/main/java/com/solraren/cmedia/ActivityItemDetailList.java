@@ -714,7 +714,7 @@ public class ActivityItemDetailList extends XActivity implements View.OnClickLis
                 tmpMediaItem.setValue("media_id", media.getMediaId());
                 tmpMediaItem.setValue("title", media.getTitle());
                 tmpMediaItem.setValue("picture", media.getPicUrl());
-                tmpMediaItem.setValue("template", "com.uniview.media.detail");
+                tmpMediaItem.setValue("template", "com.uniview.variety.detail");
                 tmpMediaItem.setValue("data_link", dataLink);
                 tmpMediaItem.setValue("media_type", media.getMediaType());
                 tmpMediaItem.subItems.add(episode);
@@ -1012,6 +1012,7 @@ public class ActivityItemDetailList extends XActivity implements View.OnClickLis
         Process.setThreadPriority(Process.THREAD_PRIORITY_DISPLAY);
         super.onCreate(bundle);
         AppUtils.initActivity(this);
+        AppUtils.loadConfig(this);
         setActivityContent(R.layout.item_detail_list);
 
         Intent intent = getIntent();

@@ -490,10 +490,7 @@ public class ActivityPlayback extends Activity implements MediaPlayer.OnSeekComp
         AppState.getInstance().setHandler(mHandler);
         mIsActive = true;
 
-        // The collection and history lists are loaded with this context, so the saves on exit
-        // find them and their files.
-        CollectionManager.hasCollections(this);
-        HistoryManager.hasHistory(this);
+        AppUtils.loadConfig(this);
         mIsCollectedMedia = PlayState.ready;
 
         // The panel and overlay are created once and reused across onNewIntent. The panel takes
@@ -722,8 +719,7 @@ public class ActivityPlayback extends Activity implements MediaPlayer.OnSeekComp
             ((Episode) episodes.get(PlayState.currentIndex)).setPlayLocate(mVideoView.getCurrentPosition() / 1000);
             ((Episode) episodes.get(PlayState.currentIndex)).setTimelong(mVideoView.getDuration() / 1000);
             if (canSeekDirectly) {
-                CollectionManager.hasCollections(this);
-                HistoryManager.hasHistory(this);
+                AppUtils.loadConfig(this);
                 // 更改是否收藏操作
                 if (PlayState.ready != mIsCollectedMedia) {
                     Log.e(TAG, "exitFunc---> start to change collect ,isCollected " + PlayState.ready);

@@ -95,6 +95,15 @@ public final class AppUtils {
 		getDrawPaint();
 	}
 
+	/**
+	 * Loads the collection and history lists (the box's own and, logged in, the user's) with this
+	 * context, so the screens that read, change or clear them and the saves find them.
+	 */
+	public static void loadConfig(Context context) {
+		CollectionManager.hasCollections(context);
+		HistoryManager.hasHistory(context);
+	}
+
 	/* ---------------- url parameters ---------------- */
 
 	// index of "name=" in the query (after '?', or from the start when there is no '?'), or -1

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.solraren.accountsys.ActivityAccountLogin;
 import com.solraren.common.Category;
 import com.solraren.common.CollectionManager;
+import com.solraren.common.HistoryManager;
 import com.solraren.common.XHorizontalLineView2;
 import com.solraren.model.Episode;
 import com.solraren.model.MediaItem;
@@ -24,6 +25,7 @@ import com.solraren.tv.R;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -132,6 +134,81 @@ public class VodDetailTest extends VodScreens {
         until("the collection", () -> texts(collection).contains("家有儿女"));
     }
 
+    /**
+     * Nothing played since the start (each part as in a new process): the detail and the collection
+     * and history screens read and change the lists themselves.
+     */
+    @Test
+    public void collectionsAndHistoryWorkBeforeAnythingHasPlayed() throws Exception {
+        Activity home = home();
+        loggedOut();
+        newProcess();
+        ActivityItemDetail detail = series(home);
+        collect(detail);
+        leave(leave(detail));
+        ActivityItemCollection collection = click(home.findViewById(R.id.home_page_collect_imgbt), ActivityItemCollection.class);
+        assertTrue(texts(collection).contains("家有儿女"));
+        leave(collection);
+
+        // bob's favourite (users.json) reads 取消收藏; cancelled and collected again, it is listed once
+        loggedIn("bob", "bob123");
+        newProcess();
+        until("his favourites", () -> ActivityHomePage.localService.getCollectionsJson().contains("家有儿女"));
+        ActivityItemDetail his = series(home);
+        assertEquals(getString(R.string.cancel_collect), his.collectButton.getText().toString());
+        his.collectButton.performClick();
+        collect(his);
+        until("the collect", () -> ActivityHomePage.localService.getCollectionsJson().contains("家有儿女"));
+        leave(leave(his));
+        ActivityItemCollection listed = click(home.findViewById(R.id.home_page_collect_imgbt), ActivityItemCollection.class);
+        assertEquals(1, Collections.frequency(texts(listed), "家有儿女"));
+        leave(listed);
+
+        // alice: a collect and a started episode; 清空 empties both screens
+        loggedIn();
+        newProcess();
+        ActivityItemDetail hers = series(home);
+        collect(hers);
+        button(hers.episodeView, "1").performClick();
+        started(ActivityPlayback.class);
+        until("the collect and the record", () -> ActivityHomePage.localService.getCollectionsJson().contains("家有儿女")
+                && ActivityHomePage.localService.getHistoryList().contains("家有儿女"));
+        leave(leave(hers));
+        cleared(click(home.findViewById(R.id.home_page_collect_imgbt), ActivityItemCollection.class));
+        cleared(click(home.findViewById(R.id.home_page_record_imgbt), ActivityItemHistory.class));
+    }
+
+    /** The box's own lists not read yet. */
+    private static void newProcess() throws Exception {
+        for (Field local : new Field[] {CollectionManager.class.getDeclaredField("localCollections"), HistoryManager.class.getDeclaredField("localHistory")}) {
+            local.setAccessible(true);
+            local.set(null, null);
+        }
+    }
+
+    /** 收藏 on the detail, after 取消收藏 when it is collected already. */
+    private void collect(ActivityItemDetail detail) {
+        if (detail.collectButton.getText().toString().equals(getString(R.string.cancel_collect))) {
+            detail.collectButton.performClick();
+        }
+        detail.collectButton.performClick();
+        assertEquals(getString(R.string.cancel_collect), detail.collectButton.getText().toString());
+    }
+
+    /** BACK on the top screen; the one below comes back. */
+    private Activity leave(Activity screen) {
+        key(screen, KeyEvent.KEYCODE_BACK);
+        return back();
+    }
+
+    /** The screen lists 家有儿女; 清空 empties it, and it is left. */
+    private void cleared(ActivityGridBase screen) throws Exception {
+        assertTrue(texts(screen).contains("家有儿女"));
+        screen.cleanButton.performClick();
+        until("the empty screen", () -> screen.items.isEmpty() && !texts(screen).contains("家有儿女"));
+        leave(screen);
+    }
+
     @Test
     public void actorNameOpensThePersonsMediaByRole() throws Exception {
         ActivityItemDetail detail = series(home());
@@ -180,9 +257,6 @@ public class VodDetailTest extends VodScreens {
     public void varietyCollectedFromItsEpisodeListKeepsItsType() throws Exception {
         Activity home = home();
         loggedOut();
-        // the collection screen loads the box's collections
-        key(click(home.findViewById(R.id.home_page_collect_imgbt), ActivityItemCollection.class), KeyEvent.KEYCODE_BACK);
-        back();
         ActivityItemDetailList detail = detail(home, R.id.home_page_variety_imgbt, 1, ActivityItemDetailList.class);
         until("the detail", () -> detail.mediaItems.size() == 6);
         if (detail.collectButton.getText().toString().equals(getString(R.string.cancel_collect))) {
@@ -192,5 +266,11 @@ public class VodDetailTest extends VodScreens {
         MediaItem collected = (MediaItem) CollectionManager.getLocalCollections(app).get(0);
         assertEquals("今晚有约", collected.getTitle());
         assertEquals("综艺", collected.getMediaType());
+        // from the collection it opens in its episode-list screen again
+        leave(leave(detail));
+        ActivityItemCollection collection = click(home.findViewById(R.id.home_page_collect_imgbt), ActivityItemCollection.class);
+        collection.gridView.performItemClick(null, 0, 0);
+        ActivityItemDetailList again = next(ActivityItemDetailList.class);
+        until("the detail", () -> again.mediaItems.size() == 6);
     }
 }

@@ -7,10 +7,8 @@ import android.app.Activity;
 import android.view.KeyEvent;
 
 import com.solraren.common.AppSettings;
-import com.solraren.common.CollectionManager;
 import com.solraren.common.HistoryManager;
 import com.solraren.model.PlayState;
-import com.solraren.tv.ActivityHomePage;
 import com.solraren.tv.R;
 import com.solraren.tv.StartRunner;
 
@@ -114,42 +112,5 @@ public class VodPlaybackTest extends VodScreens {
         back();
         ActivityItemHistory history = click(home.findViewById(R.id.home_page_record_imgbt), ActivityItemHistory.class);
         until("the record", () -> texts(history).contains("播放至 小熊历险 第4集"));
-    }
-
-    /**
-     * Logged in, in a new process (the box's own lists not read yet): playing reads them with the
-     * user's, so a collected media shows 取消收藏 and 清空 empties the collection and the history.
-     */
-    @Test
-    public void loggedInTheCollectedShowsCancelAndClearEmptiesBothScreens() throws Exception {
-        for (Field local : new Field[] {CollectionManager.class.getDeclaredField("localCollections"), HistoryManager.class.getDeclaredField("localHistory")}) {
-            local.setAccessible(true);
-            local.set(null, null);
-        }
-        device();
-        Activity home = home();
-        loggedIn();
-        ActivityItemList list = cartoons(home);
-        ActivityItemDetail detail = bear(list);
-        detail.collectButton.performClick();
-        until("the collect", () -> ActivityHomePage.localService.getCollectionsJson().contains("小熊历险"));
-        button(detail.episodeView, "1").performClick();
-        key(next(ActivityPlayback.class), KeyEvent.KEYCODE_BACK);
-        back();
-        key(detail, KeyEvent.KEYCODE_BACK);
-        back();
-        assertEquals(app.getString(R.string.cancel_collect), bear(list).collectButton.getText().toString());
-
-        cleared(click(home.findViewById(R.id.home_page_collect_imgbt), ActivityItemCollection.class));
-        cleared(click(home.findViewById(R.id.home_page_record_imgbt), ActivityItemHistory.class));
-    }
-
-    /** The screen lists 小熊历险; 清空 empties it, and it is left. */
-    private void cleared(ActivityGridBase screen) throws Exception {
-        assertTrue(texts(screen).contains("小熊历险"));
-        screen.cleanButton.performClick();
-        until("the empty screen", () -> screen.items.isEmpty() && !texts(screen).contains("小熊历险"));
-        key(screen, KeyEvent.KEYCODE_BACK);
-        back();
     }
 }

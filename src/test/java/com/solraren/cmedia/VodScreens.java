@@ -88,15 +88,19 @@ public abstract class VodScreens extends HomeScreens {
     }
 
     /**
-     * alice logged in on this box, as the login screen does it (other tests of the JVM may have
-     * left another user or box): bound, then the user read.
+     * alice (or the user given) logged in on this box, as the login screen does it (other tests of
+     * the JVM may have left another user or box): bound, then the user read.
      */
     static void loggedIn() throws Exception {
+        loggedIn("alice", "alice123");
+    }
+
+    static void loggedIn(String name, String password) throws Exception {
         AccountManager manager = AccountManager.getInstance();
         List<Integer> events = new CopyOnWriteArrayList<>();
         AccountListener listener = (what, payload) -> events.add(what);
         manager.addListener(listener);
-        manager.login("alice", "alice123");
+        manager.login(name, password);
         until("the binding", () -> events.contains(4160));
         manager.checkLogin();
         until("the login", () -> events.contains(4098) && manager.isReady());
