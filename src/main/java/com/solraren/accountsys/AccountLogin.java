@@ -87,7 +87,7 @@ public final class AccountLogin extends BaseWorkerThread {
 			break;
 		case MSG_LOGIN:			
 			String strLogin=(String)msg.obj;
-			String[] strs= strLogin.split("&");
+			String[] strs= strLogin.split("&", 2);
 		 
 			if(strs.length!=2)
 			{
@@ -258,6 +258,13 @@ public final class AccountLogin extends BaseWorkerThread {
 			Log.e(TAG, "FLAG_BINDBOX---> XDNLD_MESSAGE_DOWNLOAD_FAILED");
 			dispatchEvent(4161, context2.getString(R.string.network_error));
 			break;
+		case OP_UNBIND_BOX: {
+			BaseResponse response = new BaseResponse();
+			response.message = context2.getString(R.string.network_error);
+			response.code = -1;
+			dispatchEvent(4163, response);
+			break;
+		}
 		}
 	}
 	

@@ -93,6 +93,8 @@ public class AccountManagerTest {
         Object[] event = await(4161, 4160);
         assertEquals(4161, event[0]);
         assertEquals("密码错误", ((BaseResponse) event[1]).message);
+        manager.login("alice", "alice&123");
+        assertEquals(4161, await(4161, 4160)[0]);
         manager.login("", "alice123");
         event = await(4161, 4160);
         assertEquals(4161, event[0]);
