@@ -211,8 +211,11 @@ public class ActivityAccountLogin extends Activity implements View.OnClickListen
 			if (login.userInfoFile != null) {
 				Log.e("ActivityAccountLogin", "writeJsonFile---> write json data to file, count: " + array.length());
 				FileWriter writer = new FileWriter(login.userInfoFile);
-				writer.write(array.toString());
-				writer.close();
+				try {
+					writer.write(array.toString());
+				} finally {
+					writer.close();
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -298,7 +301,7 @@ public class ActivityAccountLogin extends Activity implements View.OnClickListen
 			lowerCaseName = lowerCaseName.toLowerCase();
 			Log.e(TAG, "onClick--->login btn click,userName to Lower is " + lowerCaseName);
 			
-			if (lowerCaseName.equals(name)){
+			if (lowerCaseName.equalsIgnoreCase(name)){
 				CustomToast.makeInformationToast(ActivityAccountLogin.this, "用户已登录", 300);
 				return;
 			}
@@ -402,6 +405,9 @@ public class ActivityAccountLogin extends Activity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (!destroyed) {
+			shutdown();
+		}
 		if(null != loginBitmap){
 			loginBitmap.recycle();
 			loginBitmap=null;
