@@ -68,7 +68,10 @@ public class ActivityAccountManager extends Activity implements View.OnClickList
 	
 	@Override
 	protected void onDestroy() {
-		AccountManager.getInstance().removeListener(this);
+		if (AccountManager.getInstance() != null)
+		{
+			AccountManager.getInstance().removeListener(this);
+		}
 		super.onDestroy();
 	}
 
