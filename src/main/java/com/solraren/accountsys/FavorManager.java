@@ -24,7 +24,7 @@ public final class FavorManager extends BaseWorkerThread {
 	private final int OP_ADD = 2;
 	private final int OP_REMOVE = 3;
 	private FavoriteListResponse favorList = new FavoriteListResponse();
-	private boolean waiting = false;
+	private volatile boolean waiting = false;
 	private boolean result = false;
 
 	public FavorManager(Context context) {
@@ -164,6 +164,7 @@ public final class FavorManager extends BaseWorkerThread {
 					this.result = false;
 					this.waiting = false;
 					dispatchEvent(4133, null);
+					loadFavors();
 					return;
 				default:
 					return;
@@ -190,6 +191,7 @@ public final class FavorManager extends BaseWorkerThread {
 						this.result = false;
 						dispatchEvent(4133, null);
 						Log.e(TAG, "FLAG_REMOVE_FAVOR--->parse false mWaitResult " + this.result);
+						loadFavors();
 					} else {
 						dispatchEvent(4132, null);
 						this.result = true;
