@@ -25,7 +25,7 @@ public final class RecordManager extends BaseWorkerThread {
 	private RecordListResponse recordList;
 	private String tag = "AccountRecord";
 	private boolean resultOk = false;
-	private boolean busy= true;
+	private volatile boolean busy= true;
 	private Context context3;
 	
 	public RecordManager(Context context) {
@@ -85,8 +85,12 @@ public final class RecordManager extends BaseWorkerThread {
 			case 36865: // request succeeded
 				switch (msg.arg2) {
 				case ACTION_ADD:
-					if (AccountParser.parseRecordList(this.recordList,
-							(String) msg.obj) && recordList.code == 0) {
+					boolean addOk = false;
+					synchronized (this.recordList.records) {
+						addOk = AccountParser.parseRecordList(this.recordList,
+								(String) msg.obj);
+					}
+					if (addOk && recordList.code == 0) {
 						resultOk = true;
 						refreshRecords();
 						dispatchEvent(4146, null);
@@ -99,14 +103,19 @@ public final class RecordManager extends BaseWorkerThread {
 
 					break;
 				case ACTION_REMOVE:
-					if (AccountParser.parseRecordList(this.recordList,
-							(String) msg.obj) && recordList.code == 0) {
+					boolean removeOk = false;
+					synchronized (this.recordList.records) {
+						removeOk = AccountParser.parseRecordList(this.recordList,
+								(String) msg.obj);
+					}
+					if (removeOk && recordList.code == 0) {
 						resultOk = true;
 						refreshRecords();
 						dispatchEvent(4148, null);
 					} else {
 						resultOk = false;
 						dispatchEvent(4149, null);
+						refreshRecords();
 					}
 					busy = false;
 					Log.e(tag, "REMOVE RECORD SUCCESS");
@@ -145,6 +154,7 @@ public final class RecordManager extends BaseWorkerThread {
 					resultOk = false;
 					dispatchEvent(4149,
 							null);
+					refreshRecords();
 					break;
 				case ACTION_REFRESH:
 					dispatchEvent(4145,
@@ -177,12 +187,14 @@ public final class RecordManager extends BaseWorkerThread {
 			RecordItem recordItem = null;
 
 			if (recordList.records != null && recordList.records.size() > 0) {
-				Iterator<RecordItem> iterator = recordList.records.iterator();
-				while (iterator.hasNext()) {
-					RecordItem recordCurr = (RecordItem) iterator.next();
-					if (recordCurr.id.equals(recordId)) {
-						recordItem = recordCurr;
-						break;
+				synchronized (recordList.records) {
+					Iterator<RecordItem> iterator = recordList.records.iterator();
+					while (iterator.hasNext()) {
+						RecordItem recordCurr = (RecordItem) iterator.next();
+						if (recordCurr.id.equals(recordId)) {
+							recordItem = recordCurr;
+							break;
+						}
 					}
 				}
 			}
@@ -246,10 +258,10 @@ public final class RecordManager extends BaseWorkerThread {
 
 	public final boolean addRecordSync(String currentRecordId,
 			String currentTime, String timelong) {
+		busy = true;
+		resultOk = false;
 		if (addRecord(currentRecordId, currentTime, timelong)) {
 			
-			busy = true;
-			resultOk = false;
 			while(this.busy){	
 				SystemClock.sleep(100);
 			}
