@@ -140,7 +140,9 @@ public final class ScheduleManager extends BaseWorkerThread {
 						// merge (copy) added id
 
 						if (result.code == 0) {
-							mergeBooking(bookingList.items, result.scheduleItem);
+							if (bookingList != null) {
+								mergeBooking(bookingList.items, result.scheduleItem);
+							}
 							mergeBooking(pendingRemoveList, result.scheduleItem);
 
 							dispatchEvent(4114, null);
@@ -196,7 +198,7 @@ public final class ScheduleManager extends BaseWorkerThread {
 
 			if (currItem.title.equals(item.title)
 					&& currItem.description.equals(item.description)
-					&& currItem.executeDate.equals(item.executeDate)) {
+					&& (item.executeDate.length() == 0 || currItem.executeDate.equals(item.executeDate))) {
 
 				result = true;
 				break;
@@ -235,7 +237,7 @@ public final class ScheduleManager extends BaseWorkerThread {
 
 			if (currItem.title.equals(item.title)
 					&& currItem.description.equals(item.description)
-					&& currItem.executeDate.equals(item.executeDate)) {
+					&& (item.executeDate.length() == 0 || currItem.executeDate.equals(item.executeDate))) {
 
 				list.remove(i);
 				result = true;
@@ -251,13 +253,13 @@ public final class ScheduleManager extends BaseWorkerThread {
 		boolean result = true;
 
 		// submit pending additions
-		for (Iterator iterator = pendingAddList.iterator(); iterator.hasNext();) {
-			BookingInfo item = (BookingInfo) iterator.next();
-
-			submitBooking(item);
-		}
-
 		synchronized (lock) {
+			for (Iterator iterator = pendingAddList.iterator(); iterator.hasNext();) {
+				BookingInfo item = (BookingInfo) iterator.next();
+
+				submitBooking(item);
+			}
+
 			pendingAddList.clear();
 		}
 
@@ -266,7 +268,7 @@ public final class ScheduleManager extends BaseWorkerThread {
 				.hasNext();) {
 			BookingInfo item = (BookingInfo) iterator.next();
 
-			if (containsBooking(bookingList.items, item)) {
+			if (bookingList != null && containsBooking(bookingList.items, item)) {
 
 				String url = "http://v2.tvservice.example:8080/uvs/uvvInterface/removeSchedule";
 
@@ -275,7 +277,7 @@ public final class ScheduleManager extends BaseWorkerThread {
 
 				sendRequest(url, TYPE_REMOVE);
 
-				removeMatching(pendingRemoveList, item);
+				iterator.remove();
 				removeMatching(bookingList.items, item);
 			}
 		}
@@ -448,6 +450,7 @@ public final class ScheduleManager extends BaseWorkerThread {
 	}
 
 	public final boolean cancelBooking(String title, String description) {
+		boolean result = true;
 		try {
 
 			BookingInfo curr = new BookingInfo();
@@ -460,8 +463,9 @@ public final class ScheduleManager extends BaseWorkerThread {
 			removeBooking(curr);
 
 		} catch (Exception e) {
+			result = false;
 		}
 
-		return false;
+		return result;
 	}
 }
