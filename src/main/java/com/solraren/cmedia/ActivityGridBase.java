@@ -99,6 +99,9 @@ public abstract class ActivityGridBase extends ActivityBase {
 	}
 
 	private void setProgressVisible(boolean visible) {
+		if (progressLayout == null) {
+			return;
+		}
 		if (visible) {
 			progressLayout.setVisibility(View.VISIBLE);
 		} else {
@@ -339,7 +342,7 @@ public abstract class ActivityGridBase extends ActivityBase {
 	@Override
 	public void onBackPressed() {
 
-		if (menuFrame.getVisibility() == View.VISIBLE) {
+		if (menuFrame != null && menuFrame.getVisibility() == View.VISIBLE) {
 			menuFrame.setVisibility(View.INVISIBLE);
 			focusHelper.setImageVisibility(View.INVISIBLE);
 		} else if (refreshing == true) {
@@ -414,7 +417,7 @@ public abstract class ActivityGridBase extends ActivityBase {
 			}
 			break;
 		case KeyEvent.KEYCODE_MENU:
-			if (event.getRepeatCount() == 0) {
+			if (event.getRepeatCount() == 0 && menuFrame != null) {
 				if (menuFrame.getVisibility() == View.VISIBLE) {
 					focusHelper.setImageVisibility(View.INVISIBLE);
 					menuFrame.setVisibility(View.INVISIBLE);
