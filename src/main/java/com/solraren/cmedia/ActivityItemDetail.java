@@ -1197,12 +1197,13 @@ public class ActivityItemDetail extends XActivity
 					if (episodeGroups.size() > 0) {
 
 						try {
-							currentResource = com.solraren.model.PlayState.currentUrl;
+							String resumeResource = com.solraren.model.PlayState.currentUrl;
 							// The episode at PlayState.currentIndex in PlayState's resource
 							// becomes the playing episode.
 							playingEpisode = (Episode) ((com.solraren.common.Category) episodeGroups
-									.get(currentResource))
+									.get(resumeResource))
 											.items.get(com.solraren.model.PlayState.currentIndex);
+							currentResource = resumeResource;
 
 							showCopyright(currentResource);
 							for (int i = 0; i < resourceTabs.size(); i++) {
@@ -1220,13 +1221,15 @@ public class ActivityItemDetail extends XActivity
 
 								episodeView.setEpisodeCount(episodeCount);
 								episodeView.rebuild();
+							} else {
+								episodeView.setVisibility(View.GONE);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 
 						List episodeList = ((com.solraren.common.Category) episodeGroups
-								.get(currentResource)).items;
+								.get(com.solraren.model.PlayState.currentUrl)).items;
 						Episode episode = (Episode) episodeList.get(com.solraren.model.PlayState.currentIndex);
 
 						Log.e("ActivityItemDetail", "onResume--->tarindex: "

@@ -975,7 +975,10 @@ public class ActivityItemDetailList extends XActivity implements View.OnClickLis
         handler = null;
         // The image view is cleared before the bitmap is recycled, so it never draws a recycled
         // bitmap.
-        itemImage.setImageBitmap(null);
+        if (itemImage != null)
+        {
+            itemImage.setImageBitmap(null);
+        }
         if (posterBitmap != null)
         {
             posterBitmap.recycle();
@@ -1154,11 +1157,12 @@ public class ActivityItemDetailList extends XActivity implements View.OnClickLis
 
         try
         {
-            currentSource = PlayState.currentUrl;
+            String resumeSource = PlayState.currentUrl;
             // Restores the source and episode last handed to the player through PlayState. A
             // missing source or an out-of-range index throws here, and the empty catch leaves the
             // list as it was.
-            currentEpisode = (Episode) ((Category) sourceMap.get(currentSource)).items.get(PlayState.currentIndex);
+            currentEpisode = (Episode) ((Category) sourceMap.get(resumeSource)).items.get(PlayState.currentIndex);
+            currentSource = resumeSource;
 
             if (media.getResource() != null)
             {
@@ -1199,7 +1203,7 @@ public class ActivityItemDetailList extends XActivity implements View.OnClickLis
             mediaList.requestFocus();
             mediaList.setSelectionFromTop(PlayState.currentIndex, listTopOffset);
             highlightView(mediaList.getSelectedView());
-            saveToHistory((Episode) (((Category) sourceMap.get(currentSource)).items.get(PlayState.currentIndex)));
+            saveToHistory((Episode) (((Category) sourceMap.get(PlayState.currentUrl)).items.get(PlayState.currentIndex)));
             // PlayState.ready holds the collected flag written in onItemClick. When it no longer
             // equals collected, one toggleCollect call flips local and remote state so the two
             // agree again.

@@ -273,4 +273,31 @@ public class VodDetailTest extends VodScreens {
         ActivityItemDetailList again = next(ActivityItemDetailList.class);
         until("the detail", () -> again.mediaItems.size() == 6);
     }
+
+    /** A detail left (HOME) and come back to before anything played keeps its source, its collect and its Play. */
+    @Test
+    public void detailResumedBeforeAnythingPlayedKeepsItsSourceAndPlaysIt() throws Exception {
+        Activity home = home();
+        PlayState.reset();
+        PlayState.ready = false; // nothing played in this process
+        ActivityItemDetailList variety = detail(home, R.id.home_page_variety_imgbt, 1, ActivityItemDetailList.class);
+        until("the detail", () -> variety.mediaItems.size() == 6);
+        if (variety.collectButton.getText().toString().equals(getString(R.string.cancel_collect))) {
+            variety.collectButton.performClick();
+        }
+        variety.collectButton.performClick();
+        screens.get(screens.size() - 1).pause().stop().restart().start().resume();
+        assertEquals("搜狐", variety.currentSource);
+        assertEquals(getString(R.string.cancel_collect), variety.collectButton.getText().toString());
+        variety.mediaList.performItemClick(null, 1, 1);
+        started(ActivityPlayback.class);
+        assertEquals("搜狐", PlayState.currentUrl);
+        leave(leave(variety));
+
+        ActivityItemDetail series = series(home);
+        String shown = series.currentResource;
+        screens.get(screens.size() - 1).pause().stop().restart().start().resume();
+        click(series.playButton, ActivityPlayback.class);
+        assertEquals(shown, PlayState.currentUrl);
+    }
 }
