@@ -968,7 +968,7 @@ public class ActivityItemList extends XActivity implements View.OnFocusChangeLis
 	@Override
 	public boolean onKey(View view, int Keycode, KeyEvent event) {
 		if (((ListView) view).isInTouchMode()
-				&& (22 != Keycode || 21 != Keycode || 23 != Keycode || 19 != Keycode || 20 != Keycode)) {
+				&& (22 != Keycode && 21 != Keycode && 23 != Keycode && 19 != Keycode && 20 != Keycode)) {
 			return false;
 		}
 		LinearLayout emptyView = (LinearLayout) ((ListView) view).getSelectedView();
