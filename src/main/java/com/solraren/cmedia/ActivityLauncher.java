@@ -45,7 +45,7 @@ public final class ActivityLauncher {
 		// that are null or empty are left out.
 		if (packageName != null && packageName.equalsIgnoreCase("com.uniview.idlnacontrol")) {
 			String[] array = { "ANDROID_ICONTROL", "ANDROID_IHOMESHARE",
-					"IPHONE_ICONTROL", "IPHONE_ICONTROL" };
+					"IPHONE_ICONTROL", "IPHONE_IHOMESHARE" };
 
 			for (int i = 0; i < array.length; i++) {
 				String val = AppSettings.getConfigValue(array[i]);
@@ -153,11 +153,11 @@ public final class ActivityLauncher {
 	            context.startActivity(intent);
 	            ret = true;
 	        } else if (templateName.equalsIgnoreCase("com.android.browser")) {
-	            // ret stays false here, so openPage goes on to call runApp2 with this name as
-	            // well. Uri.parse needs a non-null link.
+	            // Opens the link in a viewer activity. Uri.parse needs a non-null link.
 	            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 
 	            context.startActivity(intent);
+	            ret = true;
 	        } else if (templateName.equalsIgnoreCase("com.uniview.media.subjects")) {
 	            ActivityItemList activityItemList = new ActivityItemList();
 
