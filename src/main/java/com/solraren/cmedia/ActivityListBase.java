@@ -58,9 +58,8 @@ public abstract class ActivityListBase extends ActivityBase {
 		// for a media page.
 		switch (msg.what) {
 		case MSG_LOAD_MORE: {
-			setProgressVisible(true);
-
 			if (currentPage < pageCount) {
+				setProgressVisible(true);
 				currentPage++;
 				link = buildPageUrl((CategoryItem) classList.get(selectedClass), currentPage);
 				link = AppUtils.resolveUrl(link);
