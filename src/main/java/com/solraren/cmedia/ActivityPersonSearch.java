@@ -545,7 +545,7 @@ public class ActivityPersonSearch extends XActivity {
 					this.lastPageUrl = link;
 					this.isLinkMode = true;
 					this.linkUrl = this.lastPageUrl;
-					this.pageCount = this.savedPageCount;
+					this.pageCount = Integer.MAX_VALUE;
 					this.minPageIndex = this.savedPageNo;
 					this.pageNo = 0;
 					this.currentPage = 0;
