@@ -196,10 +196,20 @@ public class ActivityPlayback extends Activity implements MediaPlayer.OnSeekComp
         // Queued messages are dropped before the handler reference is cleared, so none are handled
         // after destroy.
         mHandler.removeCallbacksAndMessages(null);
+        if (mHandler.equals(AppState.getInstance().getHandler())) {
+            AppState.getInstance().setHandler(null);
+        }
+        if (mHelper.isAlive()) {
+            mHelper.cancel();
+        }
         mHandler = null;
-        mVideoView.stopPlayback();
+        if (null != mVideoView) {
+            mVideoView.stopPlayback();
+        }
 
-        urlService.unbindService();
+        if (null != urlService) {
+            urlService.unbindService();
+        }
         urlService = null;
 
         super.onDestroy();
