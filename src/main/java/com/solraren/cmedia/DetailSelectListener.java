@@ -14,7 +14,7 @@ final class DetailSelectListener implements SelectListener {
 
     /**
      * The tab's "text" keys episodeGroups, and a missing group throws. The episode view is shown
-     * only for more than one episode and is not hidden otherwise.
+     * only for more than one episode and is hidden otherwise.
      */
     @Override
     public final void onSelect(int position) {
@@ -25,6 +25,8 @@ final class DetailSelectListener implements SelectListener {
             this.activity.episodeView.setEpisodeCount(size);
             this.activity.episodeView.rebuild();
             this.activity.selectCurrentEpisode();
+        } else {
+            this.activity.episodeView.setVisibility(8);
         }
         this.activity.showCopyright(this.activity.currentResource);
     }
