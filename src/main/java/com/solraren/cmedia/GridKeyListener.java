@@ -142,7 +142,7 @@ final class GridKeyListener implements View.OnKeyListener {
 						int l2 = gridview3.getAdapter().getCount();
 						if (l2 > 1 + k1) {
 							gridview3.setSelection(k1 + 1);
-						} else {
+						} else if (k1 - 1 >= 0) {
 							gridview3.setSelection(k1 - 1);
 						}
 					}
