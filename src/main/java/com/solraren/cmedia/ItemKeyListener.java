@@ -124,9 +124,12 @@ final class ItemKeyListener implements View.OnKeyListener {
 					}
 				} else if (i == KeyEvent.KEYCODE_DPAD_CENTER
 						|| i == KeyEvent.KEYCODE_ENTER) {
-					int j = owner.lineAdapter.findRowByIndex(
-							owner.selectedLine).getCurrentIndex();
-					owner.openItem(owner.selectedLine, j);
+					XHorizontalLineView2 horizontallineview0 = owner.lineAdapter
+							.findRowByIndex(owner.selectedLine);
+					if (horizontallineview0 != null) {
+						int j = horizontallineview0.getCurrentIndex();
+						owner.openItem(owner.selectedLine, j);
+					}
 					flag = true;
 				}
 			}
