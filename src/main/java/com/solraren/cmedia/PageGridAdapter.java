@@ -68,11 +68,12 @@ final class PageGridAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * An unseen index appends one false flag and reports unchecked.
+	 * An unseen index grows the flags up to it with false and reports unchecked.
 	 */
 	public final boolean isChecked(int index) {
 		if(index >= checkedFlags.size()) {
-			checkedFlags.add(false);
+			while(index >= checkedFlags.size())
+				checkedFlags.add(false);
 			return false;
 		}
 
@@ -194,6 +195,7 @@ final class PageGridAdapter extends BaseAdapter {
 		if(1 == activity.mode) {
 			if(itemWidth == 0) {
 				holder.progressView.setVisibility(View.GONE);
+				holder.lineView.setVisibility(View.INVISIBLE);
 			} else {
 				holder.progressView.setVisibility(View.VISIBLE);
 				// A 4 px high bar aligned left, under the name.
