@@ -91,6 +91,11 @@ final class PlaybackHandler extends Handler {
 					}
 				}
 			} catch (Exception e) {
+				Log.e("ActivityPlayback", (new StringBuilder(
+						"FLAG_PALY_VIDEO--->exception: ")).append(
+						e.getMessage()).toString());
+				playbackActivity.waitLayout.setVisibility(View.GONE);
+				ActivityPlayback.showPlayError(playbackActivity);
 			}
 			break;
 
