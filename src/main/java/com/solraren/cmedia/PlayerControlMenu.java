@@ -211,6 +211,7 @@ public final class PlayerControlMenu implements AdapterView.OnItemClickListener{
 
 		try {
 			String playingVideoName = PlayState.player.getTitle();
+			titleText.setText(playingVideoName);
 			if(((Category) PlayState.cache.get(PlayState.currentUrl)).items.size() >1) {
 				playingVideoName += " " + ((Episode) ((Category) PlayState.cache.get(PlayState.currentUrl)).items.get(PlayState.currentIndex)).getTitle();
 			}
