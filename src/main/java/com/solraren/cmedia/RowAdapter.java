@@ -92,8 +92,8 @@ final class RowAdapter extends BaseAdapter {
 				}
 			}
 			// A view recycled from another row is deactivated, reset and cleared before this row's
-			// cells are added. The range check skips rows no longer in rows.
-			if (j >= 0 && j < owner.rows.size()) {
+			// cells are added, even when its old row is no longer in rows.
+			if (j >= 0) {
 				Log.d("test", "-----> release : " + j);
 				RowHolder rowholder = (RowHolder) view.getTag();
 				XHorizontalLineView2 horizontallineview = rowholder.rowView;
