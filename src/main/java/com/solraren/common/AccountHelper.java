@@ -114,7 +114,14 @@ public class AccountHelper {
 				HttpURLConnection conn = open(url);
 				long total = conn.getContentLength();
 				InputStream in = conn.getInputStream();
-				OutputStream out = new FileOutputStream(path);
+				OutputStream out;
+				try {
+					out = new FileOutputStream(path);
+				} catch (IOException e) {
+					in.close();
+					conn.disconnect();
+					throw e;
+				}
 				try {
 					byte[] buf = new byte[8192];
 					long done = 0;
