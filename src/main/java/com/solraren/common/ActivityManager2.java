@@ -33,7 +33,7 @@ public final class ActivityManager2  {
 
 	public static Activity getTopActivity() {
 		// lastElement throws NoSuchElementException when the stack exists but is empty.
-		return activities == null ? null : (Activity) activities.lastElement();
+		return activities == null || activities.isEmpty() ? null : (Activity) activities.lastElement();
 	}
 
 	public static void pushActivity(Activity activity) {
