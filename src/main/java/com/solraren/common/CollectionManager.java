@@ -76,7 +76,7 @@ public final class CollectionManager {
             return;
         }
         delFavor(userMediaIds);
-        String mediaIdArr[] = mediaIds.split(",");
+        String mediaIdArr[] = (mediaIds == null) ? new String[0] : mediaIds.split(",");
         for (int j = 0; j < mediaIdArr.length; j++) {
             String mediaId = mediaIdArr[j];
             if (localCollections != null && mediaId != null) {
@@ -556,6 +556,9 @@ public final class CollectionManager {
         }
 
         String filePath = filesDirPath + "/collection.xml";
+        if (localCollections == null) {
+            return false;
+        }
         
         try {
             File outputFile = new File(filePath);
