@@ -82,6 +82,8 @@ public final class FileBitmapCache {
 	public final boolean savePicture(String url, InputStream in){
 		
 		String filePath;
+		File file = null;
+		FileOutputStream fos = null;
 		
 		try{
 			filePath = buildCachePath(url);
@@ -89,9 +91,9 @@ public final class FileBitmapCache {
 			if (filePath == null)
 				return false;
 		
-			File file = new File(filePath);
+			file = new File(filePath);
 			
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			
 			byte[] data = new byte[8096];
 			int size = 0;
@@ -106,7 +108,12 @@ public final class FileBitmapCache {
 			fos.close();		
 		}
 		catch(Exception e){
+			if (fos != null){
+				try{ fos.close(); } catch(Exception ignored){}
+				file.delete();
+			}
 			Log.e("XFileCachePool", e.getMessage());
+			return false;
 		}		
 		
 		return true;

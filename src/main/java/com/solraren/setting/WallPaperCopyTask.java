@@ -23,9 +23,11 @@ final class WallPaperCopyTask extends AsyncTask<String, Integer, Boolean> {
 	}
 
 	private boolean copyFile(final File srFile, final File destFile) {
+		FileInputStream inputStream = null;
+		FileOutputStream outputStream = null;
 		try {
-			FileInputStream inputStream = new FileInputStream(srFile);
-			FileOutputStream outputStream = new FileOutputStream(destFile);
+			inputStream = new FileInputStream(srFile);
+			outputStream = new FileOutputStream(destFile);
 			// The copy uses a 256 KiB buffer (1024 * 256 bytes).
 			byte[] buf = new byte[1024 * 256];
 			int bytesReader;
@@ -47,6 +49,11 @@ final class WallPaperCopyTask extends AsyncTask<String, Integer, Boolean> {
 					1000);
 		} catch (Exception e) {
 			Log.e("readfile", e.getMessage());
+			try {
+				if (inputStream != null) inputStream.close();
+				if (outputStream != null) outputStream.close();
+			} catch (Exception ignored) {
+			}
 			String message = page.getResources().getString(
 					R.string.settings_wallpaper_setfail);
 			CustomToast.makeIconToast(page, 2, message,
