@@ -156,6 +156,10 @@ public final class FocusMover {
 		this.animating = false;
 		this.listView = lv;
 		this.targetView = lv;
+		this.targetX = x;
+		this.targetY = y;
+		this.targetWidth = width;
+		this.targetHeight = height;
 		
 		if(this.animTask != null){
 			
