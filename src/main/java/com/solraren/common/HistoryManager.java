@@ -92,6 +92,8 @@ public final class HistoryManager {
 		}
 			
 		// Each local record is matched by the id of its first episode, not by media id.
+		if(trnId==null)
+			return;
 		String[] episodeIds = trnId.split(",");
 		for(int i=0;i<episodeIds.length;i++){
 			Log.e("XHistoryManager","delHistoryRecord---> del local episode: "+episodeIds[i]);
@@ -554,6 +556,8 @@ public final class HistoryManager {
 		// FileOutputStream truncates the file. With an empty list no XML is written, so the next
 		// load finds nothing to parse and starts empty.
 		path = historyDirPath+"/history.xml";
+		if(localHistory==null)
+			return false;
 		try{
 			xml = new File(path);
 			xml.createNewFile();
