@@ -46,6 +46,8 @@ public final class IpLocator {
 	 */
 	private boolean parseResponse(String message) {
 		boolean rslt = false;
+		ip = null;
+		location = null;
                 
                 if (message != null) {
 			try {
