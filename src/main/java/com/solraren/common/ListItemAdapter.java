@@ -96,6 +96,13 @@ final class ListItemAdapter extends BaseAdapter {
 		slot = (ImageSlot3) items.get(position);
 		if (slot.bitmap != null) {
 			holder.icon.setImageBitmap(slot.bitmap);
+			holder.icon.setVisibility(View.VISIBLE);
+			// 修正文字位置
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.FILL_PARENT,
+					LinearLayout.LayoutParams.WRAP_CONTENT);
+			lp.setMargins(listView.columnCount, 0, 0, 0);
+			holder.nameView.setLayoutParams(lp);
 		} else if (((ListItemData) listView.items.get(position)).imageUrl != null) {
 			// 如果无图片，该信息项有图片，先显示默认
 			holder.icon.setImageResource(R.drawable.ximg_default_img);
