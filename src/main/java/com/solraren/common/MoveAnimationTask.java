@@ -11,7 +11,7 @@ import android.view.View;
 final class MoveAnimationTask extends AsyncTask {
 	
 	final FocusMover owner;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private int direct = -1;
 	
 	public MoveAnimationTask(FocusMover owner){
