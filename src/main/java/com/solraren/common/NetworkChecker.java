@@ -84,9 +84,11 @@ public final class NetworkChecker extends Thread {
 	 * all zeros. Returns null when no line qualifies or the command fails.
 	 */
 	public static String getWifiMac() {
+		Process localProcess = null;
+		BufferedReader localBufferedReader = null;
 		try {
-			Process localProcess = Runtime.getRuntime().exec("netcfg");
-			BufferedReader localBufferedReader = new BufferedReader(
+			localProcess = Runtime.getRuntime().exec("netcfg");
+			localBufferedReader = new BufferedReader(
 					new InputStreamReader(localProcess.getInputStream()));
 			String str;
 			while (true) {
@@ -108,6 +110,21 @@ public final class NetworkChecker extends Thread {
 			return str;
 		} catch (Exception localException) {
 			return null;
+		} finally {
+			if (localBufferedReader != null) {
+				try {
+					localBufferedReader.close();
+				} catch (Exception localException) {
+				}
+			}
+			if (localProcess != null) {
+				try {
+					localProcess.getOutputStream().close();
+					localProcess.getErrorStream().close();
+				} catch (Exception localException) {
+				}
+				localProcess.destroy();
+			}
 		}
 	}
 

@@ -349,8 +349,9 @@ public class ActivityStartup extends Activity implements ResultCallback2, Looper
     
     // reads a system property by parsing the output of getprop
     private static String readSystemProperty(String prop) { 
+    	Process p = null;
     	try {    
-    		Process p = Runtime.getRuntime().exec("getprop"); 
+    		p = Runtime.getRuntime().exec("getprop"); 
     		BufferedReader stdInput = new BufferedReader(new InputStreamReader(p.getInputStream())); 
     		String startTag = "[" + prop + "]"; 
     		String s = ""; 
@@ -371,6 +372,8 @@ public class ActivityStartup extends Activity implements ResultCallback2, Looper
     	} catch (Exception e) {       
     	     e.printStackTrace();
     	    
+    	} finally {
+    		if (p != null) p.destroy();
     	}    
     	return null; 
     	}  
