@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.InputStreamReader;
 
 /**
@@ -19,6 +20,13 @@ final class NetworkHandler extends Handler {
 
     NetworkHandler(NetworkChecker paramNetworkChecker, byte unused) {
         this(paramNetworkChecker);
+    }
+
+    private static void closeQuietly(Closeable c) {
+        try {
+            c.close();
+        } catch (Exception ignored) {
+        }
     }
 
     @Override
@@ -42,8 +50,9 @@ final class NetworkHandler extends Handler {
             	owner.updateWifiState();
                 // If netcfg fails, the exception is swallowed and eth keeps its status from the
                 // previous pass.
+                Process localProcess = null;
                 try {
-                    Process localProcess = Runtime.getRuntime().exec("netcfg");
+                    localProcess = Runtime.getRuntime().exec("netcfg");
                 	BufferedReader localBufferedReader = new BufferedReader(
                         new InputStreamReader(localProcess.getInputStream()));
                 	
@@ -78,6 +87,13 @@ final class NetworkHandler extends Handler {
                 	
                 	localBufferedReader.close();
                 } catch (Exception localException) {	
+                } finally {
+                    if (localProcess != null) {
+                        closeQuietly(localProcess.getInputStream());
+                        closeQuietly(localProcess.getOutputStream());
+                        closeQuietly(localProcess.getErrorStream());
+                        localProcess.destroy();
+                    }
                 }
                 // Wifi details refresh only while ethernet is not connected.
                 if (this.owner.eth.status != NetworkStatus.NETWORK_STAT_CONNECTED) {
