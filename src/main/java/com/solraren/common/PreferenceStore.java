@@ -24,7 +24,7 @@ public final class PreferenceStore {
 		if (context != null) {
 			prefs = ctx.getSharedPreferences(
 					"cmedia_param_db",
-					Context.MODE_WORLD_READABLE);
+					Context.MODE_PRIVATE);
 		}
 	}
 
