@@ -151,40 +151,40 @@ public class ViewChatSubtitle extends SurfaceView implements SurfaceHolder.Callb
 					activeItems.remove(idx);
 				}
 			}
-		}
 		
-		if (pendingTexts.size() > 0)
-		{
-			int slot;
-			// Finds the first free line. The loop ends with slot == maxLines when all lines are
-			// busy. Each call moves at most one pending text.
-			for (slot = 0; slot < maxLines && slots[slot] != null && !slots[slot].isFinished(); slot++)
+			if (pendingTexts.size() > 0)
 			{
-			}
-			if (slot >= 0 && slot < maxLines)
-			{
-				tryShow((String) pendingTexts.get(0), slot);
-				pendingTexts.remove(0);
-			}
-		}
-		
-		if (visible)
-		{
-			for (int idx = 0; idx < activeItems.size(); idx++)
-			{
-				SubtitleItem item = (SubtitleItem) activeItems.get(idx);
-				// Skips drawing until the view has a nonzero size.
-				if (item.owner.viewWidth != 0.0f && item.owner.viewHeight != 0.0f)
+				int slot;
+				// Finds the first free line. The loop ends with slot == maxLines when all lines are
+				// busy. Each call moves at most one pending text.
+				for (slot = 0; slot < maxLines && slots[slot] != null && !slots[slot].isFinished(); slot++)
 				{
-					// 按已显示时间计算当前横坐标
-					float distance = item.owner.viewWidth + item.width;
-					// Position comes from elapsed time, not frame count. With viewWidth 1000,
-					// width 200 and duration 10000: at 0 ms x = 1000, at 5000 ms x = 400, at 10000
-					// ms x = -200. At that point x <= -width, so the item is removed.
-					float x = distance - (SystemClock.uptimeMillis() - item.startTime) * distance / item.duration - item.width;
-					float y = item.owner.topMargin * item.slot + item.baseY + item.owner.leftMargin;
-					item.x = x;
-					canvas.drawText(item.text, item.x, y, item.paint);
+				}
+				if (slot >= 0 && slot < maxLines)
+				{
+					tryShow((String) pendingTexts.get(0), slot);
+					pendingTexts.remove(0);
+				}
+			}
+		
+			if (visible)
+			{
+				for (int idx = 0; idx < activeItems.size(); idx++)
+				{
+					SubtitleItem item = (SubtitleItem) activeItems.get(idx);
+					// Skips drawing until the view has a nonzero size.
+					if (item.owner.viewWidth != 0.0f && item.owner.viewHeight != 0.0f)
+					{
+						// 按已显示时间计算当前横坐标
+						float distance = item.owner.viewWidth + item.width;
+						// Position comes from elapsed time, not frame count. With viewWidth 1000,
+						// width 200 and duration 10000: at 0 ms x = 1000, at 5000 ms x = 400, at 10000
+						// ms x = -200. At that point x <= -width, so the item is removed.
+						float x = distance - (SystemClock.uptimeMillis() - item.startTime) * distance / item.duration - item.width;
+						float y = item.owner.topMargin * item.slot + item.baseY + item.owner.leftMargin;
+						item.x = x;
+						canvas.drawText(item.text, item.x, y, item.paint);
+					}
 				}
 			}
 		}
@@ -211,9 +211,12 @@ public class ViewChatSubtitle extends SurfaceView implements SurfaceHolder.Callb
 		int startSlot = nextSlot % maxLines;
 		++nextSlot;
 
-		if (!tryShow(text, startSlot))
+		synchronized (activeItems)
 		{
-			pendingTexts.add(text);
+			if (!tryShow(text, startSlot))
+			{
+				pendingTexts.add(text);
+			}
 		}
 		
 		if(getVisibility() == View.VISIBLE)
