@@ -204,7 +204,9 @@ public class VolumeView extends View {
             // Drops every pending message, hide and animation alike, before notifying the
             // listener.
             handler.removeCallbacksAndMessages(null);
-            volumeListener.onVolumeViewHide(this);
+            if (volumeListener != null) {
+                volumeListener.onVolumeViewHide(this);
+            }
             break;
     
         case KeyEvent.KEYCODE_VOLUME_UP:
