@@ -187,7 +187,7 @@ public class XHorizontalLineView extends LinearLayout implements
 		// Removed first, so at most one delayed pass is ever pending.
 		handler.removeMessages(MSG_LOAD_NEXT);
 		if (downloadQueue.size() > 0) {
-			if (debug) {
+			if (imageLoader != null) {
 				int thisPosition = -1;
 				for (int i = 0; i < downloadQueue.size(); i++) {
 					int q = (Integer) downloadQueue.get(i);
