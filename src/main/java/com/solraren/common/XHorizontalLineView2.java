@@ -808,6 +808,7 @@ public class XHorizontalLineView2 extends LinearLayout
 			lineLayout.removeAllViews();
 		}
 		pages.clear();
+		clearPending();
 	}
 
 	/**

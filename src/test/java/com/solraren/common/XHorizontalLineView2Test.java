@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 
 import com.solraren.tv.R;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,8 +26,7 @@ public class XHorizontalLineView2Test {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void pagesThroughMoreItemsThanItShows() {
+    static XHorizontalLineView2 lineOfTenItems() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         XHorizontalLineView2 line = new XHorizontalLineView2(activity, 1, 1);
         activity.setContentView(line, new ViewGroup.LayoutParams(1136, 270));
@@ -33,6 +34,12 @@ public class XHorizontalLineView2Test {
             line.addItem("item " + i, "http://media.example/pic/" + i + ".png", false, false, false);
         }
         line.refresh();
+        return line;
+    }
+
+    @Test
+    public void pagesThroughMoreItemsThanItShows() {
+        XHorizontalLineView2 line = lineOfTenItems();
         shadowOf(Looper.getMainLooper()).idle();
         View right = line.findViewById(R.id.rightArrow);
         View left = line.findViewById(R.id.leftArrow);
@@ -54,6 +61,28 @@ public class XHorizontalLineView2Test {
         line.selectPosition(0);
         press(line, KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(0, line.currentPageStart());
+        line.releaseAll();
+    }
+
+    @Test
+    public void lineClearedForAnotherRowLoadsTheShorterList() throws Exception {
+        XHorizontalLineView2 line = lineOfTenItems();
+        line.setActive(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        // recycled for another row, as RowAdapter does, and given that row's 2 items
+        line.setActive(false);
+        line.reset();
+        line.clearAll();
+        for (int i = 0; i < 2; i++) {
+            line.addItem("other " + i, "http://media.example/pic/" + i + ".png", false, false, false);
+        }
+        line.refresh();
+        line.setActive(true);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(2, line.currentPageSize());
         line.releaseAll();
     }
 }
