@@ -193,6 +193,7 @@ public class XImageView extends HorizontalScrollView {
         if (showDivider == true) {
             // The line runs from 10 px right of the title to 50 px before contentRight, at the
             // title's vertical centre.
+            contentRight = absLayout.getRight();
             int centerY = titleView.getTop() + titleView.getHeight() / 2, startX = titleView
                     .getRight() + 10, endX = contentRight
                     - 50;
