@@ -132,6 +132,7 @@ public class XKeyboardView extends LinearLayout
       if (size > 0) {
          this.bottomTextSize = size;
       }
+      typedArray.recycle();
       // Must run after keyboardMode is read, because initialize picks the switch tab label from
       // the mode.
       this.initialize(context);
@@ -759,7 +760,7 @@ public class XKeyboardView extends LinearLayout
                this.keyboardListener.onClear();
             }
          } else {
-            if (!this.inputText.equals(this.historyItems.get(position))) {
+            if (!this.inputText.toString().equals(this.historyItems.get(position))) {
                if (this.inputText.length() > 0) {
                   this.inputText.delete(0, this.inputText.length());
                }
@@ -862,9 +863,9 @@ public class XKeyboardView extends LinearLayout
    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
       Log.d(TAG, "------------------------------> XXKeyboardImageView onLayout()-----------");
       Log.d(TAG, "-------------> changed = " + changed);
-      // Keys are built only when the bounds change, because their sizes are taken from this width
-      // and height.
-      if (changed) {
+      // Keys are built once, at the first bounds change that gives a size, because their sizes are
+      // taken from this width and height.
+      if (changed && this.keyButtons == null) {
          this.width = right - left;
          this.height = bottom - top;
          this.buildKeyboard();
