@@ -93,6 +93,7 @@ public class XSuperView extends View implements View.OnClickListener, View.OnTou
 	
 	private float downX = 0;
 	private float downY = 0;
+	private boolean swipeScrolled = false;
 	
     private Handler handler = new StateHandler(this);
 
@@ -423,6 +424,7 @@ public class XSuperView extends View implements View.OnClickListener, View.OnTou
 			case MotionEvent.ACTION_DOWN:
 				downX = ev.getX();
 				downY = ev.getY();
+				swipeScrolled = false;
 				break;
 				
 			case MotionEvent.ACTION_UP:
@@ -458,9 +460,12 @@ public class XSuperView extends View implements View.OnClickListener, View.OnTou
 		    	}
 				break;
 				
-			// Every move event posts one scroll step, so a drag queues many. A dx of 0 counts as
+			// Only the first move event of a drag posts a scroll step. A dx of 0 counts as
 			// forward.
 			case MotionEvent.ACTION_MOVE:
+		    	if (swipeScrolled)
+		    		break;
+		    	swipeScrolled = true;
 		    	float moveX = ev.getX();
 		    	float moveY = ev.getY();
 		    	float dx = moveX - downX;
