@@ -15,8 +15,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final  class SearchUrlClient {
-	boolean bound = false;
-	ISearchUrlService remote = null;
+	volatile boolean bound = false;
+	volatile ISearchUrlService remote = null;
+	private boolean bindRequested = false;
 	private Activity context = null;
 	final ServiceConnection connection = new SearchUrlConnection(this);
 
@@ -68,13 +69,18 @@ public final  class SearchUrlClient {
 			// Flag 1 is Context.BIND_AUTO_CREATE. Returns false without binding when already
 			// bound.
 			bool = localActivity.bindService(localIntent, this.connection, 1);
+			if (bool)
+				this.bindRequested = true;
 		}
 		return bool;
 	}
 
 	public final void unbindService() {
-		if (this.bound)
+		if (this.bound || this.bindRequested) {
 			this.context.unbindService(this.connection);
+			this.bindRequested = false;
+			this.bound = false;
+		}
 	}
 
 	public final int getCode() {
