@@ -542,16 +542,25 @@ public class ActivityLivePlayer extends Activity implements
 
 	/** 保存自定义播放列表 */
 	void saveCustomPlaylist(String text) {
+		FileOutputStream stream = null;
 		try {
 			File file = new File(customPlaylistPath);
 			if (!file.exists()) {
 				file.createNewFile();
 			}
-			FileOutputStream stream = new FileOutputStream(file);
+			stream = new FileOutputStream(file);
 			stream.write(text.getBytes());
 			stream.flush();
-			stream.close();
 		} catch (Exception e) {
+			Log.e("iLivePlayer", "saveCustomPlaylist failed", e);
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (Exception e) {
+					Log.e("iLivePlayer", "saveCustomPlaylist close failed", e);
+				}
+			}
 		}
 	}
 
@@ -584,11 +593,11 @@ public class ActivityLivePlayer extends Activity implements
 				} else if (startGroupId >= 0) {
 					channelList.selectGroupById(startGroupId);
 				} else {
-					// Saved indices are clamped. A group index at or beyond getTotalCount, or an
+					// Saved indices are clamped. A group index at or beyond getGroupCount, or an
 					// empty group, resets both indices to 0. A child index past the end of its
 					// group resets only the child. Example: a saved (3, 10) where group 3 holds 4
 					// channels becomes (3, 0).
-					if (startGroupIndex >= channelList.getTotalCount()) {
+					if (startGroupIndex >= channelList.getGroupCount()) {
 						startGroupIndex = 0;
 						startChannelIndex = 0;
 					}
@@ -792,7 +801,7 @@ public class ActivityLivePlayer extends Activity implements
 		// Called after the pause state changes. A hint that is showing is re-shown so it moves
 		// between the overlay and the guide. Otherwise any pending hint is cancelled.
 		if (hintLayout.getVisibility() != View.VISIBLE
-				&& programGuide.getHintVisibility() != View.VISIBLE) {
+				&& (programGuide == null || programGuide.getHintVisibility() != View.VISIBLE)) {
 			hideLoadingHint();
 		} else {
 			showLoadingHint();

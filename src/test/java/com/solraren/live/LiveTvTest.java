@@ -214,6 +214,14 @@ public class LiveTvTest {
     }
 
     @Test
+    public void savedGroupBeyondThePlaylistsGroupsStartsOnTheFirstChannel() throws Exception {
+        AppSettings.setLivePlayingGroup(app, 7);
+        AppSettings.setLivePlayingIndex(app, 0);
+        ActivityLivePlayer player = (ActivityLivePlayer) open(-1);
+        awaitPlaying(player, "http://media.example/live/1.m3u8");
+    }
+
+    @Test
     public void liveTvChangesChannelsByKeysNumbersAndTheListAndShowsNowAndNext() throws Exception {
         ActivityLivePlayer player = (ActivityLivePlayer) open(-1);
         awaitPlaying(player, "http://media.example/live/1.m3u8");
