@@ -1,5 +1,6 @@
 package com.solraren.live;
 
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.solraren.common.ListEditCallback;
@@ -74,10 +75,10 @@ public final class ChannelDeleteCallback implements ListEditCallback {
 			xml += "<group name=\"userlist\" id=\"1\">\n";
 			for (Channel channel : (List<Channel>) group.channels) {
 				xml += String.format("<channel name=\"%s\" id=\"%d\">\n",
-						channel.title, channel.id);
+						TextUtils.htmlEncode(String.valueOf(channel.title)), channel.id);
 				for (PlayUrl url : (List<PlayUrl>) channel.streams) {
 					xml += String.format("<resource site=\"user\" url=\"%s\"/>",
-							url.url);
+							TextUtils.htmlEncode(String.valueOf(url.url)));
 				}
 				xml += "</channel>\n";
 			}
