@@ -460,7 +460,7 @@ implements AbsListView.OnScrollListener
             {
                 rootLayout.setVisibility(View.INVISIBLE);
             }
-            hideHandler.removeCallbacksAndMessages(hideWhat);
+            hideHandler.removeMessages(hideWhat);
             // tell the player the panel is hidden
             uiHandler.sendEmptyMessage(2011);
             return true;
