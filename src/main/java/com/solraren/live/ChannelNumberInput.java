@@ -77,7 +77,7 @@ public final class ChannelNumberInput {
      * 3 s after the first or second digit, 0.5 s after the third. Example: digits 0,4,2 give 42.
      */
     public final boolean inputDigit(int digit) {
-        if (digit < 0 || digit > 9) {
+        if (digit < 0 || digit > 9 || digit3View.getVisibility() == View.VISIBLE) {
             return false;
         }
 
