@@ -746,6 +746,7 @@ public final class EpgGuideView implements EpgListener {
 	public final void setShown(boolean asVisible) {
 		if (asVisible) {
 			scrollToPlayingChannel();
+			updateTime();
 
 			handler.removeMessages(MSG_NOW_PLAYING_CHECK);
 
@@ -907,6 +908,10 @@ public final class EpgGuideView implements EpgListener {
 					.format(AppUtils.getCurrentDate())));
 			// Changes state only when the date differs from the stored today.
 			if ((iToday >= 0) && (iToday != this.todayIndex)) {
+
+				if (this.selectedView != null) {
+					this.selectedView.setSelected(false);
+				}
 
 				((BookingHolder) this.dateTags.get(iToday)).bookButton
 						.setSelected(true);
