@@ -71,6 +71,9 @@ public final class FavoriteSyncThread extends Thread implements LocalServiceList
 		
 		synchronized(lock)
 		{
+			List<String> oldKeys = new ArrayList<String>(keys);
+			Map<String, BookingRecord> oldRecords = new ConcurrentHashMap<String, BookingRecord>(records);
+			
 			keys.clear();
 			records.clear();
 			
@@ -100,6 +103,10 @@ public final class FavoriteSyncThread extends Thread implements LocalServiceList
 			}
 			catch (Exception e)
 			{
+				keys.clear();
+				keys.addAll(oldKeys);
+				records.clear();
+				records.putAll(oldRecords);
 				e.printStackTrace();
 			}
 		}
@@ -198,7 +205,10 @@ public final class FavoriteSyncThread extends Thread implements LocalServiceList
 			return false;
 		else
 		{
-			keys.remove(key);
+			synchronized(lock)
+			{
+				keys.remove(key);
+			}
 			
 			return true;
 		}
