@@ -94,12 +94,12 @@ final public class HotNewsTask extends Thread
 		{
 			final MainGroup group = categories.get(i);
 			
-			// Every category must hold at least one item here, otherwise get(0) throws.
-			final String maxMediaId = ((MediaRef) group.items.get(0)).getMediaId();
+			// A category with no items is requested without a starting media id.
+			final String maxMediaId = group.items.isEmpty() ? null : ((MediaRef) group.items.get(0)).getMediaId();
 			
 			final String mainTypeId = group.getMainId();
 			
-			String url = AppUtils.setUrlParam(SEARCH_URL, "maxMediaId", maxMediaId);
+			String url = group.items.isEmpty() ? SEARCH_URL : AppUtils.setUrlParam(SEARCH_URL, "maxMediaId", maxMediaId);
 			
 			url = AppUtils.setUrlParam(url, "mainTypeId", mainTypeId);
 			
