@@ -26,7 +26,7 @@ public final class IndexOrderComparator implements Comparator {
             }
             return (item1.number > item2.number) ? 1 : -1;
         } else {
-            return 1;   
+            return (item2.number < 0 && item1.number < item2.number) ? -1 : 1;
         }
     }
 }
