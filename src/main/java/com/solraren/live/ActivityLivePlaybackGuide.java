@@ -874,9 +874,12 @@ public class ActivityLivePlaybackGuide extends Activity implements
 				cacheFile.createNewFile();
 			}
 			BufferedWriter writer = new BufferedWriter(new FileWriter(cacheFile));
-			writer.write(text);
-			writer.flush();
-			writer.close();
+			try {
+				writer.write(text);
+				writer.flush();
+			} finally {
+				writer.close();
+			}
 			// The version is saved only after the file is written, so a failed write leaves the
 			// stored version unchanged.
 			AppSettings.setLiveCanPlaybackVersion(guide, guide.version);

@@ -78,9 +78,12 @@ final class PlayerMessageHandler2 extends Handler {
               }
               BufferedWriter bufferedwriter = new BufferedWriter(
                   new FileWriter(file));
-              bufferedwriter.write(s);
-              bufferedwriter.flush();
-              bufferedwriter.close();
+              try {
+                bufferedwriter.write(s);
+                bufferedwriter.flush();
+              } finally {
+                bufferedwriter.close();
+              }
               ActivityLivePlayer liveplayer1 = player;
               String s4 = player.playlistVersion;
               AppSettings.setLivePlaylistVersion(liveplayer1, s4);
