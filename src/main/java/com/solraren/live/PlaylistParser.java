@@ -1,7 +1,6 @@
 package com.solraren.live;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,6 +11,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * Static helpers that turn downloaded XML into ChannelGroup and Channel objects. They report the
@@ -484,11 +484,11 @@ public final class PlaylistParser
 
     /**
      * Returns null instead of throwing when the XML cannot be parsed. A null xmlStr throws here.
-     * getBytes uses the platform default charset.
+     * The string is read as characters, so no charset conversion takes place.
      */
     public static Document parseXml(String xmlStr)
     {
-        InputStream is = new ByteArrayInputStream(xmlStr.getBytes());
+        InputSource is = new InputSource(new StringReader(xmlStr));
         DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
         try
         {

@@ -1,6 +1,6 @@
 package com.solraren.model;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -10,15 +10,16 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public final class UpgradeInfo{
     
     /**
-     * Returns null when the bytes cannot be parsed, since every parse error is swallowed here;
+     * Returns null when the text cannot be parsed, since every parse error is swallowed here;
      * callers only see the null document.
      */
     private static Document parseXml(String xml) {
-        ByteArrayInputStream bais = new ByteArrayInputStream(xml.getBytes());
+        InputSource source = new InputSource(new StringReader(xml));
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         try {
             // refuse DOCTYPE declarations so that no external entity gets resolved
@@ -30,7 +31,7 @@ public final class UpgradeInfo{
         Document doc = null;
         try {
             db = dbf.newDocumentBuilder();
-            doc = db.parse(bais);
+            doc = db.parse(source);
         } catch (Exception ee) {
         }
         return doc;
