@@ -89,12 +89,18 @@ public final class ProgramGuideAdapter extends BaseAdapter {
 			holder = (ProgramViewHolder) convertView.getTag();
 		}
 		if (this.playlist == null) {
+			if (this.currentView == convertView)
+				this.currentView = null;
+			convertView.setBackgroundColor(0x00000000);
 			holder.index.setVisibility(View.GONE);
 			holder.name.setText(R.string.empty_playlist);
 			holder.name.setCompoundDrawables(null, null, null, null);
 			holder.favorIcon.setVisibility(View.GONE);
 		} else {
 			if (position >= this.playlist.channels.size()) {
+				if (this.currentView == convertView)
+					this.currentView = null;
+				convertView.setBackgroundColor(0x00000000);
 				holder.index.setVisibility(View.GONE);
 				holder.name.setText(R.string.empty_playlist);
 				holder.name.setCompoundDrawables(null, null, null, null);
