@@ -242,6 +242,14 @@ public final class SearchHandler extends Handler {
                     }
                 }
 
+                // 没有分组需要刷新时, 重置等待个数并安排下一次刷新
+                if (owner.pendingGroups == 0) {
+                    owner.pendingGroups = owner.programGroups.size();
+                    owner.handler.removeMessages(8194);
+                    owner.handler.sendEmptyMessageDelayed(8194, 1800000L);
+                    break;
+                }
+
                 // 需要刷新的分组重新请求节目单
                 for (int i = 0; i < owner.programGroups.size(); i++) {
                     LooperGroup it = (LooperGroup) owner.programGroups.get(i);
@@ -277,6 +285,7 @@ public final class SearchHandler extends Handler {
                                 String getByGroup = AppUtils.setUrlParam("http://api.looper.example:8080/uvs/uvvInterface/getLoopMedia", "groupId", it.getId());
 
                                 getByGroup = AppUtils.resolveUrl(getByGroup);
+                                owner.pendingGroups++;
                                 owner.requester.request(owner.handler, getByGroup, i, 1);
                             }
                             break;
