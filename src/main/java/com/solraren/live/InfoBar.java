@@ -298,6 +298,7 @@ public final class InfoBar implements View.OnKeyListener, PopupWindow.OnDismissL
 			} else {
 				popup.setAnimationStyle(R.style.LiveProgramInfoPopupAnimation);
 				popup.showAtLocation(parentView, Gravity.NO_GRAVITY, offsetX, offsetY);
+				dismissHandler.removeMessages(1);
 				dismissHandler.sendEmptyMessageDelayed(1, DISMISS_DELAY);
 			}
 		}

@@ -195,6 +195,7 @@ implements View.OnFocusChangeListener, View.OnKeyListener
         else
         {
             popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, offsetX, offsetY);
+            dismissHandler.removeMessages(hideMessage);
             dismissHandler.sendEmptyMessageDelayed(hideMessage, hideDelayMs);
         }
     }
@@ -382,7 +383,7 @@ implements View.OnFocusChangeListener, View.OnKeyListener
             }
             // The player seeks and the popup closes only if the position changed. Entering the
             // current position leaves the popup open.
-            if(currentMs != seconds && null != videoView)
+            if(currentMs / 1000 * 1000 != seconds && null != videoView)
             {
                 currentMs = seconds;
                 videoView.seekTo(currentMs);
