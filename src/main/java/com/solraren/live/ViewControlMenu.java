@@ -160,7 +160,7 @@ public final class ViewControlMenu implements AdapterView.OnItemClickListener {
         int moveFrom = lp.x;
         lp.x = ((MenuItem) items.get(selectedIndex)).leftOffset;
         lp.width = ((MenuItem) items.get(selectedIndex)).itemWidth;
-        if (PlaybackMode.MODE_NEWS == mode && selectedIndex == 0) {
+        if (PlaybackMode.MODE_NEWS == mode && items.get(selectedIndex) instanceof NewsItem) {
             // first menu item of news mode
             lp.width += narrowItemWidth;
             lp.x -= narrowItemWidth;
