@@ -114,18 +114,27 @@ public final class JsonParser {
 			JSONObject jo = new JSONObject(rawInfo);
 
 			int code = jo.getInt("code");
-			mvi.setCode(code);
-			mvi.setMessage(jo.getString("message"));
+			String message = jo.getString("message");
+			int down = 0;
+			int up = 0;
 
-			// code and message are set first. up and down change only when code is 0.
+			// Everything is read before mvi is touched. up and down change only when code is 0.
 			if (code == 0) {
 				JSONObject voteCount = jo.getJSONObject("body");
 
-				mvi.setDown(voteCount.getInt("down"));
-				mvi.setUp(voteCount.getInt("up"));
+				down = voteCount.getInt("down");
+				up = voteCount.getInt("up");
+			}
+
+			mvi.setCode(code);
+			mvi.setMessage(message);
+			if (code == 0) {
+				mvi.setDown(down);
+				mvi.setUp(up);
 			}
 		} catch (JSONException e) {
-			e.printStackTrace();
+			Log.e(TAG, "parseVoteCount---> " + e.getMessage());
+			mvi.setCode(-1);
 		}
 	}
 
@@ -247,34 +256,37 @@ public final class JsonParser {
 		try {
 			jo = new JSONObject(rawInfo);
 			int code = jo.getInt("code");// 请求返回值，0为成功
-			mvi.setMessage(jo.getString("message"));// 错误信息
+			String message = jo.getString("message");// 错误信息
 
 			// code is set only when it is not 0. On success it keeps its previous value.
 			if (0 != code) {
+				mvi.setMessage(message);
 				mvi.setCode(code);
 				return;
 			}
 
 			JSONObject body = jo.getJSONObject("body");
 			int result = body.getInt("result");
-			mvi.setResult(result);
 
 			// vt and the counts are read only when result is 1; otherwise they keep their previous
 			// values.
 			if (1 == result) {
 
 				int vt = body.getInt("vt");
-				mvi.setVt(vt);
 
 				JSONObject voteCount = body.getJSONObject("voteCount");
 				int down = voteCount.getInt("down");
 				int up = voteCount.getInt("up");
+				mvi.setVt(vt);
 				mvi.setDown(down);
 				mvi.setUp(up);
 			}
+			mvi.setMessage(message);
+			mvi.setResult(result);
 
 		} catch (JSONException e) {
-			e.printStackTrace();
+			Log.e(TAG, "parseVoteResult---> " + e.getMessage());
+			mvi.setCode(-1);
 		}
 
 	}
