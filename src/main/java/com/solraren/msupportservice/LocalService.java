@@ -165,6 +165,14 @@ public class LocalService extends Service implements AccountMessageListener, Net
 		    	// A bad region file stops the service start instead of leaving empty lists.
 		    	throw new RuntimeException(e);
 		    }
+		    finally
+		    {
+		    	try
+		    	{
+		    		inputStream.close();
+		    	}
+		    	catch (Exception e) {}
+		    }
 		    
 		    // 获取设置应用的Context，用于读取其中保存的城市信息
 			try
@@ -195,7 +203,7 @@ public class LocalService extends Service implements AccountMessageListener, Net
 			if (appContext != null)
 			{
 				// Receives the stored code, or null when it is absent or empty.
-				cityName = readRegionCityCode();
+				cityCode = readRegionCityCode();
 				
 				// Posted only when a settings context was found.
 				handler.sendEmptyMessageDelayed(260, 10*1000);
