@@ -46,7 +46,7 @@ final class SiteListAdapter extends BaseAdapter {
 	}
 	/**
 	 * Redraws the row whose view currently shows pos. A position with no bound holder, or a
-	 * negative one, is ignored. Only the first matching holder is updated.
+	 * negative one, is ignored. Only the first matching holder whose view is attached is updated.
 	 */
 	public final void refreshItem(int pos)   // From outside
     {
@@ -55,7 +55,7 @@ final class SiteListAdapter extends BaseAdapter {
     		return;
     	for (int i = 0; i < itemHolders.size(); i ++)
     	{
-    		if (((ItemHolder)itemHolders.get(i)).position == pos)
+    		if (((ItemHolder)itemHolders.get(i)).position == pos && ((ItemHolder)itemHolders.get(i)).convertView.getParent() != null)
     		{
     			ItemHolder h = (ItemHolder)itemHolders.get(i);
     			if (h != null)
@@ -165,7 +165,7 @@ final class SiteListAdapter extends BaseAdapter {
     		return;
     	for (int i = 0; i < itemHolders.size(); i ++)
     	{
-    		if (((ItemHolder)itemHolders.get(i)).position == pos)
+    		if (((ItemHolder)itemHolders.get(i)).position == pos && ((ItemHolder)itemHolders.get(i)).convertView.getParent() != null)
     		{
     			ItemHolder h = (ItemHolder)itemHolders.get(i);
     			if (h != null)
@@ -186,7 +186,7 @@ final class SiteListAdapter extends BaseAdapter {
     		return;
     	for (int i = 0; i < itemHolders.size(); i ++)
     	{
-    		if (((ItemHolder)itemHolders.get(i)).position == pos)
+    		if (((ItemHolder)itemHolders.get(i)).position == pos && ((ItemHolder)itemHolders.get(i)).convertView.getParent() != null)
     		{
     			ItemHolder h = (ItemHolder)itemHolders.get(i);
     			if (h != null)
