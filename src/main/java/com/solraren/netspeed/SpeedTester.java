@@ -35,7 +35,7 @@ public final class SpeedTester extends Thread {
 	Handler tickHandler;
 	Handler workHandler;
 	int currentIndex;
-	boolean stopped;
+	volatile boolean stopped;
 	int bytesReceived;
 	private SearchUrlClient urlResolver;
 	private Context context;
@@ -65,13 +65,14 @@ public final class SpeedTester extends Thread {
 	 */
 	private int downloadBytes(String s, int i) {
 		int j;
+		HttpURLConnection httpurlconnection = null;
 		try {
 			// Keeps only the part after the first "@".
 			if (s.contains("@"))
 				s = s.substring(1 + s.indexOf("@"));
 			Map map = urlResolver.getUrlMap();
 			URL url = new URL(s);
-			HttpURLConnection httpurlconnection = (HttpURLConnection) url.openConnection();
+			httpurlconnection = (HttpURLConnection) url.openConnection();
 			httpurlconnection.setConnectTimeout(20000);
 			httpurlconnection.setReadTimeout(30000);
 			httpurlconnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64; rv:26.0) Gecko/20100101 Firefox/26.0");
@@ -108,6 +109,8 @@ public final class SpeedTester extends Thread {
 					.toString());
 			exception2.printStackTrace();
 			j = -1;
+			if (httpurlconnection != null)
+				httpurlconnection.disconnect();
 		}
 		return j;
 	}
@@ -118,11 +121,13 @@ public final class SpeedTester extends Thread {
 	 */
 	private static List parsePlaylist(String s, String s1) {
 		ArrayList arraylist = new ArrayList();
-		HttpURLConnection httpurlconnection;
+		HttpURLConnection httpurlconnection = null;
 		try {
 			URL url = new URL(s);
 			String s2 = s.substring(0, s.lastIndexOf("/"));
-			String s3 = (new StringBuilder("http://")).append(url.getHost())
+			String s3 = (new StringBuilder(url.getProtocol())).append("://")
+					.append(url.getHost())
+					.append(url.getPort() == -1 ? "" : ":" + url.getPort())
 					.toString();
 			httpurlconnection = (HttpURLConnection) url.openConnection();
 			httpurlconnection.setConnectTimeout(20000);
@@ -132,8 +137,10 @@ public final class SpeedTester extends Thread {
 							s1));
 			do {
 				String s4 = bufferedreader.readLine();
-				if (s4 == null)
+				if (s4 == null) {
+					bufferedreader.close();
 					return arraylist;
+				}
 				// resolve relative entries against the playlist location
 				if (!s4.startsWith("#") && s4.length() > 2) {
 					if (!s4.startsWith("http"))
@@ -148,6 +155,9 @@ public final class SpeedTester extends Thread {
 			} while (true);
 		} catch (Exception exception) {
 			exception.printStackTrace();
+		} finally {
+			if (httpurlconnection != null)
+				httpurlconnection.disconnect();
 		}
 		return arraylist;
 	}
