@@ -126,6 +126,7 @@ public final class ClientSocket {
 				byte[] buf = str.getBytes();
 				String strMsg=buf.length +"#"+str;
 				out.write(strMsg.getBytes());
+				return true;
 			} 
 			catch (IOException e)
 			{
@@ -179,7 +180,7 @@ public final class ClientSocket {
 				inputStream.close();
 				inputStream = null;
 			}
-			if (!socket.isClosed()) {
+			if (socket != null && !socket.isClosed()) {
 				socket.close();
 				socket = null;
 			}
