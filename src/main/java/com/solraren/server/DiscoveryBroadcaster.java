@@ -22,6 +22,7 @@ public final class DiscoveryBroadcaster extends Thread {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					socket.close();
 					initSocket();
 				}
 			} catch (InterruptedException e) {
