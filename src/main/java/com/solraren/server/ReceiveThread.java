@@ -40,6 +40,10 @@ final class ReceiveThread extends Thread
 			
 			Log.e(this.client.logTag, "recvMessage---->read data length " + currentRead + new String(readBuf).substring(0, currentRead));
             // append the new data after the bytes left over from the previous read
+            if (pending + currentRead > bufferSize)
+            {
+              pending = 0;
+            }
             ClientSocket.copyBytes(readBuf, 0, dataBuf, pending, currentRead);
             int read = currentRead + pending;
 			pending=0;
@@ -81,6 +85,8 @@ final class ReceiveThread extends Thread
       catch (IOException e)
       {
         Log.e(this.client.logTag, "IOException: " + e.getMessage());
+        this.client.removeFromClients();
+        this.client.closeStreams();
       }
       
       return;
