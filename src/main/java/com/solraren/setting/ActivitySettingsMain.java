@@ -171,27 +171,8 @@ public class ActivitySettingsMain implements View.OnClickListener,
 		// 判断本地是否已有用户登录信息
 		if (AppUtils.isUserLoggedIn()) {
 			Log.e("ActivitySettingsMain", "initLayout---> step1");
-			if (userList.size() != 0) {
-				boolean containCurrentUser = false;
-				String currentUserId = AccountManager.getInstance().getUserId();
-				// 判断列表中是否已经含有登录用户的历史信息
-				for (int i = 0; i < userList.size(); i++) {
-					String userId = ((UserInfo) userList.get(i)).getUserId();
-					if (userId.equals(currentUserId)) {
-						containCurrentUser = true;
-						break;
-					}
-				}
-				if (containCurrentUser) {
-					addCurrentUser();
-					writeJsonFile();
-				}
-			} else {
-				Log.e("ActivitySettingsMain",
-						"initLayout---> no user list ,add user to first start......");
-				addCurrentUser();
-				writeJsonFile();
-			}
+			addCurrentUser();
+			writeJsonFile();
 
 		}
 
@@ -303,8 +284,11 @@ public class ActivitySettingsMain implements View.OnClickListener,
 						"writeJsonFile---> write json data to file, users: "
 								+ userlistArray.length());
 				FileWriter writer = new FileWriter(userFile);
-				writer.write(userlistArray.toString());
-				writer.close();
+				try {
+					writer.write(userlistArray.toString());
+				} finally {
+					writer.close();
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -199,6 +199,25 @@ public class HomeAccountTest extends HomeScreens {
         assertNotNull(head(home));
     }
 
+    /** alice logged in, only bob remembered: after a restart the panel lists both, alice first. */
+    @Test
+    public void panelAddsTheLoggedInUserMissingFromTheRememberedOnes() throws Exception {
+        home();
+        AccountManager.getInstance().login("alice", "alice123");
+        for (int i = 0; i < 20 && !"alice".equals(settled()); i++) {
+            StartRunner.idle(100);
+        }
+        AppUtils.saveBitmap(userInfo + "/pic", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), "10002");
+        Files.write(new File(userInfo, "user.json").toPath(), new JSONArray().put(new JSONObject().put("userId", "10002")
+                .put("userName", "bob").put("userPwd", "bob123").put("userHead", "")).toString().getBytes(StandardCharsets.UTF_8));
+        leave();
+        ActivityHomePage home = home();
+        key(home, KeyEvent.KEYCODE_MENU);
+        assertEquals(2, users(home).getCount());
+        assertEquals("alice online", row(home, 0));
+        assertEquals("bob offline", row(home, 1));
+    }
+
     /**
      * The head on the home page opens the account manager; it opens register, bind and login, and
      * once a user has logged in there his info; back on the home page his head shows.
