@@ -569,6 +569,7 @@ public class ActivitySettingsWeather extends Activity implements
 			// at row 0.
 			this.ipCity = "北京";
 			this.ipCityCode = "101010100";
+			this.savedCities.remove(ipCity);
 			this.savedCities.add(0, ipCity);
 		}
 		if ((this.savedCities == null) || (this.savedCities.size() == 0)) {
