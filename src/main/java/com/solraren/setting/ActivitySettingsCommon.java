@@ -298,7 +298,7 @@ public class ActivitySettingsCommon extends Activity implements
 					}
 				}
 			}else if(selectedIndex==3){
-				for(int i=0;i<this.definitionValues.size();i++){
+				for(int i=0;i<this.openValues.size();i++){
 					if((Integer)this.openValues.get(i)==this.settingValues[3]){
 						if(i!=0){
 							this.powerText.setText(openCloseName(i-1));

@@ -83,7 +83,7 @@ final class PrevOptionClickListener implements View.OnClickListener {
 				}
 			}
 		} else if (3 == option) {
-			for (int i = 0; i < page.commonSettings.definitionValues.size(); i++) {
+			for (int i = 0; i < page.commonSettings.openValues.size(); i++) {
 				if (page.commonSettings.openValues.get(i).intValue() == page.commonSettings.settingValues[3]) {
 					if (0 != i) {
 						final int nextOption = i - 1;
