@@ -69,7 +69,10 @@ final class WallpaperHandler extends Handler {
 
 							}
 						}
-						catch(Exception ex) {
+						catch(Throwable ex) {
+							if(this.paper.loadedBitmaps.size() <= i) {
+								this.paper.loadedBitmaps.add(null);
+							}
 							CustomToast.makeIconToast(this.paper, 1, "图片过多,加载失败!", 125);
 						}
 					}
