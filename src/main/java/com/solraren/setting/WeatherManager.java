@@ -232,6 +232,9 @@ public final class WeatherManager extends Thread {
 	private String matchArea(String place) {
 		int i, j;
 		String code = "";
+		provinceName = null;
+		cityName = null;
+		districtName = null;
 		for (i = 0; i < provinces.size(); i++) {
 			if (place.contains(((ProvinceNode) provinces.get(i)).getName())) {
 				provinceName = ((ProvinceNode) provinces.get(i)).getName();
@@ -577,6 +580,11 @@ public final class WeatherManager extends Thread {
 				// 如果有异常则说明xml文件解析失败
 				Log.e("test", "Parse XML File Error : " + e.getMessage());
 				throw new RuntimeException(e);
+			} finally {
+				try {
+					stream.close();
+				} catch (Exception e) {
+				}
 			}
 		}
 
