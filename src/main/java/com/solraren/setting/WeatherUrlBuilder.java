@@ -18,7 +18,7 @@ public final class WeatherUrlBuilder {
 	 */
 	public static String build() {
 		// The stamp uses local time when the URL is built.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmm");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm");
 		Date date = new Date();
 		String datestr = sdf.format(date);
 		String areacode = WeatherManager.getInstance().getAreaCode();
