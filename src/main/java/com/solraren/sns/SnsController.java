@@ -9,6 +9,7 @@ import android.util.Log;
 import com.solraren.common.AccountHelper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -173,9 +174,14 @@ public final class SnsController {
 			String head = ((FriendInfo) loaded.get(i)).head;
 			if (head != null && !heads.containsKey(head)) {
 				try {
-					Bitmap bitmap = BitmapFactory.decodeStream(new URL(head).openStream());
-					if (bitmap != null) {
-						heads.put(head, bitmap);
+					InputStream in = new URL(head).openStream();
+					try {
+						Bitmap bitmap = BitmapFactory.decodeStream(in);
+						if (bitmap != null) {
+							heads.put(head, bitmap);
+						}
+					} finally {
+						in.close();
 					}
 				} catch (IOException e) {
 					Log.w("SnsController", "no head " + head + ": " + e);
