@@ -28,4 +28,10 @@ class ChannelObserver implements DataChannel.Observer {
 			task.start();
 		}
 	}
+
+	public void onBufferedAmountChange(long previousAmount) {
+	}
+
+	public void onMessage(DataChannel.Buffer buffer) {
+	}
 }
