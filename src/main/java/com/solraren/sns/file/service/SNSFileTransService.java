@@ -100,6 +100,7 @@ public class SNSFileTransService extends Service implements SnsEventListener {
 
     @Override
     public void onDestroy() {
+        SnsController.getInstance().removeListener(this);
         super.onDestroy();
     }
 
