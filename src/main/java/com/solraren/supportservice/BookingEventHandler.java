@@ -74,6 +74,7 @@ final class BookingEventHandler extends Handler {
                 bw.close();
             }
             catch (Exception e) { 
+                Log.e(BookingEventManager.TAG, "saveEvents failed", e);
             }
             break;
         case MESSAGE_INTIME:
