@@ -357,6 +357,11 @@ public class LocalService extends Service implements AccountListener, ResultCall
 				// A broken region table stops the service instead of leaving the province and city
 				// lists partly filled.
 				throw new RuntimeException(e);
+			} finally {
+				try {
+					is.close();
+				} catch (Exception e) {
+				}
 			}
 			
 			// The city code is read from whichever settings package can be opened, trying
