@@ -1088,6 +1088,12 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 	@Override
 	 protected void onDestroy() {
 		 	serviceReady = false;
+		 	if (this.receiver == null) {
+		 		super.onDestroy();
+		 		ActivityManager2.getInstance();
+		 		ActivityManager2.finishActivity(this);
+		 		return;
+		 	}
 		 	this.smallVideoView.stopPlayback();
 	        Log.e("ActivityHomePage", "onDestroy----> start......");
 	        unregisterReceiver(this.receiver);
@@ -1265,7 +1271,8 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 	@Override
 	protected void onResume() {
 		// onPause removes this check, so it only runs if the page stays resumed for 1 second.
-		this.handler.sendEmptyMessageDelayed(msgResumeCheck, 1000L);
+		if (this.smallVideoView != null)
+			this.handler.sendEmptyMessageDelayed(msgResumeCheck, 1000L);
 		super.onResume();
 		this.resumed = true;
 	}
@@ -1289,7 +1296,7 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 	@Override
 	public void onWindowFocusChanged(boolean paramBoolean) {
 		super.onWindowFocusChanged(paramBoolean);
-		if (paramBoolean) {
+		if (paramBoolean && this.smallVideoView != null) {
 			// Focus goes to the video only on the first window focus gain.
 			if (!(this.focusDone)) {
 				this.smallVideoView.requestFocus();
