@@ -49,6 +49,7 @@ final class PageItemSelectedListener implements AdapterView.OnItemSelectedListen
 			if (5 >= homePage.rankingItems.size()) {
 				homePage.upArrowImg.setVisibility(View.INVISIBLE);
 				homePage.downArrowImg.setVisibility(View.INVISIBLE);
+				return;
 			}
 			// The up arrow hides for the first three rows and the down arrow for the last two.
 			// With 10 items, up shows from position 3 and down hides from position 7.
