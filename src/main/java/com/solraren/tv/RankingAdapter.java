@@ -124,9 +124,11 @@ final class RankingAdapter extends BaseAdapter {
 		}
 
 		CoverHolder item = (CoverHolder) homePage.pendingList.get(position);
-		// With no bitmap yet, a reused row view keeps the image it showed before.
+		// With no bitmap yet, the row's image is cleared so a reused view shows no other cover.
 		if (item.bitmap != null) {
 			holder.icon.setImageBitmap(item.bitmap);
+		} else {
+			holder.icon.setImageDrawable(null);
 		}
 		// loaded is set as soon as the request is sent, so scrolling back never requests the image
 		// again. The result arrives through PageHandler, and notifyDataSetChanged redraws the row.
