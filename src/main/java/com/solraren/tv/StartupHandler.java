@@ -102,8 +102,8 @@ final class StartupHandler extends Handler {
 	                    	  }
 	                    	case 262: {
 	                                page.appInfo = new UpgradeInfo();
-	                                if (UpgradeInfo.parseUpgrade(page.appInfo, (String) msg.obj))
-	                                    if (page.isUpdateRequired(page.appInfo)) {
+	                                if (UpgradeInfo.parseUpgrade(page.appInfo, (String) msg.obj)
+	                                        && page.isUpdateRequired(page.appInfo)) {
 	                                    	page.showUpdateDialog(page.appInfo.appName, page.appInfo.versionName,
 	                                    			page.appInfo.desc, page.appInfo.downloadUrl);
 	                                    } else {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Message;
 
 import com.solraren.cmedia.ActivityDownload;
 import com.solraren.common.AppSettings;
@@ -29,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -108,6 +110,14 @@ public class StartupTest extends HomeScreens {
         assertEquals(ActivityDownload.class.getName(), download.getComponent().getClassName());
         assertEquals("http://media.example:8080/uvs/software/download?pkg=com.solraren.tv", download.getStringExtra("LINK"));
         assertTrue(startup.isFinishing());
+    }
+
+    @Test
+    public void upgradeCheckNotKnowingTheSoftwareGoesOnWithTheStart() {
+        ActivityStartup startup = Robolectric.buildActivity(ActivityStartup.class).get();
+        startup.handler.handleMessage(Message.obtain(startup.handler, 1, 36865, 262, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<result><response><is_success>false</is_success><message>无此软件</message></response></result>"));
+        assertTrue(startup.handler.hasMessages(520));
     }
 
     @Test
