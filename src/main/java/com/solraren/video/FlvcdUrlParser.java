@@ -1,5 +1,6 @@
 package com.solraren.video;
 
+import android.net.Uri;
 import android.util.Log;
 
 import org.jsoup.Jsoup;
@@ -49,7 +50,7 @@ public class FlvcdUrlParser extends UrlRequestBase {
 		supportedDefinitions = 2;
 		adjustDefinition(definition2);
 		
-		final String sFlvcdParserUrl = "http://www.flvcd.com/parse.php?flag=&format=super&kw=" + url;
+		final String sFlvcdParserUrl = "http://www.flvcd.com/parse.php?flag=&format=super&kw=" + Uri.encode(url);
 		Log.d("Flvcd", "sFlvcdParserUrl=" + sFlvcdParserUrl);
 		
 		int retry = 0;
