@@ -466,7 +466,8 @@ public final class FunshionParser extends UrlRequestBase {
 				if (tail.contains("/")) {
 					tail = tail.substring(tail.indexOf("/") + 1);
 					if (tail.contains("/")) {
-						_url = _url.replace(tail.substring(tail.indexOf("/")), "");
+						_url = _url.substring(0, _url.length() - tail.length()
+								+ tail.indexOf("/"));
 					}
 				}
 			}
@@ -682,7 +683,7 @@ public final class FunshionParser extends UrlRequestBase {
 
 		// Both ids are needed. hashid lookup is retried up to four times, but once one is found
 		// its play URLs are fetched once only.
-		if (mediaId != null && episode != null) {
+		if (hashId == null && mediaId != null && episode != null) {
 			try {
 				String jsonUrl = "http://api.funshion.com/ajax/vod_panel/"
 						+ mediaId + "/" + "w-1";
@@ -692,10 +693,10 @@ public final class FunshionParser extends UrlRequestBase {
 					if (hashId == null) {
 						continue;
 					} else {
+						supportedDefinitions = 1;
+						definition = 1;
 						List urls = fetchPlayUrls(hashId);
 						if (urls != null && urls.size() > 0) {
-							supportedDefinitions = 1;
-							definition = 1;
 							urlList.addAll(urls);
 							if (urlList.size() > 0) {
 								success = true;
@@ -711,9 +712,9 @@ public final class FunshionParser extends UrlRequestBase {
 		}
 
 		// A hashId that has to be scraped is advertised as HD only.
-		supportedDefinitions = 0;
 		try {
 			if (hashId == null) {
+				supportedDefinitions = 0;
 				supportedDefinitions |= 2;
 				adjustDefinition(qlt);
 
