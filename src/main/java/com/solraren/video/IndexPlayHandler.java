@@ -57,6 +57,14 @@ public final class IndexPlayHandler extends Thread{
                 IndexPlayServer.closeSocket(this.socket);
             }
         }
-        catch (Exception ex) {}
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        finally {
+            try {
+                IndexPlayServer.closeSocket(this.socket);
+            }
+            catch (Exception e) {}
+        }
     }
 }
