@@ -8,7 +8,9 @@ import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.StringTokenizer;
 
 import org.apache.http.Header;
@@ -123,6 +125,9 @@ public final class IndexPlayServer extends Thread implements RedirectHandler {
         catch (Exception e) {
             e.printStackTrace();
         }
+        finally {
+            httpclient.getConnectionManager().shutdown();
+        }
         return reachable;
     }
 
@@ -151,6 +156,9 @@ public final class IndexPlayServer extends Thread implements RedirectHandler {
                 }
             }
             catch (Exception ex) {}
+            finally {
+                eachHttpClient.getConnectionManager().shutdown();
+            }
         }
         return location;
     }
@@ -161,10 +169,12 @@ public final class IndexPlayServer extends Thread implements RedirectHandler {
      */
     protected final String followRedirects(final String url) {
         String t = url;
+        final Set visited = new HashSet();
+        visited.add(url);
         while (true) {
             final String s = t;
             final String redirect = this.resolveRedirect(s);
-            if (redirect != null && redirect.length() > 0) {
+            if (redirect != null && redirect.length() > 0 && visited.add(redirect)) {
                 t = redirect;
             }
             else {
@@ -179,7 +189,7 @@ public final class IndexPlayServer extends Thread implements RedirectHandler {
         this.urls.clear();
         for (int i = 0; i < urlList.size(); ++i) {
             final StringBuilder urlBuilder = new StringBuilder();
-            urlBuilder.append("http://127.0.0.1:7890/play?");
+            urlBuilder.append("http://127.0.0.1:" + this.serverSocket.getLocalPort() + "/play?");
             urlBuilder.append("index");
             urlBuilder.append("=");
             urlBuilder.append(i);
@@ -229,6 +239,10 @@ public final class IndexPlayServer extends Thread implements RedirectHandler {
                     final ArrayList bl = new ArrayList();
                     while (true) {
                         final int ch = is.read();
+                        if (ch == -1) {
+                            closeSocket(socket);
+                            break;
+                        }
                         bl.add(Byte.valueOf((byte) ch));
                         if (ch != 10) {
                             continue;
@@ -253,15 +267,27 @@ public final class IndexPlayServer extends Thread implements RedirectHandler {
                             final int idx = Integer.parseInt(tmpparam);
                             new IndexPlayHandler(this, socket, idx).start();
                         }
+                        else {
+                            closeSocket(socket);
+                        }
                         break;
                     }
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    closeSocket(socket);
                 }
             }
             catch (Exception e) {
                 e.printStackTrace();
+                if (this.serverSocket != null) {
+                    try {
+                        this.serverSocket.close();
+                    }
+                    catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
+                }
                 this.bindPort();
                 continue;
             }
