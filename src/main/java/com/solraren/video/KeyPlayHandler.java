@@ -44,6 +44,11 @@ public final class KeyPlayHandler extends Thread {
             this.socket.getOutputStream().close();
             KeyPlayServer.closeSocket(this.socket);
         } catch (Exception ex) {
+            ex.printStackTrace();
+            try {
+                this.socket.close();
+            } catch (Exception closeEx) {
+            }
         }
     }
 }
