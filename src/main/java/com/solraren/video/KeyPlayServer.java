@@ -20,8 +20,7 @@ public final class KeyPlayServer extends Thread {
 	private final String tag = "test";
 	private final int port = 7891;
 	/**
-	 * Each bind attempt advances this, but buildPlayUrl always points at 7891, the first port
-	 * tried.
+	 * Each bind attempt advances this; buildPlayUrl reads the port that is actually bound.
 	 */
 	private int nextPort = 7891;
 
@@ -38,7 +37,10 @@ public final class KeyPlayServer extends Thread {
 	
 	public static String buildPlayUrl(String crc) {
 		StringBuilder urlBuilder = new StringBuilder();
-		urlBuilder.append("http://127.0.0.1:7891/play?");
+		KeyPlayServer server = instance;
+		int boundPort = (server != null && server.serverSocket != null)
+				? server.serverSocket.getLocalPort() : 7891;
+		urlBuilder.append("http://127.0.0.1:").append(boundPort).append("/play?");
 		urlBuilder.append("key");
 		urlBuilder.append("=");
 		urlBuilder.append(crc);
@@ -87,6 +89,10 @@ public final class KeyPlayServer extends Thread {
 					// then the loop breaks.
 					while (true) {
 						int ch = is.read();
+						if (ch == -1) {
+							closeSocket(socket);
+							break;
+						}
 						bl.add(Byte.valueOf((byte) ch));
 						if (ch != 10) {
 							continue;
@@ -129,14 +135,24 @@ public final class KeyPlayServer extends Thread {
 								tmpparam = cut;
 							}							
 							new KeyPlayHandler(this,socket,tmpparam).start();							
+						} else {
+							closeSocket(socket);
 						}
 						break;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					closeSocket(socket);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (this.serverSocket != null) {
+					try {
+						this.serverSocket.close();
+					} catch (IOException ce) {
+						ce.printStackTrace();
+					}
+				}
 				bindPort();
 			}
 		}
