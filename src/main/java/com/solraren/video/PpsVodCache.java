@@ -123,6 +123,8 @@ public final class PpsVodCache extends UrlRequestBase {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return b;
 	}
