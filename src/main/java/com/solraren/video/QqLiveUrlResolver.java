@@ -6,6 +6,7 @@ import android.util.Log;
 import com.solraren.common.AppUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,14 +58,13 @@ public final class QqLiveUrlResolver extends UrlRequestBase implements PlayHook 
 					String hlsUrl = vi0.getString("url");
 
 					urlList.add(hlsUrl);
-					return true;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				return false;
 			}
 		}
-		return true;
+		return urlList.size() > 0;
 	}
 
 	private boolean resolveXmlUrls(List vidList,
@@ -148,7 +148,7 @@ public final class QqLiveUrlResolver extends UrlRequestBase implements PlayHook 
 		for (String vid : (List<String>) vidList) {
 			org.jsoup.nodes.Document xmlDoc = null;
 			String vidXmlUrl = buildInfoUrl(vid);
-			if (bestDefinition != this.definition) {
+			if (bestDefinition != this.definition || !vid.equals(vidList.get(0))) {
 				Log.i("RequestQQlive", "vidXmlUrl[" + vidXmlUrl + "]");
 				for (int retries = 0; xmlDoc == null
 						|| xmlDoc.select("fn").size() == 0
@@ -341,12 +341,13 @@ public final class QqLiveUrlResolver extends UrlRequestBase implements PlayHook 
 
 	private static String fetchDuration(String vidXmlUrl) {
 		String cd = null;
+		InputStream in = null;
 		try {
 			URL url = new URL(vidXmlUrl);
 			DocumentBuilder builder = DocumentBuilderFactory
 					.newInstance().newDocumentBuilder();
-			Document document = builder.parse(new InputSource(
-					url.openStream()));
+			in = url.openStream();
+			Document document = builder.parse(new InputSource(in));
 
 			Element duration = (Element) document.getElementsByTagName(
 					"td").item(0);
@@ -356,6 +357,13 @@ public final class QqLiveUrlResolver extends UrlRequestBase implements PlayHook 
 			cd = formatDuration(cd);
 		} catch (Exception e) {
 			Log.e("RequestQQlive", e.toString());
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return cd;
 	}
@@ -491,8 +499,10 @@ public final class QqLiveUrlResolver extends UrlRequestBase implements PlayHook 
 
 					if (vidList != null && vidList.size() != 0) {
 						if (!isEnabled()) {
+							urlList.clear();
 							success = resolveJsonUrls(vidList);
 							if (!success) {
+								urlList.clear();
 								success = loadHlsUrls(vidList);
 							}
 							if (success) {
@@ -505,6 +515,7 @@ public final class QqLiveUrlResolver extends UrlRequestBase implements PlayHook 
 								return super.doRequest(definition);
 							}
 						}
+						urlList.clear();
 						success = resolveXmlUrls(vidList, definition);
 					} else {
 						success = false;
@@ -518,8 +529,8 @@ public final class QqLiveUrlResolver extends UrlRequestBase implements PlayHook 
 							IndexPlayServer.getInstance().setCallback(this);
 							urlList = IndexPlayServer.getInstance().buildPlayList(urlList);
 						}
+						return super.doRequest(definition);
 					}
-					return super.doRequest(definition);
 				} catch (Exception e) {
 					Log.e("RequestQQlive", "[doRequest] connectUrl error url = "
 							+ url);
