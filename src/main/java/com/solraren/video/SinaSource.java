@@ -23,9 +23,9 @@ public final class SinaSource extends UrlRequestBase {
 		this.success = false;
 		// Definition 1 uses the SD vid; any other value uses the HD vid.
 		if(definition == 1) {
-			apiUrl += sdVid;
+			apiUrl = apiUrlPrefix + sdVid;
 		} else {
-			apiUrl += hdVid;
+			apiUrl = apiUrlPrefix + hdVid;
 		}
 
 		try {
@@ -80,7 +80,8 @@ public final class SinaSource extends UrlRequestBase {
 					if(line.contains("worldVideoList:")){
 						// Expects "worldVideoList:[sd,hd,…" within 100 characters. For example,
 						// "[111,222," gives sd "111" and hd "222".
-						line = line.substring(line.indexOf("worldVideoList:")).substring(0, 100);
+						line = line.substring(line.indexOf("worldVideoList:"));
+						line = line.substring(0, Math.min(100, line.length()));
 						int pos = line.indexOf("[");
 						sdVid = line.substring(pos + 1);
 						pos = sdVid.indexOf(",");
@@ -90,7 +91,8 @@ public final class SinaSource extends UrlRequestBase {
 						pos = hdVid.indexOf(",");
 						hdVid = hdVid.substring(0, pos);
 					}else if(line.contains(" vid:'")){
-						line = line.substring(line.indexOf(" vid:'")).substring(0, 100);
+						line = line.substring(line.indexOf(" vid:'"));
+						line = line.substring(0, Math.min(100, line.length()));
 						int pos;
 						// When a "|" is present, the HD vid is the text after it, up to the next
 						// quote.
@@ -137,11 +139,15 @@ public final class SinaSource extends UrlRequestBase {
 		this.supportedDefinitions = 0;
 		// Integer.decode also accepts "0x" hex and leading-zero octal. A vid of 0 does not count
 		// as supported.
-		if (sdVid.length() > 0 && (Integer.decode(sdVid) != 0)) {
-			this.supportedDefinitions |= 1;
-		}
-		if (hdVid.length() > 0 && (Integer.decode(hdVid) != 0)) {
-			this.supportedDefinitions |= 2;
+		try {
+			if (sdVid.length() > 0 && (Integer.decode(sdVid) != 0)) {
+				this.supportedDefinitions |= 1;
+			}
+			if (hdVid.length() > 0 && (Integer.decode(hdVid) != 0)) {
+				this.supportedDefinitions |= 2;
+			}
+		} catch (NumberFormatException e) {
+			return this.success = false;
 		}
 
 		definition = adjustDefinition(definition);
