@@ -1,5 +1,6 @@
 package com.solraren.video;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.solraren.common.AppUtils;
@@ -143,6 +144,8 @@ public final class SohuParser extends UrlRequestBase implements PlayHook
             if ((json = fetchPage(infoUrl, 8000)) != null)
                 break;
         }
+        if (json == null)
+            return fallbackFlvcd();
 
         try
         {
@@ -182,6 +185,8 @@ public final class SohuParser extends UrlRequestBase implements PlayHook
                     if ((json = fetchPage(quaUrl, 8000)) != null)
                         break;
                 }
+                if (json == null)
+                    return fallbackFlvcd();
 
                 obj = new JSONObject(json);
                 obj2 = obj.getJSONObject("data");
@@ -248,6 +253,7 @@ public final class SohuParser extends UrlRequestBase implements PlayHook
                                 && !(highs != null && durs.size() == highs.size()))
                             break;
 
+                        supportedDefinitions = 0;
                         if (lows != null && durs.size() == lows.size())
                         {
                             supportedDefinitions |= 1;
@@ -298,7 +304,9 @@ public final class SohuParser extends UrlRequestBase implements PlayHook
                 }
                 catch (Exception e2)
                 {
-
+                    Log.e("Sohu", e2.toString());
+                    urlList.clear();
+                    return fallbackFlvcd();
                 }
             }
 
@@ -407,10 +415,10 @@ public final class SohuParser extends UrlRequestBase implements PlayHook
                 catch (Exception e)
                 {
                     Log.e("Sohu", "error get url");
+                    return false;
                 }
 
-                // If the second fetch or parse fails, str keeps its last assigned value and is
-                // still added.
+                // The URL is added only when the second fetch and parse succeed.
                 this.urlList.add(str);
                 UrlCache.put(this.url, supportedDefinitions, definition, str);
                 success = true;
@@ -694,7 +702,7 @@ public final class SohuParser extends UrlRequestBase implements PlayHook
 
     private boolean fallbackFlvcd()
     {
-        String str = "http://www.flvcd.com/parse.php?flag=&format=super&kw=" + this.url;
+        String str = "http://www.flvcd.com/parse.php?flag=&format=super&kw=" + Uri.encode(this.url);
         try
         {
             Document doc = HttpConnection.connect(str).get();
@@ -716,9 +724,8 @@ public final class SohuParser extends UrlRequestBase implements PlayHook
             return false;
         }
 
-        // This returns true whenever the page loads, even if no hidden "inf" input was found.
-        // success records whether one was.
-        return true;
+        // This returns true only when a hidden "inf" input was found, as recorded in success.
+        return success;
     }
 
     @Override
@@ -853,11 +860,10 @@ public final class SohuParser extends UrlRequestBase implements PlayHook
                 break;
         }
 
-        if (content != null)
+        if (content != null && content.split("\\|", -1).length > 4)
         {
             // The response is split on '|'. Field 0 and field 3 are kept, so "A|B|C|D|E" gives "A"
-            // + new + "?key=D". Fewer than four separators make substring throw, and this method
-            // does not catch that.
+            // + new + "?key=D". A response with fewer than four separators gives null.
             String a = content.substring(0, content.indexOf("|"));
             String v4 = AppUtils.getUrlParam(url, "new");
             String c = content.substring(content.indexOf("|") + 1);

@@ -71,11 +71,16 @@ public class SearchUrlServiceTest {
         }
     }
 
-    /** Site resolver and flvcd both fail: no URL, and flvcd's definitions (HD only) are reported. */
+    /**
+     * Site resolver and flvcd both fail: no URL, and flvcd's definitions (HD only) are reported.
+     * A sohu video the site has no info for falls through to flvcd too.
+     */
     @Test
     public void pageNoSourceKnowsFails() {
         assertTrue(client.searchUrls("http://v.youku.com/v_show/id_XNONE.html", 4).isEmpty());
         assertEquals(2, client.getCode());
         assertEquals(2, client.getLevel());
+        assertTrue(client.searchUrls("http://tv.sohu.com/20130101/n5099.shtml?vid=5099&subjectid=505", 4).isEmpty());
+        assertEquals(2, client.getCode());
     }
 }
