@@ -5,6 +5,9 @@ import android.util.Log;
 
 import com.solraren.common.AppUtils;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
@@ -74,7 +77,10 @@ public final class Tv189Resolver extends UrlRequestBase {
                         String tempPid = null;
                         if (info != null && info.contains("pid =")) {
                             try {
-                                tempPid = info.substring(info.indexOf("pid ="));
+                                Matcher matcher = Pattern.compile("pid =\\s*[\"']?([\\w-]+)").matcher(info);
+                                if (matcher.find()) {
+                                    tempPid = matcher.group(1);
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
