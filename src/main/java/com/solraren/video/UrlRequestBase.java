@@ -16,6 +16,7 @@ import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -157,15 +158,17 @@ public abstract class UrlRequestBase implements org.apache.http.client.RedirectH
 	 */
 	protected static String fetchWithCookie(String url, String cookie) {
         String ret = null;
+        HttpURLConnection urlcon = null;
+        BufferedReader reader = null;
         try{
-        	HttpURLConnection urlcon = (HttpURLConnection)(new URL(url)).openConnection();
+        	urlcon = (HttpURLConnection)(new URL(url)).openConnection();
         	urlcon.setConnectTimeout(20000);
         	urlcon.setReadTimeout(20000);
         	urlcon.setRequestProperty("Cookie", cookie);
         	if (HttpStatus.SC_OK ==urlcon.getResponseCode()) {
                 StringBuilder sb = new StringBuilder();
                 String temp;
-                BufferedReader reader = new BufferedReader(new InputStreamReader(urlcon.getInputStream(),"UTF-8"));
+                reader = new BufferedReader(new InputStreamReader(urlcon.getInputStream(),"UTF-8"));
                 while ((temp = reader.readLine()) != null) {
                     sb.append(temp);
                 }
@@ -175,6 +178,16 @@ public abstract class UrlRequestBase implements org.apache.http.client.RedirectH
         } catch (Exception e) {
         	e.printStackTrace();
         	System.out.println("Download Link File Error : " + e.getMessage()+"["+url+"]");
+        } finally {
+        	try {
+        		if (reader != null) {
+        			reader.close();
+        		}
+        	} catch (IOException e) {
+        	}
+        	if (urlcon != null) {
+        		urlcon.disconnect();
+        	}
         }
         
         return ret;
@@ -186,8 +199,10 @@ public abstract class UrlRequestBase implements org.apache.http.client.RedirectH
 	 */
 	public static String fetchWithCharset(String url, String charset) {
         String ret = null;
+        HttpURLConnection urlcon = null;
+        BufferedReader in = null;
         try{
-        	HttpURLConnection urlcon = (HttpURLConnection)(new URL(url)).openConnection();
+        	urlcon = (HttpURLConnection)(new URL(url)).openConnection();
         	urlcon.setConnectTimeout(20000);
         	urlcon.setReadTimeout(20000);
         	urlcon.setRequestProperty("User-Agent", "Mozilla/5.0 (compatible; MSIE 9.0; Windows NT 6.1; WOW64; Trident/5.0)");
@@ -196,7 +211,7 @@ public abstract class UrlRequestBase implements org.apache.http.client.RedirectH
         	System.out.println(responseCode);
         	if (HttpStatus.SC_OK == responseCode) {
         		StringBuilder sb = new StringBuilder();
-        		BufferedReader in = new BufferedReader(new InputStreamReader(urlcon.getInputStream(),charset));
+        		in = new BufferedReader(new InputStreamReader(urlcon.getInputStream(),charset));
                 String line = null;
                 while((line = in.readLine()) != null) {
                 	sb.append(line);
@@ -206,6 +221,16 @@ public abstract class UrlRequestBase implements org.apache.http.client.RedirectH
         } catch (Exception e) {
         	e.printStackTrace();
         	System.out.println("Download Link File Error : " + e.getMessage()+"["+url+"]");
+        } finally {
+        	try {
+        		if (in != null) {
+        			in.close();
+        		}
+        	} catch (IOException e) {
+        	}
+        	if (urlcon != null) {
+        		urlcon.disconnect();
+        	}
         }
         
         return ret;
@@ -371,18 +396,25 @@ public abstract class UrlRequestBase implements org.apache.http.client.RedirectH
 	        }
         } catch (Exception ex) {
         	Log.e("RequestBase", "Download Link File Error : " + ex.getMessage());
+        } finally {
+        	httpClient.getConnectionManager().shutdown();
         }
         
         return location;
 	}
 	
 	/**
-	 * Follows hops until resolveRedirect yields null or an empty string, then returns the last URL
-	 * reached.
+	 * Follows hops until resolveRedirect yields null, an empty string or an already visited URL,
+	 * then returns the last URL reached.
 	 */
 	protected final String resolveAllRedirects(String url, Map headers) {
 		String location;
+		Set visited = new HashSet();
+		visited.add(url);
 		while ((location = resolveRedirect(url, headers)) != null && location.length() > 0) {
+			if (!visited.add(location)) {
+				break;
+			}
 			url = location;
 		}
 		return url;
