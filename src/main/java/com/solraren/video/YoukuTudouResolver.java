@@ -181,8 +181,8 @@ public final class YoukuTudouResolver extends UrlRequestBase {
                         }
                         
                         // Order matters: "flv" is tested first, so a URL holding both "flv" and
-                        // "mp4" gets key 0. Keys 0 and 4 are added to keys once; keys 1 to 3 may
-                        // repeat. videos keeps only the last URL per key.
+                        // "mp4" gets key 0. Each key is added to keys once. videos keeps only the
+                        // last URL per key.
                         if(url.contains("flv")){
                             key = 0;
                             videos.put(key, url);
@@ -192,15 +192,21 @@ public final class YoukuTudouResolver extends UrlRequestBase {
                         }else if(url.contains("mp4")){
                             key = 1;
                             videos.put(key, url);
-                            keys.add(key);
+                            if(!keys.contains(key)){
+                                keys.add(key);
+                            }
                         }else if(url.contains("hd2")){
                             key = 2;
                             videos.put(key, url);
-                            keys.add(key);                          
+                            if(!keys.contains(key)){
+                                keys.add(key);
+                            }
                         }else if(url.contains("3gphd")){
                             key = 3;
                             videos.put(key, url);
-                            keys.add(key);
+                            if(!keys.contains(key)){
+                                keys.add(key);
+                            }
                         }else{
                             key = 4;
                             videos.put(key, url);
@@ -257,15 +263,21 @@ public final class YoukuTudouResolver extends UrlRequestBase {
                             }else if(url.contains("mp4")){
                                 key = 1;
                                 videos.put(key, url);
-                                keys.add(key);
+                                if(!keys.contains(key)){
+                                    keys.add(key);
+                                }
                             }else if(url.contains("hd2")){
                                 key = 2;
                                 videos.put(key, url);
-                                keys.add(key);                              
+                                if(!keys.contains(key)){
+                                    keys.add(key);
+                                }
                             }else if(url.contains("3gphd")){
                                 key = 3;
                                 videos.put(key, url);
-                                keys.add(key);
+                                if(!keys.contains(key)){
+                                    keys.add(key);
+                                }
                             }else{
                                 key = 4;
                                 videos.put(key, url);
@@ -280,7 +292,9 @@ public final class YoukuTudouResolver extends UrlRequestBase {
                             // non-numeric third part, makes the whole method return false.
                             int ibrt = Integer.parseInt(brt);
                             videos.put(ibrt, url);
-                            keys.add(ibrt);                            
+                            if(!keys.contains(ibrt)){
+                                keys.add(ibrt);
+                            }
                         }
                     }
                     
