@@ -219,6 +219,7 @@ public class ActivitySnsFriendsList extends Activity implements
 			Log.e("ActivitySnsFriendsList", "updateFriends--> friend list size: "+friends.size());
 			if(friends.size()>0){
 				waitLayout.setVisibility(View.INVISIBLE);
+				errorLayout.setVisibility(View.INVISIBLE);
 				// A queued focus selection is dropped before the new data is bound.
 				handler.removeMessages(MSG_FOCUS_LOAD);
 				friendGallery.setAdapter(friendAdapter);
@@ -265,8 +266,10 @@ public class ActivitySnsFriendsList extends Activity implements
 		// Dismissal and hang-up happen only when callTargetId is set. callManager is stopped
 		// whenever it exists.
 		if (callTargetId != null) {
+			String targetId = callTargetId;
+			callTargetId = null;
 			callDialog.dismiss();
-			com.solraren.sns.SnsController.getInstance().hangUp(callTargetId);
+			com.solraren.sns.SnsController.getInstance().hangUp(targetId);
 		}
 		if (callManager != null) {
 			callManager.stop();
@@ -341,6 +344,7 @@ public class ActivitySnsFriendsList extends Activity implements
 		 * 清空好友
 		 */
 		friends.clear();
+		hangUpCall();
 		com.solraren.sns.SnsController.getInstance().removeFriendListListener(friendListListener);
 		lifecycleHelper.release();
 
@@ -377,6 +381,7 @@ public class ActivitySnsFriendsList extends Activity implements
 			// CallConfirmListener uses this uid when OK is pressed.
 			callTargetUid = ((FriendInfo) friends.get(position)).uid;
 			callDialog.setOnPopupDialogEventListener(new CallConfirmListener());
+			callDialog.setOnPopupDialogDismissListener(null);
 			callDialog.show();
 		}
 		else{

@@ -61,6 +61,7 @@ public class ActivitySnsFriendsListTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(activity.getString(R.string.sns_calling),
 				((TextView) dialog.findViewById(R.id.comm_alert_dialog_message_tv)).getText().toString());
+		String callId = activity.callTargetId;
 		buttons.getChildAt(0).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(!dialog.isShowing());
@@ -69,7 +70,7 @@ public class ActivitySnsFriendsListTest {
 			Thread.sleep(50);
 			events += SNSFileTransServiceTest.friendEvents(1001);
 		}
-		assertTrue(events, events.contains("{\"type\":\"call\",\"id\":\"" + activity.callTargetId + "\",\"uid\":1000}"));
-		assertTrue(events, events.contains("{\"type\":\"closed\",\"id\":\"" + activity.callTargetId + "\"}"));
+		assertTrue(events, events.contains("{\"type\":\"call\",\"id\":\"" + callId + "\",\"uid\":1000}"));
+		assertTrue(events, events.contains("{\"type\":\"closed\",\"id\":\"" + callId + "\"}"));
 	}
 }
