@@ -225,9 +225,9 @@ public class ActivitySettingsWeather extends Activity implements
 			this.recentCityAdapter = new WeatherSelectedCityAdapter(this, this,
 					this.savedCities);
 			this.recentCityList.setAdapter(this.recentCityAdapter);
-			this.recentCityList.setVisibility(0);
+			this.recentCityList.setVisibility(View.VISIBLE);
 			this.savedCityAdapter.notifyDataSetChanged();
-			this.savedCityList.setVisibility(0);
+			this.savedCityList.setVisibility(View.VISIBLE);
 		} else {
 			int m = 0;
 			int n = 0;
@@ -237,9 +237,9 @@ public class ActivitySettingsWeather extends Activity implements
 						this.savedCities.remove(n);
 						this.savedCities.add(1, paramString);
 						this.recentCityAdapter.notifyDataSetChanged();
-						this.recentCityList.setVisibility(0);
+						this.recentCityList.setVisibility(View.VISIBLE);
 						this.savedCityAdapter.notifyDataSetChanged();
-						this.savedCityList.setVisibility(0);
+						this.savedCityList.setVisibility(View.VISIBLE);
 						m = 1;
 					} else {
 						m = 1;
@@ -251,9 +251,9 @@ public class ActivitySettingsWeather extends Activity implements
 			if (m == 0) {
 				this.savedCities.add(1, paramString);
 				this.recentCityAdapter.notifyDataSetChanged();
-				this.recentCityList.setVisibility(0);
+				this.recentCityList.setVisibility(View.VISIBLE);
 				this.savedCityAdapter.notifyDataSetChanged();
-				this.savedCityList.setVisibility(0);
+				this.savedCityList.setVisibility(View.VISIBLE);
 			}
 		}
 		this.settingsStore.setRecentWeather(this.savedCities);
@@ -311,7 +311,7 @@ public class ActivitySettingsWeather extends Activity implements
 							.setBackgroundResource(R.drawable.settings_weather_item1);
 					localImageView2
 							.setBackgroundResource(R.drawable.settings_weather_item1in);
-					localImageView6.setVisibility(0);
+					localImageView6.setVisibility(View.VISIBLE);
 				}
 				if (k == 1) {
 					localImageView1
@@ -361,7 +361,7 @@ public class ActivitySettingsWeather extends Activity implements
 							.setBackgroundResource(this
 									.getWeatherIcon((String) ((Map) this.weatherItems
 											.get(k)).get("imge1")));
-					localImageView5.setVisibility(0);
+					localImageView5.setVisibility(View.VISIBLE);
 					str = getWeatherText((String) ((Map) this.weatherItems
 							.get(k)).get("imge1"));
 				} else {
@@ -371,8 +371,8 @@ public class ActivitySettingsWeather extends Activity implements
 					localImageView4.setBackgroundResource(this
 							.getWeatherIcon((String) ((Map) this.weatherItems
 									.get(k)).get("imge2")));
-					localImageView3.setVisibility(0);
-					localImageView4.setVisibility(0);
+					localImageView3.setVisibility(View.VISIBLE);
+					localImageView4.setVisibility(View.VISIBLE);
 					str = getWeatherText((String) ((Map) this.weatherItems
 							.get(k)).get("imge1"))
 							+ "转"
@@ -423,14 +423,14 @@ public class ActivitySettingsWeather extends Activity implements
 			// The loading and error panels are hidden only after every tile is built, and message
 			// 4102 is posted only on success.
 			this.messageHandler.sendEmptyMessageDelayed(4102, 100L);
-			this.loadingLayout.setVisibility(8);
-			this.errorLayout.setVisibility(8);
-			this.listLayout.setVisibility(0);
+			this.loadingLayout.setVisibility(View.GONE);
+			this.errorLayout.setVisibility(View.GONE);
+			this.listLayout.setVisibility(View.VISIBLE);
 		} catch (Exception localException) {
 			Log.e("ActivitySettingsWeather",
 					"reFlesh()-->获取天气信息失败");
-			this.errorLayout.setVisibility(0);
-			this.loadingLayout.setVisibility(8);
+			this.errorLayout.setVisibility(View.VISIBLE);
+			this.loadingLayout.setVisibility(View.GONE);
 			localException.printStackTrace();
 		}
 	}
@@ -511,7 +511,7 @@ public class ActivitySettingsWeather extends Activity implements
 		if (WeatherManager.getInstance().getAreaCode() != null) {
 			WeatherManager.getInstance().requestWeather(this,
 					WeatherManager.getInstance().getAreaCode());
-			this.loadingLayout.setVisibility(0);
+			this.loadingLayout.setVisibility(View.VISIBLE);
 			// cityText takes the name at the same index as the stored code. If the code is not in
 			// cityCodes, the layout's default text stays.
 			for (int m = 0; m < this.cityCodes.size(); ++m) {
@@ -524,7 +524,7 @@ public class ActivitySettingsWeather extends Activity implements
 		} else {
 			// Used when no area code is stored, and paired with the name shown on the next line.
 			WeatherManager.getInstance().requestWeather(this, "101010100");
-			this.loadingLayout.setVisibility(0);
+			this.loadingLayout.setVisibility(View.VISIBLE);
 			this.cityText.setText("北京");
 		}
 		List localList = new ArrayList();
@@ -586,11 +586,11 @@ public class ActivitySettingsWeather extends Activity implements
 			this.recentCityAdapter = new WeatherSelectedCityAdapter(this, this,
 					this.savedCities);
 			this.recentCityList.setAdapter(this.recentCityAdapter);
-			this.recentCityList.setVisibility(0);
+			this.recentCityList.setVisibility(View.VISIBLE);
 			this.savedCityAdapter = new WeatherDeleteAdapter(this, this,
 					this.savedCities);
 			this.savedCityList.setAdapter(this.savedCityAdapter);
-			this.savedCityList.setVisibility(0);
+			this.savedCityList.setVisibility(View.VISIBLE);
 		}
 		for (int m2 = 0; m2 < savedCities.size(); ++m2) {
 			if (((String) savedCities.get(m2)).equals(this.cityText.getText())) {
@@ -626,14 +626,14 @@ public class ActivitySettingsWeather extends Activity implements
 				if ((str.equals("北京")) || (str.equals("上海"))
 						|| (str.equals("天津")) || (str.equals("重庆"))
 						|| (str.equals("香港")) || (str.equals("澳门"))) {
-					this.listLayout.setVisibility(8);
-					this.loadingLayout.setVisibility(0);
-					this.errorLayout.setVisibility(8);
+					this.listLayout.setVisibility(View.GONE);
+					this.loadingLayout.setVisibility(View.VISIBLE);
+					this.errorLayout.setVisibility(View.GONE);
 				}
 			} else {
-				this.listLayout.setVisibility(8);
-				this.loadingLayout.setVisibility(0);
-				this.errorLayout.setVisibility(8);
+				this.listLayout.setVisibility(View.GONE);
+				this.loadingLayout.setVisibility(View.VISIBLE);
+				this.errorLayout.setVisibility(View.GONE);
 			}
 		}
 		if (paramAdapterView == this.savedCityList) {
@@ -663,8 +663,8 @@ public class ActivitySettingsWeather extends Activity implements
 					this.provinceList.requestFocus();
 					this.provinceList
 							.setSelector(R.drawable.settings_weather_test);
-					this.recentCityList.setVisibility(4);
-					this.savedCityList.setVisibility(4);
+					this.recentCityList.setVisibility(View.INVISIBLE);
+					this.savedCityList.setVisibility(View.INVISIBLE);
 					this.savedCityList.setSelector(new ColorDrawable(0));
 					this.recentCityList.setSelector(new ColorDrawable(0));
 					this.settingsStore.setString("savedSingle", "");
@@ -716,7 +716,7 @@ public class ActivitySettingsWeather extends Activity implements
 				break;
 			}
 		} else if (paramAdapterView == this.provinceList) {
-			this.districtList.setVisibility(4);
+			this.districtList.setVisibility(View.INVISIBLE);
 			String str = ((ProvinceNode) this.provinces.get(paramInt))
 					.getName();
 			String str2 = ((ProvinceNode) this.provinces.get(paramInt))
@@ -738,11 +738,11 @@ public class ActivitySettingsWeather extends Activity implements
 			// A province with no cities leaves the city list hidden, which Right from the province
 			// list relies on.
 			if (((ProvinceNode) this.provinces.get(paramInt)).cities.size() == 0) {
-				this.cityList.setVisibility(4);
+				this.cityList.setVisibility(View.INVISIBLE);
 			}
 
 		} else if (paramAdapterView == this.cityList) {
-			this.recentCityList.setVisibility(0);
+			this.recentCityList.setVisibility(View.VISIBLE);
 			this.selectedCity = paramInt;
 			// Reads from the province last stored in selectedProvince by onItemSelected or
 			// onItemClick, not from the row the click came from.
@@ -759,10 +759,10 @@ public class ActivitySettingsWeather extends Activity implements
 			if (((CityNode) ((ProvinceNode) this.provinces
 					.get(this.selectedProvince)).cities.get(paramInt)).children
 					.size() == 0) {
-				this.districtList.setVisibility(4);
+				this.districtList.setVisibility(View.INVISIBLE);
 			}
 		} else if (paramAdapterView == this.districtList) {
-			this.recentCityList.setVisibility(0);
+			this.recentCityList.setVisibility(View.VISIBLE);
 			// Uses both selectedProvince and selectedCity, so those must still describe the lists
 			// currently on screen.
 			String str5 = ((CityNode) ((CityNode) ((ProvinceNode) this.provinces
@@ -798,9 +798,9 @@ public class ActivitySettingsWeather extends Activity implements
 			// children is selected.
 			this.selectedCity = 0;
 			this.selectedProvince = paramInt;
-			this.districtList.setVisibility(4);
+			this.districtList.setVisibility(View.INVISIBLE);
 			if (((ProvinceNode) this.provinces.get(paramInt)).cities.size() != 0) {
-				this.cityList.setVisibility(0);
+				this.cityList.setVisibility(View.VISIBLE);
 				List localList = new ArrayList();
 				for (k = 0; k < ((ProvinceNode) this.provinces.get(paramInt)).cities
 						.size(); ++k) {
@@ -813,7 +813,7 @@ public class ActivitySettingsWeather extends Activity implements
 						localList);
 				this.cityList.setAdapter(this.cityAdapter);
 			} else {
-				this.cityList.setVisibility(4);
+				this.cityList.setVisibility(View.INVISIBLE);
 			}
 
 		} else if ((paramAdapterView == this.cityList)
@@ -823,7 +823,7 @@ public class ActivitySettingsWeather extends Activity implements
 			if (((CityNode) ((ProvinceNode) this.provinces
 					.get(this.selectedProvince)).cities.get(paramInt)).children
 					.size() != 0) {
-				this.districtList.setVisibility(0);
+				this.districtList.setVisibility(View.VISIBLE);
 				List localList2 = new ArrayList();
 				for (k = 0; k < ((CityNode) ((ProvinceNode) this.provinces
 						.get(this.selectedProvince)).cities.get(paramInt)).children
@@ -838,7 +838,7 @@ public class ActivitySettingsWeather extends Activity implements
 						localContext2, localList2);
 				this.districtList.setAdapter(this.districtAdapter);
 			} else {
-				this.districtList.setVisibility(4);
+				this.districtList.setVisibility(View.INVISIBLE);
 			}
 		}
 	}
@@ -912,15 +912,15 @@ public class ActivitySettingsWeather extends Activity implements
 					this.provinceList.setSelectionFromTop(
 							this.provinceList.getSelectedItemPosition(), 61);
 				else if (paramInt == 22) {
-					if ((this.cityList.getVisibility() == 0)
-							&& (this.districtList.getVisibility() == 0)) {
+					if ((this.cityList.getVisibility() == View.VISIBLE)
+							&& (this.districtList.getVisibility() == View.VISIBLE)) {
 						this.cityList.requestFocus();
 						this.cityList.setSelector(R.drawable.settings_weather_test);
 						this.provinceList.setSelector(new ColorDrawable(0));
 						k = true;
 
-					} else if ((this.cityList.getVisibility() == 0)
-							&& (this.districtList.getVisibility() == 4)) {
+					} else if ((this.cityList.getVisibility() == View.VISIBLE)
+							&& (this.districtList.getVisibility() == View.INVISIBLE)) {
 						this.cityList.requestFocus();
 						this.cityList.setSelector(R.drawable.settings_weather_test);
 						this.cityList.setSelection(0);
@@ -928,7 +928,7 @@ public class ActivitySettingsWeather extends Activity implements
 						if (((CityNode) ((ProvinceNode) this.provinces
 								.get(this.selectedProvince)).cities.get(0)).children
 								.size() != 0) {
-							this.districtList.setVisibility(0);
+							this.districtList.setVisibility(View.VISIBLE);
 							List localList3 = new ArrayList();
 							for (int m = 0; m < ((CityNode) ((ProvinceNode) this.provinces
 									.get(this.selectedProvince)).cities.get(0)).children
@@ -944,12 +944,12 @@ public class ActivitySettingsWeather extends Activity implements
 							this.districtList
 									.setAdapter(this.districtAdapter);
 						} else {
-							this.districtList.setVisibility(4);
+							this.districtList.setVisibility(View.INVISIBLE);
 						}
 					}
 					k = true;
 				} else if (paramInt == 21) {
-					if (this.recentCityList.getVisibility() == 0) {
+					if (this.recentCityList.getVisibility() == View.VISIBLE) {
 						this.recentCityList.requestFocus();
 						this.recentCityList
 								.setSelector(R.drawable.settings_weather_test);
@@ -964,7 +964,7 @@ public class ActivitySettingsWeather extends Activity implements
 					this.cityList.setSelectionFromTop(
 							this.cityList.getSelectedItemPosition(), 61);
 				else if (paramInt == 22) {
-					if (this.districtList.getVisibility() == 0) {
+					if (this.districtList.getVisibility() == View.VISIBLE) {
 						this.districtList.requestFocus();
 						this.districtList
 								.setSelector(R.drawable.settings_weather_test);
@@ -972,7 +972,7 @@ public class ActivitySettingsWeather extends Activity implements
 					}
 					k = true;
 				} else if (paramInt == 21) {
-					if (this.provinceList.getVisibility() == 0) {
+					if (this.provinceList.getVisibility() == View.VISIBLE) {
 						this.provinceList.requestFocus();
 						this.provinceList
 								.setSelector(R.drawable.settings_weather_test);
@@ -987,7 +987,7 @@ public class ActivitySettingsWeather extends Activity implements
 				this.districtList.setSelectionFromTop(
 						this.districtList.getSelectedItemPosition(), 61);
 			} else if (paramInt == 21) {
-				if (this.cityList.getVisibility() == 0) {
+				if (this.cityList.getVisibility() == View.VISIBLE) {
 					this.cityList.requestFocus();
 					this.cityList.setSelector(R.drawable.settings_weather_test);
 					this.districtList.setSelector(new ColorDrawable(0));
@@ -1008,8 +1008,8 @@ public class ActivitySettingsWeather extends Activity implements
 	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
 		boolean k = true;
 		if (paramInt == 82) {
-			if (this.cityListLayout.getVisibility() == 8) {
-				this.cityListLayout.setVisibility(0);
+			if (this.cityListLayout.getVisibility() == View.GONE) {
+				this.cityListLayout.setVisibility(View.VISIBLE);
 				// Slides the panel up from 720 px below over 600 ms. Focus goes to the recent
 				// list, or to the province list when that list is empty.
 				TranslateAnimation localTranslateAnimation = new TranslateAnimation(
@@ -1020,7 +1020,7 @@ public class ActivitySettingsWeather extends Activity implements
 				this.cityListLayout.startAnimation(localTranslateAnimation);
 				// The focus frame image is hidden while the panel is open and shown again when it
 				// closes.
-				this.popupHelper.setImageVisibility(8);
+				this.popupHelper.setImageVisibility(View.GONE);
 				if (this.recentCityList.getAdapter().getCount() == 0) {
 					this.provinceList.requestFocus();
 					this.provinceList
@@ -1031,10 +1031,10 @@ public class ActivitySettingsWeather extends Activity implements
 							.setSelector(R.drawable.settings_weather_test);
 				}
 				return k;
-			} else if (this.cityListLayout.getVisibility() == 0) {
+			} else if (this.cityListLayout.getVisibility() == View.VISIBLE) {
 				hideCityList();
-				this.popupHelper.setImageVisibility(0);
-				this.cityListLayout.setVisibility(8);
+				this.popupHelper.setImageVisibility(View.VISIBLE);
+				this.cityListLayout.setVisibility(View.GONE);
 				this.savedCityList.setSelector(new ColorDrawable(0));
 				this.recentCityList.setSelector(new ColorDrawable(0));
 				this.provinceList.setSelector(new ColorDrawable(0));
@@ -1044,12 +1044,12 @@ public class ActivitySettingsWeather extends Activity implements
 			}
 		}
 		if (paramInt == 4) {
-			if (this.cityListLayout.getVisibility() == 8)
+			if (this.cityListLayout.getVisibility() == View.GONE)
 				return super.onKeyDown(paramInt, paramKeyEvent);
-			else if (this.cityListLayout.getVisibility() == 0) {
+			else if (this.cityListLayout.getVisibility() == View.VISIBLE) {
 				hideCityList();
-				this.popupHelper.setImageVisibility(0);
-				this.cityListLayout.setVisibility(8);
+				this.popupHelper.setImageVisibility(View.VISIBLE);
+				this.cityListLayout.setVisibility(View.GONE);
 				this.savedCityList.setSelector(new ColorDrawable(0));
 				this.recentCityList.setSelector(new ColorDrawable(0));
 				this.provinceList.setSelector(new ColorDrawable(0));
