@@ -242,7 +242,7 @@ public class ActivityItemDetail extends XActivity
 		if (view != null && !detail.detailLayout.isInTouchMode()) {
 			View focused = detail.focusHelper.getTargetView();
 			if (focused != null && view == focused) {
-				detail.focusHelper.setImageVisibility(0);
+				detail.focusHelper.setImageVisibility(View.VISIBLE);
 			} else {
 				int[] location = new int[2];
 				view.getLocationOnScreen(location);
@@ -697,9 +697,9 @@ public class ActivityItemDetail extends XActivity
 				} catch (Exception e) {
 					int order = 0;
 					for (; order < 5; order++) {
-						iv[order].setVisibility(4);
+						iv[order].setVisibility(View.INVISIBLE);
 					}
-					gradeText.setVisibility(4);
+					gradeText.setVisibility(View.INVISIBLE);
 					gradeValid = false;
 				}
 			}
@@ -734,9 +734,9 @@ public class ActivityItemDetail extends XActivity
 
 			directorCount = mediaInfo.getDirectors().size();
 			if (directorCount <= 0) {
-				directorsScroll.setVisibility(4);
+				directorsScroll.setVisibility(View.INVISIBLE);
 			} else {
-				directorsScroll.setVisibility(0);
+				directorsScroll.setVisibility(View.VISIBLE);
 			}
 			// Chips are appended without clearing the layout.
 			for (int i = 0; i < directorCount; i++) {
@@ -770,9 +770,9 @@ public class ActivityItemDetail extends XActivity
 			}
 			actorCount = mediaInfo.getActors().size();
 			if (actorCount <= 0) {
-				actorsScroll.setVisibility(4);
+				actorsScroll.setVisibility(View.INVISIBLE);
 			} else {
-				actorsScroll.setVisibility(0);
+				actorsScroll.setVisibility(View.VISIBLE);
 			}
 			for (int i = 0; i < actorCount; i++) {
 				TextView tv = new TextView(this);
@@ -999,7 +999,7 @@ public class ActivityItemDetail extends XActivity
 
 			// This layout is shown only after everything above is filled. playMedia does nothing
 			// while it is hidden, so playback cannot start on a half-built screen.
-			detailLayout.setVisibility(0);
+			detailLayout.setVisibility(View.VISIBLE);
 		}
 
 		return focusable;

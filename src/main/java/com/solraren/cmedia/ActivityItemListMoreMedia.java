@@ -99,7 +99,7 @@ public class ActivityItemListMoreMedia extends Activity implements AdapterView.O
 			int dy = loc[1] - 30 + offsetY;
 			View target = focusPopup.getTargetView();
 			if (target != null && view == target) {
-				focusPopup.setImageVisibility(0);
+				focusPopup.setImageVisibility(View.VISIBLE);
 			} else {
 				focusPopup.moveTo(dx, dy, focusWidth, focusHeight, view);
 			}

@@ -170,7 +170,7 @@ public class ActivityItemTopicMediaList extends Activity implements AdapterView.
 
 		// If the frame already surrounds this view, it is only redrawn, not moved.
 		if (view == focusHelper.getTargetView()) {
-			focusHelper.setImageVisibility(0);
+			focusHelper.setImageVisibility(View.VISIBLE);
 		} else {
 			int[] location = new int[2];
 			view.getLocationOnScreen(location);

@@ -121,7 +121,7 @@ public class ActivityPersonSearch extends XActivity {
 		if (view != null) {
 			// The same target only gets its frame redrawn. Its position is not measured again.
 			if (view == activity.focusHighlighter.getTargetView()) {
-				activity.focusHighlighter.setImageVisibility(0);
+				activity.focusHighlighter.setImageVisibility(View.VISIBLE);
 			} else {
 				int[] location = new int[2];
 				view.getLocationOnScreen(location);

@@ -19,7 +19,7 @@ final class DetailFocusListener implements View.OnFocusChangeListener {
     @Override
     public final void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
-            this.activity.focusHelper.setImageVisibility(4);
+            this.activity.focusHelper.setImageVisibility(View.INVISIBLE);
         }
     }
 }

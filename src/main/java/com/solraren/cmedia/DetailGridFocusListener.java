@@ -34,8 +34,8 @@ final class DetailGridFocusListener implements OnSelectionListener {
      */
     @Override
     public final void onReset() {
-        if (this.activity.episodeView.getVisibility() != 0) {
-            this.activity.focusHelper.setImageVisibility(4);
+        if (this.activity.episodeView.getVisibility() != View.VISIBLE) {
+            this.activity.focusHelper.setImageVisibility(View.INVISIBLE);
         }
     }
 }

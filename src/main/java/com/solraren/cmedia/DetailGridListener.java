@@ -22,7 +22,7 @@ final class DetailGridListener implements EpisodeNavListener {
     @Override
     public final boolean onNavKey(int keyCode) {
         if (4 == keyCode) {
-            this.activity.focusHelper.setImageVisibility(4);
+            this.activity.focusHelper.setImageVisibility(View.INVISIBLE);
         } else if (8 == keyCode) {
             this.activity.relateLineView.focusCurrent();
             this.activity.relateLineView.selectItem(this.activity.relateLineView.getCurrentIndex());
@@ -40,7 +40,7 @@ final class DetailGridListener implements EpisodeNavListener {
             View image = this.activity.focusHelper.getTargetView();
             if (image != null) {
                 if (v == image) {
-                    this.activity.focusHelper.setImageVisibility(0);
+                    this.activity.focusHelper.setImageVisibility(View.VISIBLE);
                 } else {
                     ActivityItemDetail.moveFocusImage(this.activity, v);
                 }

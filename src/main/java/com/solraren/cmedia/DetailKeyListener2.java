@@ -21,7 +21,7 @@ final class DetailKeyListener2 implements View.OnKeyListener {
         // dislike. Focus goes to the first episode when the episode view is visible, and to the
         // related line otherwise.
         if (!(event.getAction() != 0 || keyCode != 20 || (v != this.activity.playButton && v != this.activity.collectButton && v != this.activity.resourceSpinner && v != this.activity.likeButton && v != this.activity.dislikeButton))) {
-            if (this.activity.episodeView.getVisibility() == 0) {
+            if (this.activity.episodeView.getVisibility() == View.VISIBLE) {
                 View view = this.activity.episodeView.getFocusedView();
                 // With no first episode view, the key stays unconsumed and gets default handling.
                 if (view != null) {

@@ -23,7 +23,7 @@ final class DetailNextGridListener implements OnViewSelectedListener {
     @Override
     public final void onViewSelected(View selectedView) {
         Log.e("ActivityItemDetail", "nextGridChange---> start.....");
-        this.activity.focusHelper.setImageVisibility(4);
+        this.activity.focusHelper.setImageVisibility(View.INVISIBLE);
         this.activity.gridViewChangedMoved = true;
         ActivityItemDetail.setHorizontalViewFocusImage(this.activity, selectedView);
     }

@@ -1,5 +1,7 @@
 package com.solraren.cmedia;
 
+import android.view.View;
+
 import com.solraren.common.Category;
 import com.solraren.common.SelectListener;
 
@@ -21,12 +23,12 @@ final class DetailSelectListener implements SelectListener {
         this.activity.currentResource = ((HashMap) this.activity.resourceTabs.get(position)).get("text").toString();
         int size = ((Category) this.activity.episodeGroups.get(this.activity.currentResource)).items.size();
         if (size > 1) {
-            this.activity.episodeView.setVisibility(0);
+            this.activity.episodeView.setVisibility(View.VISIBLE);
             this.activity.episodeView.setEpisodeCount(size);
             this.activity.episodeView.rebuild();
             this.activity.selectCurrentEpisode();
         } else {
-            this.activity.episodeView.setVisibility(8);
+            this.activity.episodeView.setVisibility(View.GONE);
         }
         this.activity.showCopyright(this.activity.currentResource);
     }

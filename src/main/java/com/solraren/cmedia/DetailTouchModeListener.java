@@ -1,5 +1,6 @@
 package com.solraren.cmedia;
 
+import android.view.View;
 import android.view.ViewTreeObserver;
 
 final class DetailTouchModeListener implements ViewTreeObserver.OnTouchModeChangeListener {
@@ -19,7 +20,7 @@ final class DetailTouchModeListener implements ViewTreeObserver.OnTouchModeChang
     @Override
     public final void onTouchModeChanged(boolean isInTouchMode) {
         if (isInTouchMode) {
-            this.activity.focusHelper.setImageVisibility(4);
+            this.activity.focusHelper.setImageVisibility(View.INVISIBLE);
         }
     }
 }

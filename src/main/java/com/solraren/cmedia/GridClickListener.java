@@ -21,15 +21,15 @@ final class GridClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         if (v.getId() == this.grid.cleanButton.getId()) {
             this.grid.loadData();
-            this.grid.focusHelper.setImageVisibility(4);
-            this.grid.menuFrame.setVisibility(4);
+            this.grid.focusHelper.setImageVisibility(View.INVISIBLE);
+            this.grid.menuFrame.setVisibility(View.INVISIBLE);
         } else if (v.getId() == this.grid.editButton.getId()) {
             this.grid.startRefresh();
-            this.grid.focusHelper.setImageVisibility(4);
-            this.grid.menuFrame.setVisibility(4);
+            this.grid.focusHelper.setImageVisibility(View.INVISIBLE);
+            this.grid.menuFrame.setVisibility(View.INVISIBLE);
         } else if (v.getId() == this.grid.deleteButton.getId()) {
-            this.grid.focusHelper.setImageVisibility(4);
-            this.grid.menuFrame.setVisibility(4);
+            this.grid.focusHelper.setImageVisibility(View.INVISIBLE);
+            this.grid.menuFrame.setVisibility(View.INVISIBLE);
             this.grid.deleteSelected();
         }
     }

@@ -1,5 +1,6 @@
 package com.solraren.cmedia;
 
+import android.view.View;
 import android.view.ViewTreeObserver;
 
 final class GridTouchModeListener implements ViewTreeObserver.OnTouchModeChangeListener {
@@ -19,7 +20,7 @@ final class GridTouchModeListener implements ViewTreeObserver.OnTouchModeChangeL
     @Override
     public final void onTouchModeChanged(boolean isInTouchMode) {
         if (isInTouchMode) {
-            this.grid.focusHelper.setImageVisibility(4);
+            this.grid.focusHelper.setImageVisibility(View.INVISIBLE);
         }
     }
 }

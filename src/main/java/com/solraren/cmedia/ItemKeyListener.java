@@ -119,7 +119,7 @@ final class ItemKeyListener implements View.OnKeyListener {
 					if (owner.progressBar2.getVisibility() == View.VISIBLE)
 						flag = true;
 				} else if (i == KeyEvent.KEYCODE_DPAD_RIGHT) {
-					if (owner.progressBar2.getVisibility() == 0) {
+					if (owner.progressBar2.getVisibility() == View.VISIBLE) {
 						flag = true;
 					}
 				} else if (i == KeyEvent.KEYCODE_DPAD_CENTER

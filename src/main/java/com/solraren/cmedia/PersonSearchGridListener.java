@@ -16,7 +16,7 @@ final class PersonSearchGridListener implements OnViewSelectedListener {
 	@Override
 	public final void onViewSelected(final View view) {
 		Log.e("ActivityPersonSearch", "nextGridChange---> start.....");
-		this.activity.focusHighlighter.setImageVisibility(4);
+		this.activity.focusHighlighter.setImageVisibility(View.INVISIBLE);
 		this.activity.isScrolling = true;
 		ActivityPersonSearch.moveFocusTo(this.activity, view, 0);
 	}

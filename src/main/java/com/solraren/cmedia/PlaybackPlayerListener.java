@@ -2,6 +2,7 @@ package com.solraren.cmedia;
 
 import android.media.MediaPlayer;
 import android.util.Log;
+import android.view.View;
 
 import com.solraren.common.Category;
 import com.solraren.common.CustomToast;
@@ -42,7 +43,7 @@ final class PlaybackPlayerListener implements MediaPlayer.OnCompletionListener,
 				false);
 		if (null != s) {
 			playbackActivity.mVideoView.stopPlayback();
-			playbackActivity.waitLayout.setVisibility(0);
+			playbackActivity.waitLayout.setVisibility(View.VISIBLE);
 			playbackActivity.mVideoView.setVideoPath(s);
 		} else if ((playbackActivity.episodes.size() > 0 && PlayState.currentIndex + 1 < playbackActivity.episodes
 				.size())) {
@@ -50,7 +51,7 @@ final class PlaybackPlayerListener implements MediaPlayer.OnCompletionListener,
 			PlayState.currentIndex++;
 			playbackActivity.mSource = new PlayUrl(((Episode) playbackActivity.episodes
 					.get(PlayState.currentIndex)).getPlayUrl());
-			playbackActivity.waitLayout.setVisibility(0);
+			playbackActivity.waitLayout.setVisibility(View.VISIBLE);
 			(new VideoLoaderThread(playbackActivity, (byte) 0)).start();
 		} else {
 			ActivityPlayback.broadcastPlayState();
@@ -60,7 +61,7 @@ final class PlaybackPlayerListener implements MediaPlayer.OnCompletionListener,
 
 	@Override
 	public final boolean onError(MediaPlayer mediaplayer, int i, int j) {
-		playbackActivity.waitLayout.setVisibility(8);
+		playbackActivity.waitLayout.setVisibility(View.GONE);
 		ActivityPlayback.releasePlayer(playbackActivity);
 		ActivityPlayback.showPlayError(playbackActivity);
 		// Returning true marks the error handled, so MediaPlayer does not call onCompletion
@@ -116,7 +117,7 @@ final class PlaybackPlayerListener implements MediaPlayer.OnCompletionListener,
 					.get(PlayState.currentUrl)).items
 					.get(PlayState.currentIndex)).getId();
 		playbackActivity.mIsPaused = false;
-		playbackActivity.waitLayout.setVisibility(8);
+		playbackActivity.waitLayout.setVisibility(View.GONE);
 		if (playbackActivity.mPosition > 0) {
 			int i = playbackActivity.mVideoView.getDuration();
 			Log.e("ActivityPlayback", (new StringBuilder(
@@ -130,7 +131,7 @@ final class PlaybackPlayerListener implements MediaPlayer.OnCompletionListener,
 					.size() - 1)
 					|| (i > playbackActivity.mPosition && i
 							- playbackActivity.mPosition > 10000)) {
-				playbackActivity.waitLayout.setVisibility(0);
+				playbackActivity.waitLayout.setVisibility(View.VISIBLE);
 				playbackActivity.mVideoView.seekTo(playbackActivity.mPosition);
 			} else {
 				ActivityPlayback.clearFirstSeek(playbackActivity);
@@ -142,7 +143,7 @@ final class PlaybackPlayerListener implements MediaPlayer.OnCompletionListener,
 			}
 			ActivityPlayback.reportPlaySuccess(playbackActivity);
 		} else if (playbackActivity.mPosition > 0) {
-			playbackActivity.waitLayout.setVisibility(0);
+			playbackActivity.waitLayout.setVisibility(View.VISIBLE);
 			playbackActivity.mVideoView.seekTo(playbackActivity.mPosition);
 		} else {
 			playbackActivity.mVideoView.start();

@@ -1,6 +1,7 @@
 package com.solraren.cmedia;
 
 import android.util.Log;
+import android.view.View;
 import android.view.ViewTreeObserver;
 
 final class TouchModeListener2 implements ViewTreeObserver.OnTouchModeChangeListener {
@@ -19,7 +20,7 @@ final class TouchModeListener2 implements ViewTreeObserver.OnTouchModeChangeList
 	public final void onTouchModeChanged(boolean flag) {
 		if (flag) {
 			owner.selectedLine = owner.listView.getSelectedItemPosition();
-			owner.focusOverlay.setImageVisibility(4);
+			owner.focusOverlay.setImageVisibility(View.INVISIBLE);
 			Log.e("ActivityItemList", (new StringBuilder())
 					.append("onTouchModeChanged--->(inTouch) ")
 					.append(owner.selectedLine).toString());

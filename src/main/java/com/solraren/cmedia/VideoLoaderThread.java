@@ -1,5 +1,7 @@
 package com.solraren.cmedia;
 
+import android.view.View;
+
 /**
  * Loads the play URLs off the main thread, then posts 69633 so playback starts on the handler.
  */
@@ -9,7 +11,7 @@ final class VideoLoaderThread extends Thread {
 	VideoLoaderThread(ActivityPlayback activityplayback) {
 		playbackActivity = activityplayback;
 		// Views are touched on the creating (main) thread only.
-		playbackActivity.errorLayout.setVisibility(4);
+		playbackActivity.errorLayout.setVisibility(View.INVISIBLE);
 	}
 
 	VideoLoaderThread(ActivityPlayback activityplayback1, byte byte0) {
