@@ -170,8 +170,8 @@ public final class CommAlertDialog
 		if (this.titleView != null)
 		{
 			LinearLayout titleArea = (LinearLayout)this.dialog.findViewById(R.id.comm_alert_dialog_title_area);
-			titleArea.setVisibility(0);
-			this.dividerImage.setVisibility(0);
+			titleArea.setVisibility(View.VISIBLE);
+			this.dividerImage.setVisibility(View.VISIBLE);
 			this.titleView.setText(title);
 		}
 	}

@@ -1,5 +1,6 @@
 package com.solraren.common;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 final class FocusAnimationListener
@@ -24,7 +25,7 @@ final class FocusAnimationListener
   {
     if ((this.owner.enteringView != null) && (this.owner.enteringView.hasFocus())) {
       this.owner.enteringView.setAnimation(null);
-      this.owner.enteringView.setVisibility(0);
+      this.owner.enteringView.setVisibility(View.VISIBLE);
       this.owner.updateArrows();
     }
   }

@@ -1,5 +1,6 @@
 package com.solraren.common;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 final class HideAnimationListener
@@ -24,7 +25,7 @@ final class HideAnimationListener
   {
     if (this.owner.leavingView != null) {
       this.owner.leavingView.setAnimation(null);
-      this.owner.leavingView.setVisibility(8);
+      this.owner.leavingView.setVisibility(View.GONE);
       this.owner.clearPending();
     }
   }

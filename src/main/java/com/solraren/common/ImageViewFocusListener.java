@@ -1,6 +1,7 @@
 package com.solraren.common;
 
 import android.util.Log;
+import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -38,7 +39,7 @@ public final class ImageViewFocusListener
       this.owner.lastItemIndex = index;
       this.owner.lastFocusedIndex = this.owner.superView.getRelativeIndex(index);
       
-      this.owner.focusImage.setVisibility(0);
+      this.owner.focusImage.setVisibility(View.VISIBLE);
       
       // Target rectangle for the focus frame, from the item size and the page-left of index.
       int launchedX = XImageView.frameX(this.owner, this.owner.superView.getItemWidth(), this.owner.superView.getPageLeft(index));
@@ -69,7 +70,7 @@ public final class ImageViewFocusListener
       
       if (this.owner.enabled)
       {
-        this.owner.labelView.setVisibility(0);
+        this.owner.labelView.setVisibility(View.VISIBLE);
         AbsoluteLayout.LayoutParams lLayout = (AbsoluteLayout.LayoutParams)this.owner.labelView.getLayoutParams();
         lLayout.x = launchedX;
         lLayout.y = this.owner.labelTop;
@@ -81,7 +82,7 @@ public final class ImageViewFocusListener
       
       if ((((ImageItem)this.owner.items.get(index)).subtitle != null) && (!((ImageItem)this.owner.items.get(index)).subtitle.equals("")))
       {
-        this.owner.remarkView.setVisibility(0);
+        this.owner.remarkView.setVisibility(View.VISIBLE);
         this.owner.remarkView.setText(((ImageItem)this.owner.items.get(index)).subtitle);
         AbsoluteLayout.LayoutParams rLayout = (AbsoluteLayout.LayoutParams)this.owner.remarkView.getLayoutParams();
         float textWidth = this.owner.remarkView.getPaint().measureText(((ImageItem)this.owner.items.get(index)).subtitle);
@@ -129,7 +130,7 @@ public final class ImageViewFocusListener
       if (this.owner.showIndexLabels) {
         XImageView.updateIndexLabels(this.owner);
         if ((this.owner.lastFocusedIndex >= 0) && (this.owner.lastFocusedIndex < this.owner.indexLabels.size())) {
-          ((TextView)this.owner.indexLabels.get(this.owner.lastFocusedIndex)).setVisibility(4);
+          ((TextView)this.owner.indexLabels.get(this.owner.lastFocusedIndex)).setVisibility(View.INVISIBLE);
         }
       }
     }
@@ -138,7 +139,7 @@ public final class ImageViewFocusListener
       XImageView.hideFocus(this.owner);
       
       if ((this.owner.showIndexLabels) && (this.owner.lastFocusedIndex >= 0) && (this.owner.lastFocusedIndex < this.owner.indexLabels.size())){
-    	   ((TextView)this.owner.indexLabels.get(this.owner.lastFocusedIndex)).setVisibility(0);
+    	   ((TextView)this.owner.indexLabels.get(this.owner.lastFocusedIndex)).setVisibility(View.VISIBLE);
       }
     }
     

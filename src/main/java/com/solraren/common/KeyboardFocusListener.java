@@ -28,7 +28,7 @@ final class KeyboardFocusListener
       // The history list shows no frame.
       if ((this.owner.historyList != null) && (v == this.owner.historyList)) {
         this.owner.focusImage.clearAnimation();
-        this.owner.focusImage.setVisibility(4);
+        this.owner.focusImage.setVisibility(View.INVISIBLE);
         return;
       }
       
@@ -41,7 +41,7 @@ final class KeyboardFocusListener
           AbsoluteLayout.LayoutParams _last = (AbsoluteLayout.LayoutParams)this.owner.emptyView.getLayoutParams();
           
           if (this.owner.focusImage != null) {
-            this.owner.focusImage.setVisibility(0);
+            this.owner.focusImage.setVisibility(View.VISIBLE);
             AbsoluteLayout.LayoutParams _layout = new AbsoluteLayout.LayoutParams(_last.width + 40, _last.height + 40, _last.x - 17, _last.y - 14);
             this.owner.focusImage.setLayoutParams(_layout);
             this.owner.focusLayoutParams = _layout;
@@ -77,7 +77,7 @@ final class KeyboardFocusListener
           
           Log.e("XKeyboardView", "onFocusChange--->step5");
           this.owner.emptyView = v;
-          this.owner.focusImage.setVisibility(4);
+          this.owner.focusImage.setVisibility(View.INVISIBLE);
           return;
         }
         // While the abc tab is active, the focused key is recorded in lastLowerButton.
@@ -86,7 +86,7 @@ final class KeyboardFocusListener
         }
       }
       
-      this.owner.focusImage.setVisibility(0);
+      this.owner.focusImage.setVisibility(View.VISIBLE);
       this.owner.focusImage.getLayoutParams();
       AbsoluteLayout.LayoutParams _layout;
       AbsoluteLayout.LayoutParams _current = (AbsoluteLayout.LayoutParams)v.getLayoutParams();
@@ -126,7 +126,7 @@ final class KeyboardFocusListener
     }
     else {
       this.owner.focusImage.clearAnimation();
-      this.owner.focusImage.setVisibility(4);
+      this.owner.focusImage.setVisibility(View.INVISIBLE);
     }
   }
 }

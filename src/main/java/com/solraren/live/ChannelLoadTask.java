@@ -2,6 +2,7 @@ package com.solraren.live;
 
 import android.os.AsyncTask;
 import android.util.Log;
+import android.view.View;
 
 import com.solraren.common.CustomToast;
 import com.solraren.model.PlayUrl;
@@ -60,8 +61,7 @@ final class ChannelLoadTask extends AsyncTask {
 			this.player.onSourceResolved(this.resource);
 		} else {
 			this.player.playerHandler.removeCallbacks(this.player.hintRunnable);
-			// 4 is View.INVISIBLE.
-			this.player.hintLayout.setVisibility(4);
+			this.player.hintLayout.setVisibility(View.INVISIBLE);
 			CustomToast.makeInformationToast(this.player, this.player.getString(R.string.looper_play_warn), 0);
 		}
 	}

@@ -24,10 +24,10 @@ final class PlaybackGuideClickListener implements View.OnClickListener {
     if (guide.currentChannel == null) {
       CustomToast.makeResourceToast(guide, 2, R.string.unknown_error);
     } else {
-      // Both lists are set to GONE (8) before the panel opens, so it opens with neither list
+      // Both lists are set to GONE before the panel opens, so it opens with neither list
       // showing.
-      guide.moreListView.setVisibility(8);
-      guide.moreProgramListView.setVisibility(8);
+      guide.moreListView.setVisibility(View.GONE);
+      guide.moreProgramListView.setVisibility(View.GONE);
       ActivityLivePlaybackGuide.showMorePanel(guide);
     }
   }

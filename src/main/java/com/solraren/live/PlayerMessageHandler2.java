@@ -5,6 +5,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.widget.Toast;
 
@@ -123,7 +124,7 @@ final class PlayerMessageHandler2 extends Handler {
           player.screenModeText.setText(R.string.screen_full_auto);
         }
         player.videoView.setScreenMode(message.arg1);
-        player.screenModeText.setVisibility(0);
+        player.screenModeText.setVisibility(View.VISIBLE);
         // Message 11 hides the label one second later; re-posting restarts that second on each
         // change.
         player.playerHandler.removeMessages(11);
@@ -135,7 +136,7 @@ final class PlayerMessageHandler2 extends Handler {
         return;
 
       case 11:
-        player.screenModeText.setVisibility(4);
+        player.screenModeText.setVisibility(View.INVISIBLE);
         return;
 
       case 13:
@@ -176,19 +177,19 @@ final class PlayerMessageHandler2 extends Handler {
             player.playbackStatusIcon.setImageResource(R.drawable.common_play_pause);
             break;
         }
-        player.playbackStatusIcon.setVisibility(0);
+        player.playbackStatusIcon.setVisibility(View.VISIBLE);
         return;
 
       case 2001:
-        player.playbackStatusIcon.setVisibility(8);
+        player.playbackStatusIcon.setVisibility(View.GONE);
         return;
 
       case 2010:
         player.currentTimeText.setText(AppUtils.getTimeText());
         // The fade from 0.5 to full alpha over 200 ms runs only when the clock was hidden; the
         // text refreshes every 60 s while shown.
-        if (player.currentTimeText.getVisibility() != 0) {
-          player.currentTimeText.setVisibility(0);
+        if (player.currentTimeText.getVisibility() != View.VISIBLE) {
+          player.currentTimeText.setVisibility(View.VISIBLE);
           AlphaAnimation alphaanimation = new AlphaAnimation(0.5F, 1.0F);
           alphaanimation.setDuration(200L);
           alphaanimation.setFillAfter(true);
@@ -203,7 +204,7 @@ final class PlayerMessageHandler2 extends Handler {
         removeMessages(2010);
         removeMessages(2011);
         player.currentTimeText.setAnimation(null);
-        player.currentTimeText.setVisibility(8);
+        player.currentTimeText.setVisibility(View.GONE);
         return;
 
       case 8001:

@@ -604,10 +604,10 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 	}
 
 	final void updateReflections() {
-		// Visibility 0 is View.VISIBLE. If neither the movie nor the teleplay button is visible,
+		// If neither the movie nor the teleplay button is visible,
 		// both reflections are left unchanged.
 		if (ActivityHomePage.findHomeButton(R.id.home_page_movie_imgbt)
-				.getVisibility() == 0) {
+				.getVisibility() == View.VISIBLE) {
 			ActivityHomePage.renderReflection(
 					ActivityHomePage.findHomeButton(R.id.home_page_variety_imgbt),
 					this.guideLeftRefImg);
@@ -616,7 +616,7 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 					ActivityHomePage.findHomeButton(R.id.home_page_sport_imgbt),
 					this.guideRightRefImg);
 		} else if (ActivityHomePage
-				.findHomeButton(R.id.home_page_teleplay_imgbt).getVisibility() == 0) {
+				.findHomeButton(R.id.home_page_teleplay_imgbt).getVisibility() == View.VISIBLE) {
 			ActivityHomePage.renderReflection(
 					ActivityHomePage.findHomeButton(R.id.home_page_documentary_imgbt),
 					this.guideLeftRefImg);

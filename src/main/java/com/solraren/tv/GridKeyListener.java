@@ -74,7 +74,7 @@ final class GridKeyListener implements View.OnKeyListener {
 									"MovieGuideViewOnKey(KEYCODE_DPAD_UP)--> visible");
 							homePage.pendingSwitch = true;
 							upButton.requestFocus();
-							ActivityHomePage.setRowVisibility(line - 2, 0);
+							ActivityHomePage.setRowVisibility(line - 2, View.VISIBLE);
 							homePage.guideScroll.smoothScrollTo(0, 0);
 							homePage.updateReflections();
 							return true;

@@ -1,6 +1,7 @@
 package com.solraren.tv;
 
 import android.util.Log;
+import android.view.View;
 
 import com.solraren.common.OnScrollFinishedListener;
 
@@ -22,17 +23,17 @@ final class HomeScrollListener implements OnScrollFinishedListener {
             return;
         }
         Log.e("ActivityHomePage", (new StringBuilder("onScrollChanged---> START...........")).append(page.contentScroll.getScrollX()).append("   touch:").append(page.contentScroll.isInTouchMode()).toString());
-        // Past 350 px of horizontal scroll the small video is made INVISIBLE (4); otherwise it is
-        // VISIBLE (0).
+        // Past 350 px of horizontal scroll the small video is made INVISIBLE; otherwise it is
+        // VISIBLE.
         if (350 < page.contentScroll.getScrollX()) {
-            page.smallVideoView.setVisibility(4);
+            page.smallVideoView.setVisibility(View.INVISIBLE);
         } else {
-            page.smallVideoView.setVisibility(0);
+            page.smallVideoView.setVisibility(View.VISIBLE);
         }
         // In touch mode there is no focus, so the frame is hidden. Otherwise message 4112 is
         // re-posted, and removing it first keeps at most one queued.
         if (page.contentScroll.isInTouchMode()) {
-            page.focusFrame.setImageVisibility(4);
+            page.focusFrame.setImageVisibility(View.INVISIBLE);
         } else {
             page.handler.removeMessages(4112);
             page.handler.sendEmptyMessage(4112);

@@ -134,8 +134,8 @@ final class NavKeyListener implements View.OnKeyListener {
             }
             if (22 == i) {
                 if (view == page.smallVideoView) {
-                    // If home button 0 is INVISIBLE (4), focus skips to button 2.
-                    if (4 == ((ButtonTag) ActivityHomePage.homeButtons.get(0)).button.getVisibility()) {
+                    // If home button 0 is INVISIBLE, focus skips to button 2.
+                    if (View.INVISIBLE == ((ButtonTag) ActivityHomePage.homeButtons.get(0)).button.getVisibility()) {
                         ((ButtonTag) ActivityHomePage.homeButtons.get(2)).button.requestFocus();
                     } else {
                         ((ButtonTag) ActivityHomePage.homeButtons.get(0)).button.requestFocus();

@@ -1,6 +1,7 @@
 package com.solraren.tv;
 
 import android.util.Log;
+import android.view.View;
 import android.view.ViewTreeObserver;
 
 final class TouchModeListener implements ViewTreeObserver.OnTouchModeChangeListener {
@@ -18,7 +19,7 @@ final class TouchModeListener implements ViewTreeObserver.OnTouchModeChangeListe
 	@Override
 	public final void onTouchModeChanged(boolean flag) {
 		if (flag) {
-            page.focusFrame.setImageVisibility(4);
+            page.focusFrame.setImageVisibility(View.INVISIBLE);
             Log.e("ActivityHomePage", (new StringBuilder("onTouchModeChanged--->(inTouch) ")).append(page.contentScroll.getScrollX()).toString());
 		} else {
             Log.e("ActivityHomePage", (new StringBuilder("onTouchModeChanged---> ")).append(page.contentScroll.getScrollX()).toString());

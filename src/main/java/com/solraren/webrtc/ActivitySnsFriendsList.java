@@ -372,8 +372,8 @@ public class ActivitySnsFriendsList extends Activity implements
 			if(null == callDialog){
 				callDialog = new RegionPopupDialog(this,true);
 			}
-			// 0 is View.VISIBLE. This restores the cancel button that showCallingDialog hides.
-			callDialog.setCancelButtonVisibility(0);
+			// This restores the cancel button that showCallingDialog hides.
+			callDialog.setCancelButtonVisibility(View.VISIBLE);
 			callDialog.setPositiveButton(getString(R.string.ok),R.drawable.comm_alert_dialog_ok_icon);
 			String friend = ((FriendInfo) friends.get(position)).name;
 			callDialog.setMessage(getString(R.string.sns_call_friend_info,friend));
