@@ -17,10 +17,10 @@ final class DetailKeyListener2 implements View.OnKeyListener {
     @Override
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
         boolean consumed = false;
-        // Handles only DPAD down (20) on ACTION_DOWN from play, collect, resource, like or
+        // Handles only DPAD down on ACTION_DOWN from play, collect, resource, like or
         // dislike. Focus goes to the first episode when the episode view is visible, and to the
         // related line otherwise.
-        if (!(event.getAction() != 0 || keyCode != 20 || (v != this.activity.playButton && v != this.activity.collectButton && v != this.activity.resourceSpinner && v != this.activity.likeButton && v != this.activity.dislikeButton))) {
+        if (!(event.getAction() != KeyEvent.ACTION_DOWN || keyCode != KeyEvent.KEYCODE_DPAD_DOWN || (v != this.activity.playButton && v != this.activity.collectButton && v != this.activity.resourceSpinner && v != this.activity.likeButton && v != this.activity.dislikeButton))) {
             if (this.activity.episodeView.getVisibility() == View.VISIBLE) {
                 View view = this.activity.episodeView.getFocusedView();
                 // With no first episode view, the key stays unconsumed and gets default handling.

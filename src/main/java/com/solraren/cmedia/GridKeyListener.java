@@ -26,8 +26,8 @@ final class GridKeyListener implements View.OnKeyListener {
 				default:
 					break;
 
-				// 22 is KEYCODE_DPAD_RIGHT: it leaves the clear button for the first grid.
-				case 22: {
+				// Right leaves the clear button for the first grid.
+				case KeyEvent.KEYCODE_DPAD_RIGHT: {
 					GridView gridview2 = (GridView) owner.gridViews.get(0);
 					gridview2.requestFocus();
 					owner.showOverlayOn(

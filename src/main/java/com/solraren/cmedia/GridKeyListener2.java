@@ -22,27 +22,27 @@ final class GridKeyListener2 implements View.OnKeyListener {
     @Override
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
         if (v == this.grid.cleanButton) {
-            if (event.getAction() != 0) {
+            if (event.getAction() != KeyEvent.ACTION_DOWN) {
                 return false;
             }
-            if (keyCode == 22) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 ActivityGridBase.moveFocusImage(this.grid, this.grid.editButton);
                 this.grid.editButton.requestFocus();
                 return true;
-            } else if (keyCode == 21 || keyCode == 19 || keyCode == 20) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                 return true;
             } else {
                 return false;
             }
         } else if (v == this.grid.editButton) {
-            if (event.getAction() != 0) {
+            if (event.getAction() != KeyEvent.ACTION_DOWN) {
                 return false;
             }
-            if (keyCode == 21) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 ActivityGridBase.moveFocusImage(this.grid, this.grid.cleanButton);
                 this.grid.cleanButton.requestFocus();
                 return true;
-            } else if (keyCode == 22 || keyCode == 19 || keyCode == 20) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                 return true;
             } else {
                 return false;
@@ -52,7 +52,7 @@ final class GridKeyListener2 implements View.OnKeyListener {
         } else {
             // No action check here, so both the down and the up event of every arrow are
             // swallowed.
-            if (keyCode == 22 || keyCode == 19 || keyCode == 20 || keyCode == 21) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 return true;
             }
             return false;

@@ -27,8 +27,7 @@ final class ItemKeyListener implements View.OnKeyListener {
 
 	public final boolean onKey(View view, int i, KeyEvent keyevent) {
 		boolean flag = false;
-		// Action 0 is ACTION_DOWN. Action 1 below is ACTION_UP.
-		if (keyevent.getAction() == 0) {
+		if (keyevent.getAction() == KeyEvent.ACTION_DOWN) {
 			long l = SystemClock.uptimeMillis();
 			// ignore key presses arriving less than 80 ms apart
 			if ((owner.sessionTime + 80L) > l)
@@ -133,7 +132,7 @@ final class ItemKeyListener implements View.OnKeyListener {
 					flag = true;
 				}
 			}
-		} else if (keyevent.getAction() == 1) {
+		} else if (keyevent.getAction() == KeyEvent.ACTION_UP) {
 			// Up and down releases are consumed too; other releases pass through.
 			if (i == KeyEvent.KEYCODE_DPAD_UP) {
 				flag = true;

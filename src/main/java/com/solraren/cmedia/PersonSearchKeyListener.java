@@ -29,8 +29,7 @@ final class PersonSearchKeyListener implements View.OnKeyListener {
 
 	@Override
 	public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-		// Action 0 is ACTION_DOWN. Action 1 in the branch below is ACTION_UP.
-		if (keyEvent.getAction() == 0) {
+		if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
 			long now = SystemClock.uptimeMillis();
 			// swallow key presses that come in faster than every 80 ms
 			if (searchActivity.lastClickTime + 80L > now) {
@@ -218,7 +217,7 @@ final class PersonSearchKeyListener implements View.OnKeyListener {
 				searchActivity.onItemClick(searchActivity.selectedLine, index);
 				return true;
 			}
-		} else if (keyEvent.getAction() == 1) {
+		} else if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
 			// Releasing any arrow key reports the current line. Up and down releases are consumed;
 			// left and right releases are passed on.
 			if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {

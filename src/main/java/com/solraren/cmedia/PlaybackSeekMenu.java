@@ -356,7 +356,7 @@ public final class PlaybackSeekMenu implements BitmapCallback{
 				break;
 
 			case KeyEvent.KEYCODE_DPAD_RIGHT:   //右
-			case 90:
+			case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
 				if (durationSec > 0) {
 	                // A repeat press in the same direction only steps the target further.
 	                if (seeking && seekDirection == 1) {
@@ -389,7 +389,7 @@ public final class PlaybackSeekMenu implements BitmapCallback{
 				break;
 
 			case KeyEvent.KEYCODE_DPAD_LEFT:    //左
-			case 89:
+			case KeyEvent.KEYCODE_MEDIA_REWIND:
 				if (durationSec > 0) {
 	                if (seeking && seekDirection == 2) {
 	                	seekTarget = accelerateBackward(seekTarget);

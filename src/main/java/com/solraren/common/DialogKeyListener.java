@@ -13,12 +13,12 @@ final class DialogKeyListener implements DialogInterface.OnKeyListener
 	}
 	
 	/**
-	 * Reacts only to action 0 (ACTION_DOWN), so each key press is handled once and key-up is
+	 * Reacts only to ACTION_DOWN, so each key press is handled once and key-up is
 	 * passed on.
 	 */
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
 	{
-		if (event.getAction() == 0)
+		if (event.getAction() == KeyEvent.ACTION_DOWN)
 		{
 			if (KeyEvent.KEYCODE_BACK == keyCode)
 			{

@@ -20,8 +20,8 @@ final class KeyNavListener
    * consumed without action.
    */
   public final boolean onKey(View v, int keyCode, KeyEvent event) {
-    if (event.getAction() == 0) {
-      if (keyCode == 21) {
+    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+      if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
         GridView grid = (GridView)v;
         int position = grid.getSelectedItemPosition();
         if (position == 0) {
@@ -38,7 +38,7 @@ final class KeyNavListener
         return true;
       }
       
-      if (keyCode == 22) {
+      if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
         GridView grid = (GridView)v;
         int position = grid.getSelectedItemPosition();
         if (position == grid.getCount() - 1) {
@@ -56,7 +56,7 @@ final class KeyNavListener
       
       // DPAD center or Enter reports the current index plus scrollOffset. Without an item listener
       // the event falls through to keyListener.
-      if (((keyCode == 23) || (keyCode == 66)) && 
+      if (((keyCode == KeyEvent.KEYCODE_DPAD_CENTER) || (keyCode == KeyEvent.KEYCODE_ENTER)) && 
         (this.owner.itemListener != null)) {
         this.owner.itemListener.onItemKey(this.owner.groupId, this.owner.getCurrentIndex() + this.owner.scrollOffset);
         return true;
@@ -66,8 +66,8 @@ final class KeyNavListener
 
     // Key up for left and right is consumed too, so keyListener never sees a release whose press
     // it did not get.
-    if ((event.getAction() == 1) && (
-      (keyCode == 21) || (keyCode == 22)))
+    if ((event.getAction() == KeyEvent.ACTION_UP) && (
+      (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) || (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)))
     {
       return true;
     }

@@ -783,8 +783,8 @@ public class XKeyboardView extends LinearLayout
       boolean handled = true;
       Log.d(TAG, "------------->keyCode = " + keyCode);
       if (view != null && view == this.historyList) {
-         // Action 0 is ACTION_DOWN. Up on the first history row goes back to the switch tab.
-         if (keyCode == KeyEvent.KEYCODE_DPAD_UP && event.getAction() == 0) {
+         // Up on the first history row goes back to the switch tab.
+         if (keyCode == KeyEvent.KEYCODE_DPAD_UP && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (this.historyList.getSelectedItemPosition() == 0) {
                this.switchButton.requestFocus();
                this.currentTab = this.switchButton;
@@ -797,14 +797,14 @@ public class XKeyboardView extends LinearLayout
 
          // On the list, a direction that is not allowed to leave the keyboard is turned into a
          // jump back to a tab.
-         if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && event.getAction() == 0 && (this.focusFlags & 2) != 2) {
+         if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && event.getAction() == KeyEvent.ACTION_DOWN && (this.focusFlags & 2) != 2) {
             this.abcButton.requestFocus();
             this.currentTab = this.abcButton;
             this.updateKeyboard();
             return handled;
          }
 
-         if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == 0 && (this.focusFlags & 1) != 1) {
+         if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN && (this.focusFlags & 1) != 1) {
             if (this.keyboardMode == 2) {
                this.currentTab = this.abcButton;
             } else {
@@ -818,28 +818,28 @@ public class XKeyboardView extends LinearLayout
       }
 
       // MENU is always consumed here, whatever view has focus.
-      if (keyCode == KeyEvent.KEYCODE_MENU && event.getAction() == 0) {
+      if (keyCode == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_DOWN) {
          this.moveFocus(view);
       } else {
          // When a direction may leave, false is returned for every view so the framework moves
          // focus. switchFocusOut is set only when the view is on that edge.
-         if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && event.getAction() == 0) {
+         if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && event.getAction() == KeyEvent.ACTION_DOWN) {
             if ((this.focusFlags & 2) == 2) {
                Log.e(TAG, "onKey--> right key down....");
                this.hideFocusOnEdge(view, 2);
                return false;
             }
-         } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == 0) {
+         } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
             if ((this.focusFlags & 1) == 1) {
                this.hideFocusOnEdge(view, 1);
                return false;
             }
-         } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP && event.getAction() == 0) {
+         } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP && event.getAction() == KeyEvent.ACTION_DOWN) {
             if ((this.focusFlags & 4) == 4) {
                this.hideFocusOnEdge(view, 4);
                return false;
             }
-         } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && event.getAction() == 0) {
+         } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && event.getAction() == KeyEvent.ACTION_DOWN) {
             Log.e(TAG, "KEYCODE_DPAD_DOWN---> START......");
             if ((this.focusFlags & 8) == 8) {
                this.hideFocusOnEdge(view, 8);

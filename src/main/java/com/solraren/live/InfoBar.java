@@ -437,7 +437,7 @@ public final class InfoBar implements View.OnKeyListener, PopupWindow.OnDismissL
 			} else if (keyCode == KeyEvent.KEYCODE_INFO) {
 				((ActivityLivePlayer)context).onKeyDown(keyCode, event);
 				return true;
-			} else if (keyCode == 82) {
+			} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 				((ActivityLivePlayer)context).onKeyDown(keyCode, event);
 				return true;
 			} else if (switchResourceView.getVisibility() == View.VISIBLE

@@ -13,7 +13,7 @@ final class PlayerDialogKeyListener implements DialogInterface.OnKeyListener {
   public final boolean onKey(DialogInterface dialoginterface, int i, KeyEvent keyevent) {
     boolean flag1;
     // Up/down keys close the dialog and are passed on to the player
-    if (i != 19 && i != 20) {
+    if (i != KeyEvent.KEYCODE_DPAD_UP && i != KeyEvent.KEYCODE_DPAD_DOWN) {
       flag1 = false;
     } else {
       // The key reaches the player before the dialog is dismissed.

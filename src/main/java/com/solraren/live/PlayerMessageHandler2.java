@@ -342,7 +342,7 @@ final class PlayerMessageHandler2 extends Handler {
         // Events go to the info bar when visible, otherwise through the activity.
         try {
           if (message.arg2 == 0) {
-            KeyEvent keyevent = new KeyEvent(l1, l1, 0, k, 0);
+            KeyEvent keyevent = new KeyEvent(l1, l1, KeyEvent.ACTION_DOWN, k, 0);
             if (player.infoBar.isShowing()) {
               player.infoBar.handleKeyEvent(keyevent);
             } else {
@@ -352,7 +352,7 @@ final class PlayerMessageHandler2 extends Handler {
                 "MESSAGE_KEYEVENT--> onKeyDown ............")).append(k).toString());
           }
           if (1 == message.arg2) {
-            KeyEvent keyevent1 = new KeyEvent(l1, l1, 1, k, 0);
+            KeyEvent keyevent1 = new KeyEvent(l1, l1, KeyEvent.ACTION_UP, k, 0);
             if (player.infoBar.isShowing()) {
               player.infoBar.handleKeyEvent(keyevent1);
             } else {

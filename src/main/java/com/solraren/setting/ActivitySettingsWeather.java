@@ -846,19 +846,18 @@ public class ActivitySettingsWeather extends Activity implements
 	public boolean onKey(View paramView, int paramInt,
 			KeyEvent paramKeyEvent) {
 		boolean k = false;
-		// Returning true consumes the key, so the list's own focus search does not run. Keys 19,
-		// 20, 21 and 22 are the D-pad up, down, left and right codes, and action 0 is key down.
+		// Returning true consumes the key, so the list's own focus search does not run.
 		if (paramView == this.savedCityList) {
-			if (paramKeyEvent.getAction() == 0) {
+			if (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN) {
 				// At row 1, Up is swallowed, so the selection in the delete list does not move
 				// onto row 0, the protected located city.
 				if (this.savedCityList.getSelectedItemPosition() == 1) {
-					if (paramInt == 19) {
+					if (paramInt == KeyEvent.KEYCODE_DPAD_UP) {
 						k = true;
-					} else if (paramInt == 20) {
+					} else if (paramInt == KeyEvent.KEYCODE_DPAD_DOWN) {
 						this.savedCityList.setSelectionFromTop(
 								this.savedCityList.getSelectedItemPosition(), 61);
-					} else if (paramInt == 22) {
+					} else if (paramInt == KeyEvent.KEYCODE_DPAD_RIGHT) {
 						this.recentCityList.requestFocus();
 						// Whichever list takes focus gets the visible selector, and the list it
 						// leaves gets a transparent one, so only one highlight is shown at a time.
@@ -866,28 +865,28 @@ public class ActivitySettingsWeather extends Activity implements
 								.setSelector(R.drawable.settings_weather_test);
 						this.savedCityList.setSelector(new ColorDrawable(0));
 						k = true;
-					} else if (paramInt == 21) {
+					} else if (paramInt == KeyEvent.KEYCODE_DPAD_LEFT) {
 						k = true;
 					}
-				} else if ((paramInt == 19) || (paramInt == 20))
+				} else if ((paramInt == KeyEvent.KEYCODE_DPAD_UP) || (paramInt == KeyEvent.KEYCODE_DPAD_DOWN))
 					this.savedCityList.setSelectionFromTop(
 							this.savedCityList.getSelectedItemPosition(), 61);
-				else if (paramInt == 22) {
+				else if (paramInt == KeyEvent.KEYCODE_DPAD_RIGHT) {
 					this.recentCityList.requestFocus();
 					this.recentCityList
 							.setSelector(R.drawable.settings_weather_test);
 					this.savedCityList.setSelector(new ColorDrawable(0));
 					k = true;
-				} else if (paramInt == 21) {
+				} else if (paramInt == KeyEvent.KEYCODE_DPAD_LEFT) {
 					k = true;
 				}
 			}
 		} else if (paramView == this.recentCityList) {
-			if (paramKeyEvent.getAction() == 0)
-				if ((paramInt == 19) || (paramInt == 20))
+			if (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN)
+				if ((paramInt == KeyEvent.KEYCODE_DPAD_UP) || (paramInt == KeyEvent.KEYCODE_DPAD_DOWN))
 					this.recentCityList.setSelectionFromTop(
 							this.recentCityList.getSelectedItemPosition(), 61);
-				else if (paramInt == 22) {
+				else if (paramInt == KeyEvent.KEYCODE_DPAD_RIGHT) {
 					this.provinceList.requestFocus();
 					this.provinceList
 							.setSelector(R.drawable.settings_weather_test);
@@ -895,7 +894,7 @@ public class ActivitySettingsWeather extends Activity implements
 					k = true;
 				}
 
-				else if (paramInt == 21) {
+				else if (paramInt == KeyEvent.KEYCODE_DPAD_LEFT) {
 					// The delete list is entered only from rows other than 0, because row 0 cannot
 					// be deleted.
 					if (this.recentCityList.getSelectedItemPosition() != 0) {
@@ -907,11 +906,11 @@ public class ActivitySettingsWeather extends Activity implements
 					k = true;
 				}
 		} else if (paramView == this.provinceList) {
-			if (paramKeyEvent.getAction() == 0) {
-				if ((paramInt == 19) || (paramInt == 20))
+			if (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+				if ((paramInt == KeyEvent.KEYCODE_DPAD_UP) || (paramInt == KeyEvent.KEYCODE_DPAD_DOWN))
 					this.provinceList.setSelectionFromTop(
 							this.provinceList.getSelectedItemPosition(), 61);
-				else if (paramInt == 22) {
+				else if (paramInt == KeyEvent.KEYCODE_DPAD_RIGHT) {
 					if ((this.cityList.getVisibility() == View.VISIBLE)
 							&& (this.districtList.getVisibility() == View.VISIBLE)) {
 						this.cityList.requestFocus();
@@ -948,7 +947,7 @@ public class ActivitySettingsWeather extends Activity implements
 						}
 					}
 					k = true;
-				} else if (paramInt == 21) {
+				} else if (paramInt == KeyEvent.KEYCODE_DPAD_LEFT) {
 					if (this.recentCityList.getVisibility() == View.VISIBLE) {
 						this.recentCityList.requestFocus();
 						this.recentCityList
@@ -959,11 +958,11 @@ public class ActivitySettingsWeather extends Activity implements
 				}
 			}
 		} else if (paramView == this.cityList) {
-			if (paramKeyEvent.getAction() == 0) {
-				if ((paramInt == 19) || (paramInt == 20))
+			if (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+				if ((paramInt == KeyEvent.KEYCODE_DPAD_UP) || (paramInt == KeyEvent.KEYCODE_DPAD_DOWN))
 					this.cityList.setSelectionFromTop(
 							this.cityList.getSelectedItemPosition(), 61);
-				else if (paramInt == 22) {
+				else if (paramInt == KeyEvent.KEYCODE_DPAD_RIGHT) {
 					if (this.districtList.getVisibility() == View.VISIBLE) {
 						this.districtList.requestFocus();
 						this.districtList
@@ -971,7 +970,7 @@ public class ActivitySettingsWeather extends Activity implements
 						this.cityList.setSelector(new ColorDrawable(0));
 					}
 					k = true;
-				} else if (paramInt == 21) {
+				} else if (paramInt == KeyEvent.KEYCODE_DPAD_LEFT) {
 					if (this.provinceList.getVisibility() == View.VISIBLE) {
 						this.provinceList.requestFocus();
 						this.provinceList
@@ -982,18 +981,18 @@ public class ActivitySettingsWeather extends Activity implements
 				}
 			}
 		} else if ((paramView == this.districtList)
-				&& (paramKeyEvent.getAction() == 0)) {
-			if ((paramInt == 19) || (paramInt == 20)) {
+				&& (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
+			if ((paramInt == KeyEvent.KEYCODE_DPAD_UP) || (paramInt == KeyEvent.KEYCODE_DPAD_DOWN)) {
 				this.districtList.setSelectionFromTop(
 						this.districtList.getSelectedItemPosition(), 61);
-			} else if (paramInt == 21) {
+			} else if (paramInt == KeyEvent.KEYCODE_DPAD_LEFT) {
 				if (this.cityList.getVisibility() == View.VISIBLE) {
 					this.cityList.requestFocus();
 					this.cityList.setSelector(R.drawable.settings_weather_test);
 					this.districtList.setSelector(new ColorDrawable(0));
 				}
 				k = true;
-			} else if (paramInt == 22) {
+			} else if (paramInt == KeyEvent.KEYCODE_DPAD_RIGHT) {
 				k = true;
 			}
 		}
@@ -1002,12 +1001,12 @@ public class ActivitySettingsWeather extends Activity implements
 	}
 
 	/**
-	 * Key 82 (Menu) toggles the city panel. Key 4 (Back) closes the panel if it is shown and
+	 * Menu toggles the city panel. Back closes the panel if it is shown and
 	 * otherwise falls through to the default back handling, which is onBackPressed.
 	 */
 	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
 		boolean k = true;
-		if (paramInt == 82) {
+		if (paramInt == KeyEvent.KEYCODE_MENU) {
 			if (this.cityListLayout.getVisibility() == View.GONE) {
 				this.cityListLayout.setVisibility(View.VISIBLE);
 				// Slides the panel up from 720 px below over 600 ms. Focus goes to the recent
@@ -1043,7 +1042,7 @@ public class ActivitySettingsWeather extends Activity implements
 				return k;
 			}
 		}
-		if (paramInt == 4) {
+		if (paramInt == KeyEvent.KEYCODE_BACK) {
 			if (this.cityListLayout.getVisibility() == View.GONE)
 				return super.onKeyDown(paramInt, paramKeyEvent);
 			else if (this.cityListLayout.getVisibility() == View.VISIBLE) {

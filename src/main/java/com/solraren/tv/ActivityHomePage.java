@@ -1215,17 +1215,17 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 	        boolean returnValue;
 	        switch (keyCode)
 	        {
-	          // 82 is KEYCODE_MENU, which toggles between settings and content.
-	          case 82:
+	          // Menu toggles between settings and content.
+	          case KeyEvent.KEYCODE_MENU:
 	          if ((this.settingsPanel != null) && (this.settingsPanel.isShowing()))
 	        	  showContentPanel();
 	        	else
 	          hideContentPanel();
 	          returnValue = true;
 	        	break;
-	          // 19 is KEYCODE_DPAD_UP. With no focus inside settings it falls through to the
+	          // With no focus inside settings it falls through to the
 	          // default handling.
-	          case 19:
+	          case KeyEvent.KEYCODE_DPAD_UP:
 	          if (this.settingsPanel.hasFocusInside())
 	          {
 	            showContentPanel();

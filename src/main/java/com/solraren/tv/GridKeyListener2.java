@@ -19,19 +19,19 @@ final class GridKeyListener2 implements View.OnKeyListener {
 	public final boolean onKey(View view, int i, KeyEvent keyevent) {
 		if (page.exitFlag)
 			return true;
-		if (keyevent.getAction() != 0)
+		if (keyevent.getAction() != KeyEvent.ACTION_DOWN)
 			return false;
 		// DPAD up and down are swallowed, so focus cannot leave the grid vertically.
-		if (19 == i || 20 == i)
+		if (KeyEvent.KEYCODE_DPAD_UP == i || KeyEvent.KEYCODE_DPAD_DOWN == i)
 			return true;
-        if (21 == i) {
+        if (KeyEvent.KEYCODE_DPAD_LEFT == i) {
             // DPAD left restores the ranking list at savedPosition, 160 px from the top, before
             // the frame is placed on it.
             page.rankingListView.setSelectionFromTop(page.savedPosition, 160);
             page.placeFocusFrame(page.rankingListView.getSelectedView(), 0);
             page.rankingListView.requestFocus();
             return true;
-		} else if (22 == i) {
+		} else if (KeyEvent.KEYCODE_DPAD_RIGHT == i) {
             page.placeFocusFrame(page.favPosterImg, 0);
             page.favPosterImg.requestFocus();
             return true;

@@ -21,10 +21,10 @@ final class NavKeyListener implements View.OnKeyListener {
         if (page.exitFlag) {
             return true;
         }
-        if (keyevent.getAction() != 0) {
+        if (keyevent.getAction() != KeyEvent.ACTION_DOWN) {
             return false;
         }
-        if (19 == i) {
+        if (KeyEvent.KEYCODE_DPAD_UP == i) {
             if (view == page.smallVideoView) {
                 return true;
             }
@@ -71,7 +71,7 @@ final class NavKeyListener implements View.OnKeyListener {
                 return true;
             }
 
-        } else if (20 == i) {
+        } else if (KeyEvent.KEYCODE_DPAD_DOWN == i) {
             if (view == page.tvListView) {
                 // Down on the row whose index is focusState, when that is the last one, hides the
                 // content panel. Repeats there are swallowed.
@@ -129,10 +129,10 @@ final class NavKeyListener implements View.OnKeyListener {
 
         } else {
             // DPAD left is swallowed in every view.
-            if (21 == i) {
+            if (KeyEvent.KEYCODE_DPAD_LEFT == i) {
                 return true;
             }
-            if (22 == i) {
+            if (KeyEvent.KEYCODE_DPAD_RIGHT == i) {
                 if (view == page.smallVideoView) {
                     // If home button 0 is INVISIBLE, focus skips to button 2.
                     if (View.INVISIBLE == ((ButtonTag) ActivityHomePage.homeButtons.get(0)).button.getVisibility()) {

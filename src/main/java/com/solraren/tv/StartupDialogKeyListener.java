@@ -19,13 +19,13 @@ final class StartupDialogKeyListener implements DialogInterface.OnKeyListener {
 	@Override
 	public final boolean onKey(DialogInterface dialoginterface, int i,
 			KeyEvent keyevent) {
-		if (keyevent.getAction() != 0)
+		if (keyevent.getAction() != KeyEvent.ACTION_DOWN)
 			return false;
 		switch (i) {
 		default:
 			break;
 
-		case 4: // '\004'
+		case KeyEvent.KEYCODE_BACK:
 			Log.e("ActivityStartup", "DialogOnKeyDown---> START...");
 			dialoginterface.dismiss();
 			page.handler.removeMessages(520);
