@@ -88,10 +88,10 @@ final class PlayerMessageHandler2 extends Handler {
               ActivityLivePlayer liveplayer1 = player;
               String s4 = player.playlistVersion;
               AppSettings.setLivePlaylistVersion(liveplayer1, s4);
-              Toast.makeText(player, R.string.update_playlist, 1).show();
+              Toast.makeText(player, R.string.update_playlist, Toast.LENGTH_LONG).show();
             } catch (Exception exception) {
               exception.printStackTrace();
-              Toast.makeText(player, R.string.update_playlist_failed, 1).show();
+              Toast.makeText(player, R.string.update_playlist_failed, Toast.LENGTH_LONG).show();
             }
           }
           if (player.channelListView != null) {

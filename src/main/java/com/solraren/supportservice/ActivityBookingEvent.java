@@ -170,7 +170,7 @@ public class ActivityBookingEvent extends Activity implements View.OnClickListen
 			return;
 		}
 		catch(Exception ex) {
-			Toast.makeText(((Context)this), R.string.booking_not_done, 1).show();
+			Toast.makeText(((Context)this), R.string.booking_not_done, Toast.LENGTH_LONG).show();
 			return;
 		}
 	}

@@ -1152,8 +1152,7 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 	          BaseRecord localBaseRecord = (BaseRecord)this.rankingItems.get(position);
 	          if (!(ActivityLauncher.openPage(this, localBaseRecord.getTemplate(), localBaseRecord.getDataLink(), localBaseRecord.getTitle())))
 	          {
-	            // Toast duration 1 is Toast.LENGTH_LONG.
-	            Toast.makeText(this, String.format(getResources().getString(R.string.run_app_error), localBaseRecord.getTitle()), 1).show();
+	            Toast.makeText(this, String.format(getResources().getString(R.string.run_app_error), localBaseRecord.getTitle()), Toast.LENGTH_LONG).show();
 	          }
 	          overridePendingTransition(R.anim.activity_right_in, R.anim.activity_left_out);
 	        }
