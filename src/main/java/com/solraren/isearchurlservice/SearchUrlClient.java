@@ -1,6 +1,7 @@
 package com.solraren.isearchurlservice;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.RemoteException;
@@ -66,9 +67,8 @@ public final  class SearchUrlClient {
 					"com.solraren.isearchurlservice.SearchUrlService");
 			// The app's own service: Android 5 and later bind no intent without a package.
 			localIntent.setPackage(localActivity.getPackageName());
-			// Flag 1 is Context.BIND_AUTO_CREATE. Returns false without binding when already
-			// bound.
-			bool = localActivity.bindService(localIntent, this.connection, 1);
+			// Returns false without binding when already bound.
+			bool = localActivity.bindService(localIntent, this.connection, Context.BIND_AUTO_CREATE);
 			if (bool)
 				this.bindRequested = true;
 		}
