@@ -1,5 +1,6 @@
 package com.solraren.cmedia;
 
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -54,11 +55,9 @@ final class MenuAdapter2 extends BaseAdapter {
             // Only the item whose alignKey equals controller.groupIndex is left aligned. The
             // episode item passes groupIndex and the other items pass rowIndex.
             if (((MenuItem) this.controller.menuItems.get(this.controller.selectedIndex)).alignKey == this.controller.groupIndex) {
-                // left aligned, vertically centered
-                holder.titleView.setGravity(19);
+                holder.titleView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             } else {
-                // centered
-                holder.titleView.setGravity(17);
+                holder.titleView.setGravity(Gravity.CENTER);
             }
             holder.titleView.setText(((MenuItem) this.controller.menuItems.get(this.controller.selectedIndex)).getItemText(position));
         }

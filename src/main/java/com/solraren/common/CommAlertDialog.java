@@ -3,6 +3,7 @@ package com.solraren.common;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -49,8 +50,8 @@ public final class CommAlertDialog
 		this.confirmButton.setTextColor(-1);
 		this.confirmButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.comm_alert_dialog_ok_icon, 0, 0, 0);
 		this.confirmButton.setCompoundDrawablePadding(5);
-		// 19 is Gravity.CENTER_VERTICAL | Gravity.LEFT, so the icon and text sit at the left edge.
-		this.confirmButton.setGravity(19);
+		// The icon and text sit at the left edge.
+		this.confirmButton.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 		this.confirmButton.setPadding(15, 2, 0, 0);
 		this.confirmButton.setBackgroundResource(R.drawable.comm_alert_ctrl_btn_bg_selector);
 		
@@ -71,7 +72,7 @@ public final class CommAlertDialog
 			this.cancelButton.setIncludeFontPadding(false);
 			this.cancelButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.comm_alert_dialog_cancel_icon, 0, 0, 0);
 			this.cancelButton.setCompoundDrawablePadding(5);
-			this.cancelButton.setGravity(19);
+			this.cancelButton.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			this.cancelButton.setPadding(15, 2, 0, 0);
 			this.cancelButton.setBackgroundResource(R.drawable.comm_alert_ctrl_btn_bg_selector);
 			this.cancelButton.setLayoutParams(cancelParams);

@@ -1,6 +1,7 @@
 package com.solraren.common;
 
 import android.graphics.Bitmap;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,8 +85,7 @@ final class LineViewAdapter extends BaseAdapter {
 			LinearLayout.LayoutParams iconLayoutParams = (LinearLayout.LayoutParams)holder.icon.getLayoutParams();
 			iconLayoutParams.width = this.view.itemBaseWidth;
 			iconLayoutParams.height = this.view.itemHeight;
-			// 17 is Gravity.CENTER (CENTER_VERTICAL 16 | CENTER_HORIZONTAL 1).
-			iconLayoutParams.gravity = 17;
+			iconLayoutParams.gravity = Gravity.CENTER;
 			holder.icon.setLayoutParams(iconLayoutParams);
 			
 			holder.icon.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -513,8 +514,7 @@ public class XKeyboardView extends LinearLayout
          this.hintText.setLayoutParams(new AbsoluteLayout.LayoutParams(-1, -2, 0, keyTop + (keyHeight + rowGap) * 7));
          this.hintText.setText(R.string.keyboard_press_info);
          this.hintText.setTextSize((float) this.bottomTextSize);
-         // 17 is Gravity.CENTER.
-         this.hintText.setGravity(17);
+         this.hintText.setGravity(Gravity.CENTER);
          this.keyboardLayout.addView(this.hintText);
          // The list is built only when setHistory has already stored at least one entry plus its
          // trailing clear item. It starts hidden and appears only on the switch tab.
