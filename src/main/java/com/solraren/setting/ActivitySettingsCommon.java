@@ -1,9 +1,12 @@
 package com.solraren.setting;
 
 import android.app.Activity;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -145,11 +148,10 @@ public class ActivitySettingsCommon extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		ActivityManager2.getInstance().pushActivity(this);
 		super.onCreate(savedInstanceState);
-		// FEATURE_NO_TITLE, FLAG_FULLSCREEN and a translucent pixel format; the feature request
-		// must come before setContentView.
-		this.requestWindowFeature(1);
-		getWindow().setFlags(1024, 1024);
-		getWindow().setFormat(-3);
+		// The feature request must come before setContentView.
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		getWindow().setFormat(PixelFormat.TRANSLUCENT);
 		this.setContentView(R.layout.settings_common);
 		this.mainLayout = ((RelativeLayout) findViewById(R.id.settings_common_main));
 		AppUtils.applyWallpaper(this, this.mainLayout);

@@ -2,12 +2,15 @@ package com.solraren.setting;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
@@ -460,13 +463,12 @@ public class ActivitySettingsWeather extends Activity implements
 	}
 
 	protected void onCreate(Bundle paramBundle) {
-		// Window features must be requested before setContentView. 1 is no title, 1024 is
-		// fullscreen and -3 is a translucent pixel format.
+		// Window features must be requested before setContentView.
 		ActivityManager2.getInstance().pushActivity(this);
 		super.onCreate(paramBundle);
-		requestWindowFeature(1);
-		getWindow().setFlags(1024, 1024);
-		getWindow().setFormat(-3);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		getWindow().setFormat(PixelFormat.TRANSLUCENT);
 		setContentView(R.layout.settings_weather);
 		this.settingsStore = new PreferenceStore(this);
 		this.mainLayout = ((RelativeLayout) findViewById(R.id.settings_weather_main));

@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -191,8 +194,7 @@ public class ActivityBookingEvent extends Activity implements View.OnClickListen
 				this.finish();
 				Intent intent = new Intent();
 				intent.setClass(((Context)this), ActivityBookingManager.class);
-				// 0x10000000 is FLAG_ACTIVITY_NEW_TASK.
-				intent.setFlags(0x10000000);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				this.startActivity(intent);
 				this.overridePendingTransition(R.anim.activity_right_in, R.anim.activity_left_out);
 			}
@@ -202,12 +204,11 @@ public class ActivityBookingEvent extends Activity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// 1 is FEATURE_NO_TITLE, 1024 is FLAG_FULLSCREEN and -3 is PixelFormat.TRANSLUCENT; the
-		// feature request must come before setContentView.
-		this.requestWindowFeature(1);
-		this.getWindow().setFlags(1024, 1024);
+		// The feature request must come before setContentView.
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		this.getWindow().setWindowAnimations(android.R.style.Animation_Toast);
-		this.getWindow().setFormat(-3);
+		this.getWindow().setFormat(PixelFormat.TRANSLUCENT);
 		this.setContentView(R.layout.book_event_dialog);
 		// With no record set, the screen closes at once without reading any views.
 		if(ActivityBookingEvent.bookingData == null) {

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
@@ -22,6 +23,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.ScaleAnimation;
@@ -418,8 +420,7 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 			localIntent.putExtra("START_MODE", paramString);
 		}
 		localIntent.setClass(this, ActivityLivePlayer.class);
-		// 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-		localIntent.setFlags(268435456);
+		localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(localIntent);
 
 		overridePendingTransition(R.anim.activity_right_in,
@@ -904,10 +905,8 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 		ActivityManager2.pushActivity(this);
 		super.onCreate(icicle);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		// 0x400 is WindowManager.LayoutParams.FLAG_FULLSCREEN, and format -3 is
-		// PixelFormat.TRANSLUCENT.
-		getWindow().setFlags(0x400, 0x400);
-		getWindow().setFormat(-3);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		getWindow().setFormat(PixelFormat.TRANSLUCENT);
 		setContentView(R.layout.home_page);
 		localService = new LocalServiceInterface(this);
 		// On bind failure the rest of setup is skipped, so every view field and the receiver stay
@@ -1166,7 +1165,7 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 	          
 	            Intent localIntent = new Intent();
 	            localIntent.setClass(this, ActivityLivePlaybackGuide.class);
-	            localIntent.setFlags(268435456);
+	            localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	            startActivity(localIntent);
 	            overridePendingTransition(R.anim.activity_right_in, R.anim.activity_left_out);
 	            break;
