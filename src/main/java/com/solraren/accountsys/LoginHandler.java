@@ -1,5 +1,6 @@
 package com.solraren.accountsys;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
@@ -75,7 +76,7 @@ public final class LoginHandler extends Handler{
 			ActivityAccountLogin.addToHistoryList(login);
 			ActivityAccountLogin.writeJsonFile(login);
 			login.shutdown();
-			login.setResult(-1, login.intent);
+			login.setResult(Activity.RESULT_OK, login.intent);
 			login.finish();
 		}
 		if(!login.destroyed)

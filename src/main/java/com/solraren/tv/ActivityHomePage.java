@@ -861,20 +861,20 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 		Log.e("ActivityHomePage",
 				"onActivityResult--> START................................");
 		if (this.requestHead == paramInt1) {
-			// -1 is Activity.RESULT_OK. The head falls back to the default image and is reloaded
+			// The head falls back to the default image and is reloaded
 			// below if the user is still logged in.
-			if (-1 == paramInt2) {
+			if (Activity.RESULT_OK == paramInt2) {
 				this.userHeadImg.setImageDrawable(getResources().getDrawable(R.drawable.home_page_user_default_header));
 	            this.settingsPanel.refreshUserInfo();
 			}
 			if (AppUtils.isUserLoggedIn())
 				loadUserHead();
 		} else if (this.requestAlbum == paramInt1) {
-			if (-1 == paramInt2) {
+			if (Activity.RESULT_OK == paramInt2) {
 				AppUtils.applyWallpaper(this, this.homeLayout);
 				updatePoster();
 			}
-		} else if ((this.requestGuess == paramInt1) && (-1 == paramInt2)) {
+		} else if ((this.requestGuess == paramInt1) && (Activity.RESULT_OK == paramInt2)) {
 			// paramIntent is read only when the result is RESULT_OK.
 			this.guessData = paramIntent.getStringExtra("guess");
 			   Log.e("ActivityHomePage", "onActivityResult---> guess data: " + this.guessData);
