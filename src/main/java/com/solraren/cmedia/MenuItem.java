@@ -69,7 +69,7 @@ abstract class MenuItem {
             // margins 1040 and 890.
             controller.selectionIndex += this.width;
             this.leftOffset = 1280 - controller.selectionIndex;
-            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(this.width, -1);
+            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(this.width, RelativeLayout.LayoutParams.MATCH_PARENT);
             params2.leftMargin = this.leftOffset;
             controller.itemContainer.addView(this.view, params2);
         }

@@ -97,8 +97,8 @@ final class LineViewAdapter extends BaseAdapter {
 			holder.label.setLayoutParams(labelLayoutParams);
 			
 			convertView.setTag(holder);
-			// -1 is MATCH_PARENT: full height, fixed column width.
-			convertView.setLayoutParams(new AbsListView.LayoutParams(this.view.columnWidth, -1));
+			// Full height, fixed column width.
+			convertView.setLayoutParams(new AbsListView.LayoutParams(this.view.columnWidth, AbsListView.LayoutParams.MATCH_PARENT));
 		}
 		else {
 			holder = (ViewHolder2)convertView.getTag();

@@ -509,9 +509,9 @@ public class XKeyboardView extends LinearLayout
          this.clearButton.setTextSize((float) this.bottomTextSize);
          this.keyboardLayout.addView(this.clearButton);
          this.hintText = new TextView(this.context);
-         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The hint spans the full width one row
+         // The hint spans the full width one row
          // below the bottom buttons.
-         this.hintText.setLayoutParams(new AbsoluteLayout.LayoutParams(-1, -2, 0, keyTop + (keyHeight + rowGap) * 7));
+         this.hintText.setLayoutParams(new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT, 0, keyTop + (keyHeight + rowGap) * 7));
          this.hintText.setText(R.string.keyboard_press_info);
          this.hintText.setTextSize((float) this.bottomTextSize);
          this.hintText.setGravity(Gravity.CENTER);
