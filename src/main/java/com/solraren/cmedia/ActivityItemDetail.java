@@ -751,7 +751,7 @@ public class ActivityItemDetail extends XActivity
 				tv.setLayoutParams(param);
 				String userId = mediaInfo.getDirectorName(i);
 				tv.setText(userId);
-				tv.setTextColor(-1);
+				tv.setTextColor(Color.WHITE);
 				tv.setTextSize(20.0f);
 				tv.setBackgroundResource(
 						R.drawable.item_detail_actors_bg);
@@ -786,7 +786,7 @@ public class ActivityItemDetail extends XActivity
 				tv.setLayoutParams(param);
 				String userId = mediaInfo.getActorName(i);
 				tv.setText(userId);
-				tv.setTextColor(-1);
+				tv.setTextColor(Color.WHITE);
 				tv.setTextSize(20.0f);
 				tv.setBackgroundResource(
 						R.drawable.item_detail_actors_bg);

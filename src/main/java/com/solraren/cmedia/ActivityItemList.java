@@ -1,6 +1,7 @@
 package com.solraren.cmedia;
 
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -924,7 +925,7 @@ public class ActivityItemList extends XActivity implements View.OnFocusChangeLis
 					MenuAdapter adapter = (MenuAdapter) ((GridView) view).getAdapter();
 					if (((GridView) view).getSelectedItemPosition() != adapter.getSelectedIndex()) {
 						Button focusedButton = (Button) ((GridView) view).getSelectedView().findViewById(R.id.item_name);
-						focusedButton.setTextColor(-1);
+						focusedButton.setTextColor(Color.WHITE);
 						lastFocusedButton = focusedButton;
 					}
 				}

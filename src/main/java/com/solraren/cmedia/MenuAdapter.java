@@ -1,5 +1,6 @@
 package com.solraren.cmedia;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +61,7 @@ final class MenuAdapter extends BaseAdapter {
 		// The color is set on every bind because recycled views keep the color of the item they
 		// showed before.
 		if (i == selectedIndex) {
-			menuholder.label.setTextColor(-16711936);
+			menuholder.label.setTextColor(Color.GREEN);
 		} else {
 			menuholder.label.setTextColor(-5263441);
 		}

@@ -1,5 +1,6 @@
 package com.solraren.cmedia;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -39,7 +40,7 @@ final class SelectionListener implements android.widget.AdapterView.OnItemSelect
 			if (i != j) {
 				Button button = (Button) view
 						.findViewById(R.id.item_name);
-				button.setTextColor(-1);
+				button.setTextColor(Color.WHITE);
 				owner.lastFocusedButton = button;
 			}
 		}

@@ -3,6 +3,7 @@ package com.solraren.common;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -47,7 +48,7 @@ public final class CommAlertDialog
 		this.confirmButton.setText(context.getString(R.string.ok));
 		this.confirmButton.setIncludeFontPadding(false);
 		this.confirmButton.setTextSize(20.0F);
-		this.confirmButton.setTextColor(-1);
+		this.confirmButton.setTextColor(Color.WHITE);
 		this.confirmButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.comm_alert_dialog_ok_icon, 0, 0, 0);
 		this.confirmButton.setCompoundDrawablePadding(5);
 		// The icon and text sit at the left edge.
@@ -68,7 +69,7 @@ public final class CommAlertDialog
 			this.confirmButton.setLayoutParams(confirmParams);
 			this.cancelButton.setText(context.getString(R.string.cancel));
 			this.cancelButton.setTextSize(20.0F);
-			this.cancelButton.setTextColor(-1);
+			this.cancelButton.setTextColor(Color.WHITE);
 			this.cancelButton.setIncludeFontPadding(false);
 			this.cancelButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.comm_alert_dialog_cancel_icon, 0, 0, 0);
 			this.cancelButton.setCompoundDrawablePadding(5);

@@ -331,8 +331,7 @@ public class XKeyboardView extends LinearLayout
 
    private void setupKeyButton(Button button) {
       button.setTextSize((float) this.keyTextSize);
-      // -1 is opaque white as an ARGB int.
-      button.setTextColor(-1);
+      button.setTextColor(Color.WHITE);
       button.setPadding(2, 0, 2, 2);
       button.setOnFocusChangeListener(new KeyboardFocusListener(this));
       button.setBackgroundColor(Color.TRANSPARENT);
