@@ -190,8 +190,8 @@ public class ActivitySettingsWeather extends Activity implements
 	 * Slides the panel 720 px down over 1 s, and setFillAfter keeps it at the end position.
 	 */
 	private void hideCityList() {
-		TranslateAnimation localTranslateAnimation = new TranslateAnimation(0,
-				0.0F, 0, 0.0F, 0, 0.0F, 0, 720.0F);
+		TranslateAnimation localTranslateAnimation = new TranslateAnimation(Animation.ABSOLUTE,
+				0.0F, Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, 720.0F);
 		localTranslateAnimation.setFillAfter(true);
 		localTranslateAnimation.setDuration(1000L);
 		localTranslateAnimation.setAnimationListener(this);
@@ -1014,7 +1014,7 @@ public class ActivitySettingsWeather extends Activity implements
 				// Slides the panel up from 720 px below over 600 ms. Focus goes to the recent
 				// list, or to the province list when that list is empty.
 				TranslateAnimation localTranslateAnimation = new TranslateAnimation(
-						0, 0.0F, 0, 0.0F, 0, 720.0F, 0, 0.0F);
+						Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, 720.0F, Animation.ABSOLUTE, 0.0F);
 				localTranslateAnimation.setFillAfter(true);
 				localTranslateAnimation.setDuration(600L);
 				localTranslateAnimation.setAnimationListener(this);
