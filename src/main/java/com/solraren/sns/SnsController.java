@@ -261,7 +261,7 @@ public final class SnsController {
 				out.write(body.getBytes("UTF-8"));
 				out.close();
 			}
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP " + conn.getResponseCode());
 			}
 			return AccountHelper.readBody(conn, "UTF-8");

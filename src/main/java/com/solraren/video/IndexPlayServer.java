@@ -15,6 +15,7 @@ import java.util.StringTokenizer;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.RedirectHandler;
 import org.apache.http.client.methods.HttpGet;
@@ -118,7 +119,7 @@ public final class IndexPlayServer extends Thread implements RedirectHandler {
         final HttpGet httpget = new HttpGet(url);
         try {
             final HttpResponse response = httpclient.execute(httpget);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 reachable = true;
             }
         }
@@ -146,8 +147,8 @@ public final class IndexPlayServer extends Thread implements RedirectHandler {
             try {
                 final HttpResponse eachHttpResponse = eachHttpClient.execute(eachHttpGet);
                 final int status = eachHttpResponse.getStatusLine().getStatusCode();
-                if (status != 200) {
-                    if (status == 301 || status == 302) {
+                if (status != HttpStatus.SC_OK) {
+                    if (status == HttpStatus.SC_MOVED_PERMANENTLY || status == HttpStatus.SC_MOVED_TEMPORARILY) {
                         final Header[] headers = eachHttpResponse.getHeaders("location");
                         if (headers.length > 0) {
                             location = headers[0].getValue();

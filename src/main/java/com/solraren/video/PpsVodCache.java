@@ -4,6 +4,7 @@ import android.util.Log;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -109,7 +110,7 @@ public final class PpsVodCache extends UrlRequestBase {
 		HttpGet request = new HttpGet(url);
 		try {
 			HttpResponse response = client.execute(request);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				Header[] headers = response.getHeaders("Content-Length");
 				if (headers.length > 0) {
 					for (int x = 0; x < headers.length; x++) {

@@ -386,10 +386,10 @@ public abstract class UrlRequestBase implements org.apache.http.client.RedirectH
         }
         try {
 	        httpResponse = httpClient.execute(httpGet);
-	        if (httpResponse.getStatusLine().getStatusCode() == 200) {
+	        if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 	        	location = null;
-	        } else if (httpResponse.getStatusLine().getStatusCode() == 301 
-	        		|| httpResponse.getStatusLine().getStatusCode() == 302) {
+	        } else if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_MOVED_PERMANENTLY 
+	        		|| httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_MOVED_TEMPORARILY) {
 	        	// Apache header lookup ignores case, so "Location" is matched as well.
 	        	locationHeaders = httpResponse.getHeaders("location");
 	        	location = locationHeaders.length > 0 ? locationHeaders[0].getValue() : null;
