@@ -217,7 +217,7 @@ public final class EpgGuideView implements EpgListener {
 
 			// DAY_OF_WEEK is 1 for Sunday and 2 for Monday, so Monday gives 0, Wednesday 2 and
 			// Sunday 6.
-			offset += (calendar.get(Calendar.DAY_OF_WEEK) == 1) ? 6 : calendar
+			offset += (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) ? 6 : calendar
 					.get(Calendar.DAY_OF_WEEK) - 2;
 
 
