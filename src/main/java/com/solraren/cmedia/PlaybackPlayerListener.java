@@ -71,33 +71,33 @@ final class PlaybackPlayerListener implements MediaPlayer.OnCompletionListener,
 
 	@Override
 	public final boolean onInfo(MediaPlayer mediaplayer, int i, int j) {
-		// Code 701 is ignored, while 702 and 1006 call resumeBuffering. Other codes are only
+		// BUFFERING_START is ignored, while BUFFERING_END and 1006 call resumeBuffering. Other codes are only
 		// logged.
-		if (i == 800)
+		if (i == MediaPlayer.MEDIA_INFO_BAD_INTERLEAVING)
 			Log.i("ActivityPlayback",
 					(new StringBuilder("Media Info, Media Info Bad Interle.iing "))
 							.append(j).toString());
-		else if (i == 801)
+		else if (i == MediaPlayer.MEDIA_INFO_NOT_SEEKABLE)
 			Log.i("ActivityPlayback",
 					(new StringBuilder("Media Info, Media Info Not Seekable "))
 							.append(j).toString());
-		else if (i == 1)
+		else if (i == MediaPlayer.MEDIA_INFO_UNKNOWN)
 			Log.i("ActivityPlayback",
 					(new StringBuilder("Media Info, Media Info Unknown ")).append(
 							j).toString());
-		else if (i == 700)
+		else if (i == MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING)
 			Log.i("ActivityPlayback",
 					(new StringBuilder(
 							"MediaInfo, Media Info Video Track Lagging "))
 							.append(j).toString());
-		else if (i == 802)
+		else if (i == MediaPlayer.MEDIA_INFO_METADATA_UPDATE)
 			Log.i("ActivityPlayback",
 					(new StringBuilder(
 							"MediaInfo, Media Info Metadata Update "))
 							.append(j).toString());
-		else if (i == 701)
+		else if (i == MediaPlayer.MEDIA_INFO_BUFFERING_START)
 			;
-		else if (i == 702 || i == 1006)
+		else if (i == MediaPlayer.MEDIA_INFO_BUFFERING_END || i == 1006)
 			ActivityPlayback.clearSeeking(playbackActivity);
 		return false;
 	}
