@@ -35,7 +35,7 @@ public class BootBroadcast extends BroadcastReceiver {
 			Intent alarmIntent = new Intent(context, Alarmreceiver.class);
 			alarmIntent.setAction("voiceservice.alarm.action");
 			PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
-			((AlarmManager)context.getSystemService("alarm")).setRepeating(2, SystemClock.elapsedRealtime(), 20000L, broadcast);
+			((AlarmManager)context.getSystemService("alarm")).setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), 20000L, broadcast);
 			BootBroadcast.alarmScheduled = true;
 		}
 
