@@ -24,7 +24,7 @@ final class AnimationEndListener implements Animation.AnimationListener {
 	public final void onAnimationStart(Animation arg0) {
 	}
 
-	/* synthetic */AnimationEndListener(ActivityLivePlayer r, byte b) {
+	AnimationEndListener(ActivityLivePlayer r, byte b) {
 		this(r);
 	}
 }

@@ -65,7 +65,7 @@ final class PlayerClickListener implements View.OnClickListener {
 		}
 	}
 
-	/* synthetic */PlayerClickListener(ActivityLivePlayer r, byte b) {
+	PlayerClickListener(ActivityLivePlayer r, byte b) {
 		this(r);
 	}
 }

@@ -47,7 +47,7 @@ final class PlaylistImportCallback implements FileChooserListener {
 		return true;
 	}
 
-	/* synthetic */PlaylistImportCallback(ActivityLivePlayer r, byte b) {
+	PlaylistImportCallback(ActivityLivePlayer r, byte b) {
 		this(r);
 	}
 }

@@ -72,22 +72,22 @@ final class TvListAdapter extends BaseAdapter {
 		// Positions 0-3 each have a fixed icon and background. Any later position gets the program
 		// guide icon and background 0, which clears the background.
 		switch (i) {
-		case 0: // '\0'
+		case 0:
 			j = R.drawable.home_page_tv_item_small_bg_selector;
 			k = R.drawable.home_page_tv_replay_selector;
 			break;
 
-		case 1: // '\001'
+		case 1:
 			j = R.drawable.home_page_tv_item_small_bg_selector;
 			k = R.drawable.home_page_channel_collect_selector;
 			break;
 
-		case 2: // '\002'
+		case 2:
 			j = R.drawable.home_page_tv_item_small_bg_selector;
 			k = R.drawable.home_page_program_guide_selector;
 			break;
 
-		case 3: // '\003'
+		case 3:
 			j = R.drawable.home_page_tv_item_bg_selector;
 			k = R.drawable.home_page_order_manage_selector;
 			break;
