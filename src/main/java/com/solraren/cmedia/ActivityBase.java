@@ -23,7 +23,7 @@ public class ActivityBase extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		ActivityManager2.getInstance().pushActivity(this);
+		ActivityManager2.pushActivity(this);
 		super.onCreate(savedInstanceState);
 
 		stringDownloader = new AccountHelper();
@@ -42,7 +42,7 @@ public class ActivityBase extends Activity {
 		stringDownloader = null;
 		pictureDownloader = null;
 		handler = null;
-		ActivityManager2.getInstance().finishActivity(this);
+		ActivityManager2.finishActivity(this);
 	}
 
 	protected final void stopDownloads() {

@@ -104,7 +104,7 @@ public class ActivityDownload extends Activity implements View.OnClickListener {
 	/** Called when the activity is first created. */
 	@Override
 	public void onCreate(Bundle icicle) {
-		ActivityManager2.getInstance().pushActivity(this);
+		ActivityManager2.pushActivity(this);
 		super.onCreate(icicle);
 		setContentView(R.layout.download);
 
@@ -146,6 +146,6 @@ public class ActivityDownload extends Activity implements View.OnClickListener {
 			downloader = null;
 		}
 		super.onDestroy();
-		ActivityManager2.getInstance().finishActivity(this);
+		ActivityManager2.finishActivity(this);
 	}
 }

@@ -1046,8 +1046,7 @@ public class ActivityItemDetail extends XActivity
 	public void onCreate(Bundle savedInstanceState) {
 		// The activity is registered with ActivityManager2 before super.onCreate and removed after
 		// super.onDestroy.
-		com.solraren.common.ActivityManager2.getInstance()
-				.pushActivity(this);
+		com.solraren.common.ActivityManager2.pushActivity(this);
 		Process.setThreadPriority(Process.THREAD_PRIORITY_DISPLAY);
 		super.onCreate(savedInstanceState);
 		com.solraren.common.AppUtils.initActivity(this);
@@ -1163,8 +1162,7 @@ public class ActivityItemDetail extends XActivity
 		}
 		com.solraren.model.PlayState.reset();
 		super.onDestroy();
-		com.solraren.common.ActivityManager2.getInstance()
-				.finishActivity(this);
+		com.solraren.common.ActivityManager2.finishActivity(this);
 	}
 
 	@Override

@@ -1001,7 +1001,6 @@ public class ActivityItemDetailList extends XActivity implements View.OnClickLis
         PlayState.reset();
 
         super.onDestroy();
-        ActivityManager2.getInstance();
         ActivityManager2.finishActivity(this);
     }
 
@@ -1009,7 +1008,6 @@ public class ActivityItemDetailList extends XActivity implements View.OnClickLis
     public void onCreate(Bundle bundle)
     {
         // Registered before super.onCreate. onDestroy unregisters it after super.onDestroy.
-        ActivityManager2.getInstance();
         ActivityManager2.pushActivity(this);
 
         Process.setThreadPriority(Process.THREAD_PRIORITY_DISPLAY);

@@ -818,7 +818,6 @@ public class ActivityItemList extends XActivity implements View.OnFocusChangeLis
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		ActivityManager2.getInstance();
 		// The activity is registered before super.onCreate, and the matching finishActivity runs
 		// in onDestroy.
 		ActivityManager2.pushActivity(this);
@@ -900,7 +899,6 @@ public class ActivityItemList extends XActivity implements View.OnFocusChangeLis
 		resetState();
 		pageTree = null;
 		super.onDestroy();
-		ActivityManager2.getInstance();
 		ActivityManager2.finishActivity(this);
 	}
 

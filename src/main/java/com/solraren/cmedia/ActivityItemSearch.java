@@ -96,7 +96,7 @@ public class ActivityItemSearch extends XActivity implements AdapterView.OnItemC
 	public void onCreate(Bundle savedInstanceState)
 	{
 		// Paired with finishActivity in onDestroy.
-		ActivityManager2.getInstance().pushActivity( this );
+		ActivityManager2.pushActivity( this );
 		
 		super.onCreate( savedInstanceState );
 		
@@ -163,7 +163,7 @@ public class ActivityItemSearch extends XActivity implements AdapterView.OnItemC
 		{
 		  	resultList.release();
 		}
-		ActivityManager2.getInstance().finishActivity( this );
+		ActivityManager2.finishActivity( this );
     }
 
 	//--------------------------------------------------------------------------<移动箭头

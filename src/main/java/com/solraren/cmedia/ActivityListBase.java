@@ -191,7 +191,7 @@ public abstract class ActivityListBase extends ActivityBase {
 	public void onCreate(Bundle savedInstanceState) {
 		// Set before super.onCreate, so the whole setup runs at display priority.
 		Process.setThreadPriority(Process.THREAD_PRIORITY_DISPLAY);
-		ActivityManager2.getInstance().pushActivity(this);
+		ActivityManager2.pushActivity(this);
 
 		super.onCreate(savedInstanceState);
 
@@ -218,7 +218,7 @@ public abstract class ActivityListBase extends ActivityBase {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		ActivityManager2.getInstance().finishActivity(this);
+		ActivityManager2.finishActivity(this);
 		
 		if (gridAdapter != null) {
 			gridAdapter.clearImages();

@@ -652,7 +652,7 @@ public class ActivityPersonSearch extends XActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Registered before super.onCreate so the manager tracks this activity from the start.
-		ActivityManager2.getInstance().pushActivity(this);
+		ActivityManager2.pushActivity(this);
 		Process.setThreadPriority(Process.THREAD_PRIORITY_DISPLAY);// 提高优先级
 		super.onCreate(savedInstanceState);
 		AppUtils.initActivity(this);
@@ -691,7 +691,7 @@ public class ActivityPersonSearch extends XActivity {
 
 		ensureLoadingHelper();
 		this.searchResult = null;
-		ActivityManager2.getInstance().finishActivity(this);
+		ActivityManager2.finishActivity(this);
 	}
 
 	@Override

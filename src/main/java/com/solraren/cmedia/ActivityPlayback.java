@@ -146,7 +146,7 @@ public class ActivityPlayback extends Activity implements MediaPlayer.OnSeekComp
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Registered before super.onCreate. onDestroy unregisters it.
-        ActivityManager2.getInstance().pushActivity(this);
+        ActivityManager2.pushActivity(this);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.media_playback);
@@ -214,7 +214,7 @@ public class ActivityPlayback extends Activity implements MediaPlayer.OnSeekComp
 
         super.onDestroy();
 
-        ActivityManager2.getInstance().finishActivity(this);
+        ActivityManager2.finishActivity(this);
     }
 
     @Override

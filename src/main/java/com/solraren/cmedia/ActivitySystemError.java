@@ -30,7 +30,7 @@ public class ActivitySystemError extends Activity {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState){
-		ActivityManager2.getInstance().pushActivity(this);
+		ActivityManager2.pushActivity(this);
 		// Sets the priority of the calling (main) thread.
 		Process.setThreadPriority(Process.THREAD_PRIORITY_DISPLAY);
 		
@@ -58,6 +58,6 @@ public class ActivitySystemError extends Activity {
     protected void onDestroy() {
     	super.onDestroy();
     	
-    	ActivityManager2.getInstance().finishActivity(this);
+    	ActivityManager2.finishActivity(this);
     }
 }

@@ -449,7 +449,7 @@ public class ActivityLivePlaybackGuide extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		
 		// The activity is registered before super.onCreate and is removed again in onDestroy.
-		ActivityManager2.getInstance().pushActivity(this);
+		ActivityManager2.pushActivity(this);
 		
 		super.onCreate(savedInstanceState);
 		
@@ -569,7 +569,7 @@ public class ActivityLivePlaybackGuide extends Activity implements
 		}
 		super.onDestroy();
 
-		ActivityManager2.getInstance().finishActivity(this);
+		ActivityManager2.finishActivity(this);
 	}
 	
 	@Override

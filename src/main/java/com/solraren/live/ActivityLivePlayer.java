@@ -1213,7 +1213,7 @@ public class ActivityLivePlayer extends Activity implements
 	public void onCreate(Bundle savedInstanceState) {
 		// The activity is registered before super.onCreate. onDestroy removes it after
 		// super.onDestroy.
-		ActivityManager2.getInstance().pushActivity(this);
+		ActivityManager2.pushActivity(this);
 		super.onCreate(savedInstanceState);
 		// 全屏设定
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1420,7 +1420,7 @@ public class ActivityLivePlayer extends Activity implements
 			progressTimer = null;
 		}
 		super.onDestroy();
-		ActivityManager2.getInstance().finishActivity(this);
+		ActivityManager2.finishActivity(this);
 
 	}
 

@@ -172,7 +172,6 @@ public final class ControlMessageHandler {
 		// wait until the playback activity is no longer on top
 		try {
 			while (true) {
-				ActivityManager2.getInstance();
 				Activity topActivity = ActivityManager2.getTopActivity();
 				if (topActivity == null || !topActivity.getLocalClassName()
 						.contains("ActivityPlayback")) {

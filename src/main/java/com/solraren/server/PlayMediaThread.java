@@ -70,7 +70,6 @@ final class PlayMediaThread extends Thread {
 			try {
 				while (true) {
 
-					ActivityManager2.getInstance();
 					Activity topActivity = ActivityManager2.getTopActivity();
 					if (topActivity == null || !topActivity.getLocalClassName()
 							.contains("ActivityLivePlayer")) {

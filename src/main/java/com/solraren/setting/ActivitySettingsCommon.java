@@ -146,7 +146,7 @@ public class ActivitySettingsCommon extends Activity implements
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {
-		ActivityManager2.getInstance().pushActivity(this);
+		ActivityManager2.pushActivity(this);
 		super.onCreate(savedInstanceState);
 		// The feature request must come before setContentView.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -235,7 +235,7 @@ public class ActivitySettingsCommon extends Activity implements
 		// A null token clears every pending message, so no clock refresh runs after destruction.
 		this.timeHandler.removeCallbacksAndMessages((Object) null);
 		// This pairs with pushActivity in onCreate.
-		ActivityManager2.getInstance().finishActivity(this);
+		ActivityManager2.finishActivity(this);
 	}
 
 	public void onItemSelected(AdapterView adapterView, View selectView,

@@ -202,7 +202,7 @@ public class ActivitySettingsWallPaper extends Activity implements
 
 	protected void onCreate(Bundle savedInstanceState) {
 
-		ActivityManager2.getInstance().pushActivity(this);
+		ActivityManager2.pushActivity(this);
 
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -261,7 +261,7 @@ public class ActivitySettingsWallPaper extends Activity implements
 			}
 		}
 		loadedBitmaps.clear();
-		ActivityManager2.getInstance().finishActivity(this);
+		ActivityManager2.finishActivity(this);
 		super.onDestroy();
 	}
 

@@ -464,7 +464,7 @@ public class ActivitySettingsWeather extends Activity implements
 
 	protected void onCreate(Bundle paramBundle) {
 		// Window features must be requested before setContentView.
-		ActivityManager2.getInstance().pushActivity(this);
+		ActivityManager2.pushActivity(this);
 		super.onCreate(paramBundle);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -610,7 +610,7 @@ public class ActivitySettingsWeather extends Activity implements
 		this.settingsStore.setRecentWeather(this.savedCities);
 		this.messageHandler.removeMessages(4097);
 		this.messageHandler.removeCallbacksAndMessages(null);
-		ActivityManager2.getInstance().finishActivity(this);
+		ActivityManager2.finishActivity(this);
 		super.onDestroy();
 	}
 

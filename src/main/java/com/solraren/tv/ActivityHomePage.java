@@ -900,7 +900,6 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 
 	@Override
 	public void onCreate(Bundle icicle) {
-		ActivityManager2.getInstance();
 		// Pushed before super.onCreate and popped as the last step of onDestroy.
 		ActivityManager2.pushActivity(this);
 		super.onCreate(icicle);
@@ -1089,7 +1088,6 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 		 	serviceReady = false;
 		 	if (this.receiver == null) {
 		 		super.onDestroy();
-		 		ActivityManager2.getInstance();
 		 		ActivityManager2.finishActivity(this);
 		 		return;
 		 	}
@@ -1116,7 +1114,6 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 			this.guessData = null;
 			topicName=null;
 			BitmapCache.recycleAll();
-			ActivityManager2.getInstance();
 			ActivityManager2.finishActivity(this);
 	 }
 	 
