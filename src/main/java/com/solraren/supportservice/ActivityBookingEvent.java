@@ -121,7 +121,7 @@ public class ActivityBookingEvent extends Activity implements View.OnClickListen
 
 			// setClassName with this Context resolves the class inside this app's own package.
 			if(ActivityBookingEvent.bookingData.className.length() > 0) {
-				intent.setClassName(((Context)this), ActivityBookingEvent.bookingData.className);
+				intent.setClassName(this, ActivityBookingEvent.bookingData.className);
 				this.startActivity(intent);
 				return;
 			}
@@ -138,9 +138,9 @@ public class ActivityBookingEvent extends Activity implements View.OnClickListen
 			// Settings bookings try the vendor settings apps first, then fall back to the stock settings
 			if(packageName.equalsIgnoreCase("com.uniview.isettings") || packageName.equalsIgnoreCase("com.uniview.csettings")) {
 				Intent settingsIntent = new Intent();
-				ResolveInfo info = ActivityBookingEvent.findActivityByPackage(((Context)this), "com.uniview.isettings");
+				ResolveInfo info = ActivityBookingEvent.findActivityByPackage(this, "com.uniview.isettings");
 				if(info == null) {
-					info = ActivityBookingEvent.findActivityByPackage(((Context)this), "com.uniview.csettings");
+					info = ActivityBookingEvent.findActivityByPackage(this, "com.uniview.csettings");
 					packageName = packageName.replace("isettings", "csettings");
 				}
 
@@ -151,7 +151,7 @@ public class ActivityBookingEvent extends Activity implements View.OnClickListen
 				}
 
 				Intent rockchipIntent = new Intent();
-				ResolveInfo rockchipInfo = ActivityBookingEvent.findActivityByPackage(((Context)this), "com.rockchip.settings");
+				ResolveInfo rockchipInfo = ActivityBookingEvent.findActivityByPackage(this, "com.rockchip.settings");
 				if(rockchipInfo != null) {
 					rockchipIntent.setClassName(rockchipInfo.activityInfo.packageName, rockchipInfo.activityInfo.name);
 					this.startActivity(rockchipIntent);
@@ -161,7 +161,7 @@ public class ActivityBookingEvent extends Activity implements View.OnClickListen
 				packageName = "com.android.settings";
 			}
 
-			ResolveInfo info = ActivityBookingEvent.findActivityByPackage(((Context)this), packageName);
+			ResolveInfo info = ActivityBookingEvent.findActivityByPackage(this, packageName);
 			if(info == null || info.activityInfo.packageName.indexOf(packageName) < 0) {
 				return;
 			}
@@ -173,7 +173,7 @@ public class ActivityBookingEvent extends Activity implements View.OnClickListen
 			return;
 		}
 		catch(Exception ex) {
-			Toast.makeText(((Context)this), R.string.booking_not_done, Toast.LENGTH_LONG).show();
+			Toast.makeText(this, R.string.booking_not_done, Toast.LENGTH_LONG).show();
 			return;
 		}
 	}
@@ -193,7 +193,7 @@ public class ActivityBookingEvent extends Activity implements View.OnClickListen
 			if(view.getId() == R.id.myBookManager) {
 				this.finish();
 				Intent intent = new Intent();
-				intent.setClass(((Context)this), ActivityBookingManager.class);
+				intent.setClass(this, ActivityBookingManager.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				this.startActivity(intent);
 				this.overridePendingTransition(R.anim.activity_right_in, R.anim.activity_left_out);

@@ -322,7 +322,7 @@ public class LocalService extends Service implements AccountListener, ResultCall
 			Log.d(TAG, "[LocalService]-------------STARTTTTTTTTTTTTTTTTTTTTTTTTTT");
 
 			AccountManager.getInstance(this).startServices();
-			AccountManager.getInstance().addListener((AccountListener) this);
+			AccountManager.getInstance().addListener(this);
 
 			eventManager = BookingEventManager.getOrCreate(this);
 
