@@ -534,13 +534,13 @@ public class ActivityItemList extends XActivity implements View.OnFocusChangeLis
 						selectedIndex = column - ((Section) pageTree.items.get(row)).items.size();
 						i = 0;
 						while (i < pageSegments.size()) {
-							if (selectedIndex < ((MediaPage) pageSegments.get(i)).getItemCount()) {
-								MediaItem item = ((MediaPage) pageSegments.get(i)).getItem(selectedIndex);
+							if (selectedIndex < pageSegments.get(i).getItemCount()) {
+								MediaItem item = pageSegments.get(i).getItem(selectedIndex);
 								ActivityLauncher.startApp(this, item.getTemplate(), item.getDataLink());
 								overridePendingTransition(R.anim.activity_right_in, R.anim.activity_left_out);
 								break;
 							}
-							selectedIndex -= ((MediaPage) pageSegments.get(i)).getItemCount();
+							selectedIndex -= pageSegments.get(i).getItemCount();
 							i++;
 						}
 					} else if (((BaseRecord) ((Section) pageTree.items.get(row)).items.get(column)).getTemplate().equals("com.uniview.media.grid")) {
@@ -562,13 +562,13 @@ public class ActivityItemList extends XActivity implements View.OnFocusChangeLis
 				selectedIndex = (row * 7) + column;
 				i = 0;
 				while (i < pageSegments.size()) {
-					if (selectedIndex < ((MediaPage) pageSegments.get(i)).getItemCount()) {
-						MediaItem item2 = ((MediaPage) pageSegments.get(i)).getItem(selectedIndex);
+					if (selectedIndex < pageSegments.get(i).getItemCount()) {
+						MediaItem item2 = pageSegments.get(i).getItem(selectedIndex);
 						ActivityLauncher.startApp(this, item2.getTemplate(), item2.getDataLink());
 						overridePendingTransition(R.anim.activity_right_in, R.anim.activity_left_out);
 						break;
 					}
-					selectedIndex -= ((MediaPage) pageSegments.get(i)).getItemCount();
+					selectedIndex -= pageSegments.get(i).getItemCount();
 					i++;
 				}
 			}
@@ -622,23 +622,23 @@ public class ActivityItemList extends XActivity implements View.OnFocusChangeLis
 		int size = this.subPageList.size();
 		try {
 			if (size > 0) {
-				String url = ((ProgramInfo2) this.subPageList.get(0)).getDataLink();
+				String url = this.subPageList.get(0).getDataLink();
 				if (!url.contains("?")) {
 					url = new StringBuilder(String.valueOf(url)).append("?").toString();
 				}
 				int i = 0;
 				while (i < indexes.size()) {
 					String newValue = "";
-					if (((Integer) indexes.get(i)).intValue() >= 0) {
+					if (indexes.get(i).intValue() >= 0) {
 						// When the counts match, index i belongs to selector i. Otherwise it
 						// belongs to selector i+1, which holds only while the selector without a
 						// grid is the first one.
 						if (this.gridViews.size() == this.subPageList.size()) {
-							newValue = ((BaseRecord) ((ProgramInfo2) this.subPageList.get(i)).items
-									.get(((Integer) indexes.get(i)).intValue())).getDataLink();
+							newValue = ((BaseRecord) this.subPageList.get(i).items
+									.get(indexes.get(i).intValue())).getDataLink();
 						} else {
-							newValue = ((BaseRecord) ((ProgramInfo2) this.subPageList.get(i + 1)).items
-									.get(((Integer) indexes.get(i)).intValue())).getDataLink();
+							newValue = ((BaseRecord) this.subPageList.get(i + 1).items
+									.get(indexes.get(i).intValue())).getDataLink();
 						}
 					}
 					if (newValue != null && newValue.length() > 0) {
@@ -695,7 +695,7 @@ public class ActivityItemList extends XActivity implements View.OnFocusChangeLis
 				// it.
 				int i = this.subPageList.size() - 1;
 				while (i >= 0) {
-					if (((ProgramInfo2) this.subPageList.get(i)).items.size() == 0) {
+					if (this.subPageList.get(i).items.size() == 0) {
 						this.subPageList.remove(i);
 					}
 					i--;
@@ -703,14 +703,14 @@ public class ActivityItemList extends XActivity implements View.OnFocusChangeLis
 			}
 			if (this.subPageList.size() > 0) {
 				for (int i = 0; i < this.subPageList.size(); i++) {
-					ProgramInfo2 accList = (ProgramInfo2) this.subPageList.get(i);
+					ProgramInfo2 accList = this.subPageList.get(i);
 					items = new ArrayList<String>();
 					for (BaseRecord xxx : (List<BaseRecord>) accList.items) {
 						items.add(xxx.getTitle());
 					}
 					// The selector titled "排序" gets no grid. When it is present, gridViews has one
 					// entry fewer than subPageList.
-					if (!((ProgramInfo2) this.subPageList.get(i)).getTitle().equals("排序")) {
+					if (!this.subPageList.get(i).getTitle().equals("排序")) {
 						String title = accList.getTitle();
 						LinearLayout menuItem = (LinearLayout) getLayoutInflater().inflate(R.layout.item_list_selector_item, null);
 						menuItem.setLayoutParams(new LinearLayout.LayoutParams(355, 305));
@@ -751,12 +751,12 @@ public class ActivityItemList extends XActivity implements View.OnFocusChangeLis
 						android.util.Log.e(logTag, "Error mPageNo = " + currentPageNo);
 						break loadPage;
 					}
-					segment = (MediaPage) this.pageSegments.get(this.currentPageNo - 1);
+					segment = this.pageSegments.get(this.currentPageNo - 1);
 				} else if (this.currentPageNo < 0 || this.currentPageNo >= this.pageSegments.size()) {
 					android.util.Log.e(logTag, "Error mPageNo = " + currentPageNo + " size=" + pageSegments.size());
 					break loadPage;
 				} else {
-					segment = (MediaPage) this.pageSegments.get(this.currentPageNo);
+					segment = this.pageSegments.get(this.currentPageNo);
 				}
 				// Number of 7-item rows, rounded up. For example, 15 items give (15+6)/7 = 3 rows.
 				// The check passes only when the segment has at least one item.

@@ -129,8 +129,8 @@ public class ActivityItemListMoreMedia extends Activity implements AdapterView.O
 		scheduleRowFocus(0);
 		rowPos = 0;
 		if (rows.size() > 0) {
-			((XHorizontalLineView2) rows.get(0)).selectItem(0);
-			((XHorizontalLineView2) rows.get(0)).focusCurrent();
+			rows.get(0).selectItem(0);
+			rows.get(0).focusCurrent();
 		}
 	}
 
@@ -145,8 +145,8 @@ public class ActivityItemListMoreMedia extends Activity implements AdapterView.O
 			waitLayout.setVisibility(View.INVISIBLE);
 			loadingMore = true;
 			scheduleRowFocus(rowPos);
-			((XHorizontalLineView2) rows.get(rowPos)).selectItem(0);
-			((XHorizontalLineView2) rows.get(rowPos)).focusCurrent();
+			rows.get(rowPos).selectItem(0);
+			rows.get(rowPos).focusCurrent();
 			Message message = Message.obtain();
 			message.arg1 = remaining;
 			message.what = msgFocusRow;
@@ -171,7 +171,7 @@ public class ActivityItemListMoreMedia extends Activity implements AdapterView.O
 		// Cancels any pending row focus, then deactivates every row.
 		handler.removeMessages(msgAppendDone);
 		for (int i = 0; i < rows.size(); i++) {
-			((XHorizontalLineView2) rows.get(i)).setActive(false);
+			rows.get(i).setActive(false);
 		}
 	}
 
@@ -294,7 +294,7 @@ public class ActivityItemListMoreMedia extends Activity implements AdapterView.O
 	protected void onDestroy() {
 		downloader.release();
 		// Each row is released before the list and container are emptied.
-		for (XHorizontalLineView2 line : (List<XHorizontalLineView2>) rows) {
+		for (XHorizontalLineView2 line : rows) {
 			line.releaseAll();
 		}
 		rows.clear();

@@ -111,9 +111,9 @@ public class ActivityItemTopicList extends Activity implements AdapterView.OnIte
 		Intent intent = new Intent();
 		// Extras come from different AccountInfo fields: "tid" from the avatar, "bgUrl" from the
 		// token, "topicName" from the nickname.
-		intent.putExtra("tid",((AccountInfo)topicList.get(position)).getAvatar());
-		intent.putExtra("bgUrl", ((AccountInfo)topicList.get(position)).getToken());
-		intent.putExtra("topicName",((AccountInfo)topicList.get(position)).getNickname());
+		intent.putExtra("tid",topicList.get(position).getAvatar());
+		intent.putExtra("bgUrl", topicList.get(position).getToken());
+		intent.putExtra("topicName",topicList.get(position).getNickname());
 		// ActivityItemTopicMediaList reads the whole topic list, as the home page hands it over.
 		intent.putExtra("topic", getIntent().getStringExtra("topic"));
 		intent.setClass(ActivityItemTopicList.this, ActivityItemTopicMediaList.class);

@@ -242,7 +242,7 @@ public class ActivityItemTopicMediaList extends Activity implements AdapterView.
 					// Remembers the page being hidden and its group until clearRemovedView and
 					// clearCurrentHolder reset them.
 					removedView = contentLayout.getChildAt(i);
-					currentHolder = ((TopicMediaItem)mediaGroups.get((contentLayout.getChildCount() - 3 - i - 1)));
+					currentHolder = mediaGroups.get((contentLayout.getChildCount() - 3 - i - 1));
 				}
 			} while (++i < (contentLayout.getChildCount() - 3));
 		}
@@ -250,7 +250,7 @@ public class ActivityItemTopicMediaList extends Activity implements AdapterView.
 		XHorizontalLineView2 xhlv = null;
 		// A topic's page is inflated only on its first visit. Later visits make the existing page
 		// visible again.
-		if (!((TopicMediaItem)mediaGroups.get(topicSelection)).expanded) {
+		if (!mediaGroups.get(topicSelection).expanded) {
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
 			FrameLayout child = (FrameLayout)getLayoutInflater().inflate(R.layout.topic_child_view, null);
 			child.setLayoutParams(params);
@@ -268,10 +268,10 @@ public class ActivityItemTopicMediaList extends Activity implements AdapterView.
 			xhlv.setTitleMargin(55);
 			xhlv.setColumnCount(7);
 			xhlv.setTitleSize();
-			xhlv.setTitle(((TopicMediaItem)mediaGroups.get(topicSelection)).title);
+			xhlv.setTitle(mediaGroups.get(topicSelection).title);
 			xhlv.setTitleColor(Color.WHITE);
 
-			List items = ((TopicMediaItem)mediaGroups.get(topicSelection)).items;
+			List items = mediaGroups.get(topicSelection).items;
 			for (int i = 0 ; i < items.size() ; i++) {
 				xhlv.addItem(((MediaItem)items.get(i)).getTitle(), ((MediaItem)items.get(i)).getPicture(),
 						((MediaItem)items.get(i)).isNew(), ((MediaItem)items.get(i)).isHot(),
@@ -282,7 +282,7 @@ public class ActivityItemTopicMediaList extends Activity implements AdapterView.
 			xhlv.setActive(true);
 			xhlv.refresh();
 
-			((TopicMediaItem)mediaGroups.get(topicSelection)).expanded = true;
+			mediaGroups.get(topicSelection).expanded = true;
 		} else {
 			// Converts the selected topic back to its child index, using the same mapping as
 			// above.
@@ -305,12 +305,12 @@ public class ActivityItemTopicMediaList extends Activity implements AdapterView.
 		xhlv.focusCurrent();
 
 		// The loading flag means this download starts at most once per topic from here.
-		if (!((TopicMediaItem)mediaGroups.get(topicSelection)).loading) {
-			String token = ((AccountInfo)topics.get(topicSelection)).getToken();
+		if (!mediaGroups.get(topicSelection).loading) {
+			String token = topics.get(topicSelection).getToken();
 
 			loaders[topicSelection].request(handler, token, topicSelection, 2);
 
-			((TopicMediaItem)mediaGroups.get(topicSelection)).loading = true;
+			mediaGroups.get(topicSelection).loading = true;
 		}
 
 		// MSG_HIDE_WAIT is scheduled only while the tab area is hidden. Removing it first leaves a
@@ -373,7 +373,7 @@ public class ActivityItemTopicMediaList extends Activity implements AdapterView.
 				do {
 					// The topic's avatar field is passed as the "tid" parameter of the media
 					// request.
-					String token = ((AccountInfo)topics.get(i)).getAvatar();
+					String token = topics.get(i).getAvatar();
 					if (loaders[i]==null) {
 						loaders[i] = new AccountHelper();
 						downloadCounts[i] = 0;

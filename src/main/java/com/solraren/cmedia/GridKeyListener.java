@@ -28,7 +28,7 @@ final class GridKeyListener implements View.OnKeyListener {
 
 				// Right leaves the clear button for the first grid.
 				case KeyEvent.KEYCODE_DPAD_RIGHT: {
-					GridView gridview2 = (GridView) owner.gridViews.get(0);
+					GridView gridview2 = owner.gridViews.get(0);
 					gridview2.requestFocus();
 					owner.showOverlayOn(
 							gridview2.getSelectedView());
@@ -87,16 +87,16 @@ final class GridKeyListener implements View.OnKeyListener {
 						// The left column of any other grid moves to the previous grid, which
 						// keeps its own selected position.
 						int k2 = owner.gridViews.indexOf(gridview6);
-						GridView gridview7 = (GridView) owner.gridViews
+						GridView gridview7 = owner.gridViews
 								.get(k2 - 1);
 						gridview7.requestFocus();
-						GridView gridview8 = (GridView) owner.gridViews
+						GridView gridview8 = owner.gridViews
 								.get(k2 - 1);
 						int l2 = gridview8.getSelectedItemPosition();
-						GridView gridview9 = (GridView) owner.gridViews
+						GridView gridview9 = owner.gridViews
 								.get(k2 - 1);
 						gridview9.setSelection(l2);
-						GridView gridview10 = (GridView) owner.gridViews
+						GridView gridview10 = owner.gridViews
 								.get(k2 - 1);
 						owner.showOverlayOn(
 								gridview10.getSelectedView());
@@ -125,16 +125,16 @@ final class GridKeyListener implements View.OnKeyListener {
 						}
 					} else if (1 == k1 % 2) {
 						int l1 = owner.gridViews.indexOf(gridview3);
-						GridView gridview4 = (GridView) owner.gridViews
+						GridView gridview4 = owner.gridViews
 								.get(l1 + 1);
 						gridview4.requestFocus();
-						GridView gridview5 = (GridView) owner.gridViews
+						GridView gridview5 = owner.gridViews
 								.get(l1 + 1);
 						int i2 = gridview5.getSelectedItemPosition();
-						GridView gridview6 = (GridView) owner.gridViews
+						GridView gridview6 = owner.gridViews
 								.get(l1 + 1);
 						gridview6.setSelection(i2);
-						GridView gridview7 = (GridView) owner.gridViews
+						GridView gridview7 = owner.gridViews
 								.get(l1 + 1);
 						owner.showOverlayOn(
 								gridview7.getSelectedView());

@@ -33,8 +33,8 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 			this.owner.lastFocusedButton = null;
 			List arraylist = new ArrayList();
 			for (int j = 0; j < this.owner.gridViews.size(); j++) {
-				MenuAdapter menuadapter1 = (MenuAdapter) ((GridView) this.owner.gridViews
-						.get(j)).getAdapter();
+				MenuAdapter menuadapter1 = (MenuAdapter) this.owner.gridViews
+						.get(j).getAdapter();
 				arraylist.add(Integer.valueOf(menuadapter1.getSelectedIndex()));
 			}
 

@@ -31,9 +31,9 @@ final class RowAdapter extends BaseAdapter {
 	final XHorizontalLineView2 findRowByIndex(int i) {
 		XHorizontalLineView2 horizontallineview;
 		for (int j = 0; j < owner.selectorViews.size(); j++) {
-			if (((XHorizontalLineView2) owner.selectorViews.get(j))
+			if (owner.selectorViews.get(j)
 					.getGroupId() == i) {
-				horizontallineview = (XHorizontalLineView2) owner
+				horizontallineview = owner
 						.selectorViews.get(j);
 				return horizontallineview;
 			}
@@ -59,7 +59,7 @@ final class RowAdapter extends BaseAdapter {
 			LinearLayout linearlayout = (LinearLayout) inflater.inflate(
 					R.layout.item_list_lv_item_layout,
 					null);
-			RowData rowdata3 = (RowData) owner.rows.get(i);
+			RowData rowdata3 = owner.rows.get(i);
 			RowHolder rowholder2 = new RowHolder(this);
 			XHorizontalLineView2 horizontallineview2 = owner.createLineView(rowdata3.posX,
 							rowdata3.posY, rowdata3.itemWidth,
@@ -110,8 +110,8 @@ final class RowAdapter extends BaseAdapter {
 
 		// Cells are appended, so the line view must be empty here: either freshly built or cleared
 		// above.
-		for (int k = 0; k < ((RowData) owner.rows.get(i)).cells.size(); k++) {
-			RowData rowdata2 = (RowData) owner.rows.get(i);
+		for (int k = 0; k < owner.rows.get(i).cells.size(); k++) {
+			RowData rowdata2 = owner.rows.get(i);
 			CellData celldata1 = (CellData) rowdata2.cells.get(k);
 			XHorizontalLineView2 horizontallineview4 = ((RowHolder) view
 					.getTag()).rowView;
@@ -126,7 +126,7 @@ final class RowAdapter extends BaseAdapter {
 		rowholder.rowView.refresh();
 		// The title and images are set only when loadingPage is false.
 		if (!owner.loadingPage) {
-			String s2 = ((RowData) owner.rows.get(i)).title;
+			String s2 = owner.rows.get(i).title;
 			XHorizontalLineView2 horizontallineview5 = ((RowHolder) view
 					.getTag()).rowView;
 			horizontallineview5.setTitle(s2);

@@ -20,10 +20,10 @@ final class TopicMediaItemListener implements OnItemKeyListener {
 		final boolean ret;
 
 		if (itemIdx >= 0) {
-			final int count = ((TopicMediaItem) this.activity.mediaGroups.get(this.activity.topicSelection)).items.size();
+			final int count = this.activity.mediaGroups.get(this.activity.topicSelection).items.size();
 			if (count > 0 && itemIdx < count && itemIdx >= 0) {
 				// The detail URL gets a "mid" parameter holding the item's id.
-				final String url = AppUtils.setUrlParam(AppUtils.resolveUrl("http://api.example:8080/uvs/mikan/media_detail"), "mid", ((MediaItem) ((TopicMediaItem) this.activity.mediaGroups.get(this.activity.topicSelection)).items.get(itemIdx)).getId());
+				final String url = AppUtils.setUrlParam(AppUtils.resolveUrl("http://api.example:8080/uvs/mikan/media_detail"), "mid", ((MediaItem) this.activity.mediaGroups.get(this.activity.topicSelection).items.get(itemIdx)).getId());
 				Log.e("ActivityItemTopicMediaList", "onItemClick---> URL: " + url);
 				ActivityLauncher.startApp(this.activity, "com.uniview.media.detail", url);
 				ret = true;
