@@ -40,7 +40,7 @@ public final class FavorManager extends BaseWorkerThread {
 		JSONArray jsonArray = new JSONArray();
 		Iterator<FavorItem> iterator = favorList.iterator();
 		while (iterator.hasNext()) {
-			FavorItem favor = (FavorItem) iterator.next();
+			FavorItem favor = iterator.next();
 			JSONObject json = new JSONObject();
 			try {
 				json.put("id", favor.id);
@@ -73,7 +73,7 @@ public final class FavorManager extends BaseWorkerThread {
 		}
 		Iterator<FavorItem> iterator = this.favorList.favorites.iterator();
 		while (iterator.hasNext()) {
-			FavorItem temp = (FavorItem) iterator.next();
+			FavorItem temp = iterator.next();
 			Log.e(TAG, "findFavor---> input Id" + favorId + "   now Id" + temp.id);
 			if (temp.id.equals(favorId)) {
 				item = temp;

@@ -190,7 +190,7 @@ public final class RecordManager extends BaseWorkerThread {
 				synchronized (recordList.records) {
 					Iterator<RecordItem> iterator = recordList.records.iterator();
 					while (iterator.hasNext()) {
-						RecordItem recordCurr = (RecordItem) iterator.next();
+						RecordItem recordCurr = iterator.next();
 						if (recordCurr.id.equals(recordId)) {
 							recordItem = recordCurr;
 							break;

@@ -141,7 +141,7 @@ public final class BitmapCache
 					if (entries.size() > 0)
 					{
 						// Listeners are told before release, which nulls the url.
-						CacheEntry oldest = (CacheEntry)entries.get(0);
+						CacheEntry oldest = entries.get(0);
 						
 						entries.remove(0);
 

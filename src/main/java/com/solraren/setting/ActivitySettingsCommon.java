@@ -199,31 +199,31 @@ public class ActivitySettingsCommon extends Activity implements
 			// Stored value 2 for definition sits at list index 1, so the HD name is shown. A
 			// stored value missing from its list matches nothing, which leaves the row text as
 			// laid out and makes left and right keys do nothing for that row.
-			if((Integer)this.definitionValues.get(i)==this.settingValues[0]){
+			if(this.definitionValues.get(i)==this.settingValues[0]){
 				this.definitionText.setText(definitionName(i));
 				break;
 			}
 		}
 		for(int i=0;i<this.scaleValues.size();i++){
-			if((Integer)this.scaleValues.get(i)==this.settingValues[1]){
+			if(this.scaleValues.get(i)==this.settingValues[1]){
 				this.scaleText.setText(scaleName(i));
 				break;
 			}
 		}
 		for(int i=0;i<clockValues.size();i++){
-			if((Integer)this.clockValues.get(i)==this.settingValues[2]){
+			if(this.clockValues.get(i)==this.settingValues[2]){
 				this.clockText.setText(clockName(i));
 				break;
 			}
 		}
 		for(int i=0;i<openValues.size();i++){
-			if((Integer)this.openValues.get(i)==this.settingValues[3]){
+			if(this.openValues.get(i)==this.settingValues[3]){
 				this.powerText.setText(openCloseName(i));
 				break;
 			}
 		}
 		for(int i=0;i<liveValues.size();i++){
-			if((Integer)this.liveValues.get(i)==this.settingValues[4]){
+			if(this.liveValues.get(i)==this.settingValues[4]){
 				this.liveText.setText(liveName(i));
 				break;
 			}
@@ -252,14 +252,14 @@ public class ActivitySettingsCommon extends Activity implements
 		case KeyEvent.KEYCODE_DPAD_LEFT:
 			if(selectedIndex==0){
 				for(int i=0;i<this.definitionValues.size();i++){
-					if((Integer)this.definitionValues.get(i)==this.settingValues[0]){
+					if(this.definitionValues.get(i)==this.settingValues[0]){
 						if(i!=0){
 							this.definitionText.setText(definitionName(i-1));
-							this.settingValues[0]=(Integer) this.definitionValues.get(i-1);
+							this.settingValues[0]=this.definitionValues.get(i-1);
 						}else{
 							// Left from the first entry wraps to the last, e.g. definition 4
 							// becomes 1.
-							this.settingValues[0]=(Integer) this.definitionValues.get(2);
+							this.settingValues[0]=this.definitionValues.get(2);
 							this.definitionText.setText(definitionName(2));
 						}
 						AppSettings.setVideoDefinition(this,this.settingValues[0]);
@@ -270,12 +270,12 @@ public class ActivitySettingsCommon extends Activity implements
 				}
 			}else if(selectedIndex==1){
 				for(int i=0;i<this.scaleValues.size();i++){
-					if((Integer)this.scaleValues.get(i)==this.settingValues[1]){
+					if(this.scaleValues.get(i)==this.settingValues[1]){
 						if(i!=0){
 							this.scaleText.setText(scaleName(i-1));
-							this.settingValues[1]=(Integer) this.scaleValues.get(i-1);
+							this.settingValues[1]=this.scaleValues.get(i-1);
 						}else{
-							this.settingValues[1]=(Integer) this.scaleValues.get(2);
+							this.settingValues[1]=this.scaleValues.get(2);
 							this.scaleText.setText(scaleName(2));
 						}
 						AppSettings.setVideoScreenMode(this,this.settingValues[1]);
@@ -284,12 +284,12 @@ public class ActivitySettingsCommon extends Activity implements
 				}
 			}else if(selectedIndex==2){
 				for(int i=0;i<this.clockValues.size();i++){
-					if((Integer)this.clockValues.get(i)==this.settingValues[2]){
+					if(this.clockValues.get(i)==this.settingValues[2]){
 						if(i!=0){
 							this.clockText.setText(clockName(i-1));
-							this.settingValues[2]=(Integer) this.clockValues.get(i-1);
+							this.settingValues[2]=this.clockValues.get(i-1);
 						}else{
-							this.settingValues[2]=(Integer) this.clockValues.get(1);
+							this.settingValues[2]=this.clockValues.get(1);
 							this.clockText.setText(clockName(1));
 						}
 						AppSettings.setDisplayTimeMode(this,this.settingValues[2]);
@@ -301,12 +301,12 @@ public class ActivitySettingsCommon extends Activity implements
 				}
 			}else if(selectedIndex==3){
 				for(int i=0;i<this.openValues.size();i++){
-					if((Integer)this.openValues.get(i)==this.settingValues[3]){
+					if(this.openValues.get(i)==this.settingValues[3]){
 						if(i!=0){
 							this.powerText.setText(openCloseName(i-1));
-							this.settingValues[3]=(Integer) this.openValues.get(i-1);
+							this.settingValues[3]=this.openValues.get(i-1);
 						}else{
-							this.settingValues[3]=(Integer) this.openValues.get(1);
+							this.settingValues[3]=this.openValues.get(1);
 							this.powerText.setText(openCloseName(1));
 						}
 						// This applies the same inverted encoding, so 0 is written back as open.
@@ -316,12 +316,12 @@ public class ActivitySettingsCommon extends Activity implements
 				}	
 			}else if(selectedIndex==4){
 				for(int i=0;i<this.liveValues.size();i++){
-					if((Integer)this.liveValues.get(i)==this.settingValues[4]){
+					if(this.liveValues.get(i)==this.settingValues[4]){
 						if(i!=0){
 							this.liveText.setText(liveName(i-1));
-							this.settingValues[4]=(Integer) this.liveValues.get(i-1);
+							this.settingValues[4]=this.liveValues.get(i-1);
 						}else{
-							this.settingValues[4]=(Integer) this.liveValues.get(1);
+							this.settingValues[4]=this.liveValues.get(1);
 							this.liveText.setText(liveName(1));
 						}
 						AppSettings.setEnterLiveWhenStartup(this,this.settingValues[4]!=0?true:false);
@@ -333,33 +333,33 @@ public class ActivitySettingsCommon extends Activity implements
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
 			if(selectedIndex==0){
 				for(int i=0;i<this.definitionValues.size();i++){
-					if((Integer)this.definitionValues.get(i)==this.settingValues[0]){
+					if(this.definitionValues.get(i)==this.settingValues[0]){
 						// Right wraps forward, e.g. index 2 becomes 0, so scale 0 becomes 5.
 						// Without the break, the next pass would match the new value and keep
 						// stepping.
 						int indexN=(i+1)%3;
 						this.definitionText.setText(definitionName(indexN));
-						this.settingValues[0]=(Integer) this.definitionValues.get(indexN);
+						this.settingValues[0]=this.definitionValues.get(indexN);
 						AppSettings.setVideoDefinition(this,this.settingValues[0]);
 						break;
 					}
 				}
 			}else if(selectedIndex==1){
 				for(int i=0;i<this.scaleValues.size();i++){
-					if((Integer)this.scaleValues.get(i)==this.settingValues[1]){
+					if(this.scaleValues.get(i)==this.settingValues[1]){
 						int indexN=(i+1)%3;
 						this.scaleText.setText(scaleName(indexN));
-						this.settingValues[1]=(Integer) this.scaleValues.get(indexN);
+						this.settingValues[1]=this.scaleValues.get(indexN);
 						AppSettings.setVideoScreenMode(this,this.settingValues[1]);
 						break;
 					}
 				}
 			}else if(selectedIndex==2){
 				for(int i=0;i<this.clockValues.size();i++){
-					if((Integer)this.clockValues.get(i)==this.settingValues[2]){
+					if(this.clockValues.get(i)==this.settingValues[2]){
 						int indexN=(i+1)%2;
 						this.clockText.setText(clockName(indexN));
-						this.settingValues[2]=(Integer) this.clockValues.get(indexN);
+						this.settingValues[2]=this.clockValues.get(indexN);
 						AppSettings.setDisplayTimeMode(this,this.settingValues[2]);
 						this.refreshTime();
 						break;
@@ -367,20 +367,20 @@ public class ActivitySettingsCommon extends Activity implements
 				}
 			}else if(selectedIndex==3){
 				for(int i=0;i<this.openValues.size();i++){
-					if((Integer)this.openValues.get(i)==this.settingValues[3]){
+					if(this.openValues.get(i)==this.settingValues[3]){
 						int indexN=(i+1)%2;
 						this.powerText.setText(openCloseName(indexN));
-						this.settingValues[3]=(Integer) this.openValues.get(indexN);
+						this.settingValues[3]=this.openValues.get(indexN);
 						AppSettings.setPowerOpen(this,this.settingValues[3]==0?true:false);
 						break;
 					}
 				}
 			}else if(selectedIndex==4){
 				for(int i=0;i<this.liveValues.size();i++){
-					if((Integer)this.liveValues.get(i)==this.settingValues[4]){
+					if(this.liveValues.get(i)==this.settingValues[4]){
 						int indexN=(i+1)%2;
 						this.liveText.setText(liveName(indexN));
-						this.settingValues[4]=(Integer) this.liveValues.get(indexN);
+						this.settingValues[4]=this.liveValues.get(indexN);
 						AppSettings.setEnterLiveWhenStartup(this,this.settingValues[4]!=0?true:false);
 						break;
 					}

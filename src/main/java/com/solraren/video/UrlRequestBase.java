@@ -548,7 +548,7 @@ public abstract class UrlRequestBase implements org.apache.http.client.RedirectH
 		String param;
 		// Only a list of two or more URLs whose first URL has "duration=" is written out.
 		// Otherwise the list is left as it is.
-		if (size < 2 || !(((String)urlList.get(0)).contains("duration="))) {
+		if (size < 2 || !(urlList.get(0).contains("duration="))) {
 			finished = true;
 			return true;
 		}
@@ -558,7 +558,7 @@ public abstract class UrlRequestBase implements org.apache.http.client.RedirectH
 		// "duration:D&size:S", or "duration:D" when size is missing.
 		linkFileBuilder.append("num" + ":" + size + "\n");
 		for (int i = 0; i < size; i++) {
-			downUrl = (String) urlList.get(i);
+			downUrl = urlList.get(i);
 			
 			paramDuration = extractParam("duration", downUrl);
 			
