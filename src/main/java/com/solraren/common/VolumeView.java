@@ -167,11 +167,11 @@ public class VolumeView extends View {
         if (volume == 0) {
             canvas.drawBitmap(muteBitmap, 35, 35, paint);
         } else if (volume < 10) {
-            canvas.drawBitmap((Bitmap) numberBitmaps.get((int) volume), 79, 68, paint);
+            canvas.drawBitmap((Bitmap) numberBitmaps.get(volume), 79, 68, paint);
             // The blue digits are laid over the black ones with alpha growing with volume: 40
             // gives 255*40/100 = 102.
             paint.setAlpha((255 * volume) / 100);
-            canvas.drawBitmap((Bitmap) blueNumberBitmaps.get((int) volume), 79, 68, paint);
+            canvas.drawBitmap((Bitmap) blueNumberBitmaps.get(volume), 79, 68, paint);
         } else if (volume < 100) {
             canvas.drawBitmap((Bitmap) numberBitmaps.get(volume / 10), 52, 68, paint);
             canvas.drawBitmap((Bitmap) numberBitmaps.get(volume % 10), 96, 68, paint);

@@ -139,7 +139,7 @@ public final class ViewControlMenu implements AdapterView.OnItemClickListener {
         listView.setOnItemClickListener(this);
         
         // 建立全屏的菜单视图，这样方便子项的偏移对齐
-        popupWindow = new PopupWindow((View)view, screenWidth, screenHeight, false);
+        popupWindow = new PopupWindow(view, screenWidth, screenHeight, false);
     }
     // 布局更新
     
