@@ -670,7 +670,6 @@ public class ActivityPersonSearch extends XActivity {
 		this.linkUrl = getIntent().getStringExtra("PERSON_SEARCH_LINK");
 
 		FrameLayout container = (FrameLayout) findViewById(R.id.person_layout);
-		Handler localHandler = this.uiHandler;
 		this.focusHighlighter = new FocusMover(this, container);
 		focusHighlighter.setImageDrawable(getResources().getDrawable(
 				R.drawable.home_page_focus_small_img));

@@ -45,7 +45,6 @@ final class DownloadHandler extends Handler {
 			case 36867:
 				// Progress messages must carry a Long in obj, or this cast throws.
 				long l = ((Long) message.obj).longValue();
-				int j1 = message.arg2;
 				activity.onDownloadProgress(l);
 				break;
 			}

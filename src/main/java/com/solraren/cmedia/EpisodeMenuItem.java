@@ -49,9 +49,7 @@ final class EpisodeMenuItem extends MenuItem {
     @Override
     final boolean onItemSelected(int index) {
         if (this.controller2.listener != null) {
-            PlayerMenuListener playerMenuListener = this.controller2.listener;
-            String str = PlayState.currentUrl;
-            playerMenuListener.onEpisodeSelected(index);
+            this.controller2.listener.onEpisodeSelected(index);
         }
         return true;
     }

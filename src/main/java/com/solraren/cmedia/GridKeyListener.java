@@ -90,16 +90,10 @@ final class GridKeyListener implements View.OnKeyListener {
 						GridView gridview7 = owner.gridViews
 								.get(k2 - 1);
 						gridview7.requestFocus();
-						GridView gridview8 = owner.gridViews
-								.get(k2 - 1);
-						int l2 = gridview8.getSelectedItemPosition();
-						GridView gridview9 = owner.gridViews
-								.get(k2 - 1);
-						gridview9.setSelection(l2);
-						GridView gridview10 = owner.gridViews
-								.get(k2 - 1);
+						int l2 = gridview7.getSelectedItemPosition();
+						gridview7.setSelection(l2);
 						owner.showOverlayOn(
-								gridview10.getSelectedView());
+								gridview7.getSelectedView());
 					} else {
 						gridview6.setSelection(j2 - 1);
 					}
@@ -128,16 +122,10 @@ final class GridKeyListener implements View.OnKeyListener {
 						GridView gridview4 = owner.gridViews
 								.get(l1 + 1);
 						gridview4.requestFocus();
-						GridView gridview5 = owner.gridViews
-								.get(l1 + 1);
-						int i2 = gridview5.getSelectedItemPosition();
-						GridView gridview6 = owner.gridViews
-								.get(l1 + 1);
-						gridview6.setSelection(i2);
-						GridView gridview7 = owner.gridViews
-								.get(l1 + 1);
+						int i2 = gridview4.getSelectedItemPosition();
+						gridview4.setSelection(i2);
 						owner.showOverlayOn(
-								gridview7.getSelectedView());
+								gridview4.getSelectedView());
 					} else {
 						int l2 = gridview3.getAdapter().getCount();
 						if (l2 > 1 + k1) {

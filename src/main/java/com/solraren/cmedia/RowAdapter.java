@@ -111,43 +111,25 @@ final class RowAdapter extends BaseAdapter {
 		// Cells are appended, so the line view must be empty here: either freshly built or cleared
 		// above.
 		for (int k = 0; k < owner.rows.get(i).cells.size(); k++) {
-			RowData rowdata2 = owner.rows.get(i);
-			CellData celldata1 = (CellData) rowdata2.cells.get(k);
+			CellData celldata1 = (CellData) owner.rows.get(i).cells.get(k);
 			XHorizontalLineView2 horizontallineview4 = ((RowHolder) view
 					.getTag()).rowView;
-			String s = celldata1.label;
-			String s1 = celldata1.value;
-			boolean flag = celldata1.focusable;
-			boolean flag1 = celldata1.selectable;
-			boolean flag2 = celldata1.visible;
-			horizontallineview4.addItemSwapped(s, s1, flag, flag1, flag2);
+			horizontallineview4.addItemSwapped(celldata1.label, celldata1.value, celldata1.focusable,
+					celldata1.selectable, celldata1.visible);
 		}
 		RowHolder rowholder = (RowHolder) view.getTag();
 		rowholder.rowView.refresh();
 		// The title and images are set only when loadingPage is false.
 		if (!owner.loadingPage) {
-			String s2 = owner.rows.get(i).title;
-			XHorizontalLineView2 horizontallineview5 = ((RowHolder) view
-					.getTag()).rowView;
-			horizontallineview5.setTitle(s2);
-			XHorizontalLineView2 horizontallineview6 = ((RowHolder) view
-					.getTag()).rowView;
-			horizontallineview6.setImageVisible(true, true);
+			rowholder.rowView.setTitle(owner.rows.get(i).title);
+			rowholder.rowView.setImageVisible(true, true);
 		}
 
-		XHorizontalLineView2 horizontallineview3 = ((RowHolder) view.getTag()).rowView;
-		horizontallineview3.setActive(true);
+		rowholder.rowView.setActive(true);
 		// Each bind sets fresh key and select listeners; the select listener is given this row's
 		// index.
-		ItemKeyListener itemkeylistener = new ItemKeyListener(
-				owner, (byte) 0);
-		RowHolder rowholder2 = (RowHolder)view.getTag();
-		rowholder2.rowView.setKeyListener(itemkeylistener);
-		ItemListSelectListener itemlistselectlistener = new ItemListSelectListener(
-				owner);
-		int l1 = i;
-		XHorizontalLineView2 horizontallineview2 = ((RowHolder) view.getTag()).rowView;
-		horizontallineview2.setItemListener(itemlistselectlistener, l1);
+		rowholder.rowView.setKeyListener(new ItemKeyListener(owner, (byte) 0));
+		rowholder.rowView.setItemListener(new ItemListSelectListener(owner), i);
 		((RowHolder) view.getTag()).position = i;
 		Log.d("test", "-----> show position : " + i);
 		return view;

@@ -1,7 +1,6 @@
 package com.solraren.setting;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -533,8 +532,7 @@ public class ActivitySettingsWeather extends Activity implements
 		for (int i1 = 0; i1 < this.provinces.size(); ++i1) {
 			localList.add(((ProvinceNode) this.provinces.get(i1)).getName());
 		}
-		Context localContext = getApplicationContext();
-		this.provinceAdapter = new WeatherCityAdapter(this, localContext,
+		this.provinceAdapter = new WeatherCityAdapter(this, getApplicationContext(),
 				localList);
 		this.provinceList.setAdapter(this.provinceAdapter);
 
@@ -810,8 +808,7 @@ public class ActivitySettingsWeather extends Activity implements
 							.add(((CityNode) ((ProvinceNode) this.provinces
 									.get(paramInt)).cities.get(k)).name);
 				}
-				Context localContext = getApplicationContext();
-				this.cityAdapter = new WeatherCityAdapter(this, localContext,
+				this.cityAdapter = new WeatherCityAdapter(this, getApplicationContext(),
 						localList);
 				this.cityList.setAdapter(this.cityAdapter);
 			} else {
@@ -835,9 +832,8 @@ public class ActivitySettingsWeather extends Activity implements
 									.get(this.selectedProvince)).cities
 									.get(paramInt)).children.get(k)).name);
 				}
-				Context localContext2 = getApplicationContext();
 				this.districtAdapter = new WeatherCityAdapter(this,
-						localContext2, localList2);
+						getApplicationContext(), localList2);
 				this.districtList.setAdapter(this.districtAdapter);
 			} else {
 				this.districtList.setVisibility(View.INVISIBLE);
@@ -939,9 +935,8 @@ public class ActivitySettingsWeather extends Activity implements
 												.get(this.selectedProvince)).cities
 												.get(0)).children.get(m)).name);
 							}
-							Context localContext3 = getApplicationContext();
 							this.districtAdapter = new WeatherCityAdapter(this,
-									localContext3, localList3);
+									getApplicationContext(), localList3);
 							this.districtList
 									.setAdapter(this.districtAdapter);
 						} else {
