@@ -126,12 +126,8 @@ final class NetworkHandler extends Handler {
                     
                     if (this.owner.listener != null) {
                     	Log.i("NETWORKCHECK", " Notify...");                        	
-                    	ResultCallback localNetWorkListener = this.owner.listener;
-                    	NetworkStatus localNetworkStatus2 = this.owner.status;
-                    	localNetworkDevice = this.owner.device;
-                    	int i = this.owner.getSignalLevel();                      	
                     	// The listener receives the status only, not the device or signal level.
-                    	localNetWorkListener.onResult(localNetworkStatus2);	
+                    	this.owner.listener.onResult(this.owner.status);	
                     }
                     // This is set even when no listener is registered, so a listener added later
                     // hears only later changes.

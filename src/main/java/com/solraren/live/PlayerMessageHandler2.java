@@ -16,7 +16,6 @@ import com.solraren.tv.R;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
-import java.util.List;
 
 /**
  * Created without an explicit Looper, so messages run on the constructing thread; the view updates
@@ -58,10 +57,8 @@ final class PlayerMessageHandler2 extends Handler {
             j = player.channelList.getGroupIndex();
             k = player.channelList.getItemIndex();
           }
-          ActivityLivePlayer liveplayer = player;
-          String s2 = player.getResources().getString(R.string.favor_channels);
-          List s3 = player.favorGroupIds;
-          liveplayer.channelList = ChannelNavigator.getInstance().loadGroups(s, s2, s3);
+          player.channelList = ChannelNavigator.getInstance().loadGroups(s,
+              player.getResources().getString(R.string.favor_channels), player.favorGroupIds);
           player.channelList.setGroupName(player.getResources().getString(
               R.string.all_channels));
           player.addCustomChannels(player.channelList);
@@ -85,9 +82,7 @@ final class PlayerMessageHandler2 extends Handler {
               } finally {
                 bufferedwriter.close();
               }
-              ActivityLivePlayer liveplayer1 = player;
-              String s4 = player.playlistVersion;
-              AppSettings.setLivePlaylistVersion(liveplayer1, s4);
+              AppSettings.setLivePlaylistVersion(player, player.playlistVersion);
               Toast.makeText(player, R.string.update_playlist, Toast.LENGTH_LONG).show();
             } catch (Exception exception) {
               exception.printStackTrace();
@@ -130,9 +125,7 @@ final class PlayerMessageHandler2 extends Handler {
         player.playerHandler.removeMessages(11);
         player.playerHandler.sendEmptyMessageDelayed(11, 1000L);
         player.volumeMode = message.arg1;
-        ActivityLivePlayer liveplayer2 = player;
-        int i = player.volumeMode;
-        AppSettings.setVideoScreenMode(liveplayer2, i);
+        AppSettings.setVideoScreenMode(player, player.volumeMode);
         return;
 
       case 11:
@@ -215,10 +208,7 @@ final class PlayerMessageHandler2 extends Handler {
           int k1 = message.arg1 % channel.streams.size();
           if (channel.streams.size() > 1 && channel.currentStream != k1) {
             channel.currentStream = k1;
-            ChannelResourceCache channelresourcecache = ChannelResourceCache.getInstance();
-            Integer integer = Integer.valueOf(channel.id);
-            int i2 = channel.currentStream;
-            channelresourcecache.putResId(integer, i2);
+            ChannelResourceCache.getInstance().putResId(Integer.valueOf(channel.id), channel.currentStream);
           }
           player.resetPlaybackState();
           // Even with 0 delay the switch goes through switchHandler's queue, replacing any pending
@@ -253,8 +243,7 @@ final class PlayerMessageHandler2 extends Handler {
         }
 
       case 8006:
-        int i1 = message.arg1;
-        player.reloadCurrentProgram(i1);
+        player.reloadCurrentProgram(message.arg1);
         return;
 
       case 8007:
@@ -332,7 +321,6 @@ final class PlayerMessageHandler2 extends Handler {
         return;
 
       case 131333:
-        int j = message.arg1;
         return;
 
       case 131328:

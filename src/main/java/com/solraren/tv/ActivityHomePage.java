@@ -980,8 +980,7 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
         this.tvListView.setDrawingCacheEnabled(true);
         this.tvListView.setOnItemClickListener(this);
         this.tvListView.setOnFocusChangeListener(new PageFocusListener(this, (byte)0));
-        List localList2 = this.tvItems;
-        this.tvAdapter = new TvListAdapter(this, this, localList2);
+        this.tvAdapter = new TvListAdapter(this, this, this.tvItems);
         this.tvListView.setAdapter(this.tvAdapter);
         this.tvListView.setOnKeyListener(new NavKeyListener(this, (byte)0));
         // The tags 0, 3, 4 and 5 set here and below tell these views apart for the shared
@@ -1014,8 +1013,7 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
         
         this.rankingListView.setOnItemClickListener(this);
         this.rankingListView.setOnFocusChangeListener(new PageFocusListener(this, (byte)0));
-        List localList3 = this.rankingItems;
-        this.rankingAdapter = new RankingAdapter(this, this, localList3);
+        this.rankingAdapter = new RankingAdapter(this, this, this.rankingItems);
         this.rankingListView.setAdapter(this.rankingAdapter);
         this.rankingListView.setOnItemSelectedListener(new PageItemSelectedListener(this, (byte)0));
         this.rankingListView.setOnKeyListener(new PageKeyListener(this, (byte)0));
