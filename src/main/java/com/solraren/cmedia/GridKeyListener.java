@@ -18,11 +18,11 @@ final class GridKeyListener implements View.OnKeyListener {
 	}
 
 	@Override
-	public final boolean onKey(View view, int i, KeyEvent keyevent) {
-		boolean flag = false;
-		if (keyevent.getAction() == KeyEvent.ACTION_DOWN)
+	public final boolean onKey(View view, int keyCode, KeyEvent event) {
+		boolean handled = false;
+		if (event.getAction() == KeyEvent.ACTION_DOWN)
 			if (view == owner.clearButton) {
-				switch (i) {
+				switch (keyCode) {
 				default:
 					break;
 
@@ -32,7 +32,7 @@ final class GridKeyListener implements View.OnKeyListener {
 					gridview2.requestFocus();
 					owner.showOverlayOn(
 							gridview2.getSelectedView());
-					flag = true;
+					handled = true;
 					break;
 				}
 
@@ -40,11 +40,11 @@ final class GridKeyListener implements View.OnKeyListener {
 				case KeyEvent.KEYCODE_DPAD_UP:
 				case KeyEvent.KEYCODE_DPAD_DOWN:
 				case KeyEvent.KEYCODE_DPAD_LEFT:
-					flag = true;
+					handled = true;
 					break;
 				}
 			} else {
-				switch (i) {
+				switch (keyCode) {
 				default:
 					break;
 
@@ -55,7 +55,7 @@ final class GridKeyListener implements View.OnKeyListener {
 					if (j > 1) {
 						gridview1.setSelection(j - 2);
 					}
-					flag = true;
+					handled = true;
 					break;
 				}
 
@@ -68,7 +68,7 @@ final class GridKeyListener implements View.OnKeyListener {
 					if (k1 < -2 + l) {
 						gridview.setSelection(k1 + 2);
 					}
-					flag = true;
+					handled = true;
 					break;
 				}
 
@@ -97,7 +97,7 @@ final class GridKeyListener implements View.OnKeyListener {
 					} else {
 						gridview6.setSelection(j2 - 1);
 					}
-					flag = true;
+					handled = true;
 					break;
 				}
 
@@ -134,11 +134,11 @@ final class GridKeyListener implements View.OnKeyListener {
 							gridview3.setSelection(k1 - 1);
 						}
 					}
-					flag = true;
+					handled = true;
 					break;
 				}
 				}
 			}
-		return flag;
+		return handled;
 	}
 }

@@ -18,13 +18,13 @@ final class HeaderKeyListener implements View.OnKeyListener {
 	}
 
 	@Override
-	public final boolean onKey(View view, int i, KeyEvent keyevent) {
-		boolean flag = true;
+	public final boolean onKey(View view, int keyCode, KeyEvent event) {
+		boolean handled = true;
 		if (view != owner.searchButton ? view != owner.selectorInfo
-				|| (i != KeyEvent.KEYCODE_DPAD_UP && i != KeyEvent.KEYCODE_DPAD_LEFT) : i != KeyEvent.KEYCODE_DPAD_UP
-				&& i != KeyEvent.KEYCODE_DPAD_RIGHT) {
-			if (keyevent.getAction() == KeyEvent.ACTION_DOWN
-					&& KeyEvent.KEYCODE_DPAD_DOWN == i
+				|| (keyCode != KeyEvent.KEYCODE_DPAD_UP && keyCode != KeyEvent.KEYCODE_DPAD_LEFT) : keyCode != KeyEvent.KEYCODE_DPAD_UP
+				&& keyCode != KeyEvent.KEYCODE_DPAD_RIGHT) {
+			if (event.getAction() == KeyEvent.ACTION_DOWN
+					&& KeyEvent.KEYCODE_DPAD_DOWN == keyCode
 					&& (view == owner.searchButton || view == owner.selectorInfo)) {
 				// DOWN from either button focuses row 0 and scrolls the list to the top, so a view
 				// for group id 0 must exist.
@@ -34,9 +34,9 @@ final class HeaderKeyListener implements View.OnKeyListener {
 				owner.moveOverlayTo(horizontallineview.getSelectedView());
 				owner.listView.setSelection(0);
 			} else {
-				flag = false;
+				handled = false;
 			}
 		}
-		return flag;
+		return handled;
 	}
 }

@@ -25,28 +25,28 @@ final class ItemKeyListener implements View.OnKeyListener {
 		this(activityitemlist);
 	}
 
-	public final boolean onKey(View view, int i, KeyEvent keyevent) {
-		boolean flag = false;
-		if (keyevent.getAction() == KeyEvent.ACTION_DOWN) {
-			long l = SystemClock.uptimeMillis();
+	public final boolean onKey(View view, int keyCode, KeyEvent event) {
+		boolean handled = false;
+		if (event.getAction() == KeyEvent.ACTION_DOWN) {
+			long now = SystemClock.uptimeMillis();
 			// ignore key presses arriving less than 80 ms apart
-			if ((owner.sessionTime + 80L) > l)
-				flag = true;
+			if ((owner.sessionTime + 80L) > now)
+				handled = true;
 			else {
 				// Only accepted presses move the timestamp, so a held key gives at most one step
 				// per 80 ms.
-				owner.sessionTime = l;
-				if (i == KeyEvent.KEYCODE_DPAD_UP) {
+				owner.sessionTime = now;
+				if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 					// While progressBar2 is visible, the key is consumed and selection stays put.
 					if (owner.progressBar2.getVisibility() == View.VISIBLE)
-						flag = true;
+						handled = true;
 					else if (owner.selectedLine >= 0 && owner.rows.size() > 0) {
 						if (owner.lineAdapter
 								.findRowByIndex(owner.selectedLine) == null)
-							flag = true;
+							handled = true;
 						else if (owner.lineAdapter
 								.findRowByIndex(owner.selectedLine).scrollPrevPage())
-							flag = true;
+							handled = true;
 						else if (owner.selectedLine > 0 && owner.lineAdapter
 								.findRowByIndex(owner.selectedLine)
 								.getCurrentRow() <= 0) {
@@ -62,7 +62,7 @@ final class ItemKeyListener implements View.OnKeyListener {
 							// is still consumed.
 							if (horizontallineview2 == null) {
 								owner.selectedLine = owner.selectedLine + 1;
-								flag = true;
+								handled = true;
 							} else {
 								int i2 = horizontallineview2.currentPageSize();
 								if ((l2 + 1) > i2)
@@ -71,21 +71,21 @@ final class ItemKeyListener implements View.OnKeyListener {
 								owner.listView.setSelectionFromTop(
 										owner.selectedLine, 146);
 								owner.onLineChanged(owner.selectedLine);
-								flag = true;
+								handled = true;
 							}
 						}
 					}
-				} else if (i == KeyEvent.KEYCODE_DPAD_DOWN) {
+				} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
 					if (owner.progressBar2.getVisibility() == View.VISIBLE)
-						flag = true;
+						handled = true;
 					else if (owner.selectedLine < owner.rows.size()
 							&& owner.rows.size() > 0) {
 						if (owner.lineAdapter
 								.findRowByIndex(owner.selectedLine) == null)
-							flag = true;
+							handled = true;
 						else if (owner.lineAdapter
 								.findRowByIndex(owner.selectedLine).scrollNextPage())
-							flag = true;
+							handled = true;
 						else if (owner.selectedLine < -1 + owner.rows.size()) {
 							int k1 = owner.lineAdapter.findRowByIndex(
 									owner.selectedLine).getSelectedPosition();
@@ -94,7 +94,7 @@ final class ItemKeyListener implements View.OnKeyListener {
 									.findRowByIndex(owner.selectedLine);
 							if (horizontallineview1 == null) {
 								owner.selectedLine = owner.selectedLine - 1;
-								flag = true;
+								handled = true;
 							} else {
 								int i1 = horizontallineview1.currentPageSize();
 								if ((k1 + 1) > i1)
@@ -103,43 +103,43 @@ final class ItemKeyListener implements View.OnKeyListener {
 								owner.listView.setSelectionFromTop(
 										owner.selectedLine, 146);
 								owner.onLineChanged(owner.selectedLine);
-								flag = true;
+								handled = true;
 							}
-						} else if (keyevent.getRepeatCount() == 0) {
+						} else if (event.getRepeatCount() == 0) {
 							if (owner.loadingPage)
 								owner.onLineChanged(owner.selectedLine);
 							else {
 								owner.showSelectorMenu();
 							}
-							flag = true;
+							handled = true;
 						}
 					}
-				} else if (i == KeyEvent.KEYCODE_DPAD_LEFT) {
+				} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 					if (owner.progressBar2.getVisibility() == View.VISIBLE)
-						flag = true;
-				} else if (i == KeyEvent.KEYCODE_DPAD_RIGHT) {
+						handled = true;
+				} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 					if (owner.progressBar2.getVisibility() == View.VISIBLE) {
-						flag = true;
+						handled = true;
 					}
-				} else if (i == KeyEvent.KEYCODE_DPAD_CENTER
-						|| i == KeyEvent.KEYCODE_ENTER) {
+				} else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER
+						|| keyCode == KeyEvent.KEYCODE_ENTER) {
 					XHorizontalLineView2 horizontallineview0 = owner.lineAdapter
 							.findRowByIndex(owner.selectedLine);
 					if (horizontallineview0 != null) {
 						int j = horizontallineview0.getCurrentIndex();
 						owner.openItem(owner.selectedLine, j);
 					}
-					flag = true;
+					handled = true;
 				}
 			}
-		} else if (keyevent.getAction() == KeyEvent.ACTION_UP) {
+		} else if (event.getAction() == KeyEvent.ACTION_UP) {
 			// Up and down releases are consumed too; other releases pass through.
-			if (i == KeyEvent.KEYCODE_DPAD_UP) {
-				flag = true;
-			} else if (i == KeyEvent.KEYCODE_DPAD_DOWN) {
-				flag = true;
+			if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
+				handled = true;
+			} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
+				handled = true;
 			}
 		}
-		return flag;
+		return handled;
 	}
 }

@@ -10,18 +10,18 @@ final class PlayerDialogKeyListener implements DialogInterface.OnKeyListener {
   }
 
   @Override
-  public final boolean onKey(DialogInterface dialoginterface, int i, KeyEvent keyevent) {
-    boolean flag1;
+  public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+    boolean handled;
     // Up/down keys close the dialog and are passed on to the player
-    if (i != KeyEvent.KEYCODE_DPAD_UP && i != KeyEvent.KEYCODE_DPAD_DOWN) {
-      flag1 = false;
+    if (keyCode != KeyEvent.KEYCODE_DPAD_UP && keyCode != KeyEvent.KEYCODE_DPAD_DOWN) {
+      handled = false;
     } else {
       // The key reaches the player before the dialog is dismissed.
-      player.onKeyDown(i, keyevent);
-      dialoginterface.dismiss();
-      flag1 = true;
+      player.onKeyDown(keyCode, event);
+      dialog.dismiss();
+      handled = true;
     }
-    return flag1;
+    return handled;
   }
 
   final ActivityLivePlayer player;

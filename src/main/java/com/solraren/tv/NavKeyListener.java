@@ -17,14 +17,14 @@ final class NavKeyListener implements View.OnKeyListener {
     }
 
     @Override
-    public final boolean onKey(View view, int i, KeyEvent keyevent) {
+    public final boolean onKey(View view, int keyCode, KeyEvent event) {
         if (page.exitFlag) {
             return true;
         }
-        if (keyevent.getAction() != KeyEvent.ACTION_DOWN) {
+        if (event.getAction() != KeyEvent.ACTION_DOWN) {
             return false;
         }
-        if (KeyEvent.KEYCODE_DPAD_UP == i) {
+        if (KeyEvent.KEYCODE_DPAD_UP == keyCode) {
             if (view == page.smallVideoView) {
                 return true;
             }
@@ -36,7 +36,7 @@ final class NavKeyListener implements View.OnKeyListener {
                 }
                 // After the second auto-repeat the key goes to the ListView's default handling, so
                 // the frame animation is not restarted on every repeat.
-                if (1 < keyevent.getRepeatCount()) {
+                if (1 < event.getRepeatCount()) {
                     return false;
                 }
                 // move the focus frame onto the item above the selected one
@@ -71,18 +71,18 @@ final class NavKeyListener implements View.OnKeyListener {
                 return true;
             }
 
-        } else if (KeyEvent.KEYCODE_DPAD_DOWN == i) {
+        } else if (KeyEvent.KEYCODE_DPAD_DOWN == keyCode) {
             if (view == page.tvListView) {
                 // Down on the row whose index is focusState, when that is the last one, hides the
                 // content panel. Repeats there are swallowed.
                 if (((ListView) view).getAdapter().getCount() == 1 + page.focusState) {
-                    if (1 < keyevent.getRepeatCount()) {
+                    if (1 < event.getRepeatCount()) {
                         return true;
                     }
                     page.hideContentPanel();
                     return true;
                 }
-                if (1 < keyevent.getRepeatCount()) {
+                if (1 < event.getRepeatCount()) {
                     return false;
                 }
                 // move the focus frame onto the item below the selected one
@@ -129,10 +129,10 @@ final class NavKeyListener implements View.OnKeyListener {
 
         } else {
             // DPAD left is swallowed in every view.
-            if (KeyEvent.KEYCODE_DPAD_LEFT == i) {
+            if (KeyEvent.KEYCODE_DPAD_LEFT == keyCode) {
                 return true;
             }
-            if (KeyEvent.KEYCODE_DPAD_RIGHT == i) {
+            if (KeyEvent.KEYCODE_DPAD_RIGHT == keyCode) {
                 if (view == page.smallVideoView) {
                     // If home button 0 is INVISIBLE, focus skips to button 2.
                     if (View.INVISIBLE == ((ButtonTag) ActivityHomePage.homeButtons.get(0)).button.getVisibility()) {

@@ -17,17 +17,17 @@ final class StartupDialogKeyListener implements DialogInterface.OnKeyListener {
 	}
 
 	@Override
-	public final boolean onKey(DialogInterface dialoginterface, int i,
-			KeyEvent keyevent) {
-		if (keyevent.getAction() != KeyEvent.ACTION_DOWN)
+	public final boolean onKey(DialogInterface dialog, int keyCode,
+			KeyEvent event) {
+		if (event.getAction() != KeyEvent.ACTION_DOWN)
 			return false;
-		switch (i) {
+		switch (keyCode) {
 		default:
 			break;
 
 		case KeyEvent.KEYCODE_BACK:
 			Log.e("ActivityStartup", "DialogOnKeyDown---> START...");
-			dialoginterface.dismiss();
+			dialog.dismiss();
 			page.handler.removeMessages(520);
 			page.handler.sendEmptyMessage(520);
 			return true;
