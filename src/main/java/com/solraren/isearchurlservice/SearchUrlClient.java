@@ -60,19 +60,19 @@ public final  class SearchUrlClient {
 	}
 
 	public final boolean bindService() {
-		boolean bool = false;
+		boolean requested = false;
 		if (!this.bound) {
-			Activity localActivity = this.context;
-			Intent localIntent = new Intent(
+			Activity activity = this.context;
+			Intent intent = new Intent(
 					"com.solraren.isearchurlservice.SearchUrlService");
 			// The app's own service: Android 5 and later bind no intent without a package.
-			localIntent.setPackage(localActivity.getPackageName());
+			intent.setPackage(activity.getPackageName());
 			// Returns false without binding when already bound.
-			bool = localActivity.bindService(localIntent, this.connection, Context.BIND_AUTO_CREATE);
-			if (bool)
+			requested = activity.bindService(intent, this.connection, Context.BIND_AUTO_CREATE);
+			if (requested)
 				this.bindRequested = true;
 		}
-		return bool;
+		return requested;
 	}
 
 	public final void unbindService() {

@@ -39,36 +39,36 @@ final class PlayerMessageHandler2 extends Handler {
           return;
         }
         if (message.arg2 == 0) {
-          String s = (String) message.obj;
-          String s1 = PlaylistParser.getResponseVersion(PlaylistParser.parseXml(s));
+          String playlistXml = (String) message.obj;
+          String version = PlaylistParser.getResponseVersion(PlaylistParser.parseXml(playlistXml));
           // A missing version becomes "", which always forces a reload below and is never stored.
-          if (s1 == null) {
-            s1 = "";
+          if (version == null) {
+            version = "";
           }
           // Skip reloading when the playlist version has not changed
-          if (player.playlistVersion.equalsIgnoreCase(s1) && s1.length() > 0) {
+          if (player.playlistVersion.equalsIgnoreCase(version) && version.length() > 0) {
             return;
           }
           // Group and item positions are read before the list is replaced and reapplied after
           // binding, so the same indices stay selected in the new list.
-          int j = 0;
-          int k = 0;
+          int groupIndex = 0;
+          int itemIndex = 0;
           if (player.channelList != null) {
-            j = player.channelList.getGroupIndex();
-            k = player.channelList.getItemIndex();
+            groupIndex = player.channelList.getGroupIndex();
+            itemIndex = player.channelList.getItemIndex();
           }
-          player.channelList = ChannelNavigator.getInstance().loadGroups(s,
+          player.channelList = ChannelNavigator.getInstance().loadGroups(playlistXml,
               player.getResources().getString(R.string.favor_channels), player.favorGroupIds);
           player.channelList.setGroupName(player.getResources().getString(
               R.string.all_channels));
           player.addCustomChannels(player.channelList);
-          player.channelList.setSelection(j, k);
+          player.channelList.setSelection(groupIndex, itemIndex);
           // Only a non-empty list with a known version is written to favorPlaylistPath and
           // recorded; otherwise the next response with that version reloads again.
-          if (player.channelList.getTotalCount() > 0 && s1.length() > 0) {
+          if (player.channelList.getTotalCount() > 0 && version.length() > 0) {
             // playlistVersion is set before the write, so even if writing fails this version is
             // not reloaded again while the activity lives.
-            player.playlistVersion = s1;
+            player.playlistVersion = version;
             try {
               File file = new File(player.favorPlaylistPath);
               if (!file.exists()) {
@@ -77,7 +77,7 @@ final class PlayerMessageHandler2 extends Handler {
               BufferedWriter bufferedwriter = new BufferedWriter(
                   new FileWriter(file));
               try {
-                bufferedwriter.write(s);
+                bufferedwriter.write(playlistXml);
                 bufferedwriter.flush();
               } finally {
                 bufferedwriter.close();
@@ -221,10 +221,10 @@ final class PlayerMessageHandler2 extends Handler {
         }
 
       case 8002:
-        int l = message.arg1;
-        int j1 = message.arg2;
-        if (player.channelListView != null && l >= 0 && j1 >= 0) {
-          player.channelListView.toggleFavorite(l, j1);
+        int groupIndex = message.arg1;
+        int itemIndex = message.arg2;
+        if (player.channelListView != null && groupIndex >= 0 && itemIndex >= 0) {
+          player.channelListView.toggleFavorite(groupIndex, itemIndex);
           return;
         } else {
           return;
@@ -324,30 +324,30 @@ final class PlayerMessageHandler2 extends Handler {
         return;
 
       case 131328:
-        int k = message.arg1;
-        long l1 = SystemClock.uptimeMillis();
+        int keyCode = message.arg1;
+        long now = SystemClock.uptimeMillis();
         // arg1 is the key code; arg2 0 sends a key down, 1 a key up, any other value nothing.
         // Events go to the info bar when visible, otherwise through the activity.
         try {
           if (message.arg2 == 0) {
-            KeyEvent keyevent = new KeyEvent(l1, l1, KeyEvent.ACTION_DOWN, k, 0);
+            KeyEvent keyDownEvent = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0);
             if (player.infoBar.isShowing()) {
-              player.infoBar.handleKeyEvent(keyevent);
+              player.infoBar.handleKeyEvent(keyDownEvent);
             } else {
-              player.dispatchKeyEvent(keyevent);
+              player.dispatchKeyEvent(keyDownEvent);
             }
             Log.e("iLivePlayer", (new StringBuilder(
-                "MESSAGE_KEYEVENT--> onKeyDown ............")).append(k).toString());
+                "MESSAGE_KEYEVENT--> onKeyDown ............")).append(keyCode).toString());
           }
           if (1 == message.arg2) {
-            KeyEvent keyevent1 = new KeyEvent(l1, l1, KeyEvent.ACTION_UP, k, 0);
+            KeyEvent keyUpEvent = new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0);
             if (player.infoBar.isShowing()) {
-              player.infoBar.handleKeyEvent(keyevent1);
+              player.infoBar.handleKeyEvent(keyUpEvent);
             } else {
-              player.dispatchKeyEvent(keyevent1);
+              player.dispatchKeyEvent(keyUpEvent);
             }
             Log.e("iLivePlayer", (new StringBuilder(
-                "MESSAGE_KEYEVENT--> onKey up ............")).append(k).toString());
+                "MESSAGE_KEYEVENT--> onKey up ............")).append(keyCode).toString());
           }
         } catch (Exception exception) {
           Log.e("iLivePlayer",
