@@ -355,18 +355,18 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 	}
 
 	/**
-	 * Uses the same padding as refreshFocusFrame plus a horizontal shift of paramInt. The TV list
+	 * Uses the same padding as refreshFocusFrame plus a horizontal shift of xOffset. The TV list
 	 * is checked before home buttons. For a home button this shifts the frame by (-17,-10) instead
 	 * of (+8,+5), and it also draws during a zoom.
 	 */
-	void placeFocusFrame(View paramView, int paramInt) {
-		if (paramView != null) {
-			int[] arrayOfInt = new int[2];
-			paramView.getLocationOnScreen(arrayOfInt);
-			int w = paramView.getWidth() + 22 + 27;
-			int h = paramView.getHeight() + 19 + 30;
-			int x = arrayOfInt[0] - 22 + paramInt;
-			int y = arrayOfInt[1] - 19 + 0;
+	void placeFocusFrame(View view, int xOffset) {
+		if (view != null) {
+			int[] location = new int[2];
+			view.getLocationOnScreen(location);
+			int w = view.getWidth() + 22 + 27;
+			int h = view.getHeight() + 19 + 30;
+			int x = location[0] - 22 + xOffset;
+			int y = location[1] - 19 + 0;
 			if (tvListView.hasFocus()) {
 				if (3 != this.tvListView.getSelectedItemPosition()) {
 					w = w - 3 - 3;
@@ -379,23 +379,23 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 					x = x + 3;
 					y = y + 1;
 				}
-			} else if (isHomeButton(paramView)) {
+			} else if (isHomeButton(view)) {
 				w = w - 7 - 7 + 46;
 				h = h - 3 - 9 + 27;
-				// With the 100x50 example at (200,300) and paramInt 0, this gives 181x114 at
+				// With the 100x50 example at (200,300) and xOffset 0, this gives 181x114 at
 				// (161,271).
 				x = x + 7 - 24;
 				y = y + 3 - 13;
 			}
 
-			focusFrame.moveTo(x, y, w, h, paramView);
+			focusFrame.moveTo(x, y, w, h, view);
 		}
 	}
 
-	private static void applyBoldText(TextView paramTextView) {
-		TextPaint localTextPaint = paramTextView.getPaint();
-		localTextPaint.setAntiAlias(true);
-		localTextPaint.setFakeBoldText(true);
+	private static void applyBoldText(TextView textView) {
+		TextPaint paint = textView.getPaint();
+		paint.setAntiAlias(true);
+		paint.setFakeBoldText(true);
 	}
 
 	void zoomView(View view) {
@@ -412,16 +412,16 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 		view.bringToFront();
 	}
 
-	void startLivePlayer(String paramString) {
-		Intent localIntent = new Intent();
+	void startLivePlayer(String startMode) {
+		Intent intent = new Intent();
 		// START_MODE is only set when a mode is given, and onItemClick passes "LOOPER", "NEWS" or
 		// "guide".
-		if (paramString != null) {
-			localIntent.putExtra("START_MODE", paramString);
+		if (startMode != null) {
+			intent.putExtra("START_MODE", startMode);
 		}
-		localIntent.setClass(this, ActivityLivePlayer.class);
-		localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(localIntent);
+		intent.setClass(this, ActivityLivePlayer.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);
 
 		overridePendingTransition(R.anim.activity_right_in,
 				R.anim.activity_left_out);
@@ -457,38 +457,38 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 		}
 	}
 
-	static void renderReflection(View paramView, ImageView paramImageView) {
-		// Needs drawing cache enabled on paramView. onCreate enables it for every view passed
+	static void renderReflection(View view, ImageView reflectionView) {
+		// Needs drawing cache enabled on view. onCreate enables it for every view passed
 		// here.
-		Bitmap localBitmap1 = paramView.getDrawingCache();
-		if (localBitmap1 == null) {
+		Bitmap snapshot = view.getDrawingCache();
+		if (snapshot == null) {
 			Log.e("ActivityHomePage", "onCreate---> get list view bitmap failed");
 		} else {
-			Bitmap localBitmap2 = AppUtils.createReflection(localBitmap1, 100);
-			if (localBitmap2 == null) {
+			Bitmap reflection = AppUtils.createReflection(snapshot, 100);
+			if (reflection == null) {
 				Log.e("ActivityHomePage",
 						"onCreate---> list view creaate reflectedImg failed");
 			} else {
-				Bitmap localBitmap3;
+				Bitmap oldReflection;
 				// The previous reflection is kept in the tag, and it is recycled only after the
 				// tag is cleared.
-				if (paramImageView.getTag() != null) {
-					localBitmap3 = (Bitmap) paramImageView.getTag();
-					paramImageView.setTag(null);
-					localBitmap3.recycle();
+				if (reflectionView.getTag() != null) {
+					oldReflection = (Bitmap) reflectionView.getTag();
+					reflectionView.setTag(null);
+					oldReflection.recycle();
 				}
-				paramImageView.setTag(localBitmap2);
-				paramImageView.setImageBitmap(localBitmap2);
+				reflectionView.setTag(reflection);
+				reflectionView.setImageBitmap(reflection);
 			}
 		}
 		// Runs on every path, so the next call captures the current drawing.
-		paramView.destroyDrawingCache();
+		view.destroyDrawingCache();
 	}
 
-	static boolean isHomeButton(View paramView) {
+	static boolean isHomeButton(View view) {
 		boolean ret = false;
-		if (paramView != null) {
-			int position = paramView.getId();
+		if (view != null) {
+			int position = view.getId();
 			Iterator iterator = homeButtons.iterator();
 			while (iterator.hasNext()) {
 				if (((ButtonTag) iterator.next()).position == position) {
@@ -769,11 +769,11 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 	}
 
 	@Override
-	public final boolean onEvent(int paramInt, Object paramObject) {
+	public final boolean onEvent(int eventWhat, Object object) {
 		boolean b = false;
-		switch (paramInt) {
+		switch (eventWhat) {
 		case 4098:
-            Integer localInteger = (Integer) paramObject;
+            Integer localInteger = (Integer) object;
         	Log.e("ActivityHomePage",
 					"onAccountMessage--->ACCOUNT_MESSAGE_GET_USERINFO_SUCCESS,user key: "
 							+ localInteger.intValue());
@@ -781,17 +781,17 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 			// allowRefresh is set so the refresh can happen later.
 			if (1 == localInteger.intValue()) {
 		        this.guessData = "";
-		        List localList = ((ActivityManager) getSystemService("activity")).getRunningTasks(1);
+		        List runningTasks = ((ActivityManager) getSystemService("activity")).getRunningTasks(1);
 		        // getRunningTasks(1) returns at most the single top task, or none.
-		        String str = localList != null && !localList.isEmpty() ? ((ActivityManager.RunningTaskInfo) localList.get(0)).topActivity.toString() : null;
-		        if ((str == null) || (!(str.contains("ActivityHomePage")))){
+		        String topActivity = runningTasks != null && !runningTasks.isEmpty() ? ((ActivityManager.RunningTaskInfo) runningTasks.get(0)).topActivity.toString() : null;
+		        if ((topActivity == null) || (!(topActivity.contains("ActivityHomePage")))){
 		        	allowRefresh = true;
 		        	break;
 		          }
-				   Message localMessage = Message.obtain();
-				   localMessage.what = 0x1015;
-				   localMessage.obj = paramObject;
-				   handler.sendMessage(localMessage);
+				   Message message = Message.obtain();
+				   message.what = 0x1015;
+				   message.obj = object;
+				   handler.sendMessage(message);
 				   
 			}
 			break;
@@ -856,27 +856,27 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 	}
 
 	@Override
-	protected void onActivityResult(int paramInt1, int paramInt2,
-			Intent paramIntent) {
+	protected void onActivityResult(int requestCode, int resultCode,
+			Intent data) {
 		Log.e("ActivityHomePage",
 				"onActivityResult--> START................................");
-		if (this.requestHead == paramInt1) {
+		if (this.requestHead == requestCode) {
 			// The head falls back to the default image and is reloaded
 			// below if the user is still logged in.
-			if (Activity.RESULT_OK == paramInt2) {
+			if (Activity.RESULT_OK == resultCode) {
 				this.userHeadImg.setImageDrawable(getResources().getDrawable(R.drawable.home_page_user_default_header));
 	            this.settingsPanel.refreshUserInfo();
 			}
 			if (AppUtils.isUserLoggedIn())
 				loadUserHead();
-		} else if (this.requestAlbum == paramInt1) {
-			if (Activity.RESULT_OK == paramInt2) {
+		} else if (this.requestAlbum == requestCode) {
+			if (Activity.RESULT_OK == resultCode) {
 				AppUtils.applyWallpaper(this, this.homeLayout);
 				updatePoster();
 			}
-		} else if ((this.requestGuess == paramInt1) && (Activity.RESULT_OK == paramInt2)) {
-			// paramIntent is read only when the result is RESULT_OK.
-			this.guessData = paramIntent.getStringExtra("guess");
+		} else if ((this.requestGuess == requestCode) && (Activity.RESULT_OK == resultCode)) {
+			// data is read only when the result is RESULT_OK.
+			this.guessData = data.getStringExtra("guess");
 			   Log.e("ActivityHomePage", "onActivityResult---> guess data: " + this.guessData);
 		}
 	}
