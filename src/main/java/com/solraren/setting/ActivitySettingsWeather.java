@@ -841,21 +841,21 @@ public class ActivitySettingsWeather extends Activity implements
 		}
 	}
 
-	public boolean onKey(View paramView, int paramInt,
-			KeyEvent paramKeyEvent) {
+	public boolean onKey(View view, int keyCode,
+			KeyEvent event) {
 		boolean k = false;
 		// Returning true consumes the key, so the list's own focus search does not run.
-		if (paramView == this.savedCityList) {
-			if (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+		if (view == this.savedCityList) {
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				// At row 1, Up is swallowed, so the selection in the delete list does not move
 				// onto row 0, the protected located city.
 				if (this.savedCityList.getSelectedItemPosition() == 1) {
-					if (paramInt == KeyEvent.KEYCODE_DPAD_UP) {
+					if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 						k = true;
-					} else if (paramInt == KeyEvent.KEYCODE_DPAD_DOWN) {
+					} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
 						this.savedCityList.setSelectionFromTop(
 								this.savedCityList.getSelectedItemPosition(), 61);
-					} else if (paramInt == KeyEvent.KEYCODE_DPAD_RIGHT) {
+					} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 						this.recentCityList.requestFocus();
 						// Whichever list takes focus gets the visible selector, and the list it
 						// leaves gets a transparent one, so only one highlight is shown at a time.
@@ -863,28 +863,28 @@ public class ActivitySettingsWeather extends Activity implements
 								.setSelector(R.drawable.settings_weather_test);
 						this.savedCityList.setSelector(new ColorDrawable(0));
 						k = true;
-					} else if (paramInt == KeyEvent.KEYCODE_DPAD_LEFT) {
+					} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 						k = true;
 					}
-				} else if ((paramInt == KeyEvent.KEYCODE_DPAD_UP) || (paramInt == KeyEvent.KEYCODE_DPAD_DOWN))
+				} else if ((keyCode == KeyEvent.KEYCODE_DPAD_UP) || (keyCode == KeyEvent.KEYCODE_DPAD_DOWN))
 					this.savedCityList.setSelectionFromTop(
 							this.savedCityList.getSelectedItemPosition(), 61);
-				else if (paramInt == KeyEvent.KEYCODE_DPAD_RIGHT) {
+				else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 					this.recentCityList.requestFocus();
 					this.recentCityList
 							.setSelector(R.drawable.settings_weather_test);
 					this.savedCityList.setSelector(new ColorDrawable(0));
 					k = true;
-				} else if (paramInt == KeyEvent.KEYCODE_DPAD_LEFT) {
+				} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 					k = true;
 				}
 			}
-		} else if (paramView == this.recentCityList) {
-			if (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN)
-				if ((paramInt == KeyEvent.KEYCODE_DPAD_UP) || (paramInt == KeyEvent.KEYCODE_DPAD_DOWN))
+		} else if (view == this.recentCityList) {
+			if (event.getAction() == KeyEvent.ACTION_DOWN)
+				if ((keyCode == KeyEvent.KEYCODE_DPAD_UP) || (keyCode == KeyEvent.KEYCODE_DPAD_DOWN))
 					this.recentCityList.setSelectionFromTop(
 							this.recentCityList.getSelectedItemPosition(), 61);
-				else if (paramInt == KeyEvent.KEYCODE_DPAD_RIGHT) {
+				else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 					this.provinceList.requestFocus();
 					this.provinceList
 							.setSelector(R.drawable.settings_weather_test);
@@ -892,7 +892,7 @@ public class ActivitySettingsWeather extends Activity implements
 					k = true;
 				}
 
-				else if (paramInt == KeyEvent.KEYCODE_DPAD_LEFT) {
+				else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 					// The delete list is entered only from rows other than 0, because row 0 cannot
 					// be deleted.
 					if (this.recentCityList.getSelectedItemPosition() != 0) {
@@ -903,12 +903,12 @@ public class ActivitySettingsWeather extends Activity implements
 					}
 					k = true;
 				}
-		} else if (paramView == this.provinceList) {
-			if (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-				if ((paramInt == KeyEvent.KEYCODE_DPAD_UP) || (paramInt == KeyEvent.KEYCODE_DPAD_DOWN))
+		} else if (view == this.provinceList) {
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
+				if ((keyCode == KeyEvent.KEYCODE_DPAD_UP) || (keyCode == KeyEvent.KEYCODE_DPAD_DOWN))
 					this.provinceList.setSelectionFromTop(
 							this.provinceList.getSelectedItemPosition(), 61);
-				else if (paramInt == KeyEvent.KEYCODE_DPAD_RIGHT) {
+				else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 					if ((this.cityList.getVisibility() == View.VISIBLE)
 							&& (this.districtList.getVisibility() == View.VISIBLE)) {
 						this.cityList.requestFocus();
@@ -944,7 +944,7 @@ public class ActivitySettingsWeather extends Activity implements
 						}
 					}
 					k = true;
-				} else if (paramInt == KeyEvent.KEYCODE_DPAD_LEFT) {
+				} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 					if (this.recentCityList.getVisibility() == View.VISIBLE) {
 						this.recentCityList.requestFocus();
 						this.recentCityList
@@ -954,12 +954,12 @@ public class ActivitySettingsWeather extends Activity implements
 					k = true;
 				}
 			}
-		} else if (paramView == this.cityList) {
-			if (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-				if ((paramInt == KeyEvent.KEYCODE_DPAD_UP) || (paramInt == KeyEvent.KEYCODE_DPAD_DOWN))
+		} else if (view == this.cityList) {
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
+				if ((keyCode == KeyEvent.KEYCODE_DPAD_UP) || (keyCode == KeyEvent.KEYCODE_DPAD_DOWN))
 					this.cityList.setSelectionFromTop(
 							this.cityList.getSelectedItemPosition(), 61);
-				else if (paramInt == KeyEvent.KEYCODE_DPAD_RIGHT) {
+				else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 					if (this.districtList.getVisibility() == View.VISIBLE) {
 						this.districtList.requestFocus();
 						this.districtList
@@ -967,7 +967,7 @@ public class ActivitySettingsWeather extends Activity implements
 						this.cityList.setSelector(new ColorDrawable(0));
 					}
 					k = true;
-				} else if (paramInt == KeyEvent.KEYCODE_DPAD_LEFT) {
+				} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 					if (this.provinceList.getVisibility() == View.VISIBLE) {
 						this.provinceList.requestFocus();
 						this.provinceList
@@ -977,19 +977,19 @@ public class ActivitySettingsWeather extends Activity implements
 					k = true;
 				}
 			}
-		} else if ((paramView == this.districtList)
-				&& (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
-			if ((paramInt == KeyEvent.KEYCODE_DPAD_UP) || (paramInt == KeyEvent.KEYCODE_DPAD_DOWN)) {
+		} else if ((view == this.districtList)
+				&& (event.getAction() == KeyEvent.ACTION_DOWN)) {
+			if ((keyCode == KeyEvent.KEYCODE_DPAD_UP) || (keyCode == KeyEvent.KEYCODE_DPAD_DOWN)) {
 				this.districtList.setSelectionFromTop(
 						this.districtList.getSelectedItemPosition(), 61);
-			} else if (paramInt == KeyEvent.KEYCODE_DPAD_LEFT) {
+			} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 				if (this.cityList.getVisibility() == View.VISIBLE) {
 					this.cityList.requestFocus();
 					this.cityList.setSelector(R.drawable.settings_weather_test);
 					this.districtList.setSelector(new ColorDrawable(0));
 				}
 				k = true;
-			} else if (paramInt == KeyEvent.KEYCODE_DPAD_RIGHT) {
+			} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 				k = true;
 			}
 		}
@@ -1001,9 +1001,9 @@ public class ActivitySettingsWeather extends Activity implements
 	 * Menu toggles the city panel. Back closes the panel if it is shown and
 	 * otherwise falls through to the default back handling, which is onBackPressed.
 	 */
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean k = true;
-		if (paramInt == KeyEvent.KEYCODE_MENU) {
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			if (this.cityListLayout.getVisibility() == View.GONE) {
 				this.cityListLayout.setVisibility(View.VISIBLE);
 				// Slides the panel up from 720 px below over 600 ms. Focus goes to the recent
@@ -1039,9 +1039,9 @@ public class ActivitySettingsWeather extends Activity implements
 				return k;
 			}
 		}
-		if (paramInt == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (this.cityListLayout.getVisibility() == View.GONE)
-				return super.onKeyDown(paramInt, paramKeyEvent);
+				return super.onKeyDown(keyCode, event);
 			else if (this.cityListLayout.getVisibility() == View.VISIBLE) {
 				hideCityList();
 				this.popupHelper.setImageVisibility(View.VISIBLE);
@@ -1054,7 +1054,7 @@ public class ActivitySettingsWeather extends Activity implements
 				return k;
 			}
 		}
-		k = super.onKeyDown(paramInt, paramKeyEvent);
+		k = super.onKeyDown(keyCode, event);
 		return k;
 	}
 
