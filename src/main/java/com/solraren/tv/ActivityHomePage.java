@@ -738,24 +738,24 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 		}
 
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
-			if (paramIntent.getAction().equals(
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals(
 					"com.solraren.supportservice.LocalService.RecordChanged")) {
 				HistoryManager.getUserSysHistory();
 				HistoryManager.setNotifying(this.page, true);
-			} else if (paramIntent.getAction().equals(
+			} else if (intent.getAction().equals(
 					"com.solraren.supportservice.LocalService.FavorChanged")) {
 				CollectionManager.getUserSysCollections();
 				CollectionManager.broadcastChange(this.page, true);
-			} else if (!paramIntent.getAction().equals(
+			} else if (!intent.getAction().equals(
 					"com.solraren.supportservice.LocalService.UserInfoChanged")) {
-				if (paramIntent.getAction()
+				if (intent.getAction()
 						.equals("com.solraren.setting.wallpaper")) {
 					AppUtils.applyWallpaper(this.page, this.page.homeLayout);
 					this.page.updatePoster();
-				} else if (paramIntent.getAction().equals(
+				} else if (intent.getAction().equals(
 						"com.solraren.cmedia.guessMedia")) {
-					this.page.guessData = paramIntent
+					this.page.guessData = intent
 							.getStringExtra("guess");
 				}
 			}
@@ -763,7 +763,7 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 	}
 
 	@Override
-	public final void onResult(NetworkStatus paramNetworkStatus) {
+	public final void onResult(NetworkStatus status) {
         // 0x100C is msgWeatherShown.
         this.handler.sendEmptyMessage(0x100C);
 	}
@@ -1287,9 +1287,9 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 	}
 
 	@Override
-	public void onWindowFocusChanged(boolean paramBoolean) {
-		super.onWindowFocusChanged(paramBoolean);
-		if (paramBoolean && this.smallVideoView != null) {
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+		if (hasFocus && this.smallVideoView != null) {
 			// Focus goes to the video only on the first window focus gain.
 			if (!(this.focusDone)) {
 				this.smallVideoView.requestFocus();
