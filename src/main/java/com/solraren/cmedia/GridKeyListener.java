@@ -73,65 +73,65 @@ final class GridKeyListener implements View.OnKeyListener {
 				}
 
 				case KeyEvent.KEYCODE_DPAD_LEFT: {
-					GridView gridview6 = (GridView) view;
-					int i2 = ((Integer) gridview6.getTag()).intValue();
-					int j2 = gridview6.getSelectedItemPosition();
+					GridView grid = (GridView) view;
+					int gridTag = ((Integer) grid.getTag()).intValue();
+					int position = grid.getSelectedItemPosition();
 					// In the tag-0 grid, the left column leads to the clear button.
-					if (i2 == 0) {
-						if (j2 % 2 == 0) {
+					if (gridTag == 0) {
+						if (position % 2 == 0) {
 							owner.clearButton.requestFocus();
 						} else {
-							gridview6.setSelection(j2 - 1);
+							grid.setSelection(position - 1);
 						}
-					} else if (j2 % 2 == 0) {
+					} else if (position % 2 == 0) {
 						// The left column of any other grid moves to the previous grid, which
 						// keeps its own selected position.
-						int k2 = owner.gridViews.indexOf(gridview6);
-						GridView gridview7 = owner.gridViews
-								.get(k2 - 1);
-						gridview7.requestFocus();
-						int l2 = gridview7.getSelectedItemPosition();
-						gridview7.setSelection(l2);
+						int gridIndex = owner.gridViews.indexOf(grid);
+						GridView previousGrid = owner.gridViews
+								.get(gridIndex - 1);
+						previousGrid.requestFocus();
+						int previousPosition = previousGrid.getSelectedItemPosition();
+						previousGrid.setSelection(previousPosition);
 						owner.showOverlayOn(
-								gridview7.getSelectedView());
+								previousGrid.getSelectedView());
 					} else {
-						gridview6.setSelection(j2 - 1);
+						grid.setSelection(position - 1);
 					}
 					handled = true;
 					break;
 				}
 
 				case KeyEvent.KEYCODE_DPAD_RIGHT: {
-					GridView gridview3 = (GridView) view;
-					int j1 = ((Integer) gridview3.getTag()).intValue();
-					int k1 = gridview3.getSelectedItemPosition();
+					GridView grid = (GridView) view;
+					int gridTag = ((Integer) grid.getTag()).intValue();
+					int position = grid.getSelectedItemPosition();
 					// The tag-2 grid never passes focus right. An even position moves to the item
 					// on its right, or to the item before it if it has no right neighbour; odd
 					// positions stay.
-					if (2 == j1) {
-						if (k1 % 2 == 0) {
-							int i2 = gridview3.getAdapter().getCount();
-							if (i2 > 1 + k1) {
-								gridview3.setSelection(k1 + 1);
-							} else if (k1 - 1 >= 0) {
-								gridview3.setSelection(k1 - 1);
+					if (2 == gridTag) {
+						if (position % 2 == 0) {
+							int count = grid.getAdapter().getCount();
+							if (count > 1 + position) {
+								grid.setSelection(position + 1);
+							} else if (position - 1 >= 0) {
+								grid.setSelection(position - 1);
 							}
 						}
-					} else if (1 == k1 % 2) {
-						int l1 = owner.gridViews.indexOf(gridview3);
-						GridView gridview4 = owner.gridViews
-								.get(l1 + 1);
-						gridview4.requestFocus();
-						int i2 = gridview4.getSelectedItemPosition();
-						gridview4.setSelection(i2);
+					} else if (1 == position % 2) {
+						int gridIndex = owner.gridViews.indexOf(grid);
+						GridView nextGrid = owner.gridViews
+								.get(gridIndex + 1);
+						nextGrid.requestFocus();
+						int nextPosition = nextGrid.getSelectedItemPosition();
+						nextGrid.setSelection(nextPosition);
 						owner.showOverlayOn(
-								gridview4.getSelectedView());
+								nextGrid.getSelectedView());
 					} else {
-						int l2 = gridview3.getAdapter().getCount();
-						if (l2 > 1 + k1) {
-							gridview3.setSelection(k1 + 1);
-						} else if (k1 - 1 >= 0) {
-							gridview3.setSelection(k1 - 1);
+						int count = grid.getAdapter().getCount();
+						if (count > 1 + position) {
+							grid.setSelection(position + 1);
+						} else if (position - 1 >= 0) {
+							grid.setSelection(position - 1);
 						}
 					}
 					handled = true;
