@@ -107,55 +107,55 @@ public class ActivitySettingsWeather extends Activity implements
 	 * A non-numeric string throws NumberFormatException, which refreshWeatherList turns into the
 	 * error panel.
 	 */
-	private int getWeatherIcon(String paramString) {
-		int i;
-		if (paramString.length() == 0) {
-			i = weatherIcons[30];
+	private int getWeatherIcon(String code) {
+		int icon;
+		if (code.length() == 0) {
+			icon = weatherIcons[30];
 		} else {
-			int m = Integer.valueOf(paramString).intValue();
-			if (m > 31)
-				i = weatherIcons[30];
+			int codeValue = Integer.valueOf(code).intValue();
+			if (codeValue > 31)
+				icon = weatherIcons[30];
 			else {
-				i = weatherIcons[m];
+				icon = weatherIcons[codeValue];
 			}
 		}
-		return i;
+		return icon;
 	}
 
 	/**
 	 * Places the focus frame around the focused tile with fixed pixel offsets. Example: a 400x400
 	 * tile at screen (100, 200) gives moveTo(162, 188, 356, 435).
 	 */
-	void showPopupAt(View paramView) {
-		int[] arrayOfInt = new int[2];
-		paramView.getLocationOnScreen(arrayOfInt);
-		int j = paramView.getWidth() - 44;
-		int k = 35 + paramView.getHeight();
-		int m = 17 + arrayOfInt[0];
-		int n = -19 + arrayOfInt[1];
-		this.popupHelper.moveTo(m + 45, n + 7, j, k, paramView);
+	void showPopupAt(View view) {
+		int[] location = new int[2];
+		view.getLocationOnScreen(location);
+		int width = view.getWidth() - 44;
+		int height = 35 + view.getHeight();
+		int x = 17 + location[0];
+		int y = -19 + location[1];
+		this.popupHelper.moveTo(x + 45, y + 7, width, height, view);
 	}
 
 	/**
 	 * Example: "7" gives weatherNames[7], "53" gives index 32, and "99" or any other code from 32
 	 * upward gives index 33. An empty string gives its own text.
 	 */
-	private String getWeatherText(String paramString) {
-		String str = null;
-		if (paramString.length() == 0)
-			str = "未知";
+	private String getWeatherText(String code) {
+		String text = null;
+		if (code.length() == 0)
+			text = "未知";
 		else {
-			int k = Integer.valueOf(paramString).intValue();
-			if (k == 53)
-				str = this.weatherNames[32];
-			else if (k == 99)
-				str = this.weatherNames[33];
-			else if (k < 32)
-				str = this.weatherNames[k];
+			int codeValue = Integer.valueOf(code).intValue();
+			if (codeValue == 53)
+				text = this.weatherNames[32];
+			else if (codeValue == 99)
+				text = this.weatherNames[33];
+			else if (codeValue < 32)
+				text = this.weatherNames[codeValue];
 			else
-				str = this.weatherNames[33];
+				text = this.weatherNames[33];
 		}
-		return str;
+		return text;
 	}
 
 	/**
@@ -171,48 +171,48 @@ public class ActivitySettingsWeather extends Activity implements
 	/**
 	 * Codes outside 0..9 map to index 10, which is an empty string.
 	 */
-	private String getWindDirection(String paramString) {
-		String str = null;
-		if (paramString.length() == 0)
-			str = "未知";
+	private String getWindDirection(String code) {
+		String direction = null;
+		if (code.length() == 0)
+			direction = "未知";
 		else {
-			int k = Integer.valueOf(paramString).intValue();
-			if ((k > 9) || (k < 0))
-				str = this.windNames[10];
+			int codeValue = Integer.valueOf(code).intValue();
+			if ((codeValue > 9) || (codeValue < 0))
+				direction = this.windNames[10];
 			else
-				str = this.windNames[k];
+				direction = this.windNames[codeValue];
 		}
-		return str;
+		return direction;
 	}
 
 	/**
 	 * Slides the panel 720 px down over 1 s, and setFillAfter keeps it at the end position.
 	 */
 	private void hideCityList() {
-		TranslateAnimation localTranslateAnimation = new TranslateAnimation(Animation.ABSOLUTE,
+		TranslateAnimation animation = new TranslateAnimation(Animation.ABSOLUTE,
 				0.0F, Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, 720.0F);
-		localTranslateAnimation.setFillAfter(true);
-		localTranslateAnimation.setDuration(1000L);
-		localTranslateAnimation.setAnimationListener(this);
-		this.cityListLayout.startAnimation(localTranslateAnimation);
+		animation.setFillAfter(true);
+		animation.setDuration(1000L);
+		animation.setAnimationListener(this);
+		this.cityListLayout.startAnimation(animation);
 	}
 
 	/**
 	 * Index 0 is both the value for code 0 and the fallback for out-of-range codes, and it is an
 	 * empty string.
 	 */
-	private String getWindPower(String paramString) {
-		String str = null;
-		if (paramString.length() == 0)
-			str = "未知";
+	private String getWindPower(String code) {
+		String power = null;
+		if (code.length() == 0)
+			power = "未知";
 		else {
-			int k = Integer.valueOf(paramString).intValue();
-			if ((k > 9) || (k < 0))
-				str = this.windPowerNames[0];
+			int codeValue = Integer.valueOf(code).intValue();
+			if ((codeValue > 9) || (codeValue < 0))
+				power = this.windPowerNames[0];
 			else
-				str = this.windPowerNames[k];
+				power = this.windPowerNames[codeValue];
 		}
-		return str;
+		return power;
 	}
 
 	/**
@@ -220,10 +220,10 @@ public class ActivitySettingsWeather extends Activity implements
 	 * or 1 stays put. Only an empty list puts the name at 0. The list is persisted before
 	 * selectedIndex is updated to the name's new position.
 	 */
-	private void addSavedCity(String paramString) {
-		int k = 0;
+	private void addSavedCity(String cityName) {
+		int index = 0;
 		if (this.savedCities.size() == 0) {
-			this.savedCities.add(0, paramString);
+			this.savedCities.add(0, cityName);
 			this.recentCityAdapter = new WeatherSelectedCityAdapter(this, this,
 					this.savedCities);
 			this.recentCityList.setAdapter(this.recentCityAdapter);
@@ -231,27 +231,27 @@ public class ActivitySettingsWeather extends Activity implements
 			this.savedCityAdapter.notifyDataSetChanged();
 			this.savedCityList.setVisibility(View.VISIBLE);
 		} else {
-			int m = 0;
-			int n = 0;
-			while (n < this.savedCities.size()) {
-				if (((String) this.savedCities.get(n)).equals(paramString)) {
-					if ((n != 0) && (n != 1)) {
-						this.savedCities.remove(n);
-						this.savedCities.add(1, paramString);
+			int found = 0;
+			int position = 0;
+			while (position < this.savedCities.size()) {
+				if (((String) this.savedCities.get(position)).equals(cityName)) {
+					if ((position != 0) && (position != 1)) {
+						this.savedCities.remove(position);
+						this.savedCities.add(1, cityName);
 						this.recentCityAdapter.notifyDataSetChanged();
 						this.recentCityList.setVisibility(View.VISIBLE);
 						this.savedCityAdapter.notifyDataSetChanged();
 						this.savedCityList.setVisibility(View.VISIBLE);
-						m = 1;
+						found = 1;
 					} else {
-						m = 1;
+						found = 1;
 					}
 					break;
 				}
-				++n;
+				++position;
 			}
-			if (m == 0) {
-				this.savedCities.add(1, paramString);
+			if (found == 0) {
+				this.savedCities.add(1, cityName);
 				this.recentCityAdapter.notifyDataSetChanged();
 				this.recentCityList.setVisibility(View.VISIBLE);
 				this.savedCityAdapter.notifyDataSetChanged();
@@ -259,13 +259,13 @@ public class ActivitySettingsWeather extends Activity implements
 			}
 		}
 		this.settingsStore.setRecentWeather(this.savedCities);
-		while (k < this.savedCities.size()) {
-			if (((String) this.savedCities.get(k)).equals(paramString)) {
-				this.selectedIndex = k;
+		while (index < this.savedCities.size()) {
+			if (((String) this.savedCities.get(index)).equals(cityName)) {
+				this.selectedIndex = index;
 				this.recentCityAdapter.notifyDataSetChanged();
 				break;
 			}
-			++k;
+			++index;
 		}
 	}
 
