@@ -278,149 +278,149 @@ public class ActivitySettingsWeather extends Activity implements
 			this.itemListLayout.removeAllViews();
 		}
 		try {
-			LayoutInflater localLayoutInflater = LayoutInflater.from(this);
-			for (int k = 0; k < this.weatherItems.size(); ++k) {
-				RelativeLayout localRelativeLayout = (RelativeLayout) localLayoutInflater
+			LayoutInflater inflater = LayoutInflater.from(this);
+			for (int day = 0; day < this.weatherItems.size(); ++day) {
+				RelativeLayout tile = (RelativeLayout) inflater
 						.inflate(R.layout.settings_weather_itemgallery, null);
-				localRelativeLayout.setFocusable(true);
-				localRelativeLayout.setFocusableInTouchMode(true);
-				localRelativeLayout.setOnFocusChangeListener(this);
-				ImageView localImageView1 = (ImageView) localRelativeLayout
+				tile.setFocusable(true);
+				tile.setFocusableInTouchMode(true);
+				tile.setOnFocusChangeListener(this);
+				ImageView backgroundImage = (ImageView) tile
 						.findViewById(R.id.settings_gallery_image1);
-				ImageView localImageView2 = (ImageView) localRelativeLayout
+				ImageView innerImage = (ImageView) tile
 						.findViewById(R.id.settings_gallery_image2);
-				ImageView localImageView3 = (ImageView) localRelativeLayout
+				ImageView firstIcon = (ImageView) tile
 						.findViewById(R.id.settings_gallery_image3);
-				ImageView localImageView4 = (ImageView) localRelativeLayout
+				ImageView secondIcon = (ImageView) tile
 						.findViewById(R.id.settings_gallery_image33);
-				ImageView localImageView5 = (ImageView) localRelativeLayout
+				ImageView singleIcon = (ImageView) tile
 						.findViewById(R.id.settings_gallery_image333);
-				ImageView localImageView6 = (ImageView) localRelativeLayout
+				ImageView firstDayImage = (ImageView) tile
 						.findViewById(R.id.settings_gallery_image4);
-				TextView localTextView1 = (TextView) localRelativeLayout
+				TextView temperatureText = (TextView) tile
 						.findViewById(R.id.settings_gallery_text1);
-				TextView localTextView2 = (TextView) localRelativeLayout
+				TextView weatherText = (TextView) tile
 						.findViewById(R.id.settings_gallery_text2);
-				TextView localTextView3 = (TextView) localRelativeLayout
+				TextView windText = (TextView) tile
 						.findViewById(R.id.settings_gallery_text3);
-				TextView localTextView4 = (TextView) localRelativeLayout
+				TextView dateText = (TextView) tile
 						.findViewById(R.id.settings_gallery_text4);
 
 				// Only the first six days get their own background. Day 0 also shows
 				// settings_gallery_image4.
-				if (k == 0) {
-					localImageView1
+				if (day == 0) {
+					backgroundImage
 							.setBackgroundResource(R.drawable.settings_weather_item1);
-					localImageView2
+					innerImage
 							.setBackgroundResource(R.drawable.settings_weather_item1in);
-					localImageView6.setVisibility(View.VISIBLE);
+					firstDayImage.setVisibility(View.VISIBLE);
 				}
-				if (k == 1) {
-					localImageView1
+				if (day == 1) {
+					backgroundImage
 							.setBackgroundResource(R.drawable.settings_weather_item2);
-					localImageView2
+					innerImage
 							.setBackgroundResource(R.drawable.settings_weather_item2in);
 				}
-				if (k == 2) {
-					localImageView1
+				if (day == 2) {
+					backgroundImage
 							.setBackgroundResource(R.drawable.settings_weather_item3);
-					localImageView2
+					innerImage
 							.setBackgroundResource(R.drawable.settings_weather_item3in);
 				}
-				if (k == 3) {
-					localImageView1
+				if (day == 3) {
+					backgroundImage
 							.setBackgroundResource(R.drawable.settings_weather_item4);
-					localImageView2
+					innerImage
 							.setBackgroundResource(R.drawable.settings_weather_item4in);
 				}
-				if (k == 4) {
-					localImageView1
+				if (day == 4) {
+					backgroundImage
 							.setBackgroundResource(R.drawable.settings_weather_item5);
-					localImageView2
+					innerImage
 							.setBackgroundResource(R.drawable.settings_weather_item5in);
 				}
 
-				if (k == 5) {
-					localImageView1
+				if (day == 5) {
+					backgroundImage
 							.setBackgroundResource(R.drawable.settings_weather_item2);
-					localImageView2
+					innerImage
 							.setBackgroundResource(R.drawable.settings_weather_item2in);
 				}
 
 				// Shows temp2 before temp1. For example, temp2 "12" and temp1 "20" give "12 ~
 				// 20℃".
-				localTextView1.setText(((String) ((Map) this.weatherItems
-						.get(k)).get("temp2"))
+				temperatureText.setText(((String) ((Map) this.weatherItems
+						.get(day)).get("temp2"))
 						+ " ~ "
-						+ ((String) ((Map) this.weatherItems.get(k))
+						+ ((String) ((Map) this.weatherItems.get(day))
 								.get("temp1")) + "℃");
-				String str;
+				String weatherName;
 				// If both codes match, one icon and one name are shown. Otherwise two icons are
 				// shown and the names are joined with 转.
-				if (((String) ((Map) this.weatherItems.get(k)).get("imge1"))
-						.equals(((Map) this.weatherItems.get(k)).get("imge2"))) {
-					localImageView5
+				if (((String) ((Map) this.weatherItems.get(day)).get("imge1"))
+						.equals(((Map) this.weatherItems.get(day)).get("imge2"))) {
+					singleIcon
 							.setBackgroundResource(this
 									.getWeatherIcon((String) ((Map) this.weatherItems
-											.get(k)).get("imge1")));
-					localImageView5.setVisibility(View.VISIBLE);
-					str = getWeatherText((String) ((Map) this.weatherItems
-							.get(k)).get("imge1"));
+											.get(day)).get("imge1")));
+					singleIcon.setVisibility(View.VISIBLE);
+					weatherName = getWeatherText((String) ((Map) this.weatherItems
+							.get(day)).get("imge1"));
 				} else {
-					localImageView3.setBackgroundResource(this
+					firstIcon.setBackgroundResource(this
 							.getWeatherIcon((String) ((Map) this.weatherItems
-									.get(k)).get("imge1")));
-					localImageView4.setBackgroundResource(this
+									.get(day)).get("imge1")));
+					secondIcon.setBackgroundResource(this
 							.getWeatherIcon((String) ((Map) this.weatherItems
-									.get(k)).get("imge2")));
-					localImageView3.setVisibility(View.VISIBLE);
-					localImageView4.setVisibility(View.VISIBLE);
-					str = getWeatherText((String) ((Map) this.weatherItems
-							.get(k)).get("imge1"))
+									.get(day)).get("imge2")));
+					firstIcon.setVisibility(View.VISIBLE);
+					secondIcon.setVisibility(View.VISIBLE);
+					weatherName = getWeatherText((String) ((Map) this.weatherItems
+							.get(day)).get("imge1"))
 							+ "转"
 							+ getWeatherText((String) ((Map) this.weatherItems
-									.get(k)).get("imge2"));
+									.get(day)).get("imge2"));
 				}
-				localTextView2.setText(str);
-				if (((String) ((Map) this.weatherItems.get(k)).get("wind1"))
-						.equals(((Map) this.weatherItems.get(k)).get("wind2"))) {
-					String str1 = getWindDirection((String) ((Map) this.weatherItems
-							.get(k)).get("wind1"));
-					String str2 = getWindPower((String) ((Map) this.weatherItems
-							.get(k)).get("power1"));
-					localTextView3.setText(str1 + str2);
+				weatherText.setText(weatherName);
+				if (((String) ((Map) this.weatherItems.get(day)).get("wind1"))
+						.equals(((Map) this.weatherItems.get(day)).get("wind2"))) {
+					String direction = getWindDirection((String) ((Map) this.weatherItems
+							.get(day)).get("wind1"));
+					String power = getWindPower((String) ((Map) this.weatherItems
+							.get(day)).get("power1"));
+					windText.setText(direction + power);
 
 				}
 
 				else {
-					String str3 = getWindDirection((String) ((Map) this.weatherItems
-							.get(k)).get("wind1"));
-					String str4 = getWindDirection((String) ((Map) this.weatherItems
-							.get(k)).get("wind2"));
-					String str5 = getWindPower((String) ((Map) this.weatherItems
-							.get(k)).get("power1"));
-					String str6 = getWindPower((String) ((Map) this.weatherItems
-							.get(k)).get("power2"));
+					String direction1 = getWindDirection((String) ((Map) this.weatherItems
+							.get(day)).get("wind1"));
+					String direction2 = getWindDirection((String) ((Map) this.weatherItems
+							.get(day)).get("wind2"));
+					String power1 = getWindPower((String) ((Map) this.weatherItems
+							.get(day)).get("power1"));
+					String power2 = getWindPower((String) ((Map) this.weatherItems
+							.get(day)).get("power2"));
 					// With two directions and equal powers, the power is written once. For
 					// example, the result is "dir1 - dir2power" rather than "dir1power -
 					// dir2power".
-					if (str5.equals(str6))
-						localTextView3.setText(str3 + " - " + str4 + str6);
+					if (power1.equals(power2))
+						windText.setText(direction1 + " - " + direction2 + power2);
 					else {
-						localTextView3.setText(str3 + str5 + " - " + str4
-								+ str6);
+						windText.setText(direction1 + power1 + " - " + direction2
+								+ power2);
 					}
 				}
 
-				localTextView4.setText(((String) ((Map) this.weatherItems
-						.get(k)).get("week"))
+				dateText.setText(((String) ((Map) this.weatherItems
+						.get(day)).get("week"))
 						+ "  "
-						+ ((String) ((Map) this.weatherItems.get(k))
+						+ ((String) ((Map) this.weatherItems.get(day))
 								.get("date")));
-				localRelativeLayout
+				tile
 						.setLayoutParams(new LinearLayout.LayoutParams(400,
 								400));
-				this.itemListLayout.addView(localRelativeLayout);
+				this.itemListLayout.addView(tile);
 			}
 			// The loading and error panels are hidden only after every tile is built, and message
 			// 4102 is posted only on success.
@@ -428,12 +428,12 @@ public class ActivitySettingsWeather extends Activity implements
 			this.loadingLayout.setVisibility(View.GONE);
 			this.errorLayout.setVisibility(View.GONE);
 			this.listLayout.setVisibility(View.VISIBLE);
-		} catch (Exception localException) {
+		} catch (Exception exception) {
 			Log.e("ActivitySettingsWeather",
 					"reFlesh()-->获取天气信息失败");
 			this.errorLayout.setVisibility(View.VISIBLE);
 			this.loadingLayout.setVisibility(View.GONE);
-			localException.printStackTrace();
+			exception.printStackTrace();
 		}
 	}
 
