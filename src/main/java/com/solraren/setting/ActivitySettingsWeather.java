@@ -446,13 +446,13 @@ public class ActivitySettingsWeather extends Activity implements
 			this.messageHandler.sendEmptyMessage(4100);
 	}
 
-	public void onAnimationEnd(Animation paramAnimation) {
+	public void onAnimationEnd(Animation animation) {
 	}
 
-	public void onAnimationRepeat(Animation paramAnimation) {
+	public void onAnimationRepeat(Animation animation) {
 	}
 
-	public void onAnimationStart(Animation paramAnimation) {
+	public void onAnimationStart(Animation animation) {
 	}
 
 	public void onBackPressed() {
@@ -461,10 +461,10 @@ public class ActivitySettingsWeather extends Activity implements
 				R.anim.activity_right_out);
 	}
 
-	protected void onCreate(Bundle paramBundle) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// Window features must be requested before setContentView.
 		ActivityManager2.pushActivity(this);
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().setFormat(PixelFormat.TRANSLUCENT);
@@ -515,11 +515,11 @@ public class ActivitySettingsWeather extends Activity implements
 			this.loadingLayout.setVisibility(View.VISIBLE);
 			// cityText takes the name at the same index as the stored code. If the code is not in
 			// cityCodes, the layout's default text stays.
-			for (int m = 0; m < this.cityCodes.size(); ++m) {
+			for (int codeIndex = 0; codeIndex < this.cityCodes.size(); ++codeIndex) {
 				if (!WeatherManager.getInstance().getAreaCode()
-						.equals(this.cityCodes.get(m)))
+						.equals(this.cityCodes.get(codeIndex)))
 					continue;
-				this.cityText.setText((CharSequence) this.cityNames.get(m));
+				this.cityText.setText((CharSequence) this.cityNames.get(codeIndex));
 				break;
 			}
 		} else {
@@ -528,12 +528,12 @@ public class ActivitySettingsWeather extends Activity implements
 			this.loadingLayout.setVisibility(View.VISIBLE);
 			this.cityText.setText("北京");
 		}
-		List localList = new ArrayList();
-		for (int i1 = 0; i1 < this.provinces.size(); ++i1) {
-			localList.add(((ProvinceNode) this.provinces.get(i1)).getName());
+		List provinceNameList = new ArrayList();
+		for (int provinceIndex = 0; provinceIndex < this.provinces.size(); ++provinceIndex) {
+			provinceNameList.add(((ProvinceNode) this.provinces.get(provinceIndex)).getName());
 		}
 		this.provinceAdapter = new WeatherCityAdapter(this, getApplicationContext(),
-				localList);
+				provinceNameList);
 		this.provinceList.setAdapter(this.provinceAdapter);
 
 		this.savedCities = this.settingsStore.getRecentWeather();
@@ -545,23 +545,23 @@ public class ActivitySettingsWeather extends Activity implements
 			this.ipCityCode = this.settingsStore.getString("ipSingle");
 
 			// the located city is always kept at the top of the list
-			boolean k1 = false;
-			int n2 = 0;
-			while (n2 < savedCities.size()) {
-				if (((String) savedCities.get(n2)).equals(ipCity)) {
-					if (n2 != 0) {
-						savedCities.remove(n2);
+			boolean found = false;
+			int position = 0;
+			while (position < savedCities.size()) {
+				if (((String) savedCities.get(position)).equals(ipCity)) {
+					if (position != 0) {
+						savedCities.remove(position);
 						savedCities.add(0, ipCity);
-						k1 = true;
+						found = true;
 					} else {
-						k1 = true;
+						found = true;
 
 					}
 					break;
 				}
-				++n2;
+				++position;
 			}
-			if (k1 == false) {
+			if (found == false) {
 				savedCities.add(0, ipCity);
 			}
 		} else {
@@ -592,9 +592,9 @@ public class ActivitySettingsWeather extends Activity implements
 			this.savedCityList.setAdapter(this.savedCityAdapter);
 			this.savedCityList.setVisibility(View.VISIBLE);
 		}
-		for (int m2 = 0; m2 < savedCities.size(); ++m2) {
-			if (((String) savedCities.get(m2)).equals(this.cityText.getText())) {
-				this.selectedIndex = m2;
+		for (int index = 0; index < savedCities.size(); ++index) {
+			if (((String) savedCities.get(index)).equals(this.cityText.getText())) {
+				this.selectedIndex = index;
 				this.recentCityAdapter.notifyDataSetChanged();
 				break;
 			}
@@ -612,9 +612,9 @@ public class ActivitySettingsWeather extends Activity implements
 		super.onDestroy();
 	}
 
-	public void onFocusChange(View paramView, boolean paramBoolean) {
-		if (paramBoolean)
-			showPopupAt(paramView);
+	public void onFocusChange(View view, boolean hasFocus) {
+		if (hasFocus)
+			showPopupAt(view);
 	}
 
 	public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
