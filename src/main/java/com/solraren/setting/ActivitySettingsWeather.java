@@ -617,15 +617,15 @@ public class ActivitySettingsWeather extends Activity implements
 			showPopupAt(view);
 	}
 
-	public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-			int paramInt, long paramLong) {
-		if (paramAdapterView != this.savedCityList) {
-			if (paramAdapterView == this.provinceList) {
-				String str = ((ProvinceNode) this.provinces.get(paramInt))
+	public void onItemClick(AdapterView<?> parent, View view,
+			int position, long id) {
+		if (parent != this.savedCityList) {
+			if (parent == this.provinceList) {
+				String provinceName = ((ProvinceNode) this.provinces.get(position))
 						.getName();
-				if ((str.equals("北京")) || (str.equals("上海"))
-						|| (str.equals("天津")) || (str.equals("重庆"))
-						|| (str.equals("香港")) || (str.equals("澳门"))) {
+				if ((provinceName.equals("北京")) || (provinceName.equals("上海"))
+						|| (provinceName.equals("天津")) || (provinceName.equals("重庆"))
+						|| (provinceName.equals("香港")) || (provinceName.equals("澳门"))) {
 					this.listLayout.setVisibility(View.GONE);
 					this.loadingLayout.setVisibility(View.VISIBLE);
 					this.errorLayout.setVisibility(View.GONE);
@@ -636,15 +636,15 @@ public class ActivitySettingsWeather extends Activity implements
 				this.errorLayout.setVisibility(View.GONE);
 			}
 		}
-		if (paramAdapterView == this.savedCityList) {
+		if (parent == this.savedCityList) {
 			// the located city in the first row cannot be removed
-			if ((paramInt != 0) || (this.ipCity == null)
+			if ((position != 0) || (this.ipCity == null)
 					|| (this.ipCity.length() <= 0)) {
-				this.savedCities.remove(paramInt);
-				for (int m = 0; m < this.savedCities.size(); ++m) {
-					if (((String) this.savedCities.get(m)).equals(this.cityText
+				this.savedCities.remove(position);
+				for (int index = 0; index < this.savedCities.size(); ++index) {
+					if (((String) this.savedCities.get(index)).equals(this.cityText
 							.getText())) {
-						this.selectedIndex = m;
+						this.selectedIndex = index;
 						this.recentCityAdapter.notifyDataSetChanged();
 						break;
 					}
@@ -676,8 +676,8 @@ public class ActivitySettingsWeather extends Activity implements
 				this.messageHandler.removeMessages(4101);
 				this.messageHandler.sendEmptyMessageDelayed(4101, 500L);
 			}
-		} else if (paramAdapterView == this.recentCityList) {
-			if ((paramInt == 0) && (this.ipCity != null)
+		} else if (parent == this.recentCityList) {
+			if ((position == 0) && (this.ipCity != null)
 					&& (this.ipCity.length() > 0)) {
 				WeatherManager.getInstance().requestWeather(this,
 						this.ipCityCode);
@@ -689,94 +689,94 @@ public class ActivitySettingsWeather extends Activity implements
 				// Other rows are matched by name against cityNames, and the first match supplies
 				// the code. If the name is not found, no request is made and the area code is
 				// unchanged.
-				for (int n = 0; n < this.cityNames.size(); ++n) {
-					if (((String) this.savedCities.get(paramInt))
-							.equals(this.cityNames.get(n))) {
+				for (int nameIndex = 0; nameIndex < this.cityNames.size(); ++nameIndex) {
+					if (((String) this.savedCities.get(position))
+							.equals(this.cityNames.get(nameIndex))) {
 						Log.e("ActivitySettingsWeather",
-								(String) this.cityNames.get(n)
-										+ (String) this.cityCodes.get(n));
+								(String) this.cityNames.get(nameIndex)
+										+ (String) this.cityCodes.get(nameIndex));
 						WeatherManager.getInstance().requestWeather(this,
-								(String) this.cityCodes.get(n));
+								(String) this.cityCodes.get(nameIndex));
 						this.cityText.setText((CharSequence) this.savedCities
-								.get(paramInt));
+								.get(position));
 						WeatherManager.getInstance().setAreaCode(
-								(String) this.cityCodes.get(n));
+								(String) this.cityCodes.get(nameIndex));
 						this.settingsStore.setString("savedSingle",
-								(String) this.cityCodes.get(n));
+								(String) this.cityCodes.get(nameIndex));
 						break;
 					}
 				}
 			}
-			for (int i1 = 0; i1 < this.savedCities.size(); ++i1) {
-				if (!((String) this.savedCities.get(i1))
+			for (int index = 0; index < this.savedCities.size(); ++index) {
+				if (!((String) this.savedCities.get(index))
 						.equals(this.cityText.getText()))
 					continue;
-				this.selectedIndex = i1;
+				this.selectedIndex = index;
 				this.recentCityAdapter.notifyDataSetChanged();
 				break;
 			}
-		} else if (paramAdapterView == this.provinceList) {
+		} else if (parent == this.provinceList) {
 			this.districtList.setVisibility(View.INVISIBLE);
-			String str = ((ProvinceNode) this.provinces.get(paramInt))
+			String provinceName = ((ProvinceNode) this.provinces.get(position))
 					.getName();
-			String str2 = ((ProvinceNode) this.provinces.get(paramInt))
+			String code = ((ProvinceNode) this.provinces.get(position))
 					.getCode();
-			this.selectedProvince = paramInt;
+			this.selectedProvince = position;
 			// municipalities and special regions are selectable directly
-			if ((str.equals("北京")) || (str.equals("上海"))
-					|| (str.equals("天津")) || (str.equals("重庆"))
-					|| (str.equals("香港")) || (str.equals("澳门"))) {
+			if ((provinceName.equals("北京")) || (provinceName.equals("上海"))
+					|| (provinceName.equals("天津")) || (provinceName.equals("重庆"))
+					|| (provinceName.equals("香港")) || (provinceName.equals("澳门"))) {
 				// These six regions are requested without choosing a city, by their area code in the
 				// fixed entries at the head of cityCodes (a province code is only a 5-digit prefix).
-				str2 = (String) this.cityCodes.get(this.cityNames.indexOf(str));
-				addSavedCity(str);
-				this.cityText.setText(str);
-				WeatherManager.getInstance().requestWeather(this, str2);
-				WeatherManager.getInstance().setAreaCode(str2);
-				this.settingsStore.setString("savedSingle", str2);
+				code = (String) this.cityCodes.get(this.cityNames.indexOf(provinceName));
+				addSavedCity(provinceName);
+				this.cityText.setText(provinceName);
+				WeatherManager.getInstance().requestWeather(this, code);
+				WeatherManager.getInstance().setAreaCode(code);
+				this.settingsStore.setString("savedSingle", code);
 			}
 			// A province with no cities leaves the city list hidden, which Right from the province
 			// list relies on.
-			if (((ProvinceNode) this.provinces.get(paramInt)).cities.size() == 0) {
+			if (((ProvinceNode) this.provinces.get(position)).cities.size() == 0) {
 				this.cityList.setVisibility(View.INVISIBLE);
 			}
 
-		} else if (paramAdapterView == this.cityList) {
+		} else if (parent == this.cityList) {
 			this.recentCityList.setVisibility(View.VISIBLE);
-			this.selectedCity = paramInt;
+			this.selectedCity = position;
 			// Reads from the province last stored in selectedProvince by onItemSelected or
 			// onItemClick, not from the row the click came from.
-			String str3 = ((CityNode) ((ProvinceNode) this.provinces
-					.get(this.selectedProvince)).cities.get(paramInt)).name;
-			String str4 = ((CityNode) ((ProvinceNode) this.provinces
-					.get(this.selectedProvince)).cities.get(paramInt)).code;
-			addSavedCity(str3);
-			Log.e("ActivitySettingsWeather", str3 + str4);
-			WeatherManager.getInstance().requestWeather(this, str4);
-			WeatherManager.getInstance().setAreaCode(str4);
-			this.settingsStore.setString("savedSingle", str4);
-			this.cityText.setText(str3);
+			String cityName = ((CityNode) ((ProvinceNode) this.provinces
+					.get(this.selectedProvince)).cities.get(position)).name;
+			String cityCode = ((CityNode) ((ProvinceNode) this.provinces
+					.get(this.selectedProvince)).cities.get(position)).code;
+			addSavedCity(cityName);
+			Log.e("ActivitySettingsWeather", cityName + cityCode);
+			WeatherManager.getInstance().requestWeather(this, cityCode);
+			WeatherManager.getInstance().setAreaCode(cityCode);
+			this.settingsStore.setString("savedSingle", cityCode);
+			this.cityText.setText(cityName);
 			if (((CityNode) ((ProvinceNode) this.provinces
-					.get(this.selectedProvince)).cities.get(paramInt)).children
+					.get(this.selectedProvince)).cities.get(position)).children
 					.size() == 0) {
 				this.districtList.setVisibility(View.INVISIBLE);
 			}
-		} else if (paramAdapterView == this.districtList) {
+		} else if (parent == this.districtList) {
 			this.recentCityList.setVisibility(View.VISIBLE);
 			// Uses both selectedProvince and selectedCity, so those must still describe the lists
 			// currently on screen.
-			String str5 = ((CityNode) ((CityNode) ((ProvinceNode) this.provinces
+			String districtName = ((CityNode) ((CityNode) ((ProvinceNode) this.provinces
 					.get(this.selectedProvince)).cities.get(this.selectedCity)).children
-					.get(paramInt)).name;
-			String str6 = ((CityNode) ((CityNode) ((ProvinceNode) this.provinces
+					.get(position)).name;
+			String districtCode = ((CityNode) ((CityNode) ((ProvinceNode) this.provinces
 					.get(this.selectedProvince)).cities.get(this.selectedCity)).children
-					.get(paramInt)).code;
-			this.cityText.setText(str5);
-			addSavedCity(str5);
-			Log.e("ActivitySettingsWeather", str5 + str6);
-			WeatherManager.getInstance().requestWeather(this, str6);
-			WeatherManager.getInstance().setAreaCode(str6);
-			this.settingsStore.setString("savedSingle", str6);
+					.get(position)).code;
+			this.cityText.setText(districtName);
+			addSavedCity(districtName);
+			Log.e("ActivitySettingsWeather", districtName + districtCode);
+			WeatherManager.getInstance().requestWeather(this, districtCode);
+			WeatherManager.getInstance().setAreaCode(districtCode);
+			this.settingsStore.setString("savedSingle", districtCode);
 		}
 	}
 
