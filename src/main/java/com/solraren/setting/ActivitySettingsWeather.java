@@ -780,60 +780,60 @@ public class ActivitySettingsWeather extends Activity implements
 		}
 	}
 
-	public void onItemSelected(android.widget.AdapterView<?> paramAdapterView,
-			View paramView, int paramInt, long paramLong) {
-		int k = 0;
-		if (paramAdapterView == this.savedCityList) {
+	public void onItemSelected(android.widget.AdapterView<?> parent,
+			View view, int position, long id) {
+		int index = 0;
+		if (parent == this.savedCityList) {
 			// The delete list and the recent list show the same rows, so a selection in one is
 			// mirrored in the other, kept 61 px from the top.
-			this.recentCityList.setSelection(paramInt);
+			this.recentCityList.setSelection(position);
 			this.recentCityList.setSelectionFromTop(
 					this.recentCityList.getSelectedItemPosition(), 61);
-		} else if (paramAdapterView == this.recentCityList) {
-			this.savedCityList.setSelection(paramInt);
+		} else if (parent == this.recentCityList) {
+			this.savedCityList.setSelection(position);
 			this.savedCityList.setSelectionFromTop(
 					this.savedCityList.getSelectedItemPosition(), 61);
-		} else if (paramAdapterView == this.provinceList) {
+		} else if (parent == this.provinceList) {
 			// A new province resets the city index to 0 and hides the districts until a city with
 			// children is selected.
 			this.selectedCity = 0;
-			this.selectedProvince = paramInt;
+			this.selectedProvince = position;
 			this.districtList.setVisibility(View.INVISIBLE);
-			if (((ProvinceNode) this.provinces.get(paramInt)).cities.size() != 0) {
+			if (((ProvinceNode) this.provinces.get(position)).cities.size() != 0) {
 				this.cityList.setVisibility(View.VISIBLE);
-				List localList = new ArrayList();
-				for (k = 0; k < ((ProvinceNode) this.provinces.get(paramInt)).cities
-						.size(); ++k) {
-					localList
+				List cityNameList = new ArrayList();
+				for (index = 0; index < ((ProvinceNode) this.provinces.get(position)).cities
+						.size(); ++index) {
+					cityNameList
 							.add(((CityNode) ((ProvinceNode) this.provinces
-									.get(paramInt)).cities.get(k)).name);
+									.get(position)).cities.get(index)).name);
 				}
 				this.cityAdapter = new WeatherCityAdapter(this, getApplicationContext(),
-						localList);
+						cityNameList);
 				this.cityList.setAdapter(this.cityAdapter);
 			} else {
 				this.cityList.setVisibility(View.INVISIBLE);
 			}
 
-		} else if ((paramAdapterView == this.cityList)
+		} else if ((parent == this.cityList)
 				&& (this.cityList.hasFocus())) {
-			this.selectedCity = paramInt;
+			this.selectedCity = position;
 
 			if (((CityNode) ((ProvinceNode) this.provinces
-					.get(this.selectedProvince)).cities.get(paramInt)).children
+					.get(this.selectedProvince)).cities.get(position)).children
 					.size() != 0) {
 				this.districtList.setVisibility(View.VISIBLE);
-				List localList2 = new ArrayList();
-				for (k = 0; k < ((CityNode) ((ProvinceNode) this.provinces
-						.get(this.selectedProvince)).cities.get(paramInt)).children
-						.size(); ++k) {
-					localList2
+				List districtNameList = new ArrayList();
+				for (index = 0; index < ((CityNode) ((ProvinceNode) this.provinces
+						.get(this.selectedProvince)).cities.get(position)).children
+						.size(); ++index) {
+					districtNameList
 							.add(((CityNode) ((CityNode) ((ProvinceNode) this.provinces
 									.get(this.selectedProvince)).cities
-									.get(paramInt)).children.get(k)).name);
+									.get(position)).children.get(index)).name);
 				}
 				this.districtAdapter = new WeatherCityAdapter(this,
-						getApplicationContext(), localList2);
+						getApplicationContext(), districtNameList);
 				this.districtList.setAdapter(this.districtAdapter);
 			} else {
 				this.districtList.setVisibility(View.INVISIBLE);
@@ -843,7 +843,7 @@ public class ActivitySettingsWeather extends Activity implements
 
 	public boolean onKey(View view, int keyCode,
 			KeyEvent event) {
-		boolean k = false;
+		boolean handled = false;
 		// Returning true consumes the key, so the list's own focus search does not run.
 		if (view == this.savedCityList) {
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -851,7 +851,7 @@ public class ActivitySettingsWeather extends Activity implements
 				// onto row 0, the protected located city.
 				if (this.savedCityList.getSelectedItemPosition() == 1) {
 					if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-						k = true;
+						handled = true;
 					} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
 						this.savedCityList.setSelectionFromTop(
 								this.savedCityList.getSelectedItemPosition(), 61);
@@ -862,9 +862,9 @@ public class ActivitySettingsWeather extends Activity implements
 						this.recentCityList
 								.setSelector(R.drawable.settings_weather_test);
 						this.savedCityList.setSelector(new ColorDrawable(0));
-						k = true;
+						handled = true;
 					} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-						k = true;
+						handled = true;
 					}
 				} else if ((keyCode == KeyEvent.KEYCODE_DPAD_UP) || (keyCode == KeyEvent.KEYCODE_DPAD_DOWN))
 					this.savedCityList.setSelectionFromTop(
@@ -874,9 +874,9 @@ public class ActivitySettingsWeather extends Activity implements
 					this.recentCityList
 							.setSelector(R.drawable.settings_weather_test);
 					this.savedCityList.setSelector(new ColorDrawable(0));
-					k = true;
+					handled = true;
 				} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-					k = true;
+					handled = true;
 				}
 			}
 		} else if (view == this.recentCityList) {
@@ -889,7 +889,7 @@ public class ActivitySettingsWeather extends Activity implements
 					this.provinceList
 							.setSelector(R.drawable.settings_weather_test);
 					this.recentCityList.setSelector(new ColorDrawable(0));
-					k = true;
+					handled = true;
 				}
 
 				else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
@@ -901,7 +901,7 @@ public class ActivitySettingsWeather extends Activity implements
 								.setSelector(R.drawable.settings_weather_test2);
 						this.recentCityList.setSelector(new ColorDrawable(0));
 					}
-					k = true;
+					handled = true;
 				}
 		} else if (view == this.provinceList) {
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -914,7 +914,7 @@ public class ActivitySettingsWeather extends Activity implements
 						this.cityList.requestFocus();
 						this.cityList.setSelector(R.drawable.settings_weather_test);
 						this.provinceList.setSelector(new ColorDrawable(0));
-						k = true;
+						handled = true;
 
 					} else if ((this.cityList.getVisibility() == View.VISIBLE)
 							&& (this.districtList.getVisibility() == View.INVISIBLE)) {
@@ -926,24 +926,24 @@ public class ActivitySettingsWeather extends Activity implements
 								.get(this.selectedProvince)).cities.get(0)).children
 								.size() != 0) {
 							this.districtList.setVisibility(View.VISIBLE);
-							List localList3 = new ArrayList();
-							for (int m = 0; m < ((CityNode) ((ProvinceNode) this.provinces
+							List districtNameList = new ArrayList();
+							for (int index = 0; index < ((CityNode) ((ProvinceNode) this.provinces
 									.get(this.selectedProvince)).cities.get(0)).children
-									.size(); ++m) {
-								localList3
+									.size(); ++index) {
+								districtNameList
 										.add(((CityNode) ((CityNode) ((ProvinceNode) this.provinces
 												.get(this.selectedProvince)).cities
-												.get(0)).children.get(m)).name);
+												.get(0)).children.get(index)).name);
 							}
 							this.districtAdapter = new WeatherCityAdapter(this,
-									getApplicationContext(), localList3);
+									getApplicationContext(), districtNameList);
 							this.districtList
 									.setAdapter(this.districtAdapter);
 						} else {
 							this.districtList.setVisibility(View.INVISIBLE);
 						}
 					}
-					k = true;
+					handled = true;
 				} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 					if (this.recentCityList.getVisibility() == View.VISIBLE) {
 						this.recentCityList.requestFocus();
@@ -951,7 +951,7 @@ public class ActivitySettingsWeather extends Activity implements
 								.setSelector(R.drawable.settings_weather_test);
 						this.provinceList.setSelector(new ColorDrawable(0));
 					}
-					k = true;
+					handled = true;
 				}
 			}
 		} else if (view == this.cityList) {
@@ -966,7 +966,7 @@ public class ActivitySettingsWeather extends Activity implements
 								.setSelector(R.drawable.settings_weather_test);
 						this.cityList.setSelector(new ColorDrawable(0));
 					}
-					k = true;
+					handled = true;
 				} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 					if (this.provinceList.getVisibility() == View.VISIBLE) {
 						this.provinceList.requestFocus();
@@ -974,7 +974,7 @@ public class ActivitySettingsWeather extends Activity implements
 								.setSelector(R.drawable.settings_weather_test);
 						this.cityList.setSelector(new ColorDrawable(0));
 					}
-					k = true;
+					handled = true;
 				}
 			}
 		} else if ((view == this.districtList)
@@ -988,13 +988,13 @@ public class ActivitySettingsWeather extends Activity implements
 					this.cityList.setSelector(R.drawable.settings_weather_test);
 					this.districtList.setSelector(new ColorDrawable(0));
 				}
-				k = true;
+				handled = true;
 			} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-				k = true;
+				handled = true;
 			}
 		}
 
-		return k;
+		return handled;
 	}
 
 	/**
@@ -1002,18 +1002,18 @@ public class ActivitySettingsWeather extends Activity implements
 	 * otherwise falls through to the default back handling, which is onBackPressed.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean k = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			if (this.cityListLayout.getVisibility() == View.GONE) {
 				this.cityListLayout.setVisibility(View.VISIBLE);
 				// Slides the panel up from 720 px below over 600 ms. Focus goes to the recent
 				// list, or to the province list when that list is empty.
-				TranslateAnimation localTranslateAnimation = new TranslateAnimation(
+				TranslateAnimation animation = new TranslateAnimation(
 						Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, 720.0F, Animation.ABSOLUTE, 0.0F);
-				localTranslateAnimation.setFillAfter(true);
-				localTranslateAnimation.setDuration(600L);
-				localTranslateAnimation.setAnimationListener(this);
-				this.cityListLayout.startAnimation(localTranslateAnimation);
+				animation.setFillAfter(true);
+				animation.setDuration(600L);
+				animation.setAnimationListener(this);
+				this.cityListLayout.startAnimation(animation);
 				// The focus frame image is hidden while the panel is open and shown again when it
 				// closes.
 				this.popupHelper.setImageVisibility(View.GONE);
@@ -1026,7 +1026,7 @@ public class ActivitySettingsWeather extends Activity implements
 					this.recentCityList
 							.setSelector(R.drawable.settings_weather_test);
 				}
-				return k;
+				return handled;
 			} else if (this.cityListLayout.getVisibility() == View.VISIBLE) {
 				hideCityList();
 				this.popupHelper.setImageVisibility(View.VISIBLE);
@@ -1036,7 +1036,7 @@ public class ActivitySettingsWeather extends Activity implements
 				this.provinceList.setSelector(new ColorDrawable(0));
 				this.cityList.setSelector(new ColorDrawable(0));
 				this.districtList.setSelector(new ColorDrawable(0));
-				return k;
+				return handled;
 			}
 		}
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -1051,14 +1051,14 @@ public class ActivitySettingsWeather extends Activity implements
 				this.provinceList.setSelector(new ColorDrawable(0));
 				this.cityList.setSelector(new ColorDrawable(0));
 				this.districtList.setSelector(new ColorDrawable(0));
-				return k;
+				return handled;
 			}
 		}
-		k = super.onKeyDown(keyCode, event);
-		return k;
+		handled = super.onKeyDown(keyCode, event);
+		return handled;
 	}
 
-	public void onNothingSelected(AdapterView<?> paramAdapterView) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 	protected void onStop() {
