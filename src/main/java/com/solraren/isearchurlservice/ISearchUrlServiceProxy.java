@@ -13,49 +13,49 @@ import java.util.List;
 final  class ISearchUrlServiceProxy implements ISearchUrlService {
 	private IBinder remote;
 
-	ISearchUrlServiceProxy(IBinder paramIBinder) {
-		this.remote = paramIBinder;
+	ISearchUrlServiceProxy(IBinder remote) {
+		this.remote = remote;
 	}
 
 	@Override
 	public final int getCode() throws RemoteException {
 		// Both parcels are recycled in finally, so they return to the pool even when transact
 		// throws.
-		Parcel localParcel1 = Parcel.obtain();
-		Parcel localParcel2 = Parcel.obtain();
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
 		try {
-			localParcel1
+			data
 					.writeInterfaceToken("com.solraren.isearchurlservice.ISearchUrlService");
 			// Flag 0 is a blocking call that waits for the reply.
-			this.remote.transact(2, localParcel1, localParcel2, 0);
+			this.remote.transact(2, data, reply, 0);
 			// This rethrows any exception the remote side wrote, before the result is read.
-			localParcel2.readException();
-			int i = localParcel2.readInt();
-			return i;
+			reply.readException();
+			int code = reply.readInt();
+			return code;
 		} finally {
-			localParcel2.recycle();
-			localParcel1.recycle();
+			reply.recycle();
+			data.recycle();
 		}
 	}
 
 	@Override
-	public final List searchUrls(String paramString, int paramInt)
+	public final List searchUrls(String videoUrl, int level)
 			throws RemoteException {
-		Parcel localParcel1 = Parcel.obtain();
-		Parcel localParcel2 = Parcel.obtain();
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
 		try {
-			localParcel1
+			data
 					.writeInterfaceToken("com.solraren.isearchurlservice.ISearchUrlService");
 			// The string then the int; the stub reads them in this order.
-			localParcel1.writeString(paramString);
-			localParcel1.writeInt(paramInt);
-			this.remote.transact(1, localParcel1, localParcel2, 0);
-			localParcel2.readException();
-			List localList = localParcel2.createStringArrayList();
-			return localList;
+			data.writeString(videoUrl);
+			data.writeInt(level);
+			this.remote.transact(1, data, reply, 0);
+			reply.readException();
+			List urls = reply.createStringArrayList();
+			return urls;
 		} finally {
-			localParcel2.recycle();
-			localParcel1.recycle();
+			reply.recycle();
+			data.recycle();
 		}
 	}
 
@@ -66,35 +66,35 @@ final  class ISearchUrlServiceProxy implements ISearchUrlService {
 
 	@Override
 	public final int getLevel() throws RemoteException {
-		Parcel localParcel1 = Parcel.obtain();
-		Parcel localParcel2 = Parcel.obtain();
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
 		try {
-			localParcel1
+			data
 					.writeInterfaceToken("com.solraren.isearchurlservice.ISearchUrlService");
-			this.remote.transact(3, localParcel1, localParcel2, 0);
-			localParcel2.readException();
-			int i = localParcel2.readInt();
-			return i;
+			this.remote.transact(3, data, reply, 0);
+			reply.readException();
+			int level = reply.readInt();
+			return level;
 		} finally {
-			localParcel2.recycle();
-			localParcel1.recycle();
+			reply.recycle();
+			data.recycle();
 		}
 	}
 
 	@Override
 	public final String getResultJson() throws RemoteException {
-		Parcel localParcel1 = Parcel.obtain();
-		Parcel localParcel2 = Parcel.obtain();
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
 		try {
-			localParcel1
+			data
 					.writeInterfaceToken("com.solraren.isearchurlservice.ISearchUrlService");
-			this.remote.transact(4, localParcel1, localParcel2, 0);
-			localParcel2.readException();
-			String str = localParcel2.readString();
-			return str;
+			this.remote.transact(4, data, reply, 0);
+			reply.readException();
+			String json = reply.readString();
+			return json;
 		} finally {
-			localParcel2.recycle();
-			localParcel1.recycle();
+			reply.recycle();
+			data.recycle();
 		}
 	}
 }
