@@ -18,15 +18,15 @@ public abstract class ISearchUrlServiceStub extends Binder implements
 	 * In the same process the local object is returned directly. Otherwise calls go through a
 	 * proxy over the binder.
 	 */
-	public static ISearchUrlService asInterface(IBinder paramIBinder) {
-		if (paramIBinder == null)
+	public static ISearchUrlService asInterface(IBinder binder) {
+		if (binder == null)
 			return null;
-		IInterface localIInterface = paramIBinder
+		IInterface localInterface = binder
 				.queryLocalInterface("com.solraren.isearchurlservice.ISearchUrlService");
-		if ((localIInterface != null)
-				&& ((localIInterface instanceof ISearchUrlService)))
-			return (ISearchUrlService) localIInterface;
-		return new ISearchUrlServiceProxy(paramIBinder);
+		if ((localInterface != null)
+				&& ((localInterface instanceof ISearchUrlService)))
+			return (ISearchUrlService) localInterface;
+		return new ISearchUrlServiceProxy(binder);
 	}
 
 	@Override
@@ -35,52 +35,52 @@ public abstract class ISearchUrlServiceStub extends Binder implements
 	}
 
 	@Override
-	public boolean onTransact(int paramInt1, Parcel paramParcel1,
-			Parcel paramParcel2, int paramInt2) throws RemoteException {
-		switch (paramInt1) {
+	public boolean onTransact(int code, Parcel data,
+			Parcel reply, int flags) throws RemoteException {
+		switch (code) {
 		default:
-			return super.onTransact(paramInt1, paramParcel1, paramParcel2,
-					paramInt2);
+			return super.onTransact(code, data, reply,
+					flags);
 		// This is IBinder.INTERFACE_TRANSACTION, a query for the descriptor string.
 		case 1598968902:
-			paramParcel2
+			reply
 					.writeString("com.solraren.isearchurlservice.ISearchUrlService");
 			return true;
 		case 1:
 			// The descriptor must equal the proxy's interface token exactly, or enforceInterface
 			// rejects the call.
-			paramParcel1
+			data
 					.enforceInterface("com.solraren.isearchurlservice.ISearchUrlService");
 			// Arguments are read as string then int, the same order the proxy writes them.
-			List localList = searchUrls(paramParcel1.readString(),
-					paramParcel1.readInt());
+			List urls = searchUrls(data.readString(),
+					data.readInt());
 			// writeNoException comes before the result so the proxy's readException passes and it
 			// can then read the value.
-			paramParcel2.writeNoException();
-			paramParcel2.writeStringList(localList);
+			reply.writeNoException();
+			reply.writeStringList(urls);
 			return true;
 		case 2:
-			paramParcel1
+			data
 					.enforceInterface("com.solraren.isearchurlservice.ISearchUrlService");
-			int j = getCode();
-			paramParcel2.writeNoException();
-			paramParcel2.writeInt(j);
+			int resultCode = getCode();
+			reply.writeNoException();
+			reply.writeInt(resultCode);
 			return true;
 		case 3:
-			paramParcel1
+			data
 					.enforceInterface("com.solraren.isearchurlservice.ISearchUrlService");
-			int i = getLevel();
-			paramParcel2.writeNoException();
-			paramParcel2.writeInt(i);
+			int level = getLevel();
+			reply.writeNoException();
+			reply.writeInt(level);
 			return true;
 		// Code 4 falls out of the switch into the getResultJson handling below.
 		case 4:
 		}
-		paramParcel1
+		data
 				.enforceInterface("com.solraren.isearchurlservice.ISearchUrlService");
-		String str = getResultJson();
-		paramParcel2.writeNoException();
-		paramParcel2.writeString(str);
+		String json = getResultJson();
+		reply.writeNoException();
+		reply.writeString(json);
 		return true;
 	}
 }
