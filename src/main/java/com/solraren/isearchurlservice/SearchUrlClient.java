@@ -22,41 +22,41 @@ public final  class SearchUrlClient {
 	private Activity context = null;
 	final ServiceConnection connection = new SearchUrlConnection(this);
 
-	public SearchUrlClient(Activity paramActivity) {
-		this.context = paramActivity;
+	public SearchUrlClient(Activity activity) {
+		this.context = activity;
 	}
 
 	/**
 	 * Polls every 20 ms, so 3000 gives 150 polls, about 3 s. Any value under 40 still gives one 20
 	 * ms sleep. Connection callbacks arrive on the main thread, so this must be called off it.
 	 */
-	private void waitForBinding(long paramLong) {
-		long l = paramLong / 20L;
-		if (l == 0L)
-			l = 1L;
+	private void waitForBinding(long timeoutMillis) {
+		long polls = timeoutMillis / 20L;
+		if (polls == 0L)
+			polls = 1L;
 		while (true) {
-			if ((this.bound) || (l == 0L))
+			if ((this.bound) || (polls == 0L))
 				return;
 			SystemClock.sleep(20L);
-			l -= 1L;
+			polls -= 1L;
 		}
 	}
 
-	public final List searchUrls(String paramString, int paramInt) {
+	public final List searchUrls(String videoUrl, int level) {
 		waitForBinding(3000L);
 		try {
 			if ((this.bound) && (this.remote != null)) {
-				List localList = this.remote.searchUrls(paramString, paramInt);
-				return localList;
+				List urls = this.remote.searchUrls(videoUrl, level);
+				return urls;
 			}
-		} catch (RemoteException localRemoteException) {
-			localRemoteException.printStackTrace();
+		} catch (RemoteException e) {
+			e.printStackTrace();
 		}
 		// When not bound or the call fails, this returns a one-element list holding the input
 		// string.
-		List localList = new ArrayList();
-		localList.add(paramString);
-		return localList;
+		List urls = new ArrayList();
+		urls.add(videoUrl);
+		return urls;
 	}
 
 	public final boolean bindService() {
@@ -87,11 +87,11 @@ public final  class SearchUrlClient {
 		waitForBinding(1000L);
 		try {
 			if ((this.bound) && (this.remote != null)) {
-				int i = this.remote.getCode();
-				return i;
+				int code = this.remote.getCode();
+				return code;
 			}
-		} catch (RemoteException localRemoteException) {
-			localRemoteException.printStackTrace();
+		} catch (RemoteException e) {
+			e.printStackTrace();
 		}
 		// 0 is returned when not bound or the remote call fails.
 		return 0;
@@ -101,11 +101,11 @@ public final  class SearchUrlClient {
 		waitForBinding(1000L);
 		try {
 			if ((this.bound) && (this.remote != null)) {
-				int i = this.remote.getLevel();
-				return i;
+				int level = this.remote.getLevel();
+				return level;
 			}
-		} catch (RemoteException localRemoteException) {
-			localRemoteException.printStackTrace();
+		} catch (RemoteException e) {
+			e.printStackTrace();
 		}
 		return 0;
 	}
@@ -121,29 +121,29 @@ public final  class SearchUrlClient {
 			return null;
 		}
 
-		ISearchUrlService localISearchUrlService;
-		localISearchUrlService = this.remote;
+		ISearchUrlService service;
+		service = this.remote;
 		try {
-			if (localISearchUrlService != null) {
-				String str = this.remote.getResultJson();
-				if ((str == null) || (str.length() == 0)) {
+			if (service != null) {
+				String json = this.remote.getResultJson();
+				if ((json == null) || (json.length() == 0)) {
 					return null;
 				}
 
-				HashMap localHashMap = new HashMap();
-				JSONArray localJSONArray = new JSONArray(str);
-				for (int i = 0; i < localJSONArray.length(); i++) {
-					JSONObject localJSONObject = localJSONArray
+				HashMap urlMap = new HashMap();
+				JSONArray entries = new JSONArray(json);
+				for (int i = 0; i < entries.length(); i++) {
+					JSONObject entry = entries
 							.getJSONObject(i);
-					localHashMap.put(localJSONObject.getString("k"),
-							localJSONObject.getString("v"));
+					urlMap.put(entry.getString("k"),
+							entry.getString("v"));
 				}
 
-				if (localHashMap.size() != 0) {
-					return localHashMap;
+				if (urlMap.size() != 0) {
+					return urlMap;
 				}
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		
 		return null;
