@@ -11,9 +11,9 @@ final  class  SearchUrlServiceImpl extends ISearchUrlServiceStub
 	final SearchUrlService service;
 	private VideoResolver request = null;
 
-	SearchUrlServiceImpl(SearchUrlService paramSearchUrlService)
+	SearchUrlServiceImpl(SearchUrlService service)
 	{
-		this.service = paramSearchUrlService;
+		this.service = service;
 	}
 
 	/**
@@ -29,18 +29,18 @@ final  class  SearchUrlServiceImpl extends ISearchUrlServiceStub
 	}
 
 	@Override
-	public final List searchUrls(String paramString, int paramInt) {
-		Log.d("SearchUrlService", "[SearchUrlService] doRequest(" + paramString + ")");
+	public final List searchUrls(String videoUrl, int level) {
+		Log.d("SearchUrlService", "[SearchUrlService] doRequest(" + videoUrl + ")");
 		// Each search replaces the previous request.
-		this.request = new VideoResolver(paramString, paramInt);
-        int i = 0;
+		this.request = new VideoResolver(videoUrl, level);
+        int retries = 0;
         // up to three retries after the first failed attempt
         for (;;) {
-			Log.d("SearchUrlService", "[SearchUrlService] try times : " + i);
+			Log.d("SearchUrlService", "[SearchUrlService] try times : " + retries);
 			// prepare runs at most four times. URLs are returned even when every attempt fails.
-			if ((this.request.prepare(this.service)) || (i >= 3)) 
+			if ((this.request.prepare(this.service)) || (retries >= 3)) 
 				return this.request.getUrls();
-			i++;
+			retries++;
 		}
 	}
 
