@@ -156,11 +156,11 @@ public final class CollectionManager {
      * which propagates.
      */
     private static boolean parseUserSysCollections(String collInfos, List collList) {
-        boolean flag = false;
+        boolean parsed = false;
         
         if(collInfos == null || collInfos.length() < 0 ||collList == null) {
             Log.e("XCollectionManager", "parseUserSysCellectionInfo----> params error");
-            return flag;
+            return parsed;
         }
         
         // Cleared first, so after a JSON error the list holds only the entries parsed before the
@@ -224,7 +224,7 @@ public final class CollectionManager {
     private static boolean readXmlFile(List destList, InputStream xmlStream) {
         DocumentBuilderFactory builderFactory = null;
         DocumentBuilder builder = null;
-        boolean flag = false;
+        boolean parsed = false;
         builderFactory = DocumentBuilderFactory.newInstance();
         try {
             Document document = null;
@@ -269,12 +269,12 @@ public final class CollectionManager {
                     }
                 }
 
-                flag = true;
+                parsed = true;
             }
         } catch (Exception e) {
             Log.e("XCollectionManager", (new StringBuilder("Parse XML File Error : ")).append(e.getMessage()).toString());
         }
-        return flag;
+        return parsed;
     }
 
     /**
@@ -283,9 +283,9 @@ public final class CollectionManager {
      * become empty elements. A null or empty list writes nothing and returns false.
      */
     private static boolean writeXmlFile(List srcList, OutputStreamWriter fileWriter) {
-        boolean flag = false;
+        boolean written = false;
         XmlSerializer fileSerializer = null;
-        if (srcList == null || srcList.size() <= 0) return flag;
+        if (srcList == null || srcList.size() <= 0) return written;
         Log.e("XCollectionManager", "writeToXmlFile---> step 1");
         fileSerializer = Xml.newSerializer();
         try {
@@ -384,12 +384,12 @@ public final class CollectionManager {
 
             fileSerializer.endTag("", "items");
             fileSerializer.endDocument();
-            flag = true;
+            written = true;
         } catch (Exception e) {
             Log.d("XCollectionManager", (new StringBuilder("save error=")).append(e.getMessage()).toString());
             return false;
         }
-        return flag;
+        return written;
     }
 
     /**
@@ -547,7 +547,7 @@ public final class CollectionManager {
      * empty file, and the method still returns true.
      */
     public static boolean saveToFile(Context context) {
-        boolean flag = false;
+        boolean saved = false;
         if (filesDirPath == null) {
             if (context == null)
                 return false;
@@ -574,11 +574,11 @@ public final class CollectionManager {
             outputStream.close();
             // 644 lets other processes read the file, but only the owner can write it.
             AppUtils.chmod("644", filePath);
-            flag = true;
+            saved = true;
         } catch (Exception e) {
             Log.e("XCollectionManager", (new StringBuilder("========error:,")).append(e.getMessage()).toString());
         }
-        return flag;
+        return saved;
     }
 
     /**
