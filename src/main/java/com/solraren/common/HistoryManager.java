@@ -110,7 +110,7 @@ public final class HistoryManager {
 		notifying = noti;
 		
 		if(noti){
-			for(Object c: listeners){
+			for(Object listener: listeners){
 			}
 			
 			try {
@@ -228,18 +228,18 @@ public final class HistoryManager {
 		// On a JSON error the entries parsed before the bad one stay in the list and false is
 		// returned.
 		try{
-			JSONArray list1 = new JSONArray(data);
+			JSONArray entries = new JSONArray(data);
 			
-			for(int i=0;i<list1.length();i++){
-				JSONObject e = list1.getJSONObject(i);
+			for(int i=0;i<entries.length();i++){
+				JSONObject entry = entries.getJSONObject(i);
 				MediaItem intro = new MediaItem();
 				Episode episode = new Episode();
 				
-				intro.setValue("media_id", e.getString("mediaId"));
-				intro.setValue("title", e.getString("mediaTitle"));
-				intro.setValue("picture", e.getString("picUrl"));
+				intro.setValue("media_id", entry.getString("mediaId"));
+				intro.setValue("title", entry.getString("mediaTitle"));
+				intro.setValue("picture", entry.getString("picUrl"));
 				
-				int mediaTypeId = Integer.parseInt(e.getString("mediaTypeId"));
+				int mediaTypeId = Integer.parseInt(entry.getString("mediaTypeId"));
 				intro.setValue("media_type", MediaCategory.toCategoryName(mediaTypeId));
 				// These four type ids get the variety detail template; all others get the media
 				// detail template.
@@ -249,23 +249,23 @@ public final class HistoryManager {
 					intro.setValue("template", "com.uniview.media.detail");
 				
 				String httpMediaDetailsUrl = "http://v2.video-portal.example:8080/uvs/mikan/media_detail";
-				String dataLink = AppUtils.setUrlParam(httpMediaDetailsUrl, "mid", e.getString("mediaId"));
+				String dataLink = AppUtils.setUrlParam(httpMediaDetailsUrl, "mid", entry.getString("mediaId"));
 				intro.setValue("data_link", dataLink);
 				
 				//episode info
-				episode.setValue("title", e.getString("episodeTitle"));
-				episode.setValue("play_locate", e.getString("playLocate"));
-				episode.setValue("timelong", e.getString("timelong"));
-				episode.setValue("play_url", e.getString("playUrl"));
-				episode.setValue("id", e.getString("episodeId"));
-				String resource = AppUtils.getResourceName(Integer.parseInt(e.getString("resourceId")));
+				episode.setValue("title", entry.getString("episodeTitle"));
+				episode.setValue("play_locate", entry.getString("playLocate"));
+				episode.setValue("timelong", entry.getString("timelong"));
+				episode.setValue("play_url", entry.getString("playUrl"));
+				episode.setValue("id", entry.getString("episodeId"));
+				String resource = AppUtils.getResourceName(Integer.parseInt(entry.getString("resourceId")));
 				episode.setValue("resource", resource);
 				intro.subItems.add(episode);
 				
 				//User System extra data
-				intro.info.setValue("create_data", e.getString("createDate"));
+				intro.info.setValue("create_data", entry.getString("createDate"));
 				// This record id is what deleteHistoryRecord matches against.
-				intro.info.setValue("record_id", e.getString("id"));
+				intro.info.setValue("record_id", entry.getString("id"));
 				
 				list.add(intro);
 			}
@@ -280,50 +280,50 @@ public final class HistoryManager {
 	 * Appends to list without clearing it. Expects a root element with <item> children. Returns
 	 * true even when there are none, and false if the document cannot be parsed.
 	 */
-	private static boolean parseHistoryXml(List list, InputStream fs){
+	private static boolean parseHistoryXml(List list, InputStream xmlStream){
 		int i = 0;
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		DocumentBuilder db;
-		Document dt;
-		NodeList list1;
-		Node node1;
-		NodeList list2;
-		Node node2;
+		Document document;
+		NodeList items;
+		Node itemNode;
+		NodeList properties;
+		Node property;
 		String key;
-		NodeList list3;
-		Node node3;
+		NodeList episodeFields;
+		Node episodeField;
 		
 		try{
 			db = dbf.newDocumentBuilder();
-			dt = db.parse(fs);
-			list1 = dt.getDocumentElement().getChildNodes();
+			document = db.parse(xmlStream);
+			items = document.getDocumentElement().getChildNodes();
 			
-			if(list1 != null){
-				for(i=0; i<list1.getLength(); i++){
-					node1 = list1.item(i);
-					if(node1!=null && node1.getNodeName()!=null && node1.getNodeName().equalsIgnoreCase("item")){
-						list2 = node1.getChildNodes();
-						if(list2 != null){
+			if(items != null){
+				for(i=0; i<items.getLength(); i++){
+					itemNode = items.item(i);
+					if(itemNode!=null && itemNode.getNodeName()!=null && itemNode.getNodeName().equalsIgnoreCase("item")){
+						properties = itemNode.getChildNodes();
+						if(properties != null){
 							MediaItem intro = new MediaItem();
-							for(int j=0; j<list2.getLength(); j++){
-								node2 = list2.item(j);
-								key = node2.getNodeName();
+							for(int j=0; j<properties.getLength(); j++){
+								property = properties.item(j);
+								key = property.getNodeName();
 								// Only tags the item knows are copied, trimmed. An empty element
 								// has no first child and leaves the key unset.
-								if(intro.hasKey(key) && node2.getFirstChild()!=null)
-									intro.setValue(key, node2.getFirstChild().getNodeValue().trim());
+								if(intro.hasKey(key) && property.getFirstChild()!=null)
+									intro.setValue(key, property.getFirstChild().getNodeValue().trim());
 								
 								// Each episode_node becomes one Episode; writeHistoryXml writes
 								// exactly one per item.
 								if(key.equalsIgnoreCase("episode_node")){
 									Episode episode = new Episode();
-									list3 = node2.getChildNodes();
-									if(list3 != null){
-										for(int k=0; k<list3.getLength(); k++){
-											node3 = list3.item(k);
-											key = node3.getNodeName();
-											if(episode.hasKey(key) && node3.getFirstChild()!=null)
-												episode.setValue(key, node3.getFirstChild().getNodeValue().trim());
+									episodeFields = property.getChildNodes();
+									if(episodeFields != null){
+										for(int k=0; k<episodeFields.getLength(); k++){
+											episodeField = episodeFields.item(k);
+											key = episodeField.getNodeName();
+											if(episode.hasKey(key) && episodeField.getFirstChild()!=null)
+												episode.setValue(key, episodeField.getFirstChild().getNodeValue().trim());
 										}
 										intro.subItems.add(episode);
 									}
@@ -345,11 +345,11 @@ public final class HistoryManager {
 	 * Writes nothing and returns false for a null or empty list. Every item must have at least one
 	 * episode, because subItems.get(0) is read unguarded.
 	 */
-	private static boolean writeHistoryXml(List list, OutputStreamWriter fos){
+	private static boolean writeHistoryXml(List list, OutputStreamWriter writer){
 		if(list!=null && list.size()>0){
 			XmlSerializer serializer = Xml.newSerializer();
 			try{
-				serializer.setOutput(fos);
+				serializer.setOutput(writer);
 				//<?xml ... ?>
 				serializer.startDocument("UTF-8", true);
 				//<items>
