@@ -62,7 +62,7 @@ public final class NetworkChecker extends Thread {
 	static boolean isInterfaceUp(String netcfgText) {
 		try {
 			return netcfgText.contains("up");
-		} catch (Exception localException) {
+		} catch (Exception ignored) {
 		}
 		return false;
 	}
@@ -74,7 +74,7 @@ public final class NetworkChecker extends Thread {
 			netcfgText = netcfgText.substring(netcfgText.indexOf(" ")).trim();
 			netcfgText = netcfgText.substring(0, netcfgText.indexOf("/"));
 			return netcfgText;
-		} catch (Exception localException) {
+		} catch (Exception ignored) {
 		}
 		return "0.0.0.0";
 	}
@@ -84,46 +84,46 @@ public final class NetworkChecker extends Thread {
 	 * all zeros. Returns null when no line qualifies or the command fails.
 	 */
 	public static String getWifiMac() {
-		Process localProcess = null;
-		BufferedReader localBufferedReader = null;
+		Process process = null;
+		BufferedReader reader = null;
 		try {
-			localProcess = Runtime.getRuntime().exec("netcfg");
-			localBufferedReader = new BufferedReader(
-					new InputStreamReader(localProcess.getInputStream()));
-			String str;
+			process = Runtime.getRuntime().exec("netcfg");
+			reader = new BufferedReader(
+					new InputStreamReader(process.getInputStream()));
+			String line;
 			while (true) {
-				str = localBufferedReader.readLine();
-				if (str == null) {
+				line = reader.readLine();
+				if (line == null) {
 					break;
 				}
-				str = str.trim();
-				if (!str.contains(" ")) {
+				line = line.trim();
+				if (!line.contains(" ")) {
 					continue;
 				}
-				str = str.substring(str.lastIndexOf(" ")).trim();
-				if ((str.length() == 17)
-						&& (!str.equals("00:00:00:00:00:00"))) {
+				line = line.substring(line.lastIndexOf(" ")).trim();
+				if ((line.length() == 17)
+						&& (!line.equals("00:00:00:00:00:00"))) {
 					break;
 				}
 			}
-			localBufferedReader.close();
-			return str;
-		} catch (Exception localException) {
+			reader.close();
+			return line;
+		} catch (Exception e) {
 			return null;
 		} finally {
-			if (localBufferedReader != null) {
+			if (reader != null) {
 				try {
-					localBufferedReader.close();
-				} catch (Exception localException) {
+					reader.close();
+				} catch (Exception ignored) {
 				}
 			}
-			if (localProcess != null) {
+			if (process != null) {
 				try {
-					localProcess.getOutputStream().close();
-					localProcess.getErrorStream().close();
-				} catch (Exception localException) {
+					process.getOutputStream().close();
+					process.getErrorStream().close();
+				} catch (Exception ignored) {
 				}
-				localProcess.destroy();
+				process.destroy();
 			}
 		}
 	}
@@ -132,23 +132,23 @@ public final class NetworkChecker extends Thread {
 	 * Signal level is 0..4 when the current BSSID appears in the scan results, otherwise -1.
 	 */
 	final void updateWifiDetails() {
-		WifiManager localWifiManager = (WifiManager) this.context
+		WifiManager wifiManager = (WifiManager) this.context
 				.getSystemService(Context.WIFI_SERVICE);
-		WifiInfo localWifiInfo = localWifiManager.getConnectionInfo();
+		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 
-		this.wifi.ssid = localWifiInfo.getSSID();
-		int i = localWifiInfo.getIpAddress();
+		this.wifi.ssid = wifiInfo.getSSID();
+		int i = wifiInfo.getIpAddress();
 		// The int holds the address low byte first. For example, 0x0101A8C0 gives 192.168.1.1.
 		this.wifi.ipAddress = (String.valueOf(i & 0xFF) + "." + (0xFF & i >> 8)
 				+ "." + (0xFF & i >> 16) + "." + (0xFF & i >> 24));
 
-		List localList = localWifiManager.getScanResults();
-		if (localList != null) {
-			Iterator localIterator = localList.iterator();
-			while (localIterator.hasNext()) {
-				ScanResult localScanResult = (ScanResult) localIterator.next();
-				if (localScanResult.BSSID.equals(localWifiInfo.getBSSID())) {
-					i = WifiManager.calculateSignalLevel(localScanResult.level,
+		List scanResults = wifiManager.getScanResults();
+		if (scanResults != null) {
+			Iterator iterator = scanResults.iterator();
+			while (iterator.hasNext()) {
+				ScanResult scanResult = (ScanResult) iterator.next();
+				if (scanResult.BSSID.equals(wifiInfo.getBSSID())) {
+					i = WifiManager.calculateSignalLevel(scanResult.level,
 							5);
 					this.wifi.signalLevel = i;
 					return;
@@ -165,16 +165,16 @@ public final class NetworkChecker extends Thread {
 	 * disconnected.
 	 */
 	final void updateWifiState() {
-		NetworkInfo localNetworkInfo = ((ConnectivityManager) this.context
+		NetworkInfo networkInfo = ((ConnectivityManager) this.context
 				.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		NetworkInfo.State localState = localNetworkInfo.getState();
-		if (localState == NetworkInfo.State.CONNECTED) {
+		NetworkInfo.State state = networkInfo.getState();
+		if (state == NetworkInfo.State.CONNECTED) {
 			this.wifi.status = NetworkStatus.NETWORK_STAT_CONNECTED;
 			return;
 		}
 
-		if (localState == NetworkInfo.State.CONNECTING) {
+		if (state == NetworkInfo.State.CONNECTING) {
 			this.wifi.status = NetworkStatus.NETWORK_STAT_CONNECTING;
 			return;
 		}
