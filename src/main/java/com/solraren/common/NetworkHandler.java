@@ -14,26 +14,26 @@ import java.io.InputStreamReader;
 final class NetworkHandler extends Handler {
     final NetworkChecker owner;
 
-    private NetworkHandler(NetworkChecker paramNetworkChecker) {
-        this.owner = paramNetworkChecker;
+    private NetworkHandler(NetworkChecker owner) {
+        this.owner = owner;
     }
 
-    NetworkHandler(NetworkChecker paramNetworkChecker, byte unused) {
-        this(paramNetworkChecker);
+    NetworkHandler(NetworkChecker owner, byte unused) {
+        this(owner);
     }
 
-    private static void closeQuietly(Closeable c) {
+    private static void closeQuietly(Closeable closeable) {
         try {
-            c.close();
+            closeable.close();
         } catch (Exception ignored) {
         }
     }
 
     @Override
-    public final void handleMessage(Message paramMessage) {
-    	String str;
+    public final void handleMessage(Message msg) {
+    	String line;
     	
-        switch (paramMessage.what) {
+        switch (msg.what) {
             default: return;
             case 1:
                 Log.i("NETWORKCHECK", "Start...");
@@ -50,23 +50,23 @@ final class NetworkHandler extends Handler {
             	owner.updateWifiState();
                 // If netcfg fails, the exception is swallowed and eth keeps its status from the
                 // previous pass.
-                Process localProcess = null;
+                Process process = null;
                 try {
-                    localProcess = Runtime.getRuntime().exec("netcfg");
-                	BufferedReader localBufferedReader = new BufferedReader(
-                        new InputStreamReader(localProcess.getInputStream()));
+                    process = Runtime.getRuntime().exec("netcfg");
+                	BufferedReader reader = new BufferedReader(
+                        new InputStreamReader(process.getInputStream()));
                 	
                 	do {	
-                			str = localBufferedReader.readLine();
-                            if(str == null) break;
-                        	str = str.toLowerCase();
+                			line = reader.readLine();
+                            if(line == null) break;
+                        	line = line.toLowerCase();
                         	// Only an eth0 line that is up with a non-zero address counts as
                         	// connected.
-                        	if (str.contains("eth0".toLowerCase())) {
-                                if (NetworkChecker.isInterfaceUp(str)) {
-                                	str = NetworkChecker.parseIpAddress(str);
-                                    this.owner.eth.ipAddress = str;
-                                    if (str.equalsIgnoreCase("0.0.0.0")) {
+                        	if (line.contains("eth0".toLowerCase())) {
+                                if (NetworkChecker.isInterfaceUp(line)) {
+                                	line = NetworkChecker.parseIpAddress(line);
+                                    this.owner.eth.ipAddress = line;
+                                    if (line.equalsIgnoreCase("0.0.0.0")) {
                                         this.owner.eth.status = NetworkStatus.NETWORK_STAT_DISCONNECT;
                                     }
                                     else {
@@ -77,22 +77,22 @@ final class NetworkHandler extends Handler {
                                 }
                         	} else {
                                 // The wlan0 address is taken whether the interface is up or not.
-                                if (str.contains("wlan0".toLowerCase()))
+                                if (line.contains("wlan0".toLowerCase()))
                                 {
-                                	str = NetworkChecker.parseIpAddress(str);
-                                	this.owner.wifi.ipAddress = str;
+                                	line = NetworkChecker.parseIpAddress(line);
+                                	this.owner.wifi.ipAddress = line;
                                 }             		
                         	}
                 	}while(true);
                 	
-                	localBufferedReader.close();
-                } catch (Exception localException) {	
+                	reader.close();
+                } catch (Exception ignored) {	
                 } finally {
-                    if (localProcess != null) {
-                        closeQuietly(localProcess.getInputStream());
-                        closeQuietly(localProcess.getOutputStream());
-                        closeQuietly(localProcess.getErrorStream());
-                        localProcess.destroy();
+                    if (process != null) {
+                        closeQuietly(process.getInputStream());
+                        closeQuietly(process.getOutputStream());
+                        closeQuietly(process.getErrorStream());
+                        process.destroy();
                     }
                 }
                 // Wifi details refresh only while ethernet is not connected.
@@ -102,27 +102,27 @@ final class NetworkHandler extends Handler {
                 }              
                 // Priority is ethernet connected, then wifi connected, then wifi connecting. When
                 // nothing is connected, the device reports wifi and disconnected.
-                NetworkDevice localNetworkDevice = NetworkDevice.NETWORK_DEV_ETH;
-                NetworkStatus localNetworkStatus1 = NetworkStatus.NETWORK_STAT_DISCONNECT;
+                NetworkDevice device = NetworkDevice.NETWORK_DEV_ETH;
+                NetworkStatus status = NetworkStatus.NETWORK_STAT_DISCONNECT;
                 if (this.owner.eth.status == NetworkStatus.NETWORK_STAT_CONNECTED) {
-                    localNetworkDevice = NetworkDevice.NETWORK_DEV_ETH;
-                	localNetworkStatus1 = NetworkStatus.NETWORK_STAT_CONNECTED;
+                    device = NetworkDevice.NETWORK_DEV_ETH;
+                	status = NetworkStatus.NETWORK_STAT_CONNECTED;
                   } else if (this.owner.wifi.status == NetworkStatus.NETWORK_STAT_CONNECTED) {
-                	localNetworkDevice = NetworkDevice.NETWORK_DEV_WIFI;
-                    localNetworkStatus1 = NetworkStatus.NETWORK_STAT_CONNECTED;
+                	device = NetworkDevice.NETWORK_DEV_WIFI;
+                    status = NetworkStatus.NETWORK_STAT_CONNECTED;
                 } else if (this.owner.wifi.status == NetworkStatus.NETWORK_STAT_CONNECTING) {
-                	localNetworkDevice = NetworkDevice.NETWORK_DEV_WIFI;
-                	localNetworkStatus1 = NetworkStatus.NETWORK_STAT_CONNECTING;
+                	device = NetworkDevice.NETWORK_DEV_WIFI;
+                	status = NetworkStatus.NETWORK_STAT_CONNECTING;
                 } else {
-                	localNetworkDevice = NetworkDevice.NETWORK_DEV_WIFI;
-                	localNetworkStatus1 = NetworkStatus.NETWORK_STAT_DISCONNECT;
+                	device = NetworkDevice.NETWORK_DEV_WIFI;
+                	status = NetworkStatus.NETWORK_STAT_DISCONNECT;
                 }
                 // The first pass always notifies. After that, only a change of device or status
                 // notifies.
-                if ((!this.owner.hasNotified) || (this.owner.device != localNetworkDevice) || (this.owner.status != localNetworkStatus1)) {
+                if ((!this.owner.hasNotified) || (this.owner.device != device) || (this.owner.status != status)) {
                     Log.i("NETWORKCHECK", "Changed...");
-                    this.owner.device =  localNetworkDevice;
-                    this.owner.status = localNetworkStatus1;
+                    this.owner.device =  device;
+                    this.owner.status = status;
                     
                     if (this.owner.listener != null) {
                     	Log.i("NETWORKCHECK", " Notify...");                        	
