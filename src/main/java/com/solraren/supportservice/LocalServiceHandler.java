@@ -94,9 +94,9 @@ final class LocalServiceHandler extends Handler {
 	    	 
 	     // check whether the status changed
 	     case 260:
-	    	 String s1 = localService.loadCityCode();
-	    	 if((s1 != null) && (!s1.equals(localService.cityCode))) {
-	    		 localService.cityCode = s1;
+	    	 String cityCode = localService.loadCityCode();
+	    	 if((cityCode != null) && (!cityCode.equals(localService.cityCode))) {
+	    		 localService.cityCode = cityCode;
 	    		 localService.handler.sendEmptyMessage(261);		            		 		            		 
 	    	 }
 	    	 break;		             
