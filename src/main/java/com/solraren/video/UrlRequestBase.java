@@ -114,7 +114,7 @@ public abstract class UrlRequestBase implements org.apache.http.client.RedirectH
 	 * so a non-empty body always ends with it. Every call creates a new client and shuts it down.
 	 */
 	protected static String fetchPage(String url, int timeOut) {
-		String ret = null;
+		String body = null;
 		HttpClient httpclient = null;
         try{
             BasicHttpParams httpParameters = new BasicHttpParams();
@@ -124,8 +124,8 @@ public abstract class UrlRequestBase implements org.apache.http.client.RedirectH
             
             StringBuilder builder = new StringBuilder();
             if (AppUtils.isValidUrl(url)) {
-            	HttpGet mHttpGet = new HttpGet(url);
-	            HttpResponse response = httpclient.execute(mHttpGet);
+            	HttpGet httpGet = new HttpGet(url);
+	            HttpResponse response = httpclient.execute(httpGet);
 	            if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)  {
 	            	 BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 	            	 String line = reader.readLine();
@@ -133,7 +133,7 @@ public abstract class UrlRequestBase implements org.apache.http.client.RedirectH
 	                	 builder.append(line + "\r\n");
 	                	 line = reader.readLine();
 	                 }
-	                 ret = builder.toString();
+	                 body = builder.toString();
 	            } else {
 	            	Log.e("RequestBase", "Download Failed, link=[" + url + "]");
 	            }
@@ -150,29 +150,29 @@ public abstract class UrlRequestBase implements org.apache.http.client.RedirectH
         	}
         }
         
-        return ret;
+        return body;
 	}
 	
 	/**
 	 * Lines are joined with no separator, so line breaks are lost. The body is decoded as UTF-8.
 	 */
 	protected static String fetchWithCookie(String url, String cookie) {
-        String ret = null;
-        HttpURLConnection urlcon = null;
+        String body = null;
+        HttpURLConnection urlConnection = null;
         BufferedReader reader = null;
         try{
-        	urlcon = (HttpURLConnection)(new URL(url)).openConnection();
-        	urlcon.setConnectTimeout(20000);
-        	urlcon.setReadTimeout(20000);
-        	urlcon.setRequestProperty("Cookie", cookie);
-        	if (HttpStatus.SC_OK ==urlcon.getResponseCode()) {
+        	urlConnection = (HttpURLConnection)(new URL(url)).openConnection();
+        	urlConnection.setConnectTimeout(20000);
+        	urlConnection.setReadTimeout(20000);
+        	urlConnection.setRequestProperty("Cookie", cookie);
+        	if (HttpStatus.SC_OK ==urlConnection.getResponseCode()) {
                 StringBuilder sb = new StringBuilder();
-                String temp;
-                reader = new BufferedReader(new InputStreamReader(urlcon.getInputStream(),"UTF-8"));
-                while ((temp = reader.readLine()) != null) {
-                    sb.append(temp);
+                String line;
+                reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(),"UTF-8"));
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line);
                 }
-                ret = sb.toString();
+                body = sb.toString();
              }
         	
         } catch (Exception e) {
@@ -185,12 +185,12 @@ public abstract class UrlRequestBase implements org.apache.http.client.RedirectH
         		}
         	} catch (IOException e) {
         	}
-        	if (urlcon != null) {
-        		urlcon.disconnect();
+        	if (urlConnection != null) {
+        		urlConnection.disconnect();
         	}
         }
         
-        return ret;
+        return body;
 	}
 	
 	/**
@@ -198,42 +198,42 @@ public abstract class UrlRequestBase implements org.apache.http.client.RedirectH
 	 * the method then returns null.
 	 */
 	public static String fetchWithCharset(String url, String charset) {
-        String ret = null;
-        HttpURLConnection urlcon = null;
-        BufferedReader in = null;
+        String body = null;
+        HttpURLConnection urlConnection = null;
+        BufferedReader reader = null;
         try{
-        	urlcon = (HttpURLConnection)(new URL(url)).openConnection();
-        	urlcon.setConnectTimeout(20000);
-        	urlcon.setReadTimeout(20000);
-        	urlcon.setRequestProperty("User-Agent", "Mozilla/5.0 (compatible; MSIE 9.0; Windows NT 6.1; WOW64; Trident/5.0)");
+        	urlConnection = (HttpURLConnection)(new URL(url)).openConnection();
+        	urlConnection.setConnectTimeout(20000);
+        	urlConnection.setReadTimeout(20000);
+        	urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (compatible; MSIE 9.0; Windows NT 6.1; WOW64; Trident/5.0)");
         	
-        	int responseCode = urlcon.getResponseCode();
+        	int responseCode = urlConnection.getResponseCode();
         	System.out.println(responseCode);
         	if (HttpStatus.SC_OK == responseCode) {
         		StringBuilder sb = new StringBuilder();
-        		in = new BufferedReader(new InputStreamReader(urlcon.getInputStream(),charset));
+        		reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(),charset));
                 String line = null;
-                while((line = in.readLine()) != null) {
+                while((line = reader.readLine()) != null) {
                 	sb.append(line);
                 }
-                ret = sb.toString();
+                body = sb.toString();
             }
         } catch (Exception e) {
         	e.printStackTrace();
         	System.out.println("Download Link File Error : " + e.getMessage()+"["+url+"]");
         } finally {
         	try {
-        		if (in != null) {
-        			in.close();
+        		if (reader != null) {
+        			reader.close();
         		}
         	} catch (IOException e) {
         	}
-        	if (urlcon != null) {
-        		urlcon.disconnect();
+        	if (urlConnection != null) {
+        		urlConnection.disconnect();
         	}
         }
         
-        return ret;
+        return body;
 	}
 	
 	/**
@@ -242,7 +242,7 @@ public abstract class UrlRequestBase implements org.apache.http.client.RedirectH
 	 */
 	protected static String postForm(String url, List params) {
 		
-        String ret = null;
+        String body = null;
 		HttpClient httpclient = null;
         try{
         	
@@ -254,12 +254,12 @@ public abstract class UrlRequestBase implements org.apache.http.client.RedirectH
             
             StringBuilder builder = new StringBuilder();
             
-        	HttpPost mHttpPost = new HttpPost(url);
+        	HttpPost httpPost = new HttpPost(url);
         	
         	if (params != null) {
-        		mHttpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+        		httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
         	}
-	        HttpResponse response = httpclient.execute(mHttpPost);
+	        HttpResponse response = httpclient.execute(httpPost);
 	        int statusCode = response.getStatusLine().getStatusCode();
 	        if(statusCode == HttpStatus.SC_OK)  {
 	        	 BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
@@ -268,7 +268,7 @@ public abstract class UrlRequestBase implements org.apache.http.client.RedirectH
 	            	 builder.append(line + "\r\n");
 	            	 line = reader.readLine();
 	             }
-	             ret = builder.toString();
+	             body = builder.toString();
 	        } else {
 	        	Log.e("RequestBase", "Download Failed, link=[" + url + "]");
 	        }
@@ -285,7 +285,7 @@ public abstract class UrlRequestBase implements org.apache.http.client.RedirectH
         		
         	}
         }
-        return ret;
+        return body;
 	}
 	
 	/**
@@ -293,22 +293,22 @@ public abstract class UrlRequestBase implements org.apache.http.client.RedirectH
 	 * loop at once with null. If times is 0 or less, no request is made.
 	 */
 	protected static Document requestWithRetry(String link, int times){
-		Document res= null;
+		Document document= null;
 		while(times-->0){
-			Connection r=HttpConnection.connect(link);
-			r.timeout(15*1000);//设置超时
+			Connection request=HttpConnection.connect(link);
+			request.timeout(15*1000);//设置超时
 			try {
-				res=r.get();
-				if(res!=null){
+				document=request.get();
+				if(document!=null){
 					break;
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				res=null;
+				document=null;
 				break;
 			}
 		}
-		return res;
+		return document;
 	}
 	
 	/**
@@ -377,10 +377,10 @@ public abstract class UrlRequestBase implements org.apache.http.client.RedirectH
         ((DefaultHttpClient)httpClient).setRedirectHandler(this);
         httpGet = new HttpGet(url);
         if (headers != null && headers.size() > 0) {
-        	Iterator i = headers.keySet().iterator();
+        	Iterator iterator = headers.keySet().iterator();
         	String key;
-        	while (i.hasNext()) {
-        		key = (String) i.next();
+        	while (iterator.hasNext()) {
+        		key = (String) iterator.next();
         		httpGet.addHeader(key, (String) headers.get(key));
         	}
         }
@@ -575,9 +575,9 @@ public abstract class UrlRequestBase implements org.apache.http.client.RedirectH
 		}
 		
 		try {
-			FileWriter fw = new FileWriter(localPath);
-			fw.write(linkFileBuilder.toString().toCharArray(), 0, linkFileBuilder.toString().length());
-			fw.close();
+			FileWriter writer = new FileWriter(localPath);
+			writer.write(linkFileBuilder.toString().toCharArray(), 0, linkFileBuilder.toString().length());
+			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			success = false;
@@ -635,7 +635,7 @@ public abstract class UrlRequestBase implements org.apache.http.client.RedirectH
 		
 		UrlCacheEntry entry;
 		UrlCacheItem item;
-		List listItem;
+		List cachedUrls;
 		int nextDefinition;
 		
 		entry = UrlCache.get(url);
@@ -683,10 +683,10 @@ public abstract class UrlRequestBase implements org.apache.http.client.RedirectH
 			
 			item = entry.findItem(this.definition);
 			if (item != null) {
-				listItem = item.urls;
-				if (listItem != null && listItem.size() > 0) {
+				cachedUrls = item.urls;
+				if (cachedUrls != null && cachedUrls.size() > 0) {
 					urlList.clear();
-					urlList.addAll(listItem);
+					urlList.addAll(cachedUrls);
 					success = true;
 					cached = item.fresh;
 					return ret;
