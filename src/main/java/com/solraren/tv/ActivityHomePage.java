@@ -505,83 +505,83 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 	}
 
 	private void bindHomeButtons() {
-		PageClickListener localHomeButtonListener = new PageClickListener(
+		PageClickListener clickListener = new PageClickListener(
 				this, (byte) 0);
-		PageFocusListener localPageFocusListener = new PageFocusListener(this,
+		PageFocusListener focusListener = new PageFocusListener(this,
 				(byte) 0);
-		GridKeyListener localGridKeyListener2 = new GridKeyListener(this,
+		GridKeyListener keyListener = new GridKeyListener(this,
 				(byte) 0);
-		for (Iterator localIterator = homeButtons.iterator(); localIterator
+		for (Iterator iterator = homeButtons.iterator(); iterator
 				.hasNext();) {
-			ButtonTag localButtonTag = (ButtonTag) localIterator.next();
-			ImageButton localImageButton = (ImageButton) this.guidePanel
-					.findViewById(localButtonTag.position);
+			ButtonTag tag = (ButtonTag) iterator.next();
+			ImageButton button = (ImageButton) this.guidePanel
+					.findViewById(tag.position);
 			// The tag links each button back to its table entry, and one listener instance of each
 			// kind is shared by all buttons.
-			localImageButton.setTag(localButtonTag);
-			localImageButton.setOnClickListener(localHomeButtonListener);
-			localImageButton.setOnFocusChangeListener(localPageFocusListener);
-			localImageButton.setOnKeyListener(localGridKeyListener2);
+			button.setTag(tag);
+			button.setOnClickListener(clickListener);
+			button.setOnFocusChangeListener(focusListener);
+			button.setOnKeyListener(keyListener);
 			// Needed by renderReflection.
-			localImageButton.setDrawingCacheEnabled(true);
-			localButtonTag.button = localImageButton;
-			if (localButtonTag.position == R.id.home_page_movie_imgbt) {
-				this.movieButton = localButtonTag.button;
+			button.setDrawingCacheEnabled(true);
+			tag.button = button;
+			if (tag.position == R.id.home_page_movie_imgbt) {
+				this.movieButton = tag.button;
 			}
 		}
 	}
 
 	// crops the wallpaper part behind the TV panel into a rounded, outlined frame
 	final void updatePoster() {
-		Bitmap localBitmap1;
-		Canvas localCanvas;
-		Rect localRect1;
-		Rect localRect2;
-		Bitmap localBitmap2;
+		Bitmap wallpaper;
+		Canvas canvas;
+		Rect srcRect;
+		Rect dstRect;
+		Bitmap poster;
 		try {
-			localBitmap1 = AppUtils.getWallpaperBitmap();
-			if (localBitmap1 != null) {
+			wallpaper = AppUtils.getWallpaperBitmap();
+			if (wallpaper != null) {
 				// Source and destination are both 320x186, so the wallpaper area
 				// (70,153)-(390,339) is copied without scaling.
-				localBitmap2 = Bitmap.createBitmap(320, 186,
+				poster = Bitmap.createBitmap(320, 186,
 						Bitmap.Config.ARGB_8888);
-				localCanvas = new Canvas(localBitmap2);
-				localRect1 = new Rect();
-				localRect2 = new Rect();
-				localRect1.left = 70;
-				localRect1.top = 153;
-				localRect1.right = 390;
-				localRect1.bottom = 339;
-				localRect2.left = 0;
-				localRect2.top = 0;
-				localRect2.right = 320;
-				localRect2.bottom = 186;
-				localCanvas.drawBitmap(localBitmap1, localRect1, localRect2,
+				canvas = new Canvas(poster);
+				srcRect = new Rect();
+				dstRect = new Rect();
+				srcRect.left = 70;
+				srcRect.top = 153;
+				srcRect.right = 390;
+				srcRect.bottom = 339;
+				dstRect.left = 0;
+				dstRect.top = 0;
+				dstRect.right = 320;
+				dstRect.bottom = 186;
+				canvas.drawBitmap(wallpaper, srcRect, dstRect,
 						null);
-				Paint localPaint = new Paint();
-				localPaint.setAntiAlias(true);
+				Paint paint = new Paint();
+				paint.setAntiAlias(true);
 				// CLEAR erases the inside of the rounded rect to transparent. Only the wallpaper
 				// outside it remains, and the stroke below outlines the hole.
-				localPaint
+				paint
 						.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-				localCanvas.drawRoundRect(new RectF(2.0F, 0.0F, 318.0F, 185.0F),
-						10.0F, 10.0F, localPaint);
-				localPaint.setXfermode(null);
-				localPaint.setColor(-11845033);
-				localPaint.setStyle(Paint.Style.STROKE);
-				localPaint.setStrokeWidth(2.0F);
-				localCanvas.drawRoundRect(new RectF(2.0F, 0.0F, 318.0F, 185.0F),
-						10.0F, 10.0F, localPaint);
-				this.tvCircleImg.setImageBitmap(localBitmap2);
+				canvas.drawRoundRect(new RectF(2.0F, 0.0F, 318.0F, 185.0F),
+						10.0F, 10.0F, paint);
+				paint.setXfermode(null);
+				paint.setColor(-11845033);
+				paint.setStyle(Paint.Style.STROKE);
+				paint.setStrokeWidth(2.0F);
+				canvas.drawRoundRect(new RectF(2.0F, 0.0F, 318.0F, 185.0F),
+						10.0F, 10.0F, paint);
+				this.tvCircleImg.setImageBitmap(poster);
 				// The old bitmap is recycled only after the ImageView has been given the new one.
 				if (this.tvBitmap != null) {
 					this.tvBitmap.recycle();
 					this.tvBitmap = null;
 				}
-				this.tvBitmap = localBitmap2;
+				this.tvBitmap = poster;
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 	}
@@ -590,10 +590,10 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 		if (AppUtils.isUserLoggedIn()) {
 			// The local head file is tried first, and the download is used only when no bitmap
 			// could be loaded.
-			Bitmap localBitmap = AppUtils.loadLocalBitmap(this.userPicPath,
+			Bitmap head = AppUtils.loadLocalBitmap(this.userPicPath,
 					localService.getUserId());
-			if (localBitmap != null) {
-				this.userHeadImg.setImageBitmap(localBitmap);
+			if (head != null) {
+				this.userHeadImg.setImageBitmap(head);
 				return;
 			}
 			if (localService.getUserHeadUrl() != null) {
@@ -672,17 +672,17 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 	private String resolveVideoPath() {
 		// lastUserPath keeps the configured value, even null or empty, so hasUserChanged compares
 		// against what was configured and not against the fallback.
-		String str = AppSettings.getLivePlayingUrl();
-		this.lastUserPath = str;
-		if ((str == null) || (str.length() == 0)) {
-			str = AppSettings.getMultUrlApi();
+		String url = AppSettings.getLivePlayingUrl();
+		this.lastUserPath = url;
+		if ((url == null) || (url.length() == 0)) {
+			url = AppSettings.getMultUrlApi();
 			// Once the fallback is in use, onError no longer schedules a retry.
 			this.usingDefaultPath = true;
 
 		} else {
 			this.usingDefaultPath = false;
 		}
-		return str;
+		return url;
 	}
 
 	void requestTopics() {
@@ -700,9 +700,9 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 	}
 
 	final boolean hasUserChanged() {
-		String str = AppSettings.getLivePlayingUrl();
+		String url = AppSettings.getLivePlayingUrl();
 		// A null current URL never counts as a change.
-		return (str != null) && (!str.equals(this.lastUserPath));
+		return (url != null) && (!url.equals(this.lastUserPath));
 	}
 
 	// fetches and caches the icon and poster of the first two topic entries
@@ -770,16 +770,16 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 
 	@Override
 	public final boolean onEvent(int eventWhat, Object object) {
-		boolean b = false;
+		boolean handled = false;
 		switch (eventWhat) {
 		case 4098:
-            Integer localInteger = (Integer) object;
+            Integer userKey = (Integer) object;
         	Log.e("ActivityHomePage",
 					"onAccountMessage--->ACCOUNT_MESSAGE_GET_USERINFO_SUCCESS,user key: "
-							+ localInteger.intValue());
+							+ userKey.intValue());
 			// The login message is posted only when this activity is the top task. Otherwise
 			// allowRefresh is set so the refresh can happen later.
-			if (1 == localInteger.intValue()) {
+			if (1 == userKey.intValue()) {
 		        this.guessData = "";
 		        List runningTasks = ((ActivityManager) getSystemService("activity")).getRunningTasks(1);
 		        // getRunningTasks(1) returns at most the single top task, or none.
@@ -816,7 +816,7 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 			break;
 		}
 		// Always false.
-		return b;
+		return handled;
 	}
 
 	@Override
@@ -890,11 +890,11 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
         	return;
           }
 		
-        CommAlertDialog localCommAlertDialog = new CommAlertDialog(this, true);
-        localCommAlertDialog.setMessage(getString(R.string.home_page_exit_info));
-        localCommAlertDialog.setTitle(getString(R.string.comm_dialog_info_tag));
-        localCommAlertDialog.setConfirmClickListener(new ExitDialogClickListener(this, localCommAlertDialog));
-        localCommAlertDialog.show();
+        CommAlertDialog dialog = new CommAlertDialog(this, true);
+        dialog.setMessage(getString(R.string.home_page_exit_info));
+        dialog.setTitle(getString(R.string.comm_dialog_info_tag));
+        dialog.setConfirmClickListener(new ExitDialogClickListener(this, dialog));
+        dialog.show();
 		
 	}
 
@@ -954,11 +954,11 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
         this.settingsPanel = new ActivitySettingsMain(this, this.homeLayout);
         this.focusFrame = new FocusMover(this, this.homeLayout);
         this.settingsPanel.setFocusFrame(this.focusFrame);
-        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(350, 600);
-        param.setMargins(55, 15, 0, 0);
+        LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(350, 600);
+        tvParams.setMargins(55, 15, 0, 0);
         LayoutInflater layoutInflater = getLayoutInflater();
         this.tvPanel = ((RelativeLayout)layoutInflater.inflate(R.layout.tv_child_view, null));
-        this.tvPanel.setLayoutParams(param);
+        this.tvPanel.setLayoutParams(tvParams);
         this.tvCircleImg = ((ImageView)this.tvPanel.findViewById(R.id.home_page_tv_circle));
         this.tvFullscreenText = ((TextView)this.tvPanel.findViewById(R.id.home_page_tv_fullscreen));
         this.smallVideoView = ((MkVideoView)this.tvPanel.findViewById(R.id.tvSmallVedioView));
@@ -989,10 +989,10 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
         this.tvListView.setOnItemSelectedListener(new PageItemSelectedListener(this, (byte)0));
         this.tvRefImg = ((ImageView)this.tvPanel.findViewById(R.id.tvListrefelectImg));
        
-        LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(370, 600);
-        param2.setMargins(10, 15, 0, 0);
+        LinearLayout.LayoutParams guideParams = new LinearLayout.LayoutParams(370, 600);
+        guideParams.setMargins(10, 15, 0, 0);
         this.guidePanel = ((RelativeLayout)layoutInflater.inflate(R.layout.guide_child_view, null));
-        this.guidePanel.setLayoutParams(param2);
+        this.guidePanel.setLayoutParams(guideParams);
         this.guideScroll = ((ScrollView)this.guidePanel.findViewById(R.id.home_page_guide_scrollview));
         this.guideScroll.setSmoothScrollingEnabled(true);
         applyBoldText((TextView)this.guidePanel.findViewById(R.id.home_page_guide_tag_name));
@@ -1002,11 +1002,11 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
         this.guideLeftRefImg = ((ImageView)this.guidePanel.findViewById(R.id.home_page_guide_left_refimg));
         this.guideRightRefImg = ((ImageView)this.guidePanel.findViewById(R.id.home_page_guide_right_refimg));
       
-        LinearLayout.LayoutParams param3 = new LinearLayout.LayoutParams(350, 600);
-        param3.setMargins(15, 15, 0, 0);
+        LinearLayout.LayoutParams rankingParams = new LinearLayout.LayoutParams(350, 600);
+        rankingParams.setMargins(15, 15, 0, 0);
         this.rankingPanel = ((RelativeLayout)layoutInflater.inflate(R.layout.ranking_child_view, null));
         this.rankingPanel.setPadding(11, 0, 7, 10);
-        this.rankingPanel.setLayoutParams(param3);
+        this.rankingPanel.setLayoutParams(rankingParams);
         this.upArrowImg = ((ImageView)this.rankingPanel.findViewById(R.id.home_page_up_arrow_img));
         this.downArrowImg = ((ImageView)this.rankingPanel.findViewById(R.id.home_page_down_arrow_img));
         this.rankingListView = ((ListView)this.rankingPanel.findViewById(R.id.rankingListView));
@@ -1022,10 +1022,10 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
         this.rankingLayout.setDrawingCacheEnabled(true);
         this.rankingRefImg = ((ImageView)this.rankingPanel.findViewById(R.id.rankingRefelectImg));
         applyBoldText((TextView)this.rankingPanel.findViewById(R.id.ranking_child_tag));
-        LinearLayout.LayoutParams param4 = new LinearLayout.LayoutParams(350, 600);
-        param4.setMargins(15, 15, 0, 0);
+        LinearLayout.LayoutParams topicParams = new LinearLayout.LayoutParams(350, 600);
+        topicParams.setMargins(15, 15, 0, 0);
         this.topicPanel = ((LinearLayout)layoutInflater.inflate(R.layout.home_page_topic_child_view, null));
-        this.topicPanel.setLayoutParams(param4);
+        this.topicPanel.setLayoutParams(topicParams);
         this.topicWaitInfo = ((LinearLayout)this.topicPanel.findViewById(R.id.home_page_topic_wait_info));
         this.topicImgLayout = ((RelativeLayout)this.topicPanel.findViewById(R.id.home_page_topic_img_layout));
         this.topicImgLayout.setTag(Integer.valueOf(3));
@@ -1036,10 +1036,10 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
         this.topicPosterImg.setOnKeyListener(new GridKeyListener2(this, (byte)0));
         this.topicPosterImg.setOnFocusChangeListener(new PageFocusListener(this, (byte)0));
         this.topicPosterImg.setOnClickListener(new PageClickListener(this, (byte)0));
-        LinearLayout.LayoutParams param5 = new LinearLayout.LayoutParams(350, 600);
-        param5.setMargins(20, 15, 50, 0);
+        LinearLayout.LayoutParams favParams = new LinearLayout.LayoutParams(350, 600);
+        favParams.setMargins(20, 15, 50, 0);
         this.favPanel = ((LinearLayout)layoutInflater.inflate(R.layout.home_page_fav_child_view, null));
-        this.favPanel.setLayoutParams(param5);
+        this.favPanel.setLayoutParams(favParams);
         this.favPanel.setOnFocusChangeListener(new PageFocusListener(this, (byte)0));
         this.favWaitInfo = ((LinearLayout)this.favPanel.findViewById(R.id.home_page_fav_wait_info));
         this.favImgLayout = ((RelativeLayout)this.favPanel.findViewById(R.id.hotChild2LL));
@@ -1116,7 +1116,7 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 	 }
 	 
 	@Override
-	public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+	public boolean onError(MediaPlayer player, int what, int extra) {
 		// Only the first error on the configured path schedules msgPlayerError. Returning true
 		// marks the error as handled, so MediaPlayer does not go on to report completion.
 		if ((!(this.usingDefaultPath)) && (this.handler != null)) {
@@ -1129,10 +1129,10 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 	}
 
 	@Override
-	public boolean onInfo(MediaPlayer arg0, int arg1, int arg2) {
+	public boolean onInfo(MediaPlayer player, int what, int extra) {
 		boolean ret = false;
 		// Buffering end clears the seek flag set in onSeekComplete.
-		if (arg1==MediaPlayer.MEDIA_INFO_BUFFERING_END) {
+		if (what==MediaPlayer.MEDIA_INFO_BUFFERING_END) {
             this.seekPending=false;
 		}
 		return ret;
@@ -1143,10 +1143,10 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 	        // Any item click stops the small video first.
 	        this.smallVideoView.stopPlayback();
 	        if (parent == this.rankingListView) {
-	          BaseRecord localBaseRecord = (BaseRecord)this.rankingItems.get(position);
-	          if (!(ActivityLauncher.openPage(this, localBaseRecord.getTemplate(), localBaseRecord.getDataLink(), localBaseRecord.getTitle())))
+	          BaseRecord record = (BaseRecord)this.rankingItems.get(position);
+	          if (!(ActivityLauncher.openPage(this, record.getTemplate(), record.getDataLink(), record.getTitle())))
 	          {
-	            Toast.makeText(this, String.format(getResources().getString(R.string.run_app_error), localBaseRecord.getTitle()), Toast.LENGTH_LONG).show();
+	            Toast.makeText(this, String.format(getResources().getString(R.string.run_app_error), record.getTitle()), Toast.LENGTH_LONG).show();
 	          }
 	          overridePendingTransition(R.anim.activity_right_in, R.anim.activity_left_out);
 	        }
@@ -1158,10 +1158,10 @@ public class ActivityHomePage extends Activity implements MediaPlayer.OnErrorLis
 	          {
 	          case 0:
 	          
-	            Intent localIntent = new Intent();
-	            localIntent.setClass(this, ActivityLivePlaybackGuide.class);
-	            localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	            startActivity(localIntent);
+	            Intent intent = new Intent();
+	            intent.setClass(this, ActivityLivePlaybackGuide.class);
+	            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	            startActivity(intent);
 	            overridePendingTransition(R.anim.activity_right_in, R.anim.activity_left_out);
 	            break;
 	          case 1:
