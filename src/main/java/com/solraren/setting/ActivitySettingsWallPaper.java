@@ -193,7 +193,7 @@ public class ActivitySettingsWallPaper extends Activity implements
 							customFiles.add(file);
 						}
 					}
-				} catch (Exception localException) {
+				} catch (Exception e) {
 					break;
 				}
 			}
