@@ -61,17 +61,17 @@ public class ActivityAccountBind extends Activity implements DialogInterface.OnK
 	 * input bitmap is recycled and must not be used afterwards. On an error, the bitmap held at
 	 * that point is returned.
 	 */
-	static Bitmap cropBorder(Bitmap paramBitmap) {
+	static Bitmap cropBorder(Bitmap bitmap) {
 		try {
-			if (paramBitmap.getWidth() > 40 && paramBitmap.getHeight() > 40) {
-				Bitmap localBitmap = Bitmap.createBitmap(paramBitmap.getWidth() - 40, paramBitmap.getHeight() - 40, Bitmap.Config.ARGB_8888);
-				new Canvas(localBitmap).drawBitmap(paramBitmap, -20.0F, -20.0F, null);
-				paramBitmap.recycle();
-				paramBitmap = localBitmap;
+			if (bitmap.getWidth() > 40 && bitmap.getHeight() > 40) {
+				Bitmap cropped = Bitmap.createBitmap(bitmap.getWidth() - 40, bitmap.getHeight() - 40, Bitmap.Config.ARGB_8888);
+				new Canvas(cropped).drawBitmap(bitmap, -20.0F, -20.0F, null);
+				bitmap.recycle();
+				bitmap = cropped;
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
-		return paramBitmap;
+		return bitmap;
 	}
 
 	static void requestBindRefresh() {
@@ -169,15 +169,15 @@ public class ActivityAccountBind extends Activity implements DialogInterface.OnK
 		// 4096 shows the code and 4097 shows an error. Both go through the handler so that the
 		// views are updated on the main thread.
 		if (enumType == 4096) {
-			Message localMessage = new Message();
-			localMessage.what = 16;
-			localMessage.obj = params;
-			handler.sendMessage(localMessage);
+			Message message = new Message();
+			message.what = 16;
+			message.obj = params;
+			handler.sendMessage(message);
 		} else if (enumType == 4097) {
-			Message localMessage = new Message();
-			localMessage.what = 17;
-			localMessage.obj = params;
-			handler.sendMessage(localMessage);
+			Message message = new Message();
+			message.what = 17;
+			message.obj = params;
+			handler.sendMessage(message);
 		} else if (enumType == 4098) {
 			// 4098 and 4099 are ignored until bindResultReady has been set.
 			if (bindResultReady) {
@@ -241,10 +241,10 @@ public class ActivityAccountBind extends Activity implements DialogInterface.OnK
 	}
 
 	@Override
-	public boolean onKey(DialogInterface dialog, int paramInt, KeyEvent paramKeyEvent) {
+	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		boolean result = false;
 		// Back inside the dialog closes the whole activity.
-		if (paramInt == KeyEvent.KEYCODE_BACK && paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			finish();
 			result = true;
 		}
