@@ -138,9 +138,9 @@ public class ActivityPersonSearch extends XActivity {
 	}
 
 	private void ensureLoadingHelper() {
-		Iterator localIterator = this.lineViews.iterator();
-		while (localIterator.hasNext()) {
-			XHorizontalLineView2 lineView = (XHorizontalLineView2) localIterator
+		Iterator iterator = this.lineViews.iterator();
+		while (iterator.hasNext()) {
+			XHorizontalLineView2 lineView = (XHorizontalLineView2) iterator
 					.next();
 			// Each line releases its resources before the lists are cleared. Called before the
 			// first request and again on destroy.
@@ -177,9 +177,9 @@ public class ActivityPersonSearch extends XActivity {
 	}
 
 	static void deactivateAllLines(ActivityPersonSearch activity) {
-		Iterator localIterator = activity.lineViews.iterator();
-		while (localIterator.hasNext()) {
-			XHorizontalLineView2 lineView = (XHorizontalLineView2) localIterator
+		Iterator iterator = activity.lineViews.iterator();
+		while (iterator.hasNext()) {
+			XHorizontalLineView2 lineView = (XHorizontalLineView2) iterator
 					.next();
 			lineView.setActive(false);
 			lineView.reset();
@@ -296,16 +296,16 @@ public class ActivityPersonSearch extends XActivity {
 			return;
 
 		boolean isFirstLine = true;
-		XHorizontalLineView2 localLineView = null;
+		XHorizontalLineView2 lineView = null;
 		// Later pages always go into the last existing line. Only the first call creates the
 		// two-row line of height LINE_HEIGHT + 346 = 580 and attaches its listeners.
 		if (this.lineViews.size() > 0) {
 			isFirstLine = false;
-			localLineView = (XHorizontalLineView2) this.lineViews
+			lineView = (XHorizontalLineView2) this.lineViews
 					.get(this.lineViews.size() - 1);
 		} else {
-			localLineView = addLineView(138, 192, this.LINE_HEIGHT + 346, 2);
-			localLineView.setImageVisible(false, false);
+			lineView = addLineView(138, 192, this.LINE_HEIGHT + 346, 2);
+			lineView.setImageVisible(false, false);
 		}
 		String strTitle = "";
 		for (int i = 0; i < this.currentPersonPage.getItemCount(); ++i) {
@@ -318,17 +318,17 @@ public class ActivityPersonSearch extends XActivity {
 			bIsNew = item.isNew();
 			bIsHot = item.isHot();
 			bIsRecomment = item.isRecommended();
-			localLineView.addItemSwapped(strPicUrl, strTitle, bIsNew, bIsHot,
+			lineView.addItemSwapped(strPicUrl, strTitle, bIsNew, bIsHot,
 					bIsRecomment);
 		}
 
 		if (isFirstLine) {
-			localLineView.refresh();
-			localLineView.setKeyListener(new PersonSearchKeyListener(this));
-			localLineView.setItemListener(new PersonSearchItemListener(this), 0);
+			lineView.refresh();
+			lineView.setKeyListener(new PersonSearchKeyListener(this));
+			lineView.setItemListener(new PersonSearchItemListener(this), 0);
 		} else {
 			// Later pages only refresh the adapter of the line that already exists.
-			localLineView.reloadAdapter();
+			lineView.reloadAdapter();
 		}
 	}
 
@@ -571,12 +571,12 @@ public class ActivityPersonSearch extends XActivity {
 		} else if (key == this.dataType) {
 			Log.i(this.logTag, "----->key==1");
 			if ((this.pageNo >= 0) && (this.pageNo < this.pageCount)) {
-				MediaPage localMPData1 = null;
+				MediaPage page = null;
 				if (!this.isPersonMode) {
 					// Outside person mode, pageNo counts from 1 and maps to personPages index
 					// pageNo - 1. A pageNo of 0 is logged and no page is shown.
 					if (this.pageNo > 0) {
-						localMPData1 = (MediaPage) this.personPages
+						page = (MediaPage) this.personPages
 								.get(this.pageNo - 1);
 					} else {
 						Log.e(this.logTag, "Error mPageNo = " + this.pageNo);
@@ -588,16 +588,16 @@ public class ActivityPersonSearch extends XActivity {
 						Log.e(this.logTag, "Error mPageNo = " + this.pageNo
 								+ " size=" + this.personPages.size());
 					} else {
-						localMPData1 = (MediaPage) this.personPages
+						page = (MediaPage) this.personPages
 								.get(this.pageNo);
 					}
 				}
-				if (localMPData1 != null) {
+				if (page != null) {
 					// (n + 6) / 7 is the row count rounded up: 1 item gives 1 row, 0 items gives
 					// 0. An empty page is not appended, but selection and scroll are still
 					// re-sent.
-					if ((localMPData1.getItemCount() + 6) / 7 > 0) {
-						this.currentPersonPage = localMPData1;
+					if ((page.getItemCount() + 6) / 7 > 0) {
+						this.currentPersonPage = page;
 						appendPersonLines();
 					}
 					sendSelectMessage(computeScrollOffset());
@@ -620,12 +620,12 @@ public class ActivityPersonSearch extends XActivity {
 
 		if ((this.isPersonMode) || (this.isLinkMode)) {
 			int totalLines = 0;
-			for (Iterator localIterator = this.lineViews.iterator(); localIterator
+			for (Iterator iterator = this.lineViews.iterator(); iterator
 					.hasNext();) {
 
-				XHorizontalLineView2 localHorLVView = (XHorizontalLineView2) localIterator
+				XHorizontalLineView2 lineView = (XHorizontalLineView2) iterator
 						.next();
-				totalLines += localHorLVView.getPageCount();
+				totalLines += lineView.getPageCount();
 			}
 			// Request the next page when scrolling near the last loaded rows.
 			if ((lines > totalLines - 2) && (this.currentPage < this.pageCount - 1)
