@@ -40,34 +40,34 @@ final class NavKeyListener implements View.OnKeyListener {
                     return false;
                 }
                 // move the focus frame onto the item above the selected one
-                View view1 = page.tvListView.getSelectedView();
-                int ai[] = new int[2];
-                view1.getLocationOnScreen(ai);
+                View itemView = page.tvListView.getSelectedView();
+                int location[] = new int[2];
+                itemView.getLocationOnScreen(location);
                 // The frame is the item grown by a margin and shifted one row (54 px) up. For
                 // example, a 200x60 item at (100, 300) gives a frame at (81, 228) of 243x103.
-                int j = 22 + view1.getWidth() + 24 + 3;
-                int k = 19 + view1.getHeight() + 30;
-                int l = ai[0] - 22;
-                int i1 = (ai[1] - 19) - 54;
-                int j1;
-                int k1;
-                int l1;
-                int i2;
+                int w = 22 + itemView.getWidth() + 24 + 3;
+                int h = 19 + itemView.getHeight() + 30;
+                int x = location[0] - 22;
+                int y = (location[1] - 19) - 54;
+                int frameX;
+                int frameY;
+                int frameW;
+                int frameH;
                 // Item 3 uses a different background in TvListAdapter, and its frame is 4 px
                 // shorter (99 instead of 103 in the example).
                 if (3 != page.tvListView.getSelectedItemPosition()) {
-                    l1 = (j - 3) - 3;
-                    i2 = (k - 1) - 5;
-                    j1 = l + 0 + 3;
-                    k1 = i1 + 1;
+                    frameW = (w - 3) - 3;
+                    frameH = (h - 1) - 5;
+                    frameX = x + 0 + 3;
+                    frameY = y + 1;
                 } else {
-                    l1 = (j - 3) - 3;
-                    i2 = (k - 1) - 9;
-                    j1 = l + 0 + 3;
-                    k1 = i1 + 1;
+                    frameW = (w - 3) - 3;
+                    frameH = (h - 1) - 9;
+                    frameX = x + 0 + 3;
+                    frameY = y + 1;
                 }
                 page.topicLoaded = true;
-                page.focusFrame.moveToListItem(j1, k1, l1, i2, page.tvListView, 4353);
+                page.focusFrame.moveToListItem(frameX, frameY, frameW, frameH, page.tvListView, 4353);
                 return true;
             }
 
@@ -86,38 +86,38 @@ final class NavKeyListener implements View.OnKeyListener {
                     return false;
                 }
                 // move the focus frame onto the item below the selected one
-                View view2 = page.tvListView.getSelectedView();
+                View itemView = page.tvListView.getSelectedView();
                 // There is no selected view to frame, so the ListView handles the key.
-                if (view2 == null) {
+                if (itemView == null) {
                     return false;
                 }
-                int ai1[] = new int[2];
-                view2.getLocationOnScreen(ai1);
+                int location[] = new int[2];
+                itemView.getLocationOnScreen(location);
                 // Same geometry as the up case, but the row is shifted 54 px down. The 200x60 item
                 // at (100, 300) gives a frame at (81, 336).
-                int i3 = 22 + view2.getWidth() + 24 + 3;
-                int j3 = 19 + view2.getHeight() + 30;
-                int k3 = ai1[0] - 22;
-                int l3 = (ai1[1] - 19) + 54;
-                int i4;
-                int j4;
-                int k4;
-                int l4;
+                int w = 22 + itemView.getWidth() + 24 + 3;
+                int h = 19 + itemView.getHeight() + 30;
+                int x = location[0] - 22;
+                int y = (location[1] - 19) + 54;
+                int frameW;
+                int frameH;
+                int frameX;
+                int frameY;
                 if (3 != page.tvListView.getSelectedItemPosition()) {
-                    i4 = (i3 - 3) - 3;
-                    j4 = (j3 - 1) - 5;
-                    k4 = k3 + 0 + 3;
-                    l4 = l3 + 1;
+                    frameW = (w - 3) - 3;
+                    frameH = (h - 1) - 5;
+                    frameX = x + 0 + 3;
+                    frameY = y + 1;
 
                 } else {
 
-                    i4 = (i3 - 3) - 3;
-                    j4 = (j3 - 1) - 9;
-                    k4 = k3 + 0 + 3;
-                    l4 = l3 + 1;
+                    frameW = (w - 3) - 3;
+                    frameH = (h - 1) - 9;
+                    frameX = x + 0 + 3;
+                    frameY = y + 1;
                 }
                 page.topicLoaded = true;
-                page.focusFrame.moveToListItem(k4, l4, i4, j4, page.tvListView, 4354);
+                page.focusFrame.moveToListItem(frameX, frameY, frameW, frameH, page.tvListView, 4354);
                 return true;
             }
             if (view == page.smallVideoView) {
