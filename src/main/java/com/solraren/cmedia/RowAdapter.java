@@ -18,120 +18,120 @@ final class RowAdapter extends BaseAdapter {
 	final ActivityItemList owner;
 	private LayoutInflater inflater;
 
-	public RowAdapter(ActivityItemList activityitemlist) {
+	public RowAdapter(ActivityItemList activity) {
 		super();
 		inflater = null;
-		owner = activityitemlist;
-		inflater = activityitemlist.getLayoutInflater();
+		owner = activity;
+		inflater = activity.getLayoutInflater();
 	}
 
 	/**
 	 * Matches by group id, not list index. Returns null when no view in selectorViews has that id.
 	 */
-	final XHorizontalLineView2 findRowByIndex(int i) {
-		XHorizontalLineView2 horizontallineview;
+	final XHorizontalLineView2 findRowByIndex(int groupId) {
+		XHorizontalLineView2 lineView;
 		for (int j = 0; j < owner.selectorViews.size(); j++) {
 			if (owner.selectorViews.get(j)
-					.getGroupId() == i) {
-				horizontallineview = owner
+					.getGroupId() == groupId) {
+				lineView = owner
 						.selectorViews.get(j);
-				return horizontallineview;
+				return lineView;
 			}
 		}
-		horizontallineview = null;
-		return horizontallineview;
+		lineView = null;
+		return lineView;
 	}
 
 	public final int getCount() {
 		return owner.rows.size();
 	}
 
-	public final Object getItem(int i) {
+	public final Object getItem(int position) {
 		return null;
 	}
 
-	public final long getItemId(int i) {
-		return i;
+	public final long getItemId(int position) {
+		return position;
 	}
 
-	public final View getView(int i, View view, ViewGroup viewgroup) {
+	public final View getView(int position, View view, ViewGroup parent) {
 		if (view == null) {
-			LinearLayout linearlayout = (LinearLayout) inflater.inflate(
+			LinearLayout layout = (LinearLayout) inflater.inflate(
 					R.layout.item_list_lv_item_layout,
 					null);
-			RowData rowdata3 = owner.rows.get(i);
-			RowHolder rowholder2 = new RowHolder(this);
-			XHorizontalLineView2 horizontallineview2 = owner.createLineView(rowdata3.posX,
-							rowdata3.posY, rowdata3.itemWidth,
-							rowdata3.itemHeight, rowdata3.itemPadding,
-							rowdata3.itemMargin, rowdata3.itemGravity);
-			rowholder2.rowView = horizontallineview2;
-			rowholder2.position = i;
-			linearlayout.addView(rowholder2.rowView);
-			linearlayout.setTag(rowholder2);
+			RowData row = owner.rows.get(position);
+			RowHolder holder = new RowHolder(this);
+			XHorizontalLineView2 lineView = owner.createLineView(row.posX,
+							row.posY, row.itemWidth,
+							row.itemHeight, row.itemPadding,
+							row.itemMargin, row.itemGravity);
+			holder.rowView = lineView;
+			holder.position = position;
+			layout.addView(holder.rowView);
+			layout.setTag(holder);
 			Log.d("test", "----------> get a new ");
-			view = linearlayout;
+			view = layout;
 		} else {
-			LinearLayout linearlayout2 = (LinearLayout) view;
-			int j = ((RowHolder) view.getTag()).position;
-			Log.d("test", "----------> get a new : old " + j + " -> new : "
-					+ i);
-			RowHolder rowholder1;
-			XHorizontalLineView2 horizontallineview1;
+			LinearLayout layout = (LinearLayout) view;
+			int oldPosition = ((RowHolder) view.getTag()).position;
+			Log.d("test", "----------> get a new : old " + oldPosition + " -> new : "
+					+ position);
+			RowHolder holder;
+			XHorizontalLineView2 lineView;
 			// For the same row, an active view is returned as is, skipping the cell reload. An
 			// inactive one is reloaded and reactivated first.
-			if (j == i) {
-				rowholder1 = (RowHolder) view.getTag();
-				horizontallineview1 = rowholder1.rowView;
-				if (horizontallineview1.isActive())
-					return linearlayout2;
+			if (oldPosition == position) {
+				holder = (RowHolder) view.getTag();
+				lineView = holder.rowView;
+				if (lineView.isActive())
+					return layout;
 				else {
-					rowholder1.rowView.reloadAdapter();
-					rowholder1.rowView.setActive(true);
-					return linearlayout2;
+					holder.rowView.reloadAdapter();
+					holder.rowView.setActive(true);
+					return layout;
 				}
 			}
 			// A view recycled from another row is deactivated, reset and cleared before this row's
 			// cells are added, even when its old row is no longer in rows.
-			if (j >= 0) {
-				Log.d("test", "-----> release : " + j);
-				RowHolder rowholder = (RowHolder) view.getTag();
-				XHorizontalLineView2 horizontallineview = rowholder.rowView;
-				horizontallineview.setActive(false);
-				rowholder.rowView.reset();
-				rowholder.rowView.clearAll();
+			if (oldPosition >= 0) {
+				Log.d("test", "-----> release : " + oldPosition);
+				RowHolder recycledHolder = (RowHolder) view.getTag();
+				XHorizontalLineView2 recycledLine = recycledHolder.rowView;
+				recycledLine.setActive(false);
+				recycledHolder.rowView.reset();
+				recycledHolder.rowView.clearAll();
 			}
 		}
 
 		// In touch mode, the row being bound becomes selectedLine.
 		if (owner.listView.isInTouchMode()) {
-			owner.selectedLine = i;
+			owner.selectedLine = position;
 		}
 
 		// Cells are appended, so the line view must be empty here: either freshly built or cleared
 		// above.
-		for (int k = 0; k < owner.rows.get(i).cells.size(); k++) {
-			CellData celldata1 = (CellData) owner.rows.get(i).cells.get(k);
-			XHorizontalLineView2 horizontallineview4 = ((RowHolder) view
+		for (int cellIndex = 0; cellIndex < owner.rows.get(position).cells.size(); cellIndex++) {
+			CellData cell = (CellData) owner.rows.get(position).cells.get(cellIndex);
+			XHorizontalLineView2 lineView = ((RowHolder) view
 					.getTag()).rowView;
-			horizontallineview4.addItemSwapped(celldata1.label, celldata1.value, celldata1.focusable,
-					celldata1.selectable, celldata1.visible);
+			lineView.addItemSwapped(cell.label, cell.value, cell.focusable,
+					cell.selectable, cell.visible);
 		}
-		RowHolder rowholder = (RowHolder) view.getTag();
-		rowholder.rowView.refresh();
+		RowHolder holder = (RowHolder) view.getTag();
+		holder.rowView.refresh();
 		// The title and images are set only when loadingPage is false.
 		if (!owner.loadingPage) {
-			rowholder.rowView.setTitle(owner.rows.get(i).title);
-			rowholder.rowView.setImageVisible(true, true);
+			holder.rowView.setTitle(owner.rows.get(position).title);
+			holder.rowView.setImageVisible(true, true);
 		}
 
-		rowholder.rowView.setActive(true);
+		holder.rowView.setActive(true);
 		// Each bind sets fresh key and select listeners; the select listener is given this row's
 		// index.
-		rowholder.rowView.setKeyListener(new ItemKeyListener(owner, (byte) 0));
-		rowholder.rowView.setItemListener(new ItemListSelectListener(owner), i);
-		((RowHolder) view.getTag()).position = i;
-		Log.d("test", "-----> show position : " + i);
+		holder.rowView.setKeyListener(new ItemKeyListener(owner, (byte) 0));
+		holder.rowView.setItemListener(new ItemListSelectListener(owner), position);
+		((RowHolder) view.getTag()).position = position;
+		Log.d("test", "-----> show position : " + position);
 		return view;
 	}
 }
