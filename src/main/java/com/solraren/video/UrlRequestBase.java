@@ -179,20 +179,25 @@ public abstract class UrlRequestBase implements org.apache.http.client.RedirectH
         	e.printStackTrace();
         	System.out.println("Download Link File Error : " + e.getMessage()+"["+url+"]");
         } finally {
-        	try {
-        		if (reader != null) {
-        			reader.close();
-        		}
-        	} catch (IOException e) {
-        	}
-        	if (urlConnection != null) {
-        		urlConnection.disconnect();
-        	}
+        	closeConnection(reader, urlConnection);
         }
         
         return body;
 	}
 	
+	/** Closes the reader, if one was opened, and then the connection; a failing close is ignored. */
+	private static void closeConnection(BufferedReader reader, HttpURLConnection urlConnection) {
+		try {
+			if (reader != null) {
+				reader.close();
+			}
+		} catch (IOException e) {
+		}
+		if (urlConnection != null) {
+			urlConnection.disconnect();
+		}
+	}
+
 	/**
 	 * Same as fetchWithCookie but decodes with the given charset. An unknown charset throws, and
 	 * the method then returns null.
@@ -222,15 +227,7 @@ public abstract class UrlRequestBase implements org.apache.http.client.RedirectH
         	e.printStackTrace();
         	System.out.println("Download Link File Error : " + e.getMessage()+"["+url+"]");
         } finally {
-        	try {
-        		if (reader != null) {
-        			reader.close();
-        		}
-        	} catch (IOException e) {
-        	}
-        	if (urlConnection != null) {
-        		urlConnection.disconnect();
-        	}
+        	closeConnection(reader, urlConnection);
         }
         
         return body;
