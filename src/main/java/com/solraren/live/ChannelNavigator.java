@@ -309,8 +309,7 @@ public final class ChannelNavigator {
 
     /**
      * Flips enabled and keeps the favorites group in step. Enabling inserts the channel before the
-     * first larger itemId. Disabling removes the matching itemIds entry and channel at the same
-     * index.
+     * first larger itemId. Disabling removes the matching itemIds entry and the channel itself.
      */
     public final boolean toggleFavorite(int groupIdx, int itemIdx) {
         if (groupIdx < 0 || groupIdx >= groups.size()) {
@@ -343,9 +342,9 @@ public final class ChannelNavigator {
 
                 if (insertIndex >= 0) {
                     favoriteGroup.itemIds.add(insertIndex, Integer.valueOf(item.id));
-                    // itemIds and channels stay index-aligned, so both lists always get the same
-                    // insert or remove.
-                    favoriteGroup.channels.add(insertIndex, item);
+                    // itemIds may hold ids with no channel and sorting by number reorders channels,
+                    // so the two lists are not index-aligned; the channel goes at most to the end.
+                    favoriteGroup.channels.add(Math.min(insertIndex, favoriteGroup.channels.size()), item);
                 } else {
                     favoriteGroup.itemIds.add(Integer.valueOf(item.id));
                     favoriteGroup.channels.add(item);
@@ -363,7 +362,7 @@ public final class ChannelNavigator {
                 for (int i = 0; i < favoriteGroup.itemIds.size(); i++) {
                     if (item.id == ((Integer) favoriteGroup.itemIds.get(i))) {
                         favoriteGroup.itemIds.remove(i);
-                        favoriteGroup.channels.remove(i);
+                        favoriteGroup.channels.remove(item);
                         break;
                     }
                 }

@@ -102,6 +102,17 @@ public class LiveDataTest {
     }
 
     @Test
+    public void favouriteTakenOutLeavesTheOthers() throws Exception {
+        // 4 is no channel of the list
+        ChannelNavigator nav = ChannelNavigator.getInstance().loadGroups(playlist(""), "Favourites",
+                new ArrayList<>(Arrays.asList(4, 5, 6)));
+        ChannelGroup favourites = nav.getGroup(nav.getSpecialGroupIndex());
+        nav.toggleFavorite(0, ids(nav.getGroup(0)).indexOf(5));
+        assertEquals(Arrays.asList(6), ids(favourites));
+        assertEquals(Arrays.asList(4, 6), favourites.itemIds);
+    }
+
+    @Test
     public void navigatorStepsAndFindsByNumber() throws Exception {
         // no custom numbers yet (a home page of an earlier test may have set some)
         ChannelNavigator.getInstance().setNumberMappings(new ArrayList());
