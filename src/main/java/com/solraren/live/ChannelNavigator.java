@@ -496,33 +496,40 @@ public final class ChannelNavigator {
             }
         }
 
-        if (currentGroup > 0) {
-            int channelNumber = ((Channel) ((ChannelGroup) groups.get(currentGroup)).channels
-                    .get(currentIndex)).number;
-            currentGroup = 0;
+        try {
+            if (currentGroup > 0) {
+                int channelNumber = ((Channel) ((ChannelGroup) groups.get(currentGroup)).channels
+                        .get(currentIndex)).number;
+                currentGroup = 0;
 
-            for (int i = 0; i < ((ChannelGroup) groups.get(currentGroup)).channels
-                    .size(); i++) {
-                if (((Channel) ((ChannelGroup) groups.get(currentGroup)).channels
-                        .get(i)).number == channelNumber) {
-                    currentIndex = i;
-                    break;
+                for (int i = 0; i < ((ChannelGroup) groups.get(currentGroup)).channels
+                        .size(); i++) {
+                    if (((Channel) ((ChannelGroup) groups.get(currentGroup)).channels
+                            .get(i)).number == channelNumber) {
+                        currentIndex = i;
+                        break;
+                    }
+                }
+
+                if (currentIndex < ((ChannelGroup) groups.get(currentGroup)).channels
+                        .size() - 1) {
+                    currentIndex = currentIndex + 1;
+                }
+                else {
+                    currentIndex = 0;
                 }
             }
-
-            if (currentIndex < ((ChannelGroup) groups.get(currentGroup)).channels
+            else if (currentIndex < ((ChannelGroup) groups.get(currentGroup)).channels
                     .size() - 1) {
                 currentIndex = currentIndex + 1;
             }
             else {
                 currentIndex = 0;
             }
-        }
-        else if (currentIndex < ((ChannelGroup) groups.get(currentGroup)).channels
-                .size() - 1) {
-            currentIndex = currentIndex + 1;
-        }
-        else {
+        } catch (Exception e) {
+            // As in moveToPrevious, an empty group or no groups resets the selection to the first
+            // channel of group 0.
+            currentGroup = 0;
             currentIndex = 0;
         }
 

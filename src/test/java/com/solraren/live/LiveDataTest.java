@@ -146,6 +146,16 @@ public class LiveDataTest {
     }
 
     @Test
+    public void stepFromAnEmptyGroupStartsTheFullListAgain() throws Exception {
+        ChannelNavigator nav = ChannelNavigator.getInstance().loadGroups(playlist(""), "Favourites",
+                new ArrayList<>());
+        nav.setSelection(nav.getSpecialGroupIndex(), 0);
+        nav.moveToNext();
+        assertEquals(0, nav.getGroupIndex());
+        assertEquals(0, nav.getItemIndex());
+    }
+
+    @Test
     public void failedOrMalformedReplyLeavesThePreviousList() throws Exception {
         ChannelNavigator nav = ChannelNavigator.getInstance().loadGroups(playlist(""), null, null);
         nav.loadGroups("<html>502 Bad Gateway", null, null);
