@@ -160,6 +160,12 @@ public final class FavoriteSyncThread extends Thread implements LocalServiceList
 			{
 				keys.add(buildKey(nodeId, url, provider));
 				
+				// removeFavorite reads the package and class of the key's record.
+				BookingRecord record = new BookingRecord();
+				record.packageName = address;
+				record.className = faredName;
+				records.put(buildKey(nodeId, url, provider), record);
+				
 				return true;
 			}
 	}

@@ -319,6 +319,11 @@ public class LiveTvTest {
         // OK again: the booking is cancelled
         key(player, KeyEvent.KEYCODE_DPAD_CENTER);
         LiveDataTest.await(() -> !sync.service.getFavorites().contains(next.keyword));
+        // booked and cancelled at once, before the service's notice of the change reloads them
+        int at = guide.epgList.getSelectedItemPosition();
+        guide.epgList.performItemClick(null, at, 0);
+        guide.epgList.performItemClick(null, at, 0);
+        assertFalse(sync.service.getFavorites().contains(next.keyword));
     }
 
     @Test
