@@ -143,7 +143,14 @@ final class EpgHandler extends Handler {
 	                            
 	                            if (owner.listeners != null) {
 	                                for (iterator = owner.listeners.iterator(); iterator.hasNext();) {
-	                                    iterator.next();
+	                                    EpgListener listener = (EpgListener)iterator.next();
+	                                    if (listener != null) {
+	                                        try {
+	                                            listener.onChannelUpdated(code);
+	                                        } catch (Exception exception) {
+	                                            exception.printStackTrace();
+	                                        }
+	                                    }
 	                                }
 	                            }				    			
 				    		} else {//当日节目单

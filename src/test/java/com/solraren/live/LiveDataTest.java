@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /** The live data layer against the stand-in server (stubs/data/live/live.txt). */
@@ -194,6 +195,20 @@ public class LiveDataTest {
         assertTrue(!now.start.time.after(new Date()) && now.end.time.after(new Date()));
         // the week came too, Monday to Sunday
         assertEquals(7, loader.findChannel(1).days.size());
+    }
+
+    @Test
+    public void epgListenersHearOfTheWeek() throws Exception {
+        final EpgLoader loader = EpgLoader.getInstance();
+        await(() -> loader.handler != null);
+        final List<Integer> updated = new CopyOnWriteArrayList<>();
+        EpgListener listener = updated::add;
+        loader.addListener(listener);
+        loader.scheduleLoadNow(5);
+        // once for the day, once for the week
+        await(() -> updated.size() == 2);
+        assertEquals(Arrays.asList(5, 5), updated);
+        loader.removeListener(listener);
     }
 
     @Test
