@@ -85,11 +85,18 @@ final class EpgHandler extends Handler {
 								}
 							} catch (Exception e) {}
 							
-	                        Object listener;
+	                        EpgListener listener;
 	                        
 	                        if (owner.listeners != null) {
 	                        	for (Iterator iterator = owner.listeners.iterator(); iterator.hasNext();) {//通知刷新
-	                        		listener = iterator.next();
+	                        		listener = (EpgListener)iterator.next();
+	                        		if (listener != null) {
+	                        			try {
+	                        				listener.onChannelUpdated(code);
+	                        			} catch (Exception exception) {
+	                        				exception.printStackTrace();
+	                        			}
+	                        		}
 	                        	}
 	                        }				    		
 				    	} else {

@@ -198,7 +198,7 @@ public class LiveDataTest {
     }
 
     @Test
-    public void epgListenersHearOfTheWeek() throws Exception {
+    public void epgListenersHearOfTheWeekAndOfADate() throws Exception {
         final EpgLoader loader = EpgLoader.getInstance();
         await(() -> loader.handler != null);
         final List<Integer> updated = new CopyOnWriteArrayList<>();
@@ -208,6 +208,9 @@ public class LiveDataTest {
         // once for the day, once for the week
         await(() -> updated.size() == 2);
         assertEquals(Arrays.asList(5, 5), updated);
+        // and of a day asked for by date
+        loader.handler.obtainMessage(517, 5, 0, midnight(-10)).sendToTarget();
+        await(() -> updated.size() == 3);
         loader.removeListener(listener);
     }
 
