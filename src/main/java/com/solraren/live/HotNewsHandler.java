@@ -42,9 +42,9 @@ final class HotNewsHandler extends Handler
     					{
     						XmlParser.parseHotNews(result, this.owner.categories);
     						
-    						this.owner.finishRound();
-
     						this.owner.buildGroups();
+
+    						this.owner.finishRound();
     					}
     					else
     					{
@@ -54,12 +54,12 @@ final class HotNewsHandler extends Handler
 
     						XmlParser.parseHotNewsItems(result, this.owner.categories.get(category).items);
 
+    						this.owner.loadGroupPrograms(category);
+
     						if (this.owner.pendingRequests == 0)
     						{
     							this.owner.finishRound();
     						}
-
-    						this.owner.loadGroupPrograms(category);
     					}
 
     					break;

@@ -172,6 +172,18 @@ public class LiveDataTest {
     }
 
     @Test
+    public void hotNewsTellsItsListenerOnceItsChannelsAreBuilt() throws Exception {
+        HotNewsTask.getInstance().stopTask();
+        final HotNewsTask news = HotNewsTask.getInstance();
+        final List<Integer> counts = new CopyOnWriteArrayList<>();
+        news.setListener(loaded -> counts.add(news.getProgramCount()));
+        news.initialize();
+        await(() -> !counts.isEmpty());
+        assertEquals(Arrays.asList(2), counts);
+        news.stopTask();
+    }
+
+    @Test
     public void epgOfTheDayComesInTimeOrderWithTheProgrammeOnNow() throws Exception {
         final EpgLoader loader = EpgLoader.getInstance();
         await(() -> loader.handler != null);
