@@ -28,7 +28,7 @@ public class LocalServiceBroadcast extends BroadcastReceiver
         }
         else if(action.equals("com.solraren.msupportservice.LocalService.LocationChanged")){
             if(this.owner.listener != null) {
-                ServiceListener lis = this.owner.listener;
+                this.owner.listener.onLocationChanged();
             }
         }
         else if(action.equals("com.solraren.msupportservice.LocalService.WeatherChanged")){
