@@ -41,6 +41,7 @@ public final class VideoRoutes {
         StubServer.route("/videofile/", r -> file(r.path.substring("/videofile/".length()), r.param("info") != null));
         StubServer.route("/player/getPlayList/VideoIDS/", r -> youkuPlayList(byId(r.path.split("/")[4])));
         StubServer.route("/player/getFlvPath/", r -> file(r.param("K"), false));
+        StubServer.route("/layout/ipad2_2/play", r -> youkuLayout(byId(r.param("id"))));
         StubServer.route("/qmt/", r -> qiyiQmt(byId(r.path.split("/")[2])));
         StubServer.route("/mus/", r -> qiyiM3u(byId(r.path.split("/")[2])));
         StubServer.route("/getinfo", r -> qqInfo(byId(r.param("vids"))));
@@ -99,6 +100,8 @@ public final class VideoRoutes {
             script = "var info={\"pid\":\"1\",\"ptype\":\"1\",\"videoId\":\"" + id + "\",\"tvId\":\"" + id + "\"};";
         } else if (r.host.endsWith("sina.com.cn")) {
             script = "var $SCOPE = {video:{ vid:'" + id + "', title:'" + id + "', uid:'1', channel:'vod', " + " ".repeat(100) + "}};";
+        } else if (r.host.endsWith("tudou.com") && page.contains("/albumplay/")) {
+            script = "var pageConfig = {iid:'" + id + "', vcode:'" + id + "'};";
         } else if (r.host.endsWith("tudou.com")) {
             script = "var iid = " + id + ", title = '" + id + "';";
         } else if (r.host.endsWith("cntv.cn")) {
@@ -210,6 +213,19 @@ public final class VideoRoutes {
             }
         }
         return details.length() == 0 ? null : StubServer.Reply.json("{\"status\":200,\"details\":[" + details + "]}");
+    }
+
+    /** youku's layout API (a tudou album page's vcode): the stream in four formats, each named in its type parameter. */
+    static StubServer.Reply youkuLayout(String[] v) {
+        if (v == null) {
+            return null;
+        }
+        StringBuilder results = new StringBuilder();
+        for (String type : new String[] {"flvhd", "mp4", "hd2", "3gphd"}) {
+            results.append(results.length() == 0 ? "" : ",").append("\"").append(type).append("\":[{\"url\":\"")
+                    .append(streams(v).get(0)).append("?type=").append(type).append("\"}]");
+        }
+        return StubServer.Reply.json("{\"results\":{" + results + "}}");
     }
 
     static StubServer.Reply ppsCdn(String[] v) {

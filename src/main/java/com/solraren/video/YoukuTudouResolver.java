@@ -315,7 +315,7 @@ public final class YoukuTudouResolver extends UrlRequestBase {
         }else{
             // The position in the sorted list, not the key value, decides the level: index 0 is
             // SD, 1 is HD and 2 is SHD. Keys [1,0,4,1] sort to [0,1,1,4], so SD=key 0, HD=key 1,
-            // SHD=key 1 again, and key 4 is appended as an extra.
+            // SHD=key 1 again, and key 4 is left out.
             Collections.sort(keys);
             ret = false;
             urlList.clear();
@@ -357,13 +357,10 @@ public final class YoukuTudouResolver extends UrlRequestBase {
                     } catch (Exception e) {                     
                     }                   
                 }else{
-                    // URLs past index 2 go into urlList ahead of the chosen one.
-                    String one = videos.get(key);
-                    urlList.add(one);
+                    // URLs past index 2 are no level and stay out of urlList.
                 }
             }
-            // A definition outside 1, 2 and 4 returns false, though extras may already be in
-            // urlList.
+            // A definition outside 1, 2 and 4 returns false.
             int need = adjustDefinition(needDefinition);
             if(definition == 4){
                 urlList.add(temp_shd);

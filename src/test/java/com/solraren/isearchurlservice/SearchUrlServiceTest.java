@@ -13,6 +13,7 @@ import com.solraren.tv.HomeScreens;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -67,6 +68,10 @@ public class SearchUrlServiceTest {
             }
             if (video[0].contains("m1905.com")) {
                 assertEquals("PFVRequest 2.2.13", client.getUrlMap().get("User-Agent"));
+            }
+            if (video[0].contains("/albumplay/")) {
+                // four formats offered: only the one asked for is played
+                assertEquals(Arrays.asList("http://vod.example/videofile/" + video[2] + "?type=hd2"), urls);
             }
         }
     }
