@@ -1,6 +1,7 @@
 /*
  * Stand-in for org.webrtc.MediaConstraints of the libjingle/WebRTC Java API (no registry serves
- * it as a jar): the two lists of key/value constraints; the stand-in connections read none.
+ * it as a jar): the two lists of key/value constraints; the stand-in connections read only
+ * OfferToReceiveVideo.
  */
 package org.webrtc;
 
@@ -16,6 +17,14 @@ public class MediaConstraints {
 		public KeyValuePair(String key, String value) {
 			this.key = key;
 			this.value = value;
+		}
+
+		public String getKey() {
+			return key;
+		}
+
+		public String getValue() {
+			return value;
 		}
 	}
 

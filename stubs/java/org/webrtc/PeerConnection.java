@@ -1,9 +1,9 @@
 /*
  * Stand-in for org.webrtc.PeerConnection of the libjingle/WebRTC Java API (native code that no
  * registry serves as a jar). No network: offers and answers are made from the streams and data
- * channels added, descriptions are kept, and the connection counts as open once both its local
- * and remote descriptions are set (the offer answered); then its data channels open. Callbacks
- * run at once on the calling thread.
+ * channels added (an offer also from OfferToReceiveVideo), descriptions are kept, and the
+ * connection counts as open once both its local and remote descriptions are set (the offer
+ * answered); then its data channels open. Callbacks run at once on the calling thread.
  */
 package org.webrtc;
 
@@ -37,8 +37,16 @@ public class PeerConnection {
 		return true;
 	}
 
+	/** An offer asked to receive video gets a receive-only video m-line too. */
 	public void createOffer(SdpObserver observer, MediaConstraints constraints) {
-		observer.onCreateSuccess(new SessionDescription(SessionDescription.Type.OFFER, sdp()));
+		String video = "";
+		for (Object pair : constraints.mandatory) {
+			if (((MediaConstraints.KeyValuePair) pair).getKey().equals("OfferToReceiveVideo")
+					&& ((MediaConstraints.KeyValuePair) pair).getValue().equals("true")) {
+				video = "m=video 1 RTP/SAVPF 100\r\na=recvonly\r\n";
+			}
+		}
+		observer.onCreateSuccess(new SessionDescription(SessionDescription.Type.OFFER, sdp() + video));
 	}
 
 	public void createAnswer(SdpObserver observer, MediaConstraints constraints) {

@@ -256,10 +256,10 @@ public class ActivitySNSVoiceTalking extends Activity implements SnsEventListene
 	        "OfferToReceiveAudio", "true"));
 	    if (isVideo) {
 	      mediaConstraints.mandatory.add(new MediaConstraints.KeyValuePair(
-	          "OfferToReceiveVideo", "false"));
+	          "OfferToReceiveVideo", "true"));
 	    } else {
 	      mediaConstraints.mandatory.add(new MediaConstraints.KeyValuePair(
-	          "OfferToReceiveVideo", "true"));
+	          "OfferToReceiveVideo", "false"));
 	    }	    
 	    
 	    audioHelper.init(initiator,udpp2pId,isVideo);

@@ -1,6 +1,7 @@
 package com.solraren.webrtc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +58,8 @@ public class ActivitySNSVoiceTalkingTest {
 		assertEquals(activity.getString(R.string.sns_voice_talking_info, "Wang Lin"),
 				((TextView) activity.findViewById(R.id.sns_voice_body_friend_info_tv)).getText().toString());
 
+		// A voice-only call offers to receive no video.
+		assertFalse(activity.peerConnection.getLocalDescription().description.contains("m=video"));
 		// The offer goes to the friend; his answer comes back as the remote description.
 		SNSFileTransServiceTest.answer(1001, id, "v=0\r\nm=audio 1 RTP/SAVPF 111\r\n");
 		for (int i = 0; i < 60 && activity.peerConnection.getRemoteDescription() == null; i++) {
