@@ -124,14 +124,17 @@ public class XEpisodeView extends LinearLayout implements View.OnClickListener,
 		if (currentTab == -1) {
 			currentTab = tabButtons.indexOf(v);
 		}
-		// While focusedView is not a tab button and a tab has already been focused, focus gained
-		// by any button goes back to that tab.
-		if (!tabButtons.contains(focusedView) && focusedTabButton != null) {
+		// Focus that enters the view (needsFocus) while focusedView is not a tab button and a tab
+		// has already been focused goes back to that tab. Inside the view, a focused tab becomes
+		// the focused tab and shows its page.
+		if (needsFocus && !tabButtons.contains(focusedView) && focusedTabButton != null) {
+			needsFocus = false;
 			focusedTabButton.requestFocus();
-		} else if (focusedTabButton != (Button) v) {
+		} else if (tabButtons.contains(v) && focusedTabButton != (Button) v) {
 			focusedTabButton = (Button) v;
 			refreshButtons();
 		}
+		needsFocus = false;
 	}
 
 	/**

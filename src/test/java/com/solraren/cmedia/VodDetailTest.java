@@ -16,6 +16,7 @@ import com.solraren.accountsys.ActivityAccountLogin;
 import com.solraren.common.Category;
 import com.solraren.common.CollectionManager;
 import com.solraren.common.HistoryManager;
+import com.solraren.common.XEpisodeView;
 import com.solraren.common.XHorizontalLineView2;
 import com.solraren.model.Episode;
 import com.solraren.model.MediaItem;
@@ -100,6 +101,22 @@ public class VodDetailTest extends VodScreens {
         click(detail.playButton, ActivityPlayback.class);
         assertEquals("m200", PlayState.player.getMediaId());
         assertEquals("TV189", PlayState.currentUrl);
+    }
+
+    /** Right on the series' first episode tab shows the next page, whose first episode Down reaches and Up leaves. */
+    @Test
+    public void episodeTabsTurnThePageAndDownReachesItsEpisodes() throws Exception {
+        ActivityItemDetail detail = series(home());
+        XEpisodeView episodes = detail.episodeView;
+        button(episodes, "1-10").requestFocus();
+        // the key's own focus search then moves the focus to the next tab
+        key(detail, KeyEvent.KEYCODE_DPAD_RIGHT);
+        button(episodes, "11-12").requestFocus();
+        assertTrue(button(episodes, "11-12").isFocused());
+        key(detail, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(button(episodes, "11").isFocused());
+        key(detail, KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(button(episodes, "11-12").isFocused());
     }
 
     @Test
