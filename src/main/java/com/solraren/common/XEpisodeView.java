@@ -398,7 +398,8 @@ public class XEpisodeView extends LinearLayout implements View.OnClickListener,
 			if ((Boolean) b.getTag(TAG_SELECTED_KEY)) {
 				return;
 			} else {
-				currentTab = (Integer) b.getTag(TAG_INDEX_KEY);
+				// The tag holds the button's place in the window of tabs.
+				currentTab = tabStartIndex + (Integer) b.getTag(TAG_INDEX_KEY);
 				handleFocus(b);
 				refreshButtons();
 			}

@@ -1,6 +1,7 @@
 package com.solraren.cmedia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,7 +104,10 @@ public class VodDetailTest extends VodScreens {
         assertEquals("TV189", PlayState.currentUrl);
     }
 
-    /** Right on the series' first episode tab shows the next page, whose first episode Down reaches and Up leaves. */
+    /**
+     * Right on the series' first episode tab shows the next page, whose first episode Down reaches and Up
+     * leaves; a tab clicked after the tabs moved shows its own page.
+     */
     @Test
     public void episodeTabsTurnThePageAndDownReachesItsEpisodes() throws Exception {
         ActivityItemDetail detail = series(home());
@@ -117,6 +121,12 @@ public class VodDetailTest extends VodScreens {
         assertTrue(button(episodes, "11").isFocused());
         key(detail, KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(button(episodes, "11-12").isFocused());
+        // 100 episodes with the 95th playing show the tabs 11-20 to 91-100; 11-20 shows episode 11
+        episodes.setEpisodeCount(100);
+        episodes.rebuild();
+        episodes.setCurrFocusEpisode(95);
+        button(episodes, "11-20").performClick();
+        assertNotNull(button(episodes, "11"));
     }
 
     @Test
