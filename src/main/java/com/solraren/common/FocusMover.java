@@ -36,7 +36,7 @@ public final class FocusMover {
 	ImageView moveImage = null;	
 	long startTime = 0;
 	
-	private boolean animating = false;		// 动画执行中
+	boolean animating = false;		// 动画执行中
 	private int targetX = 0;
 	private int targetY = 0;
 	private int targetWidth = 0;
@@ -143,6 +143,7 @@ public final class FocusMover {
 				this.startParams.height = this.currentParams.height;
 				
 				animTask = new MoveAnimationTask(this);
+				this.animating = true;
 				animTask.execute(0);				
 			}
 		}
@@ -192,6 +193,7 @@ public final class FocusMover {
 			this.startParams.height = this.currentParams.height;
 			
 			animTask = new MoveAnimationTask(this, direct);
+			this.animating = true;
 			animTask.execute(0);				
 		}		
 	}	

@@ -147,6 +147,7 @@ final class MoveAnimationTask extends AsyncTask {
 			
 			// Also ends the background loop.
 			running = false;
+			this.owner.animating = false;
 		}	
 	}	
 }

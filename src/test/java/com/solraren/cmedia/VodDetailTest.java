@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -278,6 +279,18 @@ public class VodDetailTest extends VodScreens {
         // the rows come newest first: the second is episode 5, with its own page
         assertEquals("今晚有约 第5集", chosen);
         assertEquals("http://tv.cntv.cn/video/C1/cntv8012.shtml", playing.getPlayUrl());
+    }
+
+    /** Down in the variety's episode list moves the focus frame, which reports its move until it reaches the row. */
+    @Test
+    public void focusFrameReportsItsMoveInTheEpisodeList() throws Exception {
+        ActivityItemDetailList detail = detail(home(), R.id.home_page_variety_imgbt, 1, ActivityItemDetailList.class);
+        until("the frame on the first row", () -> detail.focusImageHelper.getTargetView() == detail.mediaList.getChildAt(0));
+        key(detail, KeyEvent.KEYCODE_DPAD_DOWN);
+        // the list selects the second row and the frame sets off (the clock has not moved yet)
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(detail.focusImageHelper.getTargetView() == detail.mediaList.getChildAt(1) && detail.focusImageHelper.isAnimating());
+        until("the frame on the second row", () -> !detail.focusImageHelper.isAnimating());
     }
 
     @Test
