@@ -1145,8 +1145,10 @@ public class ActivityItemDetail extends XActivity
 		handler.removeCallbacksAndMessages(null);
 		handler = null;
 		// The image view drops the bitmap before it is recycled, so it never draws a recycled
-		// bitmap.
-		posterImage.setImageBitmap(null);
+		// bitmap. Without a link onCreate bound no view.
+		if (posterImage != null) {
+			posterImage.setImageBitmap(null);
+		}
 		if (posterBitmap != null) {
 			posterBitmap.recycle();
 			posterBitmap = null;

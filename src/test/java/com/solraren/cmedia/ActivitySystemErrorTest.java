@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySystemErrorTest {
@@ -44,5 +45,15 @@ public class ActivitySystemErrorTest {
 			ActivitySystemError screen = Robolectric.buildActivity(ActivitySystemError.class, error).setup().get();
 			assertEquals(load[1], ((TextView) screen.findViewById(R.id.system_error_message)).getText().toString());
 		}
+	}
+
+	/** A detail opened without a link ends on the error screen and is destroyed like any other. */
+	@Test
+	public void detailWithoutALinkEndsOnTheErrorScreenAndIsDestroyed() {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityController<ActivityItemDetail> detail = Robolectric.buildActivity(ActivityItemDetail.class, new Intent()).setup();
+		assertTrue(detail.get().isFinishing());
+		assertEquals(ActivitySystemError.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		detail.pause().stop().destroy();
 	}
 }
