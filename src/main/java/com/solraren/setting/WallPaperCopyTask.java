@@ -56,8 +56,9 @@ final class WallPaperCopyTask extends AsyncTask<String, Integer, Boolean> {
 			}
 			String message = page.getResources().getString(
 					R.string.settings_wallpaper_setfail);
-			CustomToast.makeIconToast(page, 2, message,
-					125);
+			// This runs on the task's worker thread; the toast is shown on the page's thread.
+			page.runOnUiThread(() -> CustomToast.makeIconToast(page, 2, message,
+					125));
 			return false;
 		}
 

@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.solraren.netspeed.ActivityNetSpeed;
 import com.solraren.tv.ActivityHomePage;
@@ -21,8 +25,10 @@ import com.solraren.tv.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** The settings panel as a user reaches it: MENU on the home page. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +83,18 @@ public class SettingsPanelTest extends HomeScreens {
         int chosen = BitmapFactory.decodeResource(app.getResources(), WallpaperCatalog.getWallpaper(2)).getPixel(0, 0);
         assertNotEquals(before, chosen);
         until("the wallpaper", () -> background(layout) == chosen);
+    }
+
+    /** A custom picture that cannot be copied: the task's worker leaves the failure's toast to the screen's thread. */
+    @Test
+    public void failedWallpaperCopyIsToldOnTheScreensThread() throws Exception {
+        ActivitySettingsWallPaper wallpaper = Robolectric.buildActivity(ActivitySettingsWallPaper.class).setup().get();
+        int shown = ShadowToast.shownToastCount();
+        assertFalse(new WallPaperCopyTask(wallpaper).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "/mnt/gone.png", "/data/copy.png").get());
+        assertEquals(shown, ShadowToast.shownToastCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastInformation);
+        assertEquals(app.getString(R.string.settings_wallpaper_setfail), toast.getText().toString());
     }
 
     /** 上海, a municipality, is chosen in the province list; the home page shows its weather's icon. */
