@@ -3,7 +3,8 @@ package com.solraren.cmedia;
 import android.view.View;
 
 /**
- * Loads the play URLs off the main thread, then posts 69633 so playback starts on the handler.
+ * Loads the play URLs off the main thread, then posts 69633 so playback starts on the handler, or
+ * the play error shows when the load failed.
  */
 final class VideoLoaderThread extends Thread {
 	final ActivityPlayback playbackActivity;
@@ -24,9 +25,14 @@ final class VideoLoaderThread extends Thread {
 			playbackActivity.mSource.loadUrls(
 					playbackActivity.urlService,
 					playbackActivity.brightnessLevel);
-			// When loading throws, 69633 is not posted and nothing further happens.
 			playbackActivity.mHandler.sendEmptyMessage(69633);
 		} catch (Exception exception) {
+			// A failed load leaves a new source without a URL, so 69633 shows the play error (a
+			// source loaded again for another quality keeps its earlier URLs and plays them). After
+			// onDestroy there is no handler and nothing is shown.
+			if (playbackActivity.mHandler != null) {
+				playbackActivity.mHandler.sendEmptyMessage(69633);
+			}
 		}
 	}
 }
