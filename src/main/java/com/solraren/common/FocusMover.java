@@ -85,7 +85,6 @@ public final class FocusMover {
 	 */
 	public final void moveTo(int x, int y, int width, int height, View targetView){
 
-		this.animating = false;
 		this.listView = null;
 		this.targetView = targetView;
 		
