@@ -85,20 +85,7 @@ final class EpgHandler extends Handler {
 								}
 							} catch (Exception e) {}
 							
-	                        EpgListener listener;
-	                        
-	                        if (owner.listeners != null) {
-	                        	for (Iterator iterator = owner.listeners.iterator(); iterator.hasNext();) {//通知刷新
-	                        		listener = (EpgListener)iterator.next();
-	                        		if (listener != null) {
-	                        			try {
-	                        				listener.onChannelUpdated(code);
-	                        			} catch (Exception exception) {
-	                        				exception.printStackTrace();
-	                        			}
-	                        		}
-	                        	}
-	                        }				    		
+	                        notifyChannelUpdated(code);
 				    	} else {
 				    		// Weekly reply: each day in week_epg overwrites its own DaySchedule.
 				    		if (code >= 4096) {
@@ -146,20 +133,7 @@ final class EpgHandler extends Handler {
 	                            // sending, no further weekly request is made unless a 36866 reply
 	                            // clears loaded.
 	                            cache.loading = true; //是否已加载1周信息
-	                            Iterator iterator;
-	                            
-	                            if (owner.listeners != null) {
-	                                for (iterator = owner.listeners.iterator(); iterator.hasNext();) {
-	                                    EpgListener listener = (EpgListener)iterator.next();
-	                                    if (listener != null) {
-	                                        try {
-	                                            listener.onChannelUpdated(code);
-	                                        } catch (Exception exception) {
-	                                            exception.printStackTrace();
-	                                        }
-	                                    }
-	                                }
-	                            }				    			
+	                            notifyChannelUpdated(code);
 				    		} else {//当日节目单
 				    			DayCache cache = owner.getOrCreateChannel(code);
 				    			
@@ -201,22 +175,7 @@ final class EpgHandler extends Handler {
 				    			// blocks further today requests until a 516 refresh clears both
 				    			// flags.
 				    			cache.requested = true;
-								Iterator iterator;
-								
-								if (owner.listeners != null) {
-									for (iterator = owner.listeners.iterator(); iterator.hasNext();) {
-										EpgListener listener = (EpgListener)iterator.next();
-										if (listener != null) {
-											try {
-												// Runs on the loader thread; an exception in one
-												// listener does not stop the others.
-												listener.onChannelUpdated(code);
-											} catch (Exception exception) {
-												exception.printStackTrace();
-											}
-										}
-									}
-								}				    			
+								notifyChannelUpdated(code);
 				    		}
 				    	}
 				    	break;
@@ -372,6 +331,25 @@ final class EpgHandler extends Handler {
 	        default:
 	        	break;
     	}
+    }
+
+    /**
+     * Tells each listener that the channel's today, weekly or by-date list has been handled. Runs
+     * on the loader thread; an exception in one listener does not stop the others.
+     */
+    private void notifyChannelUpdated(int code) {
+        if (owner.listeners != null) {
+            for (Iterator iterator = owner.listeners.iterator(); iterator.hasNext();) {
+                EpgListener listener = (EpgListener) iterator.next();
+                if (listener != null) {
+                    try {
+                        listener.onChannelUpdated(code);
+                    } catch (Exception exception) {
+                        exception.printStackTrace();
+                    }
+                }
+            }
+        }
     }
         
 }
