@@ -25,14 +25,13 @@ final class VideoLoaderThread extends Thread {
 			playbackActivity.mSource.loadUrls(
 					playbackActivity.urlService,
 					playbackActivity.brightnessLevel);
-			playbackActivity.mHandler.sendEmptyMessage(69633);
 		} catch (Exception exception) {
 			// A failed load leaves a new source without a URL, so 69633 shows the play error (a
-			// source loaded again for another quality keeps its earlier URLs and plays them). After
-			// onDestroy there is no handler and nothing is shown.
-			if (playbackActivity.mHandler != null) {
-				playbackActivity.mHandler.sendEmptyMessage(69633);
-			}
+			// source loaded again for another quality keeps its earlier URLs and plays them).
+		}
+		// After onDestroy there is no handler and nothing is shown.
+		if (playbackActivity.mHandler != null) {
+			playbackActivity.mHandler.sendEmptyMessage(69633);
 		}
 	}
 }
