@@ -158,13 +158,14 @@ public final class FavoriteSyncThread extends Thread implements LocalServiceList
 		else
 			synchronized(lock)
 			{
-				keys.add(buildKey(nodeId, url, provider));
+				String key = buildKey(nodeId, url, provider);
+				keys.add(key);
 				
 				// removeFavorite reads the package and class of the key's record.
 				BookingRecord record = new BookingRecord();
 				record.packageName = address;
 				record.className = faredName;
-				records.put(buildKey(nodeId, url, provider), record);
+				records.put(key, record);
 				
 				return true;
 			}
