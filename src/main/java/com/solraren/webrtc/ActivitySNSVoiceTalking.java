@@ -406,9 +406,16 @@ public class ActivitySNSVoiceTalking extends Activity implements SnsEventListene
 		super.onStart();
 	}
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// onCreate added the listener the first time; a return to the call screen adds it again.
+		SnsController.getInstance().addListener(this);
+	}
+	@Override
 	protected void onStop() {
 		super.onStop();
-		// SNS events stop once the screen is no longer visible, even while the call continues.
+		// SNS events stop while the screen is not visible, even while the call continues, and
+		// come again from onRestart.
 		SnsController.getInstance().removeListener(this);
 	}
 }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,14 +54,17 @@ public class ActivitySNSVoiceTalkingTest {
 		String id = sns.call(1001);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivitySNSVoiceTalking.class)
 				.putExtra("initiator", true).putExtra("udpp2p_id", id).putExtra("friendid", 1001);
-		ActivitySNSVoiceTalking activity = Robolectric.buildActivity(ActivitySNSVoiceTalking.class, intent).setup().get();
+		ActivityController<ActivitySNSVoiceTalking> call = Robolectric.buildActivity(ActivitySNSVoiceTalking.class, intent).setup();
+		ActivitySNSVoiceTalking activity = call.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(activity.getString(R.string.sns_voice_talking_info, "Wang Lin"),
 				((TextView) activity.findViewById(R.id.sns_voice_body_friend_info_tv)).getText().toString());
 
 		// A voice-only call offers to receive no video.
 		assertFalse(activity.peerConnection.getLocalDescription().description.contains("m=video"));
-		// The offer goes to the friend; his answer comes back as the remote description.
+		// The screen is left and returned to; the offer goes to the friend, and his answer still
+		// comes back as the remote description.
+		call.pause().stop().restart().start().resume();
 		SNSFileTransServiceTest.answer(1001, id, "v=0\r\nm=audio 1 RTP/SAVPF 111\r\n");
 		for (int i = 0; i < 60 && activity.peerConnection.getRemoteDescription() == null; i++) {
 			Thread.sleep(50);
