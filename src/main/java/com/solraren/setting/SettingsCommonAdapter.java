@@ -49,18 +49,19 @@ final class SettingsCommonAdapter extends BaseAdapter {
 			holder = new ImageHolder(this);
 			view = inflater.inflate(layoutId, null);
 			holder.leftImage = (ImageView) view.findViewById(R.id.image1);
-			holder.leftImage
-					.setOnClickListener(new PrevOptionClickListener(this,
-							position, view));
-
 			holder.rightImage = (ImageView) view.findViewById(R.id.image2);
-			holder.rightImage
-					.setOnClickListener(new NextOptionClickListener(this,
-							position, view));
 			view.setTag(holder);
 		} else {
 			holder = (ImageHolder) view.getTag();
 		}
+		// Set on every call, so that a row view recycled for another position changes that row.
+		holder.leftImage
+				.setOnClickListener(new PrevOptionClickListener(this,
+						position, view));
+
+		holder.rightImage
+				.setOnClickListener(new NextOptionClickListener(this,
+						position, view));
 
 		return view;
 	}
