@@ -24,9 +24,9 @@ final class LineView2Handler extends Handler {
 			case 36865:
 				Bitmap bmp = (Bitmap) msg.obj;
 				// arg2 packs the slot index, group id and item position
-				int slotIdx = msg.arg2 >> 24 & 0xFF;
-				int groupId = msg.arg2 >> 8 & 0xFFFF;
-				int itemPos = msg.arg2 & 0xFF;
+				int slotIdx = msg.arg2 >> 28 & 0xF;
+				int groupId = msg.arg2 >> 12 & 0xFFFF;
+				int itemPos = msg.arg2 & 0xFFF;
 
 				if (!this.view.active)
 					bmp.recycle();
@@ -57,9 +57,9 @@ final class LineView2Handler extends Handler {
 				this.view.dispatchPendingLoads();
 				break;
 			case 36866:
-				slotIdx = msg.arg2 >> 24 & 0xFF;
-				groupId = msg.arg2 >> 8 & 0xFFFF;
-				itemPos = msg.arg2 & 0xFF;
+				slotIdx = msg.arg2 >> 28 & 0xF;
+				groupId = msg.arg2 >> 12 & 0xFFFF;
+				itemPos = msg.arg2 & 0xFFF;
 
 				this.view.slotBusy[slotIdx] = false;
 				if (groupId != this.view.groupId)

@@ -273,8 +273,8 @@ public class XHorizontalLineView2 extends LinearLayout
 					return;
 				}
 
-				// slot index, group id and position packed into the request id
-				int id = (i << 24 | groupId << 8 | position);
+				// slot index, group id and position packed into the request id, in 4, 16 and 12 bits
+				int id = (i << 28 | groupId << 12 | position);
 				if (slots[i] == null) {
 					continue;
 				}

@@ -1,6 +1,7 @@
 package com.solraren.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.solraren.stubs.StubServer;
 import com.solraren.tv.R;
 
 import java.time.Duration;
@@ -83,6 +85,32 @@ public class XHorizontalLineView2Test {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertEquals(2, line.currentPageSize());
+        line.releaseAll();
+    }
+
+    @Test
+    public void itemsPastTheFirst256GetTheirPictures() throws Exception {
+        StubServer.start();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        XHorizontalLineView2 line = new XHorizontalLineView2(activity, 1, 1);
+        activity.setContentView(line, new ViewGroup.LayoutParams(1136, 270));
+        for (int i = 0; i < 300; i++) {
+            line.addItem("item " + i, "http://media.example:8080/uvs/mikan/pic/m100.png", false, false, false);
+        }
+        line.refresh();
+        while (line.showNextPage()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        assertEquals(294, line.currentPageStart());
+        // the last page's pictures are asked for again, as a list does with a line it shows again
+        line.reset();
+        line.setActive(true);
+        HorizontalLineAdapter page = line.currentPage().task;
+        for (int i = 0; i < 60 && (page.slots.size() < 6 || ((ImageSlot2) page.slots.get(5)).bitmap == null); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertNotNull(((ImageSlot2) page.slots.get(5)).bitmap);
         line.releaseAll();
     }
 }
