@@ -278,17 +278,19 @@ public final class ChannelNavigator {
 
     /**
      * When several groups share the id, the last one is selected and the selection moves to its
-     * first item.
+     * first item. Returns true when a group has the id, false (selection unchanged) otherwise.
      */
     public final boolean selectGroupById(int groupId) {
+        boolean found = false;
         for (int i = 0; i < groups.size(); i++) {
             if (((ChannelGroup) groups.get(i)).id == groupId) {
                 currentGroup = i;
                 currentIndex = 0;
+                found = true;
             }
         }
 
-        return false;
+        return found;
     }
 
     public final int getItemIndex() {

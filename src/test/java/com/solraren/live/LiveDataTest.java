@@ -136,6 +136,7 @@ public class LiveDataTest {
         assertTrue(nav.selectByChannelNumber(2));
         assertEquals("City News", nav.getCurrentItem().title);
         assertTrue(!nav.selectByChannelNumber(4));
+        assertTrue(nav.selectGroupById(11));   // the group "Leisure" of the list
 
         // the numbers of the custom live list (channel number -> channel id)
         List mappings = new ArrayList();
