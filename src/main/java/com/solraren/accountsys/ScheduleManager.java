@@ -275,6 +275,14 @@ public final class ScheduleManager extends BaseWorkerThread {
 				url = AppUtils.setUrlParam(url, "stbid", AppSettings.getStbId());
 				url = AppUtils.setUrlParam(url, "token", AppSettings.getToken());
 
+				// cancelBooking's item carries no id: the request names the loaded booking it matches
+				for (int i = 0; i < bookingList.items.size(); i++) {
+					if (containsBooking(bookingList.items.subList(i, i + 1), item)) {
+						url = AppUtils.setUrlParam(url, "id", ((BookingInfo) bookingList.items.get(i)).id);
+						break;
+					}
+				}
+
 				sendRequest(url, TYPE_REMOVE);
 
 				iterator.remove();

@@ -1,6 +1,8 @@
 package com.solraren.accountsys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -99,5 +104,31 @@ public class AccountManagerTest {
         event = await(4161, 4160);
         assertEquals(4161, event[0]);
         assertEquals("用户名不能为空", ((BaseResponse) event[1]).message);
+    }
+
+    @Test
+    public void aLoadedBookingCancelledGoesFromTheServerAlone() throws Exception {
+        AccountManager manager = loggedIn();
+        long at = 1893499200000L;
+        manager.addFavorite(at, "长城", "CCTV-6", "com.solraren.tv", "com.solraren.live.ActivityLivePlayer", "[]");
+        manager.addFavorite(at, "新闻联播", "CCTV-1", "com.solraren.tv", "com.solraren.live.ActivityLivePlayer", "[]");
+        await(4114, 4115);
+        await(4114, 4115);
+        // loaded back from the server, then cancelled; the sync runs after its delay
+        manager.checkLogin();
+        await(4112, 4113);
+        manager.changeProfile("长城", "CCTV-6");
+        for (int i = 0; i < 100 && schedules().contains("长城"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        assertFalse(schedules().contains("长城"));
+        assertTrue(schedules().contains("新闻联播"));
+    }
+
+    static String schedules() throws Exception {
+        try (InputStream in = new URL("http://v2.tvservice.example:8080/uvs/uvvInterface/getSchedules?stbid=stb-s1").openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }
