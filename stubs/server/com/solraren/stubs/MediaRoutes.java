@@ -321,12 +321,12 @@ final class MediaRoutes {
                 : new JSONArray().put(data().getJSONArray("sources").getJSONObject(0).getString("resource"));
     }
 
-    /** The page a source plays episode n (from 1) of a media from. */
+    /** The page a source plays episode n (from 1) of a media from, or null past its pages. */
     private static String sourcePage(String resource, int n) throws Exception {
         JSONArray all = data().getJSONArray("sources");
         for (int i = 0; i < all.length(); i++) {
             if (all.getJSONObject(i).getString("resource").equals(resource)) {
-                return all.getJSONObject(i).getJSONArray("pages").getString(n - 1);
+                return all.getJSONObject(i).getJSONArray("pages").optString(n - 1, null);
             }
         }
         return null;
@@ -366,7 +366,7 @@ final class MediaRoutes {
         }
         x.append("</detail>");
         for (int s = 0; s < sources.length(); s++) {
-            for (int e = 1; e <= count; e++) {
+            for (int e = 1; e <= count && sourcePage(sources.getString(s), e) != null; e++) {
                 x.append("<episode").append(attr("id", mid + "_" + s + "_" + e))
                         .append(attr("title", mt == 1 ? m.getString("title") : m.getString("title") + " 第" + e + "集"))
                         .append(attr("play_url", sourcePage(sources.getString(s), e))).append(attr("desc", "")).append(attr("viewcount", "0"))

@@ -191,9 +191,11 @@ public class ActivityItemDetail extends XActivity
 				collectButton.setText(displayStr);
 			} else {
 				Episode episode = null;
-				// Collecting stores the episode at PlayState.currentIndex, or index 0, from the
-				// media's own resource group, which must exist.
-				if (com.solraren.model.PlayState.currentIndex > 0) {
+				// Collecting stores the episode at PlayState.currentIndex, or index 0 when that index
+				// is past the group's end, from the media's own resource group, which must exist.
+				if (com.solraren.model.PlayState.currentIndex > 0
+						&& com.solraren.model.PlayState.currentIndex < ((com.solraren.common.Category) episodeGroups
+								.get(mediaInfo.getResource())).items.size()) {
 					episode = (Episode) ((com.solraren.common.Category) episodeGroups
 							.get(mediaInfo.getResource()))
 									.items

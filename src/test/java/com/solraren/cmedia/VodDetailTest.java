@@ -97,6 +97,16 @@ public class VodDetailTest extends VodScreens {
         ActivityItemDetail related = next(ActivityItemDetail.class);
         until("the related detail", () -> related.detailLayout.getVisibility() == 0);
         assertEquals("都市情缘", text(related, R.id.myTitle));
+        // its own 优酷 has 8 episodes, CNTV 12: after CNTV's 12th played, 收藏 keeps 优酷's first
+        related.resourceSpinner.performClick();
+        ((ListView) shadowOf(app).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+        button(related.episodeView, "11-12").performClick();
+        button(related.episodeView, "12").performClick();
+        started(ActivityPlayback.class);
+        screens.get(screens.size() - 1).pause().stop().restart().start().resume();
+        collect(related);
+        assertEquals("http://v.youku.com/v_show/id_XMTAwMQ.html",
+                ((Episode) ((MediaItem) CollectionManager.getLocalCollections(app).get(0)).subItems.get(0)).getPlayUrl());
         // BACK returns to this detail, whose Play still plays its own media
         key(related, KeyEvent.KEYCODE_BACK);
         back();
