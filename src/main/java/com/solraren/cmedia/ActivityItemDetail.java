@@ -294,7 +294,8 @@ public class ActivityItemDetail extends XActivity
 		if (detailLayout.getVisibility() == View.VISIBLE) {
 			Episode target = null;
 			// A negative startIndex resumes playback. It picks the playing episode's position, or
-			// the first episode when nothing was playing or it is not found.
+			// the first episode when nothing was playing or that position is not found in
+			// currentResource.
 			if (startIndex < 0) {
 				int playIndex = -1;
 				if (playingEpisode == null) {
@@ -343,8 +344,10 @@ public class ActivityItemDetail extends XActivity
 							target.setPlayLocate(nLocate);
 						}
 					}
-					if (playIndex < 0) {
+					if (target == null) {
 						playIndex = 0;
+						target = (Episode) ((com.solraren.common.Category) episodeGroups
+								.get(currentResource)).items.get(playIndex);
 					}
 				}
 				startIndex = playIndex;

@@ -107,6 +107,13 @@ public class VodDetailTest extends VodScreens {
         collect(related);
         assertEquals("http://v.youku.com/v_show/id_XMTAwMQ.html",
                 ((Episode) ((MediaItem) CollectionManager.getLocalCollections(app).get(0)).subItems.get(0)).getPlayUrl());
+        // and Play on 优酷, which has no 12th, plays 优酷's first
+        related.resourceSpinner.performClick();
+        ((ListView) shadowOf(app).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
+        related.playButton.performClick();
+        started(ActivityPlayback.class);
+        assertEquals("优酷", PlayState.currentUrl);
+        assertEquals(0, PlayState.currentIndex);
         // BACK returns to this detail, whose Play still plays its own media
         key(related, KeyEvent.KEYCODE_BACK);
         back();
