@@ -1019,19 +1019,23 @@ public class ActivityItemDetail extends XActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The result extras are posted through WeiboShareClient.shareWeibo together with the media
-		// id.
+		// id, on a thread of its own, as the post blocks.
 		if (requestCode == 0x000015B6 && resultCode == RESULT_OK) {
 			String comment = data.getStringExtra("comment");
 			String wid = data.getStringExtra("wid");
 			String uid = data.getStringExtra("uid");
 			String vscore = data.getStringExtra("score");
 			String wtype = data.getStringExtra("wtype");
-			HttpResponse httpResponse = WeiboShareClient.shareWeibo(
-					wid, uid, mediaInfo.getMediaId(), comment, vscore,
-					wtype);
-			if (httpResponse != null) {
-				httpResponse.getStatusLine().getStatusCode();
-			}
+			new Thread(new Runnable() {
+				public void run() {
+					HttpResponse httpResponse = WeiboShareClient.shareWeibo(
+							wid, uid, mediaInfo.getMediaId(), comment, vscore,
+							wtype);
+					if (httpResponse != null) {
+						httpResponse.getStatusLine().getStatusCode();
+					}
+				}
+			}).start();
 		} else if (loginRequestCodeValue == requestCode
 				&& RESULT_OK == resultCode) {
 			// The vote state is fetched again after a successful login.

@@ -88,6 +88,8 @@ public class VodDetailTest extends VodScreens {
         int before = shares.containsKey("m200") ? ((List<?>) shares.get("m200")).size() : 0;
         detail.onActivityResult(0x15B6, Activity.RESULT_OK, new Intent().putExtra("comment", "好看").putExtra("wid", "w1")
                 .putExtra("uid", "u1").putExtra("score", "9").putExtra("wtype", "1"));
+        // (posted off the UI thread)
+        until("the share", () -> shares.containsKey("m200") && ((List<?>) shares.get("m200")).size() > before);
         List<?> mine = (List<?>) shares.get("m200");
         assertEquals(before + 1, mine.size());
         assertEquals("好看", ((Map<?, ?>) mine.get(before)).get("comment"));
