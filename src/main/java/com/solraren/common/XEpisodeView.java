@@ -319,6 +319,7 @@ public class XEpisodeView extends LinearLayout implements View.OnClickListener,
 				/ episodesPerPage;
 
 		if (focusTabIndex <= tabsPerPage) {
+			tabStartIndex = 0;
 			currentTab = focusTabIndex - 1;
 		} else if (focusTabIndex * episodesPerPage < episodeCount) {
 			// Counts the tabs after the focused one. If more than 8 follow, the window starts at
