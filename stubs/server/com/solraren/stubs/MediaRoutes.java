@@ -366,10 +366,14 @@ final class MediaRoutes {
         }
         x.append("</detail>");
         for (int s = 0; s < sources.length(); s++) {
-            for (int e = 1; e <= count && sourcePage(sources.getString(s), e) != null; e++) {
+            for (int e = 1; e <= count; e++) {
+                String page = sourcePage(sources.getString(s), e);
+                if (page == null) {
+                    break;
+                }
                 x.append("<episode").append(attr("id", mid + "_" + s + "_" + e))
                         .append(attr("title", mt == 1 ? m.getString("title") : m.getString("title") + " 第" + e + "集"))
-                        .append(attr("play_url", sourcePage(sources.getString(s), e))).append(attr("desc", "")).append(attr("viewcount", "0"))
+                        .append(attr("play_url", page)).append(attr("desc", "")).append(attr("viewcount", "0"))
                         .append(attr("timelong", mt == 1 ? "5400" : "2700")).append(attr("year", m.getString("year")))
                         .append(attr("play_locate", "0")).append(attr("edition", "")).append(attr("resource", sources.getString(s)))
                         .append("/>");
