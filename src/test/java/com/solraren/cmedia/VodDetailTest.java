@@ -304,7 +304,9 @@ public class VodDetailTest extends VodScreens {
     @Test
     public void focusFrameReportsItsMoveInTheEpisodeList() throws Exception {
         ActivityItemDetailList detail = detail(home(), R.id.home_page_variety_imgbt, 1, ActivityItemDetailList.class);
-        until("the frame on the first row", () -> detail.focusImageHelper.getTargetView() == detail.mediaList.getChildAt(0));
+        // (and the rows laid out, so that the second is there to move to)
+        until("the frame on the first row", () -> detail.focusImageHelper.getTargetView() == detail.mediaList.getChildAt(0)
+                && detail.mediaList.getChildCount() > 1);
         key(detail, KeyEvent.KEYCODE_DPAD_DOWN);
         // the list selects the second row and the frame sets off (the clock has not moved yet)
         shadowOf(Looper.getMainLooper()).idle();
